@@ -1,0 +1,77 @@
+// Stand-in for com.sollario.reader_sdk.activity.reader.ReaderContainerActivity of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.activity.reader;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.activity.BaseToolbarActivity;
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.fragment.reader.PSReader;
+
+/**
+ * The activity ReaderManager.loadReader opens: it shows the reader fragment named by the
+ * "arg_fragment_class" extra (else PSReader) for the edition in the extras, in the layout id named
+ * by "arg_layout_id" (else reader_fragment_target).
+ */
+public class ReaderContainerActivity extends BaseToolbarActivity {
+    public static final String TAG = "PS_ReaderContainerActivity";
+
+    protected int mReaderTarget = R.id.reader_fragment_target;
+
+    /** Sets the reader container's layout params. */
+    public static void applyLayoutParams(ReaderContainerActivity activity, ViewGroup.LayoutParams params) {
+        View target = activity.findViewById(activity.mReaderTarget);
+        if (target != null) target.setLayoutParams(params);
+    }
+
+    /** A tap on a toolbar item: as in BaseToolbarActivity. */
+    public static void onSelectTopic(ReaderContainerActivity activity, View view) {
+        BaseToolbarActivity.onSelectTopic(activity, view);
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.ps_activity_reader;
+    }
+
+    @Override
+    public void setupArguments() {
+        super.setupArguments();
+        Bundle extras = getIntent().getExtras();
+        int target = extras != null ? extras.getInt(ContentOptions.ARG_LAYOUT_ID, 0) : 0;
+        if (target != 0 && findViewById(target) != null) mReaderTarget = target;
+    }
+
+    @Override
+    public void loadContent() {
+        if (getSupportFragmentManager().findFragmentById(mReaderTarget) != null) return;
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        try {
+            String className = extras.getString(ContentOptions.ARG_FRAGMENT_CLASS, PSReader.class.getName());
+            Fragment reader = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
+            reader.setArguments(extras);
+            getSupportFragmentManager().beginTransaction().replace(mReaderTarget, reader).commit();
+        } catch (RuntimeException e) {
+            ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        ReaderManager manager = ReaderManagerInstance.getInstance();
+        if (manager != null) {
+            com.sollario.reader_sdk.component.action.Action action =
+                    new com.sollario.reader_sdk.component.action.Action(com.sollario.reader_sdk.component.action.Action.ActionName.READER_BACK_BUTTON_PRESSED, TAG);
+            manager.getActionManager().notify(action);
+        }
+        super.onBackPressed();
+    }
+}

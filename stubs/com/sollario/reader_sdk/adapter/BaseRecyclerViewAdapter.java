@@ -1,0 +1,78 @@
+// Stand-in for com.sollario.reader_sdk.adapter.BaseRecyclerViewAdapter of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollario.reader_sdk.component.viewholders.BaseRecyclerViewVH;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list adapter over mList: rows are inflated from getLayout(viewType) and made by
+ * getViewHolder(view, viewType); BaseRecyclerViewVH rows get their item bound and are told when
+ * recycled.
+ */
+public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    protected List mList;
+    protected View.OnClickListener mItemClickListener;
+
+    public BaseRecyclerViewAdapter() {
+        this(new ArrayList<>());
+    }
+
+    public BaseRecyclerViewAdapter(List list) {
+        mList = list != null ? list : new ArrayList<>();
+    }
+
+    public abstract int getLayout(int viewType);
+
+    public abstract RecyclerView.ViewHolder getViewHolder(View view, int viewType);
+
+    public List getItems() {
+        return mList;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setItems(List items) {
+        mList = items != null ? items : new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+    public void setItemClickListener(View.OnClickListener listener) {
+        mItemClickListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayout(viewType), parent, false);
+        return getViewHolder(view, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof BaseRecyclerViewVH) ((BaseRecyclerViewVH) holder).bindDataToViewHolder(mList.get(position), position);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof BaseRecyclerViewVH) ((BaseRecyclerViewVH) holder).recycleViewHolder();
+    }
+
+    /** Called when the list is done with the adapter. */
+    public void onAdapterDestroyed() {
+        mItemClickListener = null;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the config manager of the e-newspaper reader engine (vendor library, not served); the engine's class name is not known.
+package com.sollario.reader_sdk.component.config;
+
+import com.google.gson.Gson;
+import com.sollario.reader_sdk.component.object.config.PSConfig;
+
+/** Holds the engine config (reader and archive settings, edition rules). */
+public class PSConfigManager {
+    private PSConfig config = new PSConfig();
+    private boolean nativeShareDisabled;
+
+    public PSConfig getConfig() { return config; }
+    public void setConfig(PSConfig config) { this.config = config != null ? config : new PSConfig(); }
+
+    /** Reads the config from its JSON form (the fields of PSConfig). */
+    public void loadConfig(String json) {
+        setConfig(new Gson().fromJson(json, PSConfig.class));
+    }
+
+    public void disableNativeShare(boolean disabled) { nativeShareDisabled = disabled; }
+    public boolean isNativeShareDisabled() { return nativeShareDisabled; }
+}

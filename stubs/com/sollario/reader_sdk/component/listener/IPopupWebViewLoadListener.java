@@ -1,0 +1,17 @@
+// Stand-in for com.sollario.reader_sdk.component.listener.IPopupWebViewLoadListener of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.component.listener;
+
+import com.sollario.downloads.components.BaseError;
+
+import java.util.Map;
+
+/** Follows the loading of a popup web view. */
+public interface IPopupWebViewLoadListener {
+    void onLoadStarted();
+
+    void onLoadFinished();
+
+    void onRenderError(BaseError error, int httpStatusCode, Map<?, ?> responseHeaders, String url);
+
+    void onPageProgressChanged(int progress);
+}

@@ -1,0 +1,19 @@
+// Stand-in for com.sollario.reader_sdk.component.navigation.PSNavigationBarItemTextView of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.component.navigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.sollario.reader_sdk.R;
+
+/** A navigation bar item that shows its label (its content view is a TextView). */
+public class PSNavigationBarItemTextView extends PSNavigationBarItemView {
+    public PSNavigationBarItemTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.ps_navigation_item_text;
+    }
+}

@@ -1,0 +1,207 @@
+// Stand-in for com.sollario.reader_sdk.component.navigation.PSNavigationBarView of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.component.navigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.config.IConfigItem;
+import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
+import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
+import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItems;
+
+import java.util.List;
+
+/**
+ * A header or footer bar built from its config: one view per item (text items show their label,
+ * image items their image URL, other types go to handleUnexpectedType). Tapping an item sends the
+ * action of its current state.
+ */
+public class PSNavigationBarView extends LinearLayout {
+    /** Whether the bar is showing. */
+    public enum NavBar_LifeCycle { VISIBLE, HIDDEN }
+
+    /** Told when the bar has been built and when an item is tapped. */
+    public interface INavigationBarListener {
+        default void onNavigationBarReady(PSNavigationBarView bar) {}
+
+        default void onItemTapped(IConfigItem item, PSConfigItemState state) {}
+    }
+
+    protected View mRootView;
+    protected ViewGroup mItemContainer;
+    protected ProgressBar mProgressBar;
+    protected AppBarLayout mAppBarLayout;
+    protected IConfigNavigationBar mConfig;
+    protected INavigationBarListener mListener;
+    /** Items still being set up. */
+    protected int mWaitingCount;
+    public NavBar_LifeCycle lifeCycleState = NavBar_LifeCycle.VISIBLE;
+
+    public PSNavigationBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public int getLayout() {
+        return R.layout.ps_navigation_bar;
+    }
+
+    /** Inflates the layout; its ps_navigationBar_items (else the root) holds the items. */
+    protected void init(Context context) {
+        mRootView = LayoutInflater.from(context).inflate(getLayout(), this, true);
+        View items = mRootView.findViewById(R.id.ps_navigationBar_items);
+        mItemContainer = items instanceof ViewGroup ? (ViewGroup) items : this;
+    }
+
+    public IConfigNavigationBar getNavBarConfig() { return mConfig; }
+
+    /** Builds the bar's items from the config. */
+    public void setup(IConfigNavigationBar config, INavigationBarListener listener) {
+        mConfig = config;
+        mListener = listener;
+        mItemContainer.removeAllViews();
+        applyBackgroundToAppBarLayout(config);
+        setBackgroundColor(getBackgroundColour(config));
+        PSConfigNavigationBarItems items = config != null ? config.getItems() : null;
+        if (items != null) {
+            mWaitingCount = items.getItemCount();
+            setupItems(mItemContainer, new SparseArray<>(), items.items);
+        }
+        if (listener != null) listener.onNavigationBarReady(this);
+    }
+
+    public void setNavBarConfig(IConfigNavigationBar config) {
+        setup(config, mListener);
+    }
+
+    /** Adds a view for each item (with its current state) to the container. */
+    protected void setupItems(ViewGroup container, SparseArray<PSConfigItemState> delayedItemsCache, List<IConfigItem> items) {
+        if (items == null) return;
+        for (IConfigItem item : items) {
+            PSConfigItemState state = item.getCurrentConfigItemState();
+            PSNavigationBarItemView view;
+            String type = item.getType();
+            if ("text".equals(type) || "label".equals(type)) {
+                view = setupTextNaviItem(item, state);
+            } else if ("image".equals(type) || "icon".equals(type) || "button".equals(type)) {
+                view = setupImageNaviItem(item, state, null);
+            } else {
+                view = handleUnexpectedType(item, state, delayedItemsCache, null);
+            }
+            if (view == null) continue;
+            setupNaviItemLayoutParams(view, item, state);
+            setupNaviItemContentViewLayoutParams(view, item, state);
+            view.setTag(R.id.tag_itemConfig, item);
+            view.setOnClickListener(v -> onItemTapped(item));
+            container.addView(view);
+            mWaitingCount--;
+        }
+    }
+
+    private void onItemTapped(IConfigItem item) {
+        PSConfigItemState state = item.getCurrentConfigItemState();
+        if (mListener != null) mListener.onItemTapped(item, state);
+        if (state != null && state.action != null && ReaderManagerInstance.getInstance() != null) {
+            Action action = new Action(state.action);
+            action.setOrigin(getClass().getSimpleName());
+            action.addParam(Action.ActionParam.MEDIA_OBJECT, item);
+            ReaderManagerInstance.getInstance().getActionManager().notify(action);
+        }
+    }
+
+    protected PSNavigationBarItemView setupTextNaviItem(IConfigItem item, PSConfigItemState state) {
+        PSNavigationBarItemTextView view = new PSNavigationBarItemTextView(getContext(), null);
+        View content = view.getContentView();
+        if (content instanceof TextView && state != null) {
+            ((TextView) content).setText(state.label);
+            if (state.textColor != 0) ((TextView) content).setTextColor(state.textColor);
+        }
+        return view;
+    }
+
+    protected PSNavigationBarItemView getImageViewForType(IConfigItem item) {
+        return new PSNavigationBarItemImageView(getContext(), null);
+    }
+
+    protected PSNavigationBarItemView setupImageNaviItem(IConfigItem item, PSConfigItemState state, PSNavigationBarItemView view) {
+        PSNavigationBarItemView imageItem = view != null ? view : getImageViewForType(item);
+        View content = imageItem.getContentView();
+        ReaderManager manager = ReaderManagerInstance.getInstance();
+        if (content instanceof ImageView && state != null && manager != null) {
+            manager.getImageManager().loadImage((ImageView) content, state.url);
+            content.setContentDescription(state.label);
+        }
+        return imageItem;
+    }
+
+    /** Types the bar doesn't know: shown as text when the state has a label, else left out. */
+    protected PSNavigationBarItemView handleUnexpectedType(IConfigItem item, PSConfigItemState state, SparseArray<PSConfigItemState> delayedItemsCache, PSNavigationBarItemView view) {
+        if (state != null && state.label != null) return setupTextNaviItem(item, state);
+        mWaitingCount--;
+        return null;
+    }
+
+    protected void setupNaviItemLayoutParams(PSNavigationBarItemView view, IConfigItem item, PSConfigItemState state) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (state != null) {
+            params.leftMargin = state.mMarginLeft;
+            params.rightMargin = state.mMarginRight;
+        }
+        view.setLayoutParams(params);
+    }
+
+    protected void setupNaviItemContentViewLayoutParams(PSNavigationBarItemView view, IConfigItem item, PSConfigItemState state) {
+        View content = view.getContentView();
+        if (content != null && state != null && state.backgroundColor != 0) content.setBackgroundColor(state.backgroundColor);
+    }
+
+    /** True when the item's shown state no longer matches its current state. */
+    protected boolean checkUnhandledDisplayChange(IConfigItem item, PSConfigItemState state) {
+        return item != null && item.getCurrentConfigItemState() != state;
+    }
+
+    protected void applyBackgroundToAppBarLayout(IConfigNavigationBar navigationBar) {
+        if (mAppBarLayout != null) mAppBarLayout.setBackgroundColor(getBackgroundColour(navigationBar));
+    }
+
+    protected int getBackgroundColour(IConfigNavigationBar navigationBar) {
+        return navigationBar != null && navigationBar.getSettings() != null ? navigationBar.getSettings().backgroundColor : 0;
+    }
+
+    /** TOOLBAR_CHANGED rebuilds the bar; other actions are not for the bar. */
+    public boolean handleAction(Action action) {
+        if (action != null && action.getName() == Action.ActionName.TOOLBAR_CHANGED && mConfig != null) {
+            setup(mConfig, mListener);
+            return true;
+        }
+        return false;
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+        lifeCycleState = NavBar_LifeCycle.VISIBLE;
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+        lifeCycleState = NavBar_LifeCycle.HIDDEN;
+    }
+
+    /** Sets the bar's layout params. */
+    public static void applyLayoutParams(PSNavigationBarView bar, ViewGroup.LayoutParams params) {
+        bar.setLayoutParams(params);
+    }
+}

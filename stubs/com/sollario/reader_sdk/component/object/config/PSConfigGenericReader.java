@@ -1,0 +1,16 @@
+// Stand-in for com.sollario.reader_sdk.component.object.config.PSConfigGenericReader of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.component.object.config;
+
+/** The reader screen's config: bars, reader settings and whether to offer a download on read. */
+public class PSConfigGenericReader extends PSConfigGenericView {
+    public boolean showEditionDownloadOnRead;
+
+    public PSConfigGenericReader() {
+        settings = new PSConfigGenericReaderSettings();
+    }
+
+    @Override
+    public PSConfigGenericReaderSettings getSettings() {
+        return settings instanceof PSConfigGenericReaderSettings ? (PSConfigGenericReaderSettings) settings : null;
+    }
+}

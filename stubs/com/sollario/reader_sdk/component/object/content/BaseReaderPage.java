@@ -1,0 +1,15 @@
+// Stand-in for com.sollario.reader_sdk.component.object.content.BaseReaderPage of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.component.object.content;
+
+/** One page of an edition, with its content once downloaded. */
+public class BaseReaderPage extends BaseContent {
+    public String pageType;
+    /** The page's plain text: what the plain page view shows and what search looks in. */
+    public String text;
+    public java.util.List<MediaObject> media;
+    protected transient SimpleContent<?> pageContent;
+
+    public SimpleContent<?> getPageContent() { return pageContent; }
+    public void setPageContent(SimpleContent<?> pageContent) { this.pageContent = pageContent; }
+    public String getPageType() { return pageType; }
+}

@@ -1,0 +1,49 @@
+// Stand-in for com.sollario.reader_sdk.component.parser.config.ConfigItemStateParser of the e-newspaper reader engine (vendor library, not served).
+package com.sollario.reader_sdk.component.parser.config;
+
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
+import com.sollario.reader_sdk.component.parser.BasicParser;
+import com.sollario.utilities.ColourUtils;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * Parses one item state: {label, url, backgroundColor, textColor (colour strings), enabled,
+ * custom, marginLeft, marginRight, action: {name (an ActionName), params: {PARAM: value}}}.
+ */
+public class ConfigItemStateParser extends BasicParser<JSONObject> {
+    @Override
+    public Object parse(JSONObject data, int flags) {
+        super.parse(data, flags);
+        if (mRootJson == null) return null;
+        PSConfigItemState state = new PSConfigItemState();
+        state.label = mRootJson.optString("label", null);
+        state.url = mRootJson.optString("url", null);
+        state.backgroundColor = ColourUtils.parseColour(mRootJson.optString("backgroundColor", null));
+        state.textColor = ColourUtils.parseColour(mRootJson.optString("textColor", null));
+        state.enabled = mRootJson.optBoolean("enabled", true);
+        state.isCustom = mRootJson.optBoolean("custom", false);
+        state.mMarginLeft = mRootJson.optInt("marginLeft");
+        state.mMarginRight = mRootJson.optInt("marginRight");
+        JSONObject action = mRootJson.optJSONObject("action");
+        if (action != null) {
+            try {
+                state.action = new Action(Action.ActionName.valueOf(action.getString("name")), "config");
+                JSONObject params = action.optJSONObject("params");
+                if (params != null) {
+                    for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        state.action.addParam(Action.ActionParam.valueOf(key), params.opt(key));
+                    }
+                }
+            } catch (Exception e) {
+                state.action = null;
+            }
+        }
+        mResult = state;
+        return state;
+    }
+}

@@ -26,6 +26,12 @@ public abstract class BaseFragment extends Fragment {
     protected Handler mHandler;
     protected Handler mUIHandler;
     private boolean resumedBefore;
+    private boolean showClose = true;
+    private boolean showTabs = true;
+    private boolean manualLoad;
+    private boolean modeApplied;
+    private int browserMode;
+    private Object listener;
 
     /** The layout inflated as the fragment's view; 0 for none. */
     public int getLayout() {
@@ -46,6 +52,49 @@ public abstract class BaseFragment extends Fragment {
     public void doOnPostResume(boolean resumedAgain) {}
 
     public void onReaderManagerMissing() {}
+
+    /** The layout's top bar (ps_topBar), bottom bar (ps_bottomBar) and close button (ps_closeButton), if any. */
+    public View getTopBar() { return find(com.sollario.reader_sdk.R.id.ps_topBar); }
+    public View getBottomBar() { return find(com.sollario.reader_sdk.R.id.ps_bottomBar); }
+    public View getCloseButton() { return find(com.sollario.reader_sdk.R.id.ps_closeButton); }
+
+    private View find(int id) {
+        return mRootView != null ? mRootView.findViewById(id) : null;
+    }
+
+    /** Whether the close button shows; it closes the screen. */
+    public boolean getShowClose() { return showClose; }
+    public void setShowClose(boolean show) {
+        showClose = show;
+        View close = getCloseButton();
+        if (close != null) close.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** Whether the tabs (ps_tabs) show. */
+    public void setShowTabs(boolean show) {
+        showTabs = show;
+        View tabs = find(com.sollario.reader_sdk.R.id.ps_tabs);
+        if (tabs != null) tabs.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean getShowTabs() { return showTabs; }
+
+    /** With manual load the content loads only when asked. */
+    public void setManualLoad(boolean manual) { manualLoad = manual; }
+    public boolean isManualLoad() { return manualLoad; }
+
+    /** The browsing mode (pages or articles) and whether one has been applied. */
+    public int getBrowserMode() { return browserMode; }
+    public void setBrowserMode(int mode) { browserMode = mode; }
+    public boolean isModeApplied() { return modeApplied; }
+    public void applyMode(int mode) {
+        browserMode = mode;
+        modeApplied = true;
+    }
+
+    /** Whoever follows this fragment's choices (set by the opener). */
+    public Object getListener() { return listener; }
+    public void setListener(Object listener) { this.listener = listener; }
 
     /** True while the fragment is attached to a live activity. */
     public boolean usable() {
@@ -75,6 +124,11 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mRootView = view;
         setupViews(view);
+        View close = getCloseButton();
+        if (close != null) {
+            close.setVisibility(showClose ? View.VISIBLE : View.GONE);
+            close.setOnClickListener(v -> requireActivity().getOnBackPressedDispatcher().onBackPressed());
+        }
         setupComponents();
         doPostOnCreateView(savedInstanceState != null);
     }

@@ -7,5 +7,5 @@ public interface IPopupWebViewInteractionListener {
 
     void clickableIntentTriggered(String extraParamGuid);
 
-    void articleSelected(String articleGuid, String pageGuid);
+    void articleSelected(Integer articlePosition, String articleId);
 }

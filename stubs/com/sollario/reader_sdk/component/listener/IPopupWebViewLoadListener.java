@@ -11,7 +11,7 @@ public interface IPopupWebViewLoadListener {
 
     void onLoadFinished();
 
-    void onRenderError(BaseError error, int httpStatusCode, Map<?, ?> responseHeaders, String url);
+    void onRenderError(BaseError error, int httpStatusCode, Map<?, ?> responseHeaders);
 
     void onPageProgressChanged(int progress);
 }

@@ -29,5 +29,29 @@ public interface IReaderManager {
 
     PSCourierManager getCourierManager();
 
+    com.sollario.reader_sdk.component.downloads2.IEndpointManager getEndpointManager();
+
+    com.sollario.reader_sdk.component.security.PSSecurityManager getSecurityManager();
+
+    com.sollario.reader_sdk.component.downloads2.PSPathManager getPathManager();
+
+    com.sollario.reader_sdk.component.bookmarks.PSBookmarkManager getBookmarkManager();
+
+    com.sollario.reader_sdk.component.sharing.PSSharingManager getSharingManager();
+
+    com.sollario.reader_sdk.component.automation.PSAutoCleanerAfterDays getAutoCleaner();
+
+    com.sollario.reader_sdk.component.config.PSClassManager getClassManager();
+
+    com.sollario.reader_sdk.component.downloads2.cache.PSCacheManager getCacheManager();
+
+    com.sollario.reader_sdk.component.parser.PSParserManager getParserManager();
+
+    com.sollario.reader_sdk.component.preferences.PSPreferenceManager getPreferenceManager();
+
+    com.sollario.reader_sdk.component.embedding.PSEmbeddingManager getEmbeddingManager();
+
+    com.sollario.reader_sdk.component.tracking.PSTrackingManager getTrackingManager();
+
     boolean isDarkMode();
 }

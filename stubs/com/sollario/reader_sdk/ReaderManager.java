@@ -71,29 +71,29 @@ public class ReaderManager implements IReaderManager {
         void onStartupComplete(boolean ready);
     }
 
-    protected final Application application;
-    protected IActionManager actionManager;
-    protected IContentManager contentManager;
-    protected PSEditionManager editionManager;
-    protected IImageManager imageManager;
-    protected IEndpointManager endpointManager;
-    protected IStylingManager stylingManager;
-    protected PSSecurityManager securityManager;
-    protected PSPathManager pathManager;
-    protected PSBookmarkManager bookmarkManager;
-    protected PSSharingManager sharingManager;
-    protected PSAutoCleanerAfterDays autoCleaner;
-    protected PSClassManager classManager;
-    protected PSConfigManager configManager;
-    protected PSCacheManager cacheManager;
-    protected PSParserManager parserManager;
-    protected PSPreferenceManager preferenceManager;
-    protected PSEmbeddingManager embeddingManager;
-    protected PSDownloadsManager downloadsManager;
-    protected PSCourierManager courierManager;
-    protected PSTrackingManager trackingManager;
+    public final Application application;
+    public IActionManager actionManager;
+    public IContentManager contentManager;
+    public PSEditionManager editionManager;
+    public IImageManager imageManager;
+    public IEndpointManager endpointManager;
+    public IStylingManager stylingManager;
+    public PSSecurityManager securityManager;
+    public PSPathManager pathManager;
+    public PSBookmarkManager bookmarkManager;
+    public PSSharingManager sharingManager;
+    public PSAutoCleanerAfterDays autoCleaner;
+    public PSClassManager classManager;
+    public PSConfigManager configManager;
+    public PSCacheManager cacheManager;
+    public PSParserManager parserManager;
+    public PSPreferenceManager preferenceManager;
+    public PSEmbeddingManager embeddingManager;
+    public PSDownloadsManager downloadsManager;
+    public PSCourierManager courierManager;
+    public PSTrackingManager trackingManager;
 
-    protected boolean useSingleReaderInstance = true;
+    public boolean useSingleReaderInstance = true;
     private volatile boolean initialized;
     private Activity activity;
     private PSReader reader;
@@ -203,25 +203,37 @@ public class ReaderManager implements IReaderManager {
     public PSEditionManager getEditionManager() { return editionManager; }
     @Override
     public IImageManager getImageManager() { return imageManager; }
+    @Override
     public IEndpointManager getEndpointManager() { return endpointManager; }
     @Override
     public IStylingManager getStylingManager() { return stylingManager; }
+    @Override
     public PSSecurityManager getSecurityManager() { return securityManager; }
+    @Override
     public PSPathManager getPathManager() { return pathManager; }
+    @Override
     public PSBookmarkManager getBookmarkManager() { return bookmarkManager; }
+    @Override
     public PSSharingManager getSharingManager() { return sharingManager; }
+    @Override
     public PSAutoCleanerAfterDays getAutoCleaner() { return autoCleaner; }
+    @Override
     public PSClassManager getClassManager() { return classManager; }
     @Override
     public PSConfigManager getConfigManager() { return configManager; }
+    @Override
     public PSCacheManager getCacheManager() { return cacheManager; }
+    @Override
     public PSParserManager getParserManager() { return parserManager; }
+    @Override
     public PSPreferenceManager getPreferenceManager() { return preferenceManager; }
+    @Override
     public PSEmbeddingManager getEmbeddingManager() { return embeddingManager; }
     public PSDownloadsManager getDownloadsManager() { return downloadsManager; }
     public PSDownloadsManager getDownloadManager() { return downloadsManager; }
     @Override
     public PSCourierManager getCourierManager() { return courierManager; }
+    @Override
     public PSTrackingManager getTrackingManager() { return trackingManager; }
     public void setTrackingManager(PSTrackingManager trackingManager) { this.trackingManager = trackingManager; }
 

@@ -28,11 +28,11 @@ import com.sollario.reader_sdk.component.object.config.PSConfigGenericViewSettin
  * are built from the config into ps_header_container / ps_footer_container when the layout has them.
  */
 public abstract class CustomToolbarActivity extends AppCompatActivity implements IActionListener {
-    protected Toolbar mToolbar;
-    protected PSNavigationBarView mHeaderNavBar;
-    protected PSNavigationBarView mFooterNavBar;
+    public Toolbar mToolbar;
+    public PSNavigationBarView mHeaderNavBar;
+    public PSNavigationBarView mFooterNavBar;
     /** Told when the activity's content has been loaded (set by whoever opened it). */
-    protected LoadingCallback mContentLoadCallback;
+    public LoadingCallback mContentLoadCallback;
     private boolean resumedBefore;
 
     public abstract int getLayout();

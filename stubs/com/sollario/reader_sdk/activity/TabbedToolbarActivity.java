@@ -6,7 +6,7 @@ import com.sollario.reader_sdk.R;
 
 /** A reader activity with tabs (ps_tabs) under its toolbar; it listens to tab selection. */
 public abstract class TabbedToolbarActivity extends CustomToolbarActivity implements TabLayout.OnTabSelectedListener {
-    protected TabLayout mTabLayout;
+    public TabLayout mTabLayout;
 
     @Override
     public void setupViews() {

@@ -19,27 +19,27 @@ import java.util.List;
  * recycled.
  */
 public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected List mList;
-    protected View.OnClickListener mItemClickListener;
+    public List<Object> mList;
+    public View.OnClickListener mItemClickListener;
 
     public BaseRecyclerViewAdapter() {
         this(new ArrayList<>());
     }
 
+    @SuppressWarnings("unchecked")
     public BaseRecyclerViewAdapter(List list) {
-        mList = list != null ? list : new ArrayList<>();
+        mList = list != null ? (List<Object>) list : new ArrayList<>();
     }
 
     public abstract int getLayout(int viewType);
 
     public abstract RecyclerView.ViewHolder getViewHolder(View view, int viewType);
 
-    public List getItems() {
+    public List<Object> getItems() {
         return mList;
     }
 
-    @SuppressWarnings("unchecked")
-    public void setItems(List items) {
+    public void setItems(List<Object> items) {
         mList = items != null ? items : new ArrayList<>();
         notifyDataSetChanged();
     }

@@ -17,9 +17,9 @@ import com.sollario.reader_sdk.util.PSLanguageTranslations;
 
 /** The page browser's thumbnails: each page's image, headline and number. */
 public class ImageCarouselAdapter extends BaseRecyclerViewAdapter {
-    protected ImageOptions mImageOptions;
-    protected boolean mShowPageNumbers = true;
-    protected boolean mShowPageTitles = true;
+    public ImageOptions mImageOptions;
+    public boolean mShowPageNumbers = true;
+    public boolean mShowPageTitles = true;
 
     /** A thumbnail row: the image, the headline and the page number. */
     public static class PopupImageVH extends BaseRecyclerViewVH {

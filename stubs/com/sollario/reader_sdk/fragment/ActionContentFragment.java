@@ -13,9 +13,9 @@ import com.sollario.reader_sdk.component.object.content.IContent;
 public abstract class ActionContentFragment<T extends IContent> extends BaseFragment {
     public static final String ARG_CONTENT_ID = "arg_content_id";
 
-    protected T mContent;
-    protected String mContentId;
-    protected String mPageType;
+    public T mContent;
+    public String mContentId;
+    public String mPageType;
     private boolean loaded;
 
     public abstract void loadContent();

@@ -22,9 +22,9 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
  * Without a reader manager onReaderManagerMissing() runs instead of setupArguments.
  */
 public abstract class BaseFragment extends Fragment {
-    protected View mRootView;
-    protected Handler mHandler;
-    protected Handler mUIHandler;
+    public View mRootView;
+    public Handler mHandler;
+    public Handler mUIHandler;
     private boolean resumedBefore;
     private boolean showClose = true;
     private boolean showTabs = true;

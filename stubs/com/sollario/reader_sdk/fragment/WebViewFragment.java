@@ -11,9 +11,9 @@ import com.sollario.utilities.NetworkUtils;
 
 /** Shows the "url" argument in a web view; offline the offline view with a retry shows instead. */
 public class WebViewFragment extends BaseFragment {
-    protected WebView mWebView;
-    protected View mOfflineView;
-    protected String mUrl;
+    public WebView mWebView;
+    public View mOfflineView;
+    public String mUrl;
 
     @Override
     public int getLayout() {

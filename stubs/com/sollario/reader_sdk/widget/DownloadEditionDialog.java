@@ -22,11 +22,11 @@ import com.sollario.reader_sdk.component.styling.IStylingManager;
  * getUserPrefShowPrompt() preference). It slides in and out with the given animations.
  */
 public class DownloadEditionDialog extends FrameLayout {
-    protected View mDialogBox;
-    protected TextView tvTitle;
-    protected TextView tvYes;
-    protected TextView tvNo;
-    protected IStylingManager mStylingManager;
+    public View mDialogBox;
+    public TextView tvTitle;
+    public TextView tvYes;
+    public TextView tvNo;
+    public IStylingManager mStylingManager;
     private boolean hidden = true;
 
     public DownloadEditionDialog(Context context, AttributeSet attrs) {

@@ -44,7 +44,7 @@ public class ImageCarouselView extends RecyclerView {
 
     public void setItems(List<PageBrowserPage> pages) {
         items = pages != null ? pages : new ArrayList<>();
-        if (getAdapter() instanceof ImageCarouselAdapter) ((ImageCarouselAdapter) getAdapter()).setItems(items);
+        if (getAdapter() instanceof ImageCarouselAdapter) ((ImageCarouselAdapter) getAdapter()).setItems(new ArrayList<Object>(items));
     }
 
     public void setImageClickListener(PSViewListener.OnImageClickListener listener) { imageClickListener = listener; }

@@ -23,7 +23,7 @@ import com.sollario.reader_sdk.fragment.reader.PSReader;
 public class ReaderContainerActivity extends BaseToolbarActivity {
     public static final String TAG = "PS_ReaderContainerActivity";
 
-    protected int mReaderTarget = R.id.reader_fragment_target;
+    public int mReaderTarget = R.id.reader_fragment_target;
 
     /** Sets the reader container's layout params. */
     public static void applyLayoutParams(ReaderContainerActivity activity, ViewGroup.LayoutParams params) {

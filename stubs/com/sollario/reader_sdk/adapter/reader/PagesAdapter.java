@@ -19,8 +19,8 @@ import com.sollario.reader_sdk.fragment.page.edition.pdf.PSPdfPageFragment;
 
 /** Gives the reader's pager one page fragment per page group, and keeps the ones that exist. */
 public class PagesAdapter extends FragmentStatePagerAdapter {
-    protected PageGroups mPageGroups = new PageGroups();
-    protected String mEditionGuid;
+    public PageGroups mPageGroups = new PageGroups();
+    public String mEditionGuid;
     private final SparseArray<Fragment> existing = new SparseArray<>();
 
     public PagesAdapter(FragmentManager fm) {

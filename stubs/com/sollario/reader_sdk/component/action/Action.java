@@ -59,6 +59,28 @@ public class Action implements Serializable {
         }
     }
 
+    /**
+     * An action from its config form: the name and argument keys are ActionName and ActionParam
+     * constant names; unknown ones are left out.
+     */
+    public Action(com.sollario.reader_sdk.component.object.config.PSConfigAction config) {
+        if (config == null) return;
+        try {
+            if (config.name != null) name = ActionName.valueOf(config.name);
+        } catch (IllegalArgumentException e) {
+            name = null;
+        }
+        if (config.args != null) {
+            for (java.util.Map.Entry<String, Object> arg : config.args.entrySet()) {
+                try {
+                    params.put(ActionParam.valueOf(arg.getKey()), arg.getValue());
+                } catch (IllegalArgumentException ignored) {
+                    // not a parameter the reader knows
+                }
+            }
+        }
+    }
+
     public ActionName getName() { return name; }
     public void setName(ActionName name) { this.name = name; }
     public String getOrigin() { return origin; }

@@ -42,7 +42,7 @@ public interface IContentManager {
 
     /** Gets lists (editions, pages, articles, search results) and file results; implement what applies. */
     interface IContentListListener {
-        default void deliverContent(List<BaseContent> content) {}
+        default void deliverContent(List<? extends BaseContent> content) {}
 
         default void contentLoaded(List<SearchResult> results, Throwable throwable) {}
 

@@ -17,11 +17,11 @@ import com.sollario.reader_sdk.component.action.IActionListener;
  * progressWasChanged; UPDATE_SETTING actions go to updateSetting so the bar follows the setting.
  */
 public abstract class FontAdjusterView extends FrameLayout {
-    protected Context mContext;
-    protected SeekBar mSeekBar;
+    public Context mContext;
+    public SeekBar mSeekBar;
     /** Set while the bar is moved by code, so the change is not sent back as a setting. */
-    protected boolean mDisableCall;
-    protected IActionListener mActionListener;
+    public boolean mDisableCall;
+    public IActionListener mActionListener;
 
     public FontAdjusterView(Context context, AttributeSet attrs) {
         super(context, attrs);

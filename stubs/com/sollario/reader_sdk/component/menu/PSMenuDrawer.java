@@ -18,8 +18,8 @@ import com.sollario.reader_sdk.component.object.config.IConfigMenu;
  * Menu items carry their action as the tag_itemAction tag; a tap sends it.
  */
 public class PSMenuDrawer extends DrawerLayout {
-    protected IConfigMenu mConfig;
-    protected PSMenuView mMenuView;
+    public IConfigMenu mConfig;
+    public PSMenuView mMenuView;
     /** The side the drawer opens from. */
     public int defaultGravity = Gravity.START;
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 /** One item of a navigation bar: a view inflated from getLayout() whose content view shows the item. */
 public abstract class PSNavigationBarItemView extends FrameLayout {
-    protected View mRootView;
+    public View mRootView;
     /** The view the bar lays out for this item (the item view itself). */
     public View parentView;
 

@@ -40,14 +40,14 @@ public class PSNavigationBarView extends LinearLayout {
         default void onItemTapped(IConfigItem item, PSConfigItemState state) {}
     }
 
-    protected View mRootView;
-    protected ViewGroup mItemContainer;
-    protected ProgressBar mProgressBar;
-    protected AppBarLayout mAppBarLayout;
-    protected IConfigNavigationBar mConfig;
-    protected INavigationBarListener mListener;
+    public View mRootView;
+    public ViewGroup mItemContainer;
+    public ProgressBar mProgressBar;
+    public AppBarLayout mAppBarLayout;
+    public IConfigNavigationBar mConfig;
+    public INavigationBarListener mListener;
     /** Items still being set up. */
-    protected int mWaitingCount;
+    public int mWaitingCount;
     public NavBar_LifeCycle lifeCycleState = NavBar_LifeCycle.VISIBLE;
 
     public PSNavigationBarView(Context context, AttributeSet attrs) {

@@ -12,7 +12,7 @@ import java.io.File;
 
 /** Shares pages and articles through the system share sheet; links can follow a URL mask. */
 public class PSSharingManager {
-    protected final Context context;
+    public final Context context;
     private String urlMask;
     private boolean urlMasking;
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /** Base of the host's tracking: it knows the reader manager; the base only logs events. */
 public class PSTrackingManager {
-    protected IReaderManager mReaderManager;
+    public IReaderManager mReaderManager;
 
     public PSTrackingManager(IReaderManager manager) {
         mReaderManager = manager;

@@ -12,7 +12,7 @@ import com.sollario.reader_sdk.R;
  * click goes to the listener, and binding tags the row with its item and position.
  */
 public class BaseRecyclerViewVH extends RecyclerView.ViewHolder {
-    protected final View.OnClickListener mClickListener;
+    public final View.OnClickListener mClickListener;
 
     public BaseRecyclerViewVH(View itemView, View.OnClickListener clickListener) {
         super(itemView);

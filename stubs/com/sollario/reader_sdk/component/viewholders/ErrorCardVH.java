@@ -15,13 +15,13 @@ import com.sollario.reader_sdk.R;
  * inflated into its container by setupErrorCard().
  */
 public class ErrorCardVH {
-    protected final ViewGroup mParent;
-    protected final View.OnClickListener mDismissListener;
-    protected final View.OnClickListener mRefreshListener;
-    protected View mRootView;
-    protected TextView mTextView;
-    protected TextView mDescriptionView;
-    protected ImageView mIcon;
+    public final ViewGroup mParent;
+    public final View.OnClickListener mDismissListener;
+    public final View.OnClickListener mRefreshListener;
+    public View mRootView;
+    public TextView mTextView;
+    public TextView mDescriptionView;
+    public ImageView mIcon;
 
     public ErrorCardVH(ViewGroup parent, View.OnClickListener dismissListener, View.OnClickListener refreshListener) {
         mParent = parent;

@@ -16,7 +16,7 @@ import com.sollario.reader_sdk.fragment.BaseFragment;
  * delete button that turns forced cleanup on with that interval and runs it.
  */
 public class Fragment_Setting_ForceDeleteEditions extends BaseFragment {
-    protected RadioGroup mChoices;
+    public RadioGroup mChoices;
 
     @Override
     public int getLayout() {

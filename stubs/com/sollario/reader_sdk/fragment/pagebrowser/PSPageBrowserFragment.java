@@ -23,17 +23,17 @@ import java.util.List;
  * and switches for the close button, titles, dividers, skip buttons and margins.
  */
 public abstract class PSPageBrowserFragment<T extends IBrowsable> extends PageBrowserFragment<T> {
-    protected Typeface mPrimaryFont;
-    protected Typeface mSecondaryFont;
-    protected View mJumpControlsView;
-    protected boolean mIsPopup;
-    protected boolean mShowTopTitle = true;
-    protected boolean mShowTopStrip = true;
-    protected boolean mShowDividers = true;
-    protected boolean mEnableSkipBtns = true;
-    protected boolean mApplyTopMargin = true;
-    protected boolean mApplyItemDecoration;
-    protected boolean mShowPageNumbers = true;
+    public Typeface mPrimaryFont;
+    public Typeface mSecondaryFont;
+    public View mJumpControlsView;
+    public boolean mIsPopup;
+    public boolean mShowTopTitle = true;
+    public boolean mShowTopStrip = true;
+    public boolean mShowDividers = true;
+    public boolean mEnableSkipBtns = true;
+    public boolean mApplyTopMargin = true;
+    public boolean mApplyItemDecoration;
+    public boolean mShowPageNumbers = true;
 
     /** Opens the browsable: the reader goes to it (an edition opens, a page is jumped to). */
     public static void openBrowsable(PSPageBrowserFragment<?> fragment, IBrowsable browsable) {

@@ -8,6 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.listener.IBrowsable;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderSection;
@@ -22,15 +23,15 @@ import java.util.List;
  * Tapping a thumbnail opens its page (OPEN_BOOKMARK with its number) and closes the browser.
  * Arguments: "arg_pagenum" (the page to start at), "arg_manual_load" (wait for loadContent).
  */
-public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFragment {
-    protected List<T> mPages;
-    protected List<ReaderSection> mSections = new ArrayList<>();
-    protected int mStartPage;
-    protected ReaderEdition mPageCollection;
-    protected ImageCarouselView mImageCarouselView;
-    protected TabLayout mSectionTabs;
-    protected int mVisibility = View.VISIBLE;
-    protected boolean mManualLoad;
+public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFragment implements IActionListener {
+    public List<T> mPages;
+    public List<ReaderSection> mSections = new ArrayList<>();
+    public int mStartPage;
+    public ReaderEdition mPageCollection;
+    public ImageCarouselView mImageCarouselView;
+    public TabLayout mSectionTabs;
+    public int mVisibility = View.VISIBLE;
+    public boolean mManualLoad;
 
     @Override
     public int getLayout() {
@@ -74,6 +75,22 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFrag
                 public void onTabReselected(TabLayout.Tab tab) {}
             });
         }
+    }
+
+    /** Observes actions while it exists (added in setupComponents, removed in onDestroy). */
+    @Override
+    public void setupComponents() {
+        super.setupComponents();
+        ReaderManagerInstance.getInstance().getActionManager().addObserver(this);
+        ReaderManagerInstance.getInstance().getActionManager().enableObserver(this);
+    }
+
+    /** CLOSE_VIEW from the browser closes it. */
+    @Override
+    public boolean handleAction(Action action) {
+        if (action == null || action.getName() != Action.ActionName.CLOSE_VIEW || !"PAGE_BROWSER".equals(action.getOrigin()) || !usable()) return false;
+        getParentFragmentManager().popBackStack();
+        return true;
     }
 
     @Override
@@ -132,6 +149,7 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFrag
 
     @Override
     public void onDestroy() {
+        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().removeObserver(this);
         mImageCarouselView = null;
         super.onDestroy();
     }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /** The list of bookmarked pages; tapping one opens its edition at that page. */
 public class PSBookmarksFragment extends BaseFragment {
-    protected PSContentAdapter mAdapter;
+    public PSContentAdapter mAdapter;
 
     @Override
     public int getLayout() {
@@ -36,7 +36,7 @@ public class PSBookmarksFragment extends BaseFragment {
         ReaderManagerInstance.getInstance().getBookmarkManager().getAllBookmarks(new IContentManager.IContentListener<List<BaseReaderPage>>() {
             @Override
             public void deliverContent(List<BaseReaderPage> pages) {
-                if (mAdapter != null) mAdapter.setItems(pages);
+                if (mAdapter != null) mAdapter.setItems(new java.util.ArrayList<Object>(pages));
             }
 
             @Override

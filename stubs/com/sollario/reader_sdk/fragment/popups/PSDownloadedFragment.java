@@ -20,7 +20,7 @@ import java.util.List;
 
 /** The list of downloaded editions; tapping one opens it. */
 public class PSDownloadedFragment extends BaseFragment {
-    protected PSContentAdapter mAdapter;
+    public PSContentAdapter mAdapter;
 
     @Override
     public int getLayout() {
@@ -37,7 +37,7 @@ public class PSDownloadedFragment extends BaseFragment {
         ReaderManagerInstance.getInstance().getContentManager().getEditionListFromDb(true, new IContentManager.IContentListener<List<PageCollection>>() {
             @Override
             public void deliverContent(List<PageCollection> editions) {
-                if (mAdapter != null) mAdapter.setItems(editions);
+                if (mAdapter != null) mAdapter.setItems(new java.util.ArrayList<Object>(editions));
             }
 
             @Override

@@ -43,20 +43,20 @@ import java.util.List;
 public class PSReader extends BaseFragment implements IReader, IActionListener {
     private static final String TAG = "PS_PSReader";
 
-    protected PageCollection mPageCollection;
-    protected PageGroups mPageGroups;
-    protected PageGroup mCurrentPageGroup;
-    protected BaseReaderPage mCurrentPage;
+    public PageCollection mPageCollection;
+    public PageGroups mPageGroups;
+    public PageGroup mCurrentPageGroup;
+    public BaseReaderPage mCurrentPage;
     public BaseReaderPage mPreviousPage;
-    protected int mCurrentPageIndex = -1;
-    protected PSReaderPager mViewPager;
-    protected PagesAdapter mPagesAdapter;
-    protected ContentOptions mContentOptions = new ContentOptions();
-    protected boolean mIsFirstLoad = true;
-    protected boolean alreadyTrackedOpening;
-    protected boolean isFitToWidth;
-    protected boolean isDualPageSpread;
-    protected boolean drawerActionBlocked;
+    public int mCurrentPageIndex = -1;
+    public PSReaderPager mViewPager;
+    public PagesAdapter mPagesAdapter;
+    public ContentOptions mContentOptions = new ContentOptions();
+    public boolean mIsFirstLoad = true;
+    public boolean alreadyTrackedOpening;
+    public boolean isFitToWidth;
+    public boolean isDualPageSpread;
+    public boolean drawerActionBlocked;
     private int postLoadPageJumpNum = -1;
     private String editionGuid;
 

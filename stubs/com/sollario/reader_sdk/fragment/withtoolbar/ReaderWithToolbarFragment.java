@@ -40,10 +40,10 @@ import java.util.List;
 public abstract class ReaderWithToolbarFragment extends BaseFragment implements IActionListener {
     public static final String TAG = "PS_ReaderWithToolbarFragment";
 
-    protected PSReader mReaderFragment;
-    protected PSNavigationBarView mHeaderNavBar;
-    protected PSNavigationBarView mFooterNavBar;
-    protected PSMenuDrawer mMenuDrawer;
+    public PSReader mReaderFragment;
+    public PSNavigationBarView mHeaderNavBar;
+    public PSNavigationBarView mFooterNavBar;
+    public PSMenuDrawer mMenuDrawer;
 
     /** Sets the reader container's layout params. */
     public static void applyLayoutParams(ReaderWithToolbarFragment fragment, ViewGroup.LayoutParams params) {

@@ -1,8 +1,6 @@
 // Stand-in for com.sollario.reader_sdk.component.object.config.PSConfigItemState of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.object.config;
 
-import com.sollario.reader_sdk.component.action.Action;
-
 /** One look of a bar or menu item (label, icon URL, colours, margins) and the action a tap sends. */
 public class PSConfigItemState implements Cloneable {
     /** Which state of an item is meant. */
@@ -10,7 +8,7 @@ public class PSConfigItemState implements Cloneable {
 
     public String label;
     public String url;
-    public Action action;
+    public PSConfigAction action;
     public int backgroundColor;
     public int textColor;
     public boolean enabled = true;
@@ -24,7 +22,11 @@ public class PSConfigItemState implements Cloneable {
     public PSConfigItemState clone() {
         try {
             PSConfigItemState copy = (PSConfigItemState) super.clone();
-            if (action != null) copy.action = new Action(action);
+            if (action != null) {
+                copy.action = new PSConfigAction();
+                copy.action.name = action.name;
+                copy.action.args = action.args != null ? new java.util.HashMap<>(action.args) : null;
+            }
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

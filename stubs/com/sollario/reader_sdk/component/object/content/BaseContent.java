@@ -18,7 +18,7 @@ public class BaseContent implements IContent, IBrowsable, Serializable {
     public String date;
     public int pageNum;
     public long lastModified;
-    protected boolean bookmarked;
+    public boolean bookmarked;
 
     @Override
     public String getId() { return id; }

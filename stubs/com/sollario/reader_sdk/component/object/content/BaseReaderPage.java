@@ -7,7 +7,7 @@ public class BaseReaderPage extends BaseContent {
     /** The page's plain text: what the plain page view shows and what search looks in. */
     public String text;
     public java.util.List<MediaObject> media;
-    protected transient SimpleContent<?> pageContent;
+    public transient SimpleContent<?> pageContent;
 
     public SimpleContent<?> getPageContent() { return pageContent; }
     public void setPageContent(SimpleContent<?> pageContent) { this.pageContent = pageContent; }

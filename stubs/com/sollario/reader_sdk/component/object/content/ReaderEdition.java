@@ -14,8 +14,8 @@ public class ReaderEdition extends PageCollection {
     public EditionType editionType = EditionType.REPLICA_PDF;
     public List<BaseReaderPage> pages = new ArrayList<>();
     public List<ReaderSection> sections = new ArrayList<>();
-    protected transient PageGroups pageGroups;
-    protected transient byte[] thumbnailData;
+    public transient PageGroups pageGroups;
+    public transient byte[] thumbnailData;
 
     public List<BaseReaderPage> getPages() { return pages; }
     public List<ReaderSection> getSections() { return sections; }

@@ -3,9 +3,9 @@ package com.sollario.reader_sdk.component.object.content;
 
 /** Downloaded content of a page (its bytes, file or text), keyed by the page id. */
 public class SimpleContent<T> implements IContent {
-    protected String id;
-    protected String url;
-    protected T content;
+    public String id;
+    public String url;
+    public T content;
 
     public SimpleContent() {}
 

@@ -4,11 +4,11 @@ package com.sollario.reader_sdk.component.object.misc;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /** Actions waiting to be sent together with the item states they set. */
 public class ActionStateHolder {
-    public List<Action> mActions;
+    public ArrayList<Action> mActions;
     /** The state each action sets, at the same index. */
-    public List<PSConfigItemState.ITEM_STATE> mStates;
+    public ArrayList<PSConfigItemState.ITEM_STATE> mStates;
 }

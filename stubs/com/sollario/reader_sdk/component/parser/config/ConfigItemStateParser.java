@@ -1,18 +1,19 @@
 // Stand-in for com.sollario.reader_sdk.component.parser.config.ConfigItemStateParser of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.parser.config;
 
-import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.config.PSConfigAction;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
 import com.sollario.reader_sdk.component.parser.BasicParser;
 import com.sollario.utilities.ColourUtils;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
  * Parses one item state: {label, url, backgroundColor, textColor (colour strings), enabled,
- * custom, marginLeft, marginRight, action: {name (an ActionName), params: {PARAM: value}}}.
+ * custom, marginLeft, marginRight, action: {name (an ActionName), params: {ACTION_PARAM: value}}}.
  */
 public class ConfigItemStateParser extends BasicParser<JSONObject> {
     @Override
@@ -30,17 +31,15 @@ public class ConfigItemStateParser extends BasicParser<JSONObject> {
         state.mMarginRight = mRootJson.optInt("marginRight");
         JSONObject action = mRootJson.optJSONObject("action");
         if (action != null) {
-            try {
-                state.action = new Action(Action.ActionName.valueOf(action.getString("name")), "config");
-                JSONObject params = action.optJSONObject("params");
-                if (params != null) {
-                    for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        state.action.addParam(Action.ActionParam.valueOf(key), params.opt(key));
-                    }
+            state.action = new PSConfigAction();
+            state.action.name = action.optString("name", null);
+            state.action.args = new HashMap<>();
+            JSONObject params = action.optJSONObject("params");
+            if (params != null) {
+                for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    state.action.args.put(key, params.opt(key));
                 }
-            } catch (Exception e) {
-                state.action = null;
             }
         }
         mResult = state;

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
@@ -26,12 +28,12 @@ import java.nio.charset.StandardCharsets;
  * An article (popup) page: its content is HTML shown by a PopupWebViewFragment in
  * ps_popup_webViewContainer. Plain text content is shown as a paragraph.
  */
-public class PopupPageFragment extends PageFragment {
-    protected PopupWebViewFragment mWebViewFragment;
-    protected ViewGroup mWebViewContainer;
-    protected WebView mTempWebView;
-    protected int mCurrentOrientation;
-    protected int mPreviousOrientation;
+public class PopupPageFragment extends PageFragment implements IActionListener {
+    public PopupWebViewFragment mWebViewFragment;
+    public ViewGroup mWebViewContainer;
+    public WebView mTempWebView;
+    public int mCurrentOrientation;
+    public int mPreviousOrientation;
 
     @Override
     public int getLayout() {
@@ -51,6 +53,27 @@ public class PopupPageFragment extends PageFragment {
     /** The fragment that shows the HTML; subclasses give their own. */
     public PopupWebViewFragment getWebViewFragment() {
         return new PopupWebViewFragment();
+    }
+
+    /** PRINT_PAGE prints the article in view. */
+    @Override
+    public boolean handleAction(Action action) {
+        if (action == null || action.getName() != Action.ActionName.PRINT_PAGE || mContent == null || !isResumed()) return false;
+        printPage();
+        return true;
+    }
+
+    @Override
+    public void setupComponents() {
+        super.setupComponents();
+        ReaderManagerInstance.getInstance().getActionManager().addObserver(this);
+        ReaderManagerInstance.getInstance().getActionManager().enableObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().removeObserver(this);
+        super.onDestroy();
     }
 
     /** Content here is plain; nothing to decrypt. */

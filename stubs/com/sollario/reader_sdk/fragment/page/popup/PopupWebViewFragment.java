@@ -32,20 +32,20 @@ import com.sollario.utilities.NetworkUtils;
  * loaded. Offline, ps_offline_view is shown instead.
  */
 public class PopupWebViewFragment extends BaseFragment {
-    protected PSWebView mWebView;
-    protected View mOfflineView;
-    protected String mUrl = "";
-    protected String mContentType;
-    protected String mArticleId;
-    protected String mHtml;
-    protected boolean mForceEnableCookies;
-    protected boolean mFirstLoad = true;
-    protected int mCurrentOrientation;
+    public PSWebView mWebView;
+    public View mOfflineView;
+    public String mUrl = "";
+    public String mContentType;
+    public String mArticleId;
+    public String mHtml;
+    public boolean mForceEnableCookies;
+    public boolean mFirstLoad = true;
+    public int mCurrentOrientation;
     /** The base URL relative links of the HTML resolve against. */
     public String rootUrl;
-    protected IPopupWebViewLoadListener mLoadListener;
-    protected IPopupWebViewContentLoadListener mContentLoadListener;
-    protected IPopupWebViewInteractionListener mInteractionListener;
+    public IPopupWebViewLoadListener mLoadListener;
+    public IPopupWebViewContentLoadListener mContentLoadListener;
+    public IPopupWebViewInteractionListener mInteractionListener;
 
     @Override
     public int getLayout() {

@@ -20,8 +20,8 @@ public class TemplateEdition extends ReaderEdition {
     public List<TemplatePullout> templatePullouts = new ArrayList<>();
     /** Section names keyed by zero-based page index, as saved for the page browser; null when none were saved. */
     public transient SparseArray<String> pageBrowserSections;
-    protected transient PageGroups sectionPages;
-    protected transient PageGroups articles;
+    public transient PageGroups sectionPages;
+    public transient PageGroups articles;
 
     public TemplateEdition() {
         editionType = EditionType.TEMPLATE;

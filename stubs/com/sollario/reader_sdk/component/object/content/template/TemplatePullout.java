@@ -1,12 +1,10 @@
 // Stand-in for com.sollario.reader_sdk.component.object.content.template.TemplatePullout of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.object.content.template;
 
-import java.io.Serializable;
+import com.sollario.reader_sdk.component.object.content.BaseContent;
 
 /** A pull-out supplement of an edition, opened at its section. */
-public class TemplatePullout implements Serializable {
-    public String editionGuid;
-    public String name;
+public class TemplatePullout extends BaseContent {
     public String sectionid;
     public String thumbnail;
     public boolean encrypted;

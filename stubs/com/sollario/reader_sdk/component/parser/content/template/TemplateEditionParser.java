@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * template pages. The host's edition rules are kept for subclasses.
  */
 public class TemplateEditionParser extends BasicParser<String> {
-    protected final Object editionRules;
+    public final Object editionRules;
     private final Gson gson = new Gson();
 
     public TemplateEditionParser(Object editionRules) {

@@ -35,8 +35,8 @@ import java.io.IOException;
  * page group's content through PageFragment and shows it; PRINT_PAGE prints the page view.
  */
 public class PSPdfPageFragment extends PageFragment implements IActionListener {
-    protected PSPageView mPdfViewCtrl;
-    protected boolean mDoubleTapEnable = true;
+    public PSPageView mPdfViewCtrl;
+    public boolean mDoubleTapEnable = true;
 
     @Override
     public int getLayout() {

@@ -190,7 +190,7 @@ public class ReaderManager implements IReaderManager {
     }
 
     @Override
-    public Context getApplicationContext() { return application; }
+    public Application getApplicationContext() { return application; }
     public Activity getActivity() { return activity; }
     public boolean isInitialized() { return initialized; }
     public boolean getUseSingleReaderInstance() { return useSingleReaderInstance; }

@@ -76,7 +76,7 @@ public final class PSUtils {
     }
 
     /** Milliseconds as "H:MM:SS". */
-    public static String millisToHMS(long millis) {
+    public static String millisToHMS(int millis) {
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60;

@@ -18,7 +18,30 @@ public class Action implements Serializable {
         OPEN_VIDEO, PAGEBROWSER_VISBILITY_CHANGED, PAGE_CHANGED, PAGE_LOAD_FAILED, PAGE_VIEW, PAGE_VIEWED,
         PRINT_PAGE, READER_BACK_BUTTON_PRESSED, READER_BACK_KEY_PRESSED, READER_MODE_UPDATED, REGISTER_ACCOUNT,
         REMOVE_BOOKMARK, RESTART, SECTION_SELECTED, SETTINGS_UPDATED, SHARE_PAGE, SHOWN_VIEW, TOGGLE_FIT_TO_WIDTH,
-        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING
+        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING;
+
+        /** The name as configs write it: the constant in lower camel case ("openCustomView"). */
+        public String getConfigName() {
+            StringBuilder out = new StringBuilder();
+            boolean upper = false;
+            for (char c : name().toLowerCase(java.util.Locale.ROOT).toCharArray()) {
+                if (c == '_') {
+                    upper = true;
+                } else {
+                    out.append(upper ? Character.toUpperCase(c) : c);
+                    upper = false;
+                }
+            }
+            return out.toString();
+        }
+
+        /** The action with the config name (or constant name), or null. */
+        public static ActionName fromConfigName(String configName) {
+            for (ActionName n : values()) {
+                if (n.getConfigName().equals(configName) || n.name().equals(configName)) return n;
+            }
+            return null;
+        }
     }
 
     /** Names of the parameters an action carries. */
@@ -49,6 +72,11 @@ public class Action implements Serializable {
         if (params != null) this.params = params;
     }
 
+    public Action(ActionName name, String origin, ActionParam param, Object value) {
+        this(name, origin);
+        addParam(param, value);
+    }
+
     /** A copy of the other action (its parameters in a new map). */
     public Action(Action other) {
         if (other != null) {
@@ -60,16 +88,12 @@ public class Action implements Serializable {
     }
 
     /**
-     * An action from its config form: the name and argument keys are ActionName and ActionParam
-     * constant names; unknown ones are left out.
+     * An action from its config form: the name is an ActionName config name (or constant name),
+     * argument keys are ActionParam constant names; unknown ones are left out.
      */
     public Action(com.sollario.reader_sdk.component.object.config.PSConfigAction config) {
         if (config == null) return;
-        try {
-            if (config.name != null) name = ActionName.valueOf(config.name);
-        } catch (IllegalArgumentException e) {
-            name = null;
-        }
+        name = ActionName.fromConfigName(config.name);
         if (config.args != null) {
             for (java.util.Map.Entry<String, Object> arg : config.args.entrySet()) {
                 try {

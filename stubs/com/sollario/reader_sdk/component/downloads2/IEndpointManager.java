@@ -8,8 +8,8 @@ public interface IEndpointManager {
     /** The image of an edition's page by number ("first" for the cover). */
     Uri getImageByPnumEndpoint(String editionGuid, String pageNum, String width, long lastModified);
 
-    /** The cover image of an edition. */
-    Uri getImageEndpoint(String editionGuid, long lastModified);
+    /** The image of an edition's page by number (null for the cover) at a width and height. */
+    Uri getImageEndpoint(String editionGuid, String pageNum, String width, String height, long lastModified);
 
     /** The image of a page by its id. */
     Uri getPageJpgEndpoint(String pageId, long lastModified);

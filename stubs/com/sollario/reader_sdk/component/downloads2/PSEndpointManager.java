@@ -41,8 +41,9 @@ public class PSEndpointManager implements IEndpointManager {
     }
 
     @Override
-    public Uri getImageEndpoint(String editionGuid, long lastModified) {
-        return getImageByPnumEndpoint(editionGuid, "first", null, lastModified);
+    public Uri getImageEndpoint(String editionGuid, String pageNum, String width, String height, long lastModified) {
+        Uri uri = getImageByPnumEndpoint(editionGuid, pageNum != null ? pageNum : "first", width, lastModified);
+        return height != null ? uri.buildUpon().appendQueryParameter("h", height).build() : uri;
     }
 
     @Override

@@ -35,9 +35,10 @@ public class PSPathManager {
         return dir(new File(new File(tempRoot(), safe(group)), safe(name)));
     }
 
-    /** The folder a downloaded edition is kept in. */
-    public String getPersistentDirFor(String publicationId, String editionGuid) {
-        return dir(editionDir(publicationId, editionGuid));
+    /** The folder a downloaded edition keeps a kind of file in (variant, e.g. a template key; null for the edition's own folder). */
+    public String getPersistentDirFor(String publicationId, String editionGuid, String variant) {
+        File edition = editionDir(publicationId, editionGuid);
+        return dir(variant != null ? new File(edition, safe(variant)) : edition);
     }
 
     private File editionDir(String publicationId, String editionGuid) {

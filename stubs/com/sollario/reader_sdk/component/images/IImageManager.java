@@ -27,6 +27,9 @@ public interface IImageManager {
 
     void loadImage(ImageView view, String url, ImageOptions options, ImageLoadedListener listener);
 
+    /** Loads the image and runs onDone once it is shown (or failed). */
+    void loadImage(ImageView view, String url, ImageOptions options, Runnable onDone);
+
     void downloadImage(Context context, String url, IContentManager.IContentListener<? super String> listener);
 
     void downloadImage(Context context, String url, ImageDownloadedListener listener);

@@ -20,5 +20,5 @@ public class ImageOptions {
     public ImageView.ScaleType mFallbackScaleType;
     public boolean useMemCache = true;
     public boolean checkForDownloaded;
-    public boolean ignoreBrokenUrl;
+    public boolean ignoreBrokenUrls;
 }

@@ -51,12 +51,19 @@ public class PSImageManager implements IImageManager {
 
     @Override
     public void loadImage(ImageView view, String url) {
-        loadImage(view, url, null, null);
+        loadImage(view, url, null, (ImageLoadedListener) null);
     }
 
     @Override
     public void loadImage(ImageView view, String url, ImageOptions options) {
-        loadImage(view, url, options, null);
+        loadImage(view, url, options, (ImageLoadedListener) null);
+    }
+
+    @Override
+    public void loadImage(ImageView view, String url, ImageOptions options, Runnable onDone) {
+        loadImage(view, url, options, (v, success) -> {
+            if (onDone != null) onDone.run();
+        });
     }
 
     @Override

@@ -68,6 +68,31 @@ public class PSNavigationBarView extends LinearLayout {
 
     public IConfigNavigationBar getNavBarConfig() { return mConfig; }
 
+    /** The view holding the items. */
+    public ViewGroup getItemsContainer() { return mItemContainer; }
+
+    /** The line under the bar (ps_navigationBar_keyline in the layout), if any. */
+    public View getKeyline() { return mRootView.findViewById(R.id.ps_navigationBar_keyline); }
+
+    public void removeAllItems() {
+        mItemContainer.removeAllViews();
+    }
+
+    /** Sets the bar's height in pixels. */
+    public void updateHeight(int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) return;
+        params.height = height;
+        setLayoutParams(params);
+    }
+
+    /** Applies the config's look to the bar: its background and, when given, its height. */
+    public void applyConfigParams(IConfigNavigationBar config, Float height) {
+        applyBackgroundToAppBarLayout(config);
+        setBackgroundColor(getBackgroundColour(config));
+        if (height != null && height > 0) updateHeight(Math.round(height));
+    }
+
     /** Builds the bar's items from the config. */
     public void setup(IConfigNavigationBar config, INavigationBarListener listener) {
         mConfig = config;

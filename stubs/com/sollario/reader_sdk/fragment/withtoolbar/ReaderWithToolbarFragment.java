@@ -82,6 +82,14 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
 
     public IConfigMenu getConfigMenu() { return null; }
 
+    /** The header config as the engine applies it to the bar. */
+    public IConfigNavigationBar getPSHeaderConfig() { return getConfigHeaderNavBar(); }
+
+    /** A failure in the reader screen: reported. */
+    public void onContentException(ContentException exception) {
+        ReaderManager.reportError(exception);
+    }
+
     public BaseReaderPage getCurrentPage() {
         return mReaderFragment != null ? mReaderFragment.getCurrentPage() : null;
     }

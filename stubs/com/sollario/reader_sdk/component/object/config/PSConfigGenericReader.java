@@ -4,13 +4,11 @@ package com.sollario.reader_sdk.component.object.config;
 /** The reader screen's config: bars, reader settings and whether to offer a download on read. */
 public class PSConfigGenericReader extends PSConfigGenericView {
     public boolean showEditionDownloadOnRead;
-
-    public PSConfigGenericReader() {
-        settings = new PSConfigGenericReaderSettings();
-    }
+    /** The reader's settings (this field stands for the screen settings of the base class). */
+    public PSConfigGenericReaderSettings settings = new PSConfigGenericReaderSettings();
 
     @Override
     public PSConfigGenericReaderSettings getSettings() {
-        return settings instanceof PSConfigGenericReaderSettings ? (PSConfigGenericReaderSettings) settings : null;
+        return settings;
     }
 }

@@ -62,6 +62,16 @@ public class PageGroups extends ArrayList<PageGroup> {
         return null;
     }
 
+    /** Puts the page in place of the page with its id; returns its position, or -1 when it is not here. */
+    public int setPage(BaseReaderPage page) {
+        int index = page != null ? getIndexForId(page.getId()) : -1;
+        if (index < 0) return -1;
+        PageGroup group = get(index);
+        if (group.page != null && page.getId().equals(group.page.getId())) group.page = page;
+        else group.setRight(page);
+        return index;
+    }
+
     public int getFirstPageIndex() { return isReversed ? size() - 1 : 0; }
 
     public int getLastPageIndex() { return isReversed ? 0 : size() - 1; }

@@ -2,6 +2,8 @@
 package com.sollario.reader_sdk.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +16,7 @@ import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
+import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
 import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
@@ -33,6 +36,10 @@ public abstract class CustomToolbarActivity extends AppCompatActivity implements
     public PSNavigationBarView mFooterNavBar;
     /** Told when the activity's content has been loaded (set by whoever opened it). */
     public LoadingCallback mContentLoadCallback;
+    /** Posts work to the main thread. */
+    public Handler mUiHandler = new Handler(Looper.getMainLooper());
+    /** True when a reader opened this screen (intent extra ContentOptions.ARG_WAS_LOADED_FROM_READER). */
+    public boolean mWasLoadedFromReader;
     private boolean resumedBefore;
 
     public abstract int getLayout();
@@ -92,6 +99,9 @@ public abstract class CustomToolbarActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent() != null) {
+            mWasLoadedFromReader = getIntent().getBooleanExtra(ContentOptions.ARG_WAS_LOADED_FROM_READER, false);
+        }
         int layout = getLayout();
         if (layout != 0) setContentView(layout);
         setupArguments();

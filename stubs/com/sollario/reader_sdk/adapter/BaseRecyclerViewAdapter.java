@@ -1,6 +1,7 @@
 // Stand-in for com.sollario.reader_sdk.adapter.BaseRecyclerViewAdapter of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.adapter;
 
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,24 @@ import java.util.List;
 /**
  * A list adapter over mList: rows are inflated from getLayout(viewType) and made by
  * getViewHolder(view, viewType); BaseRecyclerViewVH rows get their item bound and are told when
- * recycled.
+ * recycled. mTextColour (0 = layout colour) and the fonts (null = layout font) are for
+ * subclasses to apply to their rows.
  */
 public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Object> mList;
     public View.OnClickListener mItemClickListener;
+    public int mTextColour;
+    public Typeface mPrimaryFont;
+    public Typeface mSecondaryFont;
 
     public BaseRecyclerViewAdapter() {
         this(new ArrayList<>());
+    }
+
+    /** An empty adapter whose rows report clicks to the listener. */
+    public BaseRecyclerViewAdapter(View.OnClickListener itemClickListener) {
+        this(new ArrayList<>());
+        mItemClickListener = itemClickListener;
     }
 
     @SuppressWarnings("unchecked")
@@ -39,8 +50,15 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         return mList;
     }
 
-    public void setItems(List<Object> items) {
-        mList = items != null ? items : new ArrayList<>();
+    @SuppressWarnings("unchecked")
+    public void setItems(List<?> items) {
+        mList = items != null ? (List<Object>) items : new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+    /** The text colour rows use (0 keeps the layout's colour); rebinds the rows. */
+    public void setTextColour(int colour) {
+        mTextColour = colour;
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for com.sollario.reader_sdk.fragment.BaseFragment of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,9 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
  * Without a reader manager onReaderManagerMissing() runs instead of setupArguments.
  */
 public abstract class BaseFragment extends Fragment {
+    /** Fonts subclasses apply to their texts (null keeps the layout's font). */
+    public Typeface mPrimaryFont;
+    public Typeface mSecondaryFont;
     public View mRootView;
     public Handler mHandler;
     public Handler mUIHandler;

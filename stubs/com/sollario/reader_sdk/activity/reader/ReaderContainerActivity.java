@@ -13,17 +13,23 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.BaseToolbarActivity;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.fragment.reader.PSReader;
 
 /**
  * The activity ReaderManager.loadReader opens: it shows the reader fragment named by the
  * "arg_fragment_class" extra (else PSReader) for the edition in the extras, in the layout id named
- * by "arg_layout_id" (else reader_fragment_target).
+ * by "arg_layout_id" (else reader_fragment_target). mInitialContentOptions holds the options of
+ * the extras, mCurrentEdition the edition opened (the reader manager's current edition when its guid
+ * is the extras' one), mReaderFragment the reader shown.
  */
 public class ReaderContainerActivity extends BaseToolbarActivity {
     public static final String TAG = "PS_ReaderContainerActivity";
 
     public int mReaderTarget = R.id.reader_fragment_target;
+    public ContentOptions mInitialContentOptions = new ContentOptions();
+    public ReaderEdition mCurrentEdition;
+    public PSReader mReaderFragment;
 
     /** Sets the reader container's layout params. */
     public static void applyLayoutParams(ReaderContainerActivity activity, ViewGroup.LayoutParams params) {
@@ -47,19 +53,35 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         Bundle extras = getIntent().getExtras();
         int target = extras != null ? extras.getInt(ContentOptions.ARG_LAYOUT_ID, 0) : 0;
         if (target != 0 && findViewById(target) != null) mReaderTarget = target;
+        mInitialContentOptions = ContentOptions.fromBundle(extras);
+        ReaderManager manager = ReaderManagerInstance.getInstance();
+        ReaderEdition current = manager != null ? manager.getCurrentEdition() : null;
+        if (current != null && current.getEditionGuid() != null && current.getEditionGuid().equals(mInitialContentOptions.uniqueId)) {
+            mCurrentEdition = current;
+        }
+    }
+
+    /** A failure in the reader screen: reported. */
+    public void onContentException(ContentException exception) {
+        ReaderManager.reportError(exception);
     }
 
     @Override
     public void loadContent() {
-        if (getSupportFragmentManager().findFragmentById(mReaderTarget) != null) return;
+        Fragment existing = getSupportFragmentManager().findFragmentById(mReaderTarget);
+        if (existing != null) {
+            mReaderFragment = existing instanceof PSReader ? (PSReader) existing : null;
+            return;
+        }
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         try {
             String className = extras.getString(ContentOptions.ARG_FRAGMENT_CLASS, PSReader.class.getName());
             Fragment reader = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
             reader.setArguments(extras);
             getSupportFragmentManager().beginTransaction().replace(mReaderTarget, reader).commit();
+            mReaderFragment = reader instanceof PSReader ? (PSReader) reader : null;
         } catch (RuntimeException e) {
-            ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
+            onContentException(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
             finish();
         }
     }

@@ -17,6 +17,9 @@ public class PSConfigManager {
         setConfig(new Gson().fromJson(json, PSConfig.class));
     }
 
+    /** The default publication's id (config field "uniqueId"). */
+    public String getUniqueId() { return config.uniqueId; }
+
     public void disableNativeShare(boolean disabled) { nativeShareDisabled = disabled; }
     public boolean isNativeShareDisabled() { return nativeShareDisabled; }
 }

@@ -17,6 +17,7 @@ public class ContentOptions implements Serializable {
     public static final String ARG_LAYOUT_ID = "arg_layout_id";
     public static final String ARG_FRAGMENT_CLASS = "arg_fragment_class";
     public static final String ARG_LAST_MODIFIED = "arg_last_modified";
+    public static final String ARG_WAS_LOADED_FROM_READER = "arg_was_loaded_from_reader";
 
     public String uniqueId;
     public String pageId;
@@ -64,6 +65,20 @@ public class ContentOptions implements Serializable {
 
     public ReaderEdition getEdition() { return edition; }
 
+    /** The options writeTo put into the arguments (edition id as uniqueId, page, layout, date). */
+    public static ContentOptions fromBundle(Bundle args) {
+        ContentOptions options = new ContentOptions();
+        if (args == null) return options;
+        options.uniqueId = args.getString(ARG_EDITION_ID);
+        options.pageNum = args.getInt(ARG_PAGE_NUM, -1);
+        options.pageId = args.getString(ARG_PAGE_ID);
+        options.pageType = args.getString(ARG_PAGE_TYPE);
+        options.layoutId = args.getInt(ARG_LAYOUT_ID, 0);
+        options.lastModified = args.getLong(ARG_LAST_MODIFIED, 0);
+        options.wasLoadedFromReader = args.getBoolean(ARG_WAS_LOADED_FROM_READER, false);
+        return options;
+    }
+
     /** Puts the page, layout and fragment to open into reader arguments. */
     public void writeTo(Bundle args) {
         args.putInt(ARG_PAGE_NUM, pageNum);
@@ -72,5 +87,6 @@ public class ContentOptions implements Serializable {
         if (layoutId != 0) args.putInt(ARG_LAYOUT_ID, layoutId);
         if (fragmentClass != null) args.putString(ARG_FRAGMENT_CLASS, fragmentClass.getName());
         args.putLong(ARG_LAST_MODIFIED, lastModified);
+        if (wasLoadedFromReader) args.putBoolean(ARG_WAS_LOADED_FROM_READER, true);
     }
 }

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * A header or footer bar built from its config: one view per item (text items show their label,
- * image items their image URL, other types go to handleUnexpectedType). Tapping an item sends the
- * action of its current state.
+ * image items their image URL, "search" items show the search title as text, other types go to
+ * handleUnexpectedType). Tapping an item sends the action of its current state.
  */
 public class PSNavigationBarView extends LinearLayout {
     /** Whether the bar is showing. */
@@ -49,6 +49,8 @@ public class PSNavigationBarView extends LinearLayout {
     /** Items still being set up. */
     public int mWaitingCount;
     public NavBar_LifeCycle lifeCycleState = NavBar_LifeCycle.VISIBLE;
+    /** The text of the bar's "search" item, or null when it has none. */
+    public TextView mSearchTitle;
 
     public PSNavigationBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,10 +73,14 @@ public class PSNavigationBarView extends LinearLayout {
     /** The view holding the items. */
     public ViewGroup getItemsContainer() { return mItemContainer; }
 
+    /** The text view of the bar's "search" item (the search title), or null. */
+    public TextView getSearchTitle() { return mSearchTitle; }
+
     /** The line under the bar (ps_navigationBar_keyline in the layout), if any. */
     public View getKeyline() { return mRootView.findViewById(R.id.ps_navigationBar_keyline); }
 
     public void removeAllItems() {
+        mSearchTitle = null;
         mItemContainer.removeAllViews();
     }
 
@@ -121,6 +127,9 @@ public class PSNavigationBarView extends LinearLayout {
             String type = item.getType();
             if ("text".equals(type) || "label".equals(type)) {
                 view = setupTextNaviItem(item, state);
+            } else if ("search".equals(type)) {
+                view = setupTextNaviItem(item, state);
+                if (view.getContentView() instanceof TextView) mSearchTitle = (TextView) view.getContentView();
             } else if ("image".equals(type) || "icon".equals(type) || "button".equals(type)) {
                 view = setupImageNaviItem(item, state, null);
             } else {

@@ -10,6 +10,9 @@ public interface IStylingManager {
     /** The colour set for the name, else the default. */
     int getColor(String name, int defaultColour);
 
+    /** The named colour, or 0 when there is none. */
+    default int getColor(String name) { return getColor(name, 0); }
+
     void setColor(String name, int colour);
 
     Typeface getFont(String name);

@@ -1,6 +1,7 @@
 // Stand-in for com.sollario.reader_sdk.component.viewholders.BaseRecyclerViewVH of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.viewholders;
 
+import android.graphics.Typeface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,10 +10,12 @@ import com.sollario.reader_sdk.R;
 
 /**
  * A list row: init(view) runs from the constructor (subclasses find their views there), the row's
- * click goes to the listener, and binding tags the row with its item and position.
+ * click goes to the listener, and binding tags the row with its item and position. mPrimaryFont
+ * (null keeps the layout's font) is the font rows apply to their main text.
  */
 public class BaseRecyclerViewVH extends RecyclerView.ViewHolder {
     public final View.OnClickListener mClickListener;
+    public Typeface mPrimaryFont;
 
     public BaseRecyclerViewVH(View itemView, View.OnClickListener clickListener) {
         super(itemView);

@@ -23,8 +23,6 @@ import java.util.List;
  * and switches for the close button, titles, dividers, skip buttons and margins.
  */
 public abstract class PSPageBrowserFragment<T extends IBrowsable> extends PageBrowserFragment<T> {
-    public Typeface mPrimaryFont;
-    public Typeface mSecondaryFont;
     public View mJumpControlsView;
     public boolean mIsPopup;
     public boolean mShowTopTitle = true;

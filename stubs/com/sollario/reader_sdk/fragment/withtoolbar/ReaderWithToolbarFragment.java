@@ -41,6 +41,10 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
     public static final String TAG = "PS_ReaderWithToolbarFragment";
 
     public PSReader mReaderFragment;
+    /** The options the screen was opened with (its arguments, see ContentOptions.fromBundle). */
+    public ContentOptions mInitialContentOptions = new ContentOptions();
+    /** The edition last opened by loadContent. */
+    public ReaderEdition mCurrentEdition;
     public PSNavigationBarView mHeaderNavBar;
     public PSNavigationBarView mFooterNavBar;
     public PSMenuDrawer mMenuDrawer;
@@ -92,6 +96,12 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
 
     public BaseReaderPage getCurrentPage() {
         return mReaderFragment != null ? mReaderFragment.getCurrentPage() : null;
+    }
+
+    @Override
+    public void setupArguments(Bundle args) {
+        super.setupArguments(args);
+        mInitialContentOptions = ContentOptions.fromBundle(args);
     }
 
     @Override
@@ -158,6 +168,7 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
      */
     public void loadContent(ReaderEdition edition, ContentOptions options, ReaderLoadListener listener) {
         try {
+            mCurrentEdition = edition;
             ContentOptions opts = options != null ? options : new ContentOptions();
             Class<?> readerClass = opts.fragmentClass != null ? opts.fragmentClass : PSReader.class;
             FragmentManager fm = getChildFragmentManager();

@@ -18,6 +18,8 @@ public class PSConfig {
     public Map<String, String> colours = new HashMap<>();
     /** Texts shown by the reader, by key (see PSLanguageTranslations). */
     public Map<String, String> translations = new HashMap<>();
+    /** Id of the publication the archive opens by default. */
+    public String uniqueId;
     public boolean allowScreenshots = true;
     public boolean forceSinglePageMode;
     public transient PSConfigTemplateFrame templateFrameConfig;

@@ -4,6 +4,8 @@ package com.sollario.reader_sdk.component.object.content;
 /** One page of an edition, with its content once downloaded. */
 public class BaseReaderPage extends BaseContent {
     public String pageType;
+    /** "section" for a page, "article" for an article of a page. */
+    public String level;
     /** The page's plain text: what the plain page view shows and what search looks in. */
     public String text;
     public java.util.List<MediaObject> media;
@@ -12,4 +14,6 @@ public class BaseReaderPage extends BaseContent {
     public SimpleContent<?> getPageContent() { return pageContent; }
     public void setPageContent(SimpleContent<?> pageContent) { this.pageContent = pageContent; }
     public String getPageType() { return pageType; }
+    public String getLevel() { return level != null ? level : ""; }
+    public boolean isArticle() { return "article".equalsIgnoreCase(level); }
 }

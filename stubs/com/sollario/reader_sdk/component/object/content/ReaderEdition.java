@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** An edition of a publication: its pages, sections and page groups, as read from the edition's JSON file. */
-public class ReaderEdition extends PageCollection {
+public class ReaderEdition extends PageCollection implements Comparable<ReaderEdition> {
     /** How an edition is laid out: replica pages or template (article) pages. */
     public enum EditionType { REPLICA_PDF, TEMPLATE }
 
@@ -15,6 +15,7 @@ public class ReaderEdition extends PageCollection {
     public List<BaseReaderPage> pages = new ArrayList<>();
     public List<ReaderSection> sections = new ArrayList<>();
     public transient PageGroups pageGroups;
+    public transient PageGroups articles;
     public transient byte[] thumbnailData;
 
     public List<BaseReaderPage> getPages() { return pages; }
@@ -31,6 +32,16 @@ public class ReaderEdition extends PageCollection {
         return pageGroups;
     }
 
+    /** The article pages (level "article"), one per position, built on first use. */
+    public PageGroups getArticles() {
+        if (articles == null) {
+            List<BaseReaderPage> list = new ArrayList<>();
+            for (BaseReaderPage page : pages) if (page.isArticle()) list.add(page);
+            articles = new PageGroups(list, false);
+        }
+        return articles;
+    }
+
     /** The section the zero-based page index falls in, or null. */
     public ReaderSection getSectionForIndex(int index) {
         ReaderSection found = null;
@@ -38,6 +49,19 @@ public class ReaderEdition extends PageCollection {
             if (section.startPage - 1 <= index) found = section;
         }
         return found;
+    }
+
+    /** Oldest first: by date (ISO "yyyy-MM-dd" strings compare in date order), then by guid. */
+    @Override
+    public int compareTo(ReaderEdition other) {
+        int byDate = compare(date, other.date);
+        return byDate != 0 ? byDate : compare(getEditionGuid(), other.getEditionGuid());
+    }
+
+    private static int compare(String a, String b) {
+        if (a == null) return b == null ? 0 : -1;
+        if (b == null) return 1;
+        return a.compareTo(b);
     }
 
     /** Takes over what the other edition knows: set ids, names, dates, pages and the download state. */
@@ -59,6 +83,7 @@ public class ReaderEdition extends PageCollection {
             if (!edition.pages.isEmpty()) {
                 pages = edition.pages;
                 pageGroups = null;
+                articles = null;
             }
             if (!edition.sections.isEmpty()) sections = edition.sections;
             if (edition.pageCount > 0) pageCount = edition.pageCount;

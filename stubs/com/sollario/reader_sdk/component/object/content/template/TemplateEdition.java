@@ -21,7 +21,6 @@ public class TemplateEdition extends ReaderEdition {
     /** Section names keyed by zero-based page index, as saved for the page browser; null when none were saved. */
     public transient SparseArray<String> pageBrowserSections;
     public transient PageGroups sectionPages;
-    public transient PageGroups articles;
 
     public TemplateEdition() {
         editionType = EditionType.TEMPLATE;
@@ -37,17 +36,10 @@ public class TemplateEdition extends ReaderEdition {
         return sectionPages;
     }
 
-    /** The article pages, one per position. */
-    public PageGroups getArticles() {
-        if (articles == null) articles = new PageGroups(pagesOfLevel(true), false);
-        return articles;
-    }
-
     private List<BaseReaderPage> pagesOfLevel(boolean article) {
         List<BaseReaderPage> list = new ArrayList<>();
         for (BaseReaderPage page : pages) {
-            boolean isArticle = page instanceof TemplatePage && "article".equalsIgnoreCase(((TemplatePage) page).getLevel());
-            if (isArticle == article) list.add(page);
+            if (page.isArticle() == article) list.add(page);
         }
         return list;
     }

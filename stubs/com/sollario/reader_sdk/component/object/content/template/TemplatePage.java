@@ -1,13 +1,13 @@
 // Stand-in for com.sollario.reader_sdk.component.object.content.template.TemplatePage of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.object.content.template;
 
-import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ReaderPage;
 import com.sollario.reader_sdk.component.object.content.IContent;
 
 import java.util.List;
 
 /** A page of a template edition: section, template, level ("section" or "article") and its articles. */
-public class TemplatePage extends BaseReaderPage {
+public class TemplatePage extends ReaderPage {
     public static final String SECTION_PAGE = "templateSection";
 
     public String section;
@@ -15,7 +15,6 @@ public class TemplatePage extends BaseReaderPage {
     public String sectionColour;
     public String templateName;
     public String originalTemplateName;
-    public String level;
     public String contentType;
     public String label;
     public String headline;
@@ -49,7 +48,6 @@ public class TemplatePage extends BaseReaderPage {
 
     public String getSection() { return section; }
     public String getOriginalTemplateName() { return originalTemplateName != null ? originalTemplateName : templateName; }
-    public String getLevel() { return level != null ? level : ""; }
     public String getIosPid() { return iosPid; }
     public List<TemplateArticle> getFullArticles() { return fullArticles; }
     public List<TemplateImage> getImages() { return images; }

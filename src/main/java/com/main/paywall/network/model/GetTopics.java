@@ -1,0 +1,20 @@
+package com.main.paywall.network.model;
+
+import com.main.paywall.network.IDefaultAPIResponse;
+
+import java.util.ArrayList;
+
+/**
+ * The topics a user saved on the account, as the topics API returns them.
+ */
+public class GetTopics implements IDefaultAPIResponse {
+    private final ArrayList<String> topics;
+
+    public GetTopics(ArrayList<String> topics) {
+        this.topics = topics;
+    }
+
+    public ArrayList<String> getTopics() {
+        return topics;
+    }
+}

@@ -1,0 +1,100 @@
+package com.selrator;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.selrator.config.IConfigManager;
+import com.selrator.content.ContentManager;
+import com.selrator.sync.SyncSettings;
+
+/**
+ * Base of the app's Application: it gives the app's configs, controller and content manager, and
+ * tells the app's {@link BaseAppStateListener} when the app comes to the foreground (its first
+ * screen starts) and goes to the background (its last screen stops).
+ */
+public abstract class BaseApplication extends Application {
+
+    /** The screen in the foreground, or null. */
+    protected Activity mCurrentActivity;
+
+    private BaseAppStateListener appStateListener;
+    private int startedActivities;
+
+    public abstract IConfigManager getConfigManager();
+
+    public abstract MainAppController provideAppController();
+
+    public abstract ContentManager provideContentManager();
+
+    /** The listener told of foreground and background changes, or null for none. */
+    public abstract BaseAppStateListener createAppStateListener();
+
+    public Activity getCurrentActivity() {
+        return mCurrentActivity;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appStateListener = createAppStateListener();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+                if (startedActivities == 1 && appStateListener != null) {
+                    appStateListener.onForeground(activity);
+                }
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                mCurrentActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities = Math.max(0, startedActivities - 1);
+                // a screen re-created for a configuration change starts again at once
+                if (startedActivities == 0 && !activity.isChangingConfigurations() && appStateListener != null) {
+                    appStateListener.onBackground();
+                }
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (mCurrentActivity == activity) {
+                    mCurrentActivity = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Told when the app comes to the foreground or goes to the background (e.g. to reschedule the
+     * offline sync).
+     */
+    public abstract static class BaseAppStateListener {
+        protected final SyncSettings syncSettings;
+
+        public BaseAppStateListener(SyncSettings syncSettings) {
+            this.syncSettings = syncSettings;
+        }
+
+        public abstract void onBackground();
+
+        public abstract void onForeground(Activity activity);
+    }
+}

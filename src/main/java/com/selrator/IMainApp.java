@@ -1,0 +1,16 @@
+package com.selrator;
+
+import com.selrator.config.IConfigManager;
+
+/**
+ * What the app's screens need of the Application: its configs and its controller.
+ */
+public interface IMainApp {
+    IConfigManager getConfigManager();
+
+    MainAppController provideAppController();
+
+    default MainAppController getMainAppController() {
+        return provideAppController();
+    }
+}

@@ -1,0 +1,48 @@
+package com.selrator;
+
+import android.content.Context;
+
+import com.selrator.content.ContentManager;
+import com.washingtonpost.android.volley.RequestQueue;
+import com.washingtonpost.android.volley.toolbox.AnimatedImageLoader;
+
+/**
+ * The app's shared services for its screens: the request queue, the image loader and the content
+ * manager. The app's own controller adds its navigation, paywall and trackers.
+ */
+public class MainAppController {
+
+    protected final Context context;
+    private final RequestQueue requestQueue;
+    private final AnimatedImageLoader animatedImageLoader;
+    private final ContentManager contentManager;
+
+    public MainAppController(Context context, RequestQueue requestQueue, AnimatedImageLoader animatedImageLoader,
+                             ContentManager contentManager) {
+        this.context = context;
+        this.requestQueue = requestQueue;
+        this.animatedImageLoader = animatedImageLoader;
+        this.contentManager = contentManager;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public AnimatedImageLoader getAnimatedImageLoader() {
+        return animatedImageLoader;
+    }
+
+    public AnimatedImageLoader getImageLoader() {
+        return animatedImageLoader;
+    }
+
+    public ContentManager getContentManager() {
+        return contentManager;
+    }
+
+    /** The content manager the section fronts use (the same one). */
+    public ContentManager getSectionContentManager() {
+        return contentManager;
+    }
+}

@@ -38,8 +38,9 @@ import rx.Observable;
 public class ContentManager {
 
     private static final String TAG = "ContentManager";
-    private static final String PREFS = "ContentManager";
-    private static final String KEY_SAVED = "saved_articles";
+    /** Preferences file of the saved articles and followed topics. */
+    public static final String PREFS = "ContentManager";
+    public static final String KEY_SAVED = "saved_articles";
     private static final String KEY_TOPICS = "followed_topics";
 
     protected final Context context;

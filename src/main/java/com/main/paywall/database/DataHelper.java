@@ -58,6 +58,10 @@ public class DataHelper {
         }
     }
 
+    public static synchronized boolean isInitialized() {
+        return helper != null;
+    }
+
     /** The signed-in user, or null when nobody is signed in. */
     public static synchronized User getLoggedInUser() {
         if (helper == null) {

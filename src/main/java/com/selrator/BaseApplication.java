@@ -15,11 +15,22 @@ import com.selrator.sync.SyncSettings;
  */
 public abstract class BaseApplication extends Application {
 
+    private static BaseApplication instance;
+
     /** The screen in the foreground, or null. */
     protected Activity mCurrentActivity;
 
     private BaseAppStateListener appStateListener;
     private int startedActivities;
+
+    public BaseApplication() {
+        instance = this;
+    }
+
+    /** The running app, for code that has no context of its own (e.g. push callbacks). */
+    public static BaseApplication getInstance() {
+        return instance;
+    }
 
     public abstract IConfigManager getConfigManager();
 

@@ -6,7 +6,6 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 import com.selrator.games.GamesLandingViewHolder
 import com.selrator.games.VwoProcessCallback
 import com.fensaza.models.user.VWOUserContext
-import fme.u2
 
 /**
  * Checks a VWO feature flag for one user and pulses the games landing item when the flag passes.
@@ -15,7 +14,7 @@ internal class VwoFlagCheckAction(private val user: VWOUserContext, private val 
     () -> Unit {
     override fun invoke() {
         try {
-            val client: u2? = VWO.c
+            val client: VWO? = VWO.c
             // A null client and a null flag both end in onError.
             val fmeFlag = client?.a(user)
             if (fmeFlag != null) {

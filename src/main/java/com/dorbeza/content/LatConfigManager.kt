@@ -4,6 +4,7 @@ import android.util.Log
 import com.config.AppConfig
 import com.dorbeza.LatApp
 import com.dorbeza.content.utils.ContentUtils
+import com.dorbeza.model.Topic
 import com.spreedinc.providers.talrotia.ladailynews.R
 import com.selrator.config.DefaultConfigManager
 import com.selrator.config.Section

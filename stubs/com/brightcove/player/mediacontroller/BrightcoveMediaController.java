@@ -1,6 +1,9 @@
 // Stand-in for the Brightcove player SDK (com.brightcove.player.mediacontroller.BrightcoveMediaController).
 package com.brightcove.player.mediacontroller;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventListener;
 import com.brightcove.player.event.Event;
@@ -11,6 +14,7 @@ public class BrightcoveMediaController {
     private final int playToken;
     private int showHideTimeout = 3000;
     private boolean showing;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public BrightcoveMediaController(EventEmitter emitter) {
         this.emitter = emitter;
@@ -30,6 +34,17 @@ public class BrightcoveMediaController {
     public void show() {
         showing = true;
         emitter.emit("showMediaControls", null);
+        handler.removeCallbacksAndMessages(null);
+        if (showHideTimeout > 0) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (showing) {
+                        hide();
+                    }
+                }
+            }, showHideTimeout);
+        }
     }
 
     public void hide() {
@@ -39,6 +54,7 @@ public class BrightcoveMediaController {
 
     /** Stops following the player's events. */
     public void removeListeners() {
+        handler.removeCallbacksAndMessages(null);
         emitter.off("didPlay", playToken);
     }
 }

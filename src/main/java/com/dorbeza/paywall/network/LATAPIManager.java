@@ -93,9 +93,9 @@ public class LATAPIManager implements IAPIManager
     String apiBaseUrl = LatApp.instance.configManager.getAppConfig().getPaywall().getApiBaseUrl();
     // Connector result passes through the step chain; the user object is filled inside the final
     // stage.
-    return new Single<>(new LATAPIConnector$10(context))
-      .b(new LATAPIManager$13())
-      .c(new LATAPIManager$12(this, user, token));
+    return Single.create(new LATAPIConnector$10(context))
+      .flatMap(new LATAPIManager$13())
+      .map(new LATAPIManager$12(this, user, token));
   }
 
   @Override
@@ -103,9 +103,9 @@ public class LATAPIManager implements IAPIManager
     final String sku, final IResponseListener listener)
   {
     SimpleDateFormat dateFormat = Utils.DATE_FORMAT;
-    new Single<>(new LATAPIConnector$3(token, context))
-      .c(new LATAPIManager$11(offer, sku, token, model))
-      .d(new LATAPIManager$2(listener));
+    Single.create(new LATAPIConnector$3(token, context))
+      .map(new LATAPIManager$11(offer, sku, token, model))
+      .subscribe(new LATAPIManager$2(listener));
   }
 
   @Override
@@ -121,11 +121,11 @@ public class LATAPIManager implements IAPIManager
     Utils.init();
     CommonUser user = new CommonUser();
     // Email and password are not passed to the chain; the request is built from context alone.
-    new Single<>(new LATAPIConnector$9(context))
-      .b(new LATAPIManager$6())
-      .b(new LATAPIManager$5())
-      .c(new LATAPIManager$4(user))
-      .d(new LATAPIManager$2(listener));
+    Single.create(new LATAPIConnector$9(context))
+      .flatMap(new LATAPIManager$6())
+      .flatMap(new LATAPIManager$5())
+      .map(new LATAPIManager$4(user))
+      .subscribe(new LATAPIManager$2(listener));
   }
 
   @Override
@@ -142,7 +142,7 @@ public class LATAPIManager implements IAPIManager
       .getConfigManager()).getAppConfig()).getPaywall().getSWGLinkTokenURL();
     // The link token URL read from config and the one passed in both go to the connector; the
     // chain starts subscribed right here.
-    Completable.a(new LATAPIConnector$7(activity, linkTokenUrl, listener, swgLinkTokenUrl)).b();
+    Completable.create(new LATAPIConnector$7(activity, linkTokenUrl, listener, swgLinkTokenUrl)).subscribe();
   }
 
   /**
@@ -176,22 +176,22 @@ public class LATAPIManager implements IAPIManager
   {
     Utils.init();
     CommonUser user = new CommonUser();
-    new Single<>(new LATAPIConnector$9(context))
-      .b(new LATAPIManager$8())
-      .c(new LATAPIManager$7(user))
-      .d(new LATAPIManager$2(listener));
+    Single.create(new LATAPIConnector$9(context))
+      .flatMap(new LATAPIManager$8())
+      .map(new LATAPIManager$7(user))
+      .subscribe(new LATAPIManager$2(listener));
   }
 
   @Override
   public void postTopic(ArrayList subscriptions, String userId, boolean overwriteExisting,
     IResponseListener listener)
   {
-    new Single<>(new LATAPIConnector$1(
+    Single.create(new LATAPIConnector$1(
         subscriptions, userId, context.getString(R.string.market), overwriteExisting, context,
         context.getString(R.string.your_news_post_topics)
       ))
-      .c(new LATAPIManager$9())
-      .d(new LATAPIManager$2(listener));
+      .map(new LATAPIManager$9())
+      .subscribe(new LATAPIManager$2(listener));
   }
 
   @Override
@@ -202,9 +202,9 @@ public class LATAPIManager implements IAPIManager
     final String urlString  =
       context.getString(R.string.your_news_get_topics) + email + "/" + context.getString(R.string.market);
     LATAPIConnector$4 latapiConnector$4 = new LATAPIConnector$4(context, urlString);
-    new Single<>(latapiConnector$4)
-      .c(new LATAPIManager$10())
-      .d(new LATAPIManager$2(listener));
+    Single.create(latapiConnector$4)
+      .map(new LATAPIManager$10())
+      .subscribe(new LATAPIManager$2(listener));
   }
 
 }

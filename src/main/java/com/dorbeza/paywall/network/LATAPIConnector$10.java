@@ -1,0 +1,26 @@
+package com.dorbeza.paywall.network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+
+import org.json.JSONObject;
+
+import rx.Single;
+import rx.SingleSubscriber;
+
+/**
+ * Gets the account of the current session: GET account.
+ */
+class LATAPIConnector$10 implements Single.OnSubscribe<JSONObject> {
+    private final Context context;
+
+    LATAPIConnector$10(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void call(SingleSubscriber<? super JSONObject> subscriber) {
+        LATAPIConnector.send(context, Request.Method.GET, LATAPIConnector.apiUrl(context, "account"), null, subscriber);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorbeza.paywall.network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+
+import org.json.JSONObject;
+
+import rx.Single;
+import rx.SingleSubscriber;
+
+/**
+ * Gets the user's saved topics from the topics URL.
+ */
+class LATAPIConnector$4 implements Single.OnSubscribe<JSONObject> {
+    private final Context context;
+    private final String url;
+
+    LATAPIConnector$4(Context context, String url) {
+        this.context = context;
+        this.url = url;
+    }
+
+    @Override
+    public void call(SingleSubscriber<? super JSONObject> subscriber) {
+        LATAPIConnector.send(context, Request.Method.GET, url, null, subscriber);
+    }
+}

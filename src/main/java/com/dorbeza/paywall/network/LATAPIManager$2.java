@@ -1,0 +1,27 @@
+package com.dorbeza.paywall.network;
+
+import com.main.paywall.network.IDefaultAPIResponse;
+import com.main.paywall.network.IResponseListener;
+
+import rx.SingleSubscriber;
+
+/**
+ * Hands a call's result, or the reason it failed, to its listener.
+ */
+class LATAPIManager$2 extends SingleSubscriber<IDefaultAPIResponse> {
+    private final IResponseListener listener;
+
+    LATAPIManager$2(IResponseListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(IDefaultAPIResponse response) {
+        listener.onSuccess(response);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        listener.onFailure(error.getMessage());
+    }
+}

@@ -2,6 +2,7 @@
 // push service: nothing arrives unless a caller hands a push in with receive() or open().
 package com.velsarix.android
 
+import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -14,6 +15,12 @@ import com.velsarix.android.models.PNNotificationInteraction
 
 /** The started SDK; the app keeps one [instance] and registers its hooks on the companion. */
 class PushSDK(val config: PushConfig) {
+
+    init {
+        val tracker = SdkActivityTracker()
+        SdkActivityTracker.instance = tracker
+        (config.context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(tracker)
+    }
 
     /** Posts the push as a system notification, after the app's transformer. */
     private fun post(notification: PNNotification) {

@@ -201,11 +201,11 @@ class AppMessageView(
         }
         log.debug("[l0] [invoker]: $dataString")
         val methodString = "_pn${methodName}${dataString}"
-        val resultCallback = com.quadator.connatixplayersdk.external.a_2(callback, 2)
+        val resultCallback = com.velsarix.android.webview.JavascriptResultCallback(callback)
         // The result is passed through JSON.stringify so the callback receives a string.
         webView.evaluateJavascript(
             "javascript:JSON.stringify(${methodString});",
-            com.sollario.timessdk.ui.fragment.reader.content.a_2(3, methodString, resultCallback),
+            com.velsarix.android.webview.JavascriptValueCallback(methodString, resultCallback),
         )
     }
 
@@ -231,16 +231,16 @@ class AppMessageView(
             when (message.theme?.orientation) {
                 null -> {
                     // If orientation doesn't matter, go ahead and put a view in the window.
-                    PNHelpers.runOnMainThread(com.sollario.timessdk.sdk.manager.b(6, appMessageView, activity))
+                    PNHelpers.runOnMainThread(com.sollario.timessdk.sdk.manager.ActivityTransitionRunnable(6, appMessageView, activity))
                 }
                 DeviceOrientation.PORTRAIT -> {
                     if (isPortrait) {
-                        PNHelpers.runOnMainThread(com.sollario.timessdk.sdk.manager.b(6, appMessageView, activity))
+                        PNHelpers.runOnMainThread(com.sollario.timessdk.sdk.manager.ActivityTransitionRunnable(6, appMessageView, activity))
                     }
                 }
                 DeviceOrientation.LANDSCAPE -> {
                     if (isLandscape) {
-                        PNHelpers.runOnMainThread(com.sollario.timessdk.sdk.manager.b(6, appMessageView, activity))
+                        PNHelpers.runOnMainThread(com.sollario.timessdk.sdk.manager.ActivityTransitionRunnable(6, appMessageView, activity))
                     }
                 }
             }

@@ -194,7 +194,7 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
         // must already be a valid JavaScript expression such as a JSON object.
         val ps = "window.player._internals.externalAdService.publish('" + eventName + "', " + payload + ");"
         playerWebView.post(
-            ai.galvenor.sdk.tts.b(
+            ai.galvenor.sdk.tts.ActionRunnable(
                 6,
                 this,
                 ps,
@@ -237,11 +237,11 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
             // friendlyObstructions is left unchanged in that case.
             val session = openMeasurementService.adSession
                 ?: throw OMServiceException("No OMID ad session is started")
-            val obstructions = session.b_3
-            // The OM session's obstruction list is only changed while session.f is false. The
+            val obstructions = session.obstructions
+            // The OM session's obstruction list is only changed while session.isFinished is false. The
             // local friendlyObstructions list is updated either way.
-            if (!session.f) {
-                obstructions.find { it.a.get() == child }?.let { obstructions.remove(it) }
+            if (!session.isFinished) {
+                obstructions.find { it.viewRef.get() == child }?.let { obstructions.remove(it) }
             }
             // Matches are collected first and removed afterwards, so the list is not modified
             // while it is being iterated.
@@ -282,7 +282,7 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
                     "    data.adSourceData.imaMetadata.adsManager = null\n" +
                     "}" + describeActor + " });"
                 playerWebView.post(
-                    ai.galvenor.sdk.tts.b(
+                    ai.galvenor.sdk.tts.ActionRunnable(
                         6,
                         this,
                         ps,
@@ -323,7 +323,7 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
             // The earliest-init signal is sent before the config is posted to the WebView, so it
             // goes out as soon as connectivity is confirmed.
             signalEarliestPlayerInit(this, config.token, config.cid)
-            playerWebView.post(androidx.core.content.res.a_2(19, this, config))
+            playerWebView.post(LoadConfigTask(this, config))
             handlerThread.quit()
         }
     }
@@ -346,7 +346,7 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
                 return@post
             }
             signalEarliestPlayerInit(this, config.token, config.cid)
-            playerWebView.post(androidx.core.content.res.a_2(20, this, config))
+            playerWebView.post(LoadConfigTask(this, config))
             handlerThread.quit()
         }
     }

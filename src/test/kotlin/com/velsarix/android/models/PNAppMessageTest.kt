@@ -1,0 +1,48 @@
+package com.velsarix.android.models
+
+import org.robolectric.RuntimeEnvironment
+import com.velsarix.android.enums.PNAppMessagePosition
+import com.velsarix.android.session.PNSessionManager
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PNAppMessageTest {
+    private val json = Json { ignoreUnknownKeys = true }
+    private val sessions = PNSessionManager(RuntimeEnvironment.getApplication())
+
+    private fun message(body: String) = json.decodeFromString<PNAppMessage>("""{"id": 7, "template_html": "<html></html>", $body}""")
+
+    @Test
+    fun displayableOnlyWithTemplateBeforeEndAndOnceUnlessRedisplayed() {
+        val plain = message(""""style": "banner", "schedules": [{}]""")
+        assertTrue(PNAppMessage.isDisplayable(plain, sessions, 0))
+        assertEquals(PNAppMessagePosition.BOTTOM, plain.getPosition(RuntimeEnvironment.getApplication()))
+
+        assertFalse(PNAppMessage.isDisplayable(plain.copy(templateHtml = null), sessions, 0))
+        assertFalse(PNAppMessage.isDisplayable(message(""""schedules": [{"end_date": "2001-01-01T00:00:00Z"}]"""), sessions, 0))
+
+        plain.hasDisplayed = true
+        assertFalse(PNAppMessage.isDisplayable(plain, sessions, 0))
+        val again = message(""""schedules": [{"behavior": {"redisplay": {"enabled": true}}}]""").apply { hasDisplayed = true }
+        assertTrue(PNAppMessage.isDisplayable(again, sessions, 0))
+    }
+
+    @Test
+    fun customScopeComparesStoredTriggerValues() {
+        sessions.storage.edit().putString("attr.am_triggers", """{"articles_read": "5"}""").commit()
+        fun custom(qualifier: String, value: String) = message(
+            """"schedules": [{"conditions": {"scope": "custom",
+               "triggers": {"or": [{"and": [{"articles_read": {"$qualifier": "$value"}}]}]}}}]"""
+        )
+        assertTrue(PNAppMessage.isDisplayable(custom("gte", "5"), sessions, 0))
+        assertTrue(PNAppMessage.isDisplayable(custom("eq", "5.0"), sessions, 0))
+        assertFalse(PNAppMessage.isDisplayable(custom("gt", "5"), sessions, 0))
+        assertFalse(PNAppMessage.isDisplayable(custom("lt", "abc"), sessions, 0))
+    }
+}

@@ -13,4 +13,9 @@ public interface IMainApp {
     default MainAppController getMainAppController() {
         return provideAppController();
     }
+
+    /** The app's shared services (the same controller), as the alert topics screen asks for them. */
+    default MainAppController getAppComponents() {
+        return getMainAppController();
+    }
 }

@@ -3,6 +3,7 @@ package com.selrator;
 import android.content.Context;
 
 import com.selrator.content.ContentManager;
+import com.selrator.notifications.AlertsManager;
 import com.washingtonpost.android.volley.RequestQueue;
 import com.washingtonpost.android.volley.toolbox.AnimatedImageLoader;
 
@@ -39,6 +40,11 @@ public class MainAppController {
 
     public ContentManager getContentManager() {
         return contentManager;
+    }
+
+    /** The reader's alerts. */
+    public AlertsManager getAlertsManager() {
+        return AlertsManager.getInstance();
     }
 
     /** The content manager the section fronts use (the same one). */

@@ -23,6 +23,15 @@ class PushAlertsStorage(val context: Context) {
             .putStringSet(KEY_NOTIFICATIONS, HashSet(notifications)).apply()
     }
 
+    /**
+     * Writes back changed alerts (values of [changed], e.g. marked read): each replaces the kept
+     * alert with its notifId; the other kept alerts stay as they are.
+     */
+    fun saveAll(changed: Map<*, *>) {
+        val updates = changed.values.filterIsInstance<NotificationData>().associateBy { it.notifId }
+        saveNotifications(getAll().map { toJson(updates[it.notifId] ?: it) }.toSet())
+    }
+
     /** The kept alerts, newest first; texts that do not parse are skipped. */
     fun getAll(): List<NotificationData> {
         val stored = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

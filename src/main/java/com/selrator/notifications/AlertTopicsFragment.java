@@ -57,7 +57,7 @@ public class AlertTopicsFragment extends Fragment {
         if (subscription != null) {
             // Ends the topics subscription so that no updates reach the adapter after the view is
             // gone.
-            subscription.m();
+            subscription.unsubscribe();
         }
 
     }
@@ -71,7 +71,7 @@ public class AlertTopicsFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.topics_view);
 
         this.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         // Orientation 1 draws dividers between vertical items.
         recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext(), 1));
 
@@ -114,13 +114,17 @@ public class AlertTopicsFragment extends Fragment {
 
         // Each emission replaces the whole topic list on the main thread.
         this.subscription = manager.getAlertTopics()
-                .p(AndroidSchedulers.a())
-                .r(new Action1<List<? extends AlertsSettings.AlertTopicInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<? extends AlertsSettings.AlertTopicInfo>>() {
                     @Override
                     public void call(List<? extends AlertsSettings.AlertTopicInfo> topicInfo) {
                         AlertTopicsFragment.this.adapter.items.clear();
                         adapter.items.addAll(topicInfo);
                         adapter.notifyDataSetChanged();
+                        // the topics are in: the progress dialog shown while they load goes
+                        if (dialogFragment != null) {
+                            dialogFragment.dismiss();
+                        }
                     }
                 });
 

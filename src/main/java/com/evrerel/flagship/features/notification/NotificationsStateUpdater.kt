@@ -54,7 +54,7 @@ private fun NotificationsFragment.updatePersonalOutput(
     activity?.let { act ->
         notificationView.setItems(
                 items.filterNotNull(),
-                (act as ImageLoaderProvider).imageLoader
+                (act as ImageLoaderProvider).getImageLoader()
         )
     }
 }

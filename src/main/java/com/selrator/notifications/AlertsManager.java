@@ -11,13 +11,12 @@ import com.ixtania.pushnotifications.PushAlertsStorage;
 import com.ixtania.pushnotifications.PushNotificationService;
 import com.ixtania.pushnotifications.PushNotificationsAlertsManager;
 import com.selrator.BaseApplication;
-import com.selrator.config.IConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * The reader's alerts: whether alerts (and breaking news alerts) are on, kept in the global app
@@ -35,26 +34,15 @@ public class AlertsManager {
 
     private static AlertsManager instance;
 
-    private final Context context;
-    private final IConfigManager configManager;
-    private final PushNotificationsAlertsManager topicsManager;
-    private final BehaviorSubject<Boolean> alertsEnabled;
+    private final PublishSubject<Boolean> alertsEnabledChanges = PublishSubject.create();
 
-    private AlertsManager(BaseApplication app) {
-        context = app;
-        configManager = app.getConfigManager();
-        topicsManager = new PushNotificationsAlertsManager(app, configManager);
-        alertsEnabled = BehaviorSubject.create(isAlertsEnabled());
+    private AlertsManager() {
     }
 
     /** The running app's alerts. */
     public static synchronized AlertsManager getInstance() {
         if (instance == null) {
-            BaseApplication app = BaseApplication.getInstance();
-            if (app == null) {
-                throw new IllegalStateException("No app running");
-            }
-            instance = new AlertsManager(app);
+            instance = new AlertsManager();
         }
         return instance;
     }
@@ -64,18 +52,30 @@ public class AlertsManager {
      * reader is subscribed to the topics new installs get.
      */
     public static void initialize() {
-        AlertsManager manager = getInstance();
         PushAlertsStorage storage = PushNotificationService.getInstance().getAlertsStorage();
         synchronized (stores) {
             if (!stores.contains(storage)) {
                 stores.add(storage);
             }
         }
-        manager.topicsManager.prepareTopics();
+        topicsManager().prepareTopics();
+    }
+
+    private static BaseApplication app() {
+        BaseApplication app = BaseApplication.getInstance();
+        if (app == null) {
+            throw new IllegalStateException("No app running");
+        }
+        return app;
     }
 
     private static SharedPreferences prefs() {
-        return getInstance().context.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
+        return app().getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static PushNotificationsAlertsManager topicsManager() {
+        BaseApplication app = app();
+        return new PushNotificationsAlertsManager(app, app.getConfigManager());
     }
 
     /** Whether the reader has alerts on; they are on until turned off. */
@@ -100,35 +100,35 @@ public class AlertsManager {
     /** Turns alerts on or off and tells those who watch {@link #getAlertsEnabledObservable()}. */
     public void setAlertsEnabled(boolean enabled) {
         prefs().edit().putBoolean(KEY_ALERTS_ENABLED, enabled).apply();
-        alertsEnabled.onNext(enabled);
+        alertsEnabledChanges.onNext(enabled);
     }
 
     /** Emits whether alerts are on now and at each change. */
     public Observable<Boolean> getAlertsEnabledObservable() {
-        return alertsEnabled.asObservable();
+        return Observable.defer(() -> Observable.just(isAlertsEnabled())).concatWith(alertsEnabledChanges);
     }
 
     /** Whether alerts reach the reader: they are on and the system lets the app post notifications. */
     public boolean areNotificationsEnabled() {
-        return isAlertsEnabled() && NotificationManagerCompat.from(context).areNotificationsEnabled();
+        return isAlertsEnabled() && NotificationManagerCompat.from(app()).areNotificationsEnabled();
     }
 
     /** The alert topics with the reader's subscriptions; an error when offline. */
     public Observable<List<AlertsSettings.AlertTopicInfo>> getAlertTopics() {
-        return topicsManager.getAlertTopics();
+        return topicsManager().getAlertTopics();
     }
 
     public void setTopicSubscribed(String topicKey, boolean subscribed) {
-        topicsManager.saveTopicSubscription(topicKey, subscribed);
+        topicsManager().saveTopicSubscription(topicKey, subscribed);
     }
 
     /** Whether the app config offers topics that the reader has not yet seen in the topic settings. */
     public boolean hasNewTopics() {
-        List<SubscriptionTopicModel> topics = configManager.getAppConfig().getPushTopics();
+        List<SubscriptionTopicModel> topics = app().getConfigManager().getAppConfig().getPushTopics();
         if (topics == null) {
             return false;
         }
-        SharedPreferences seen = context.getSharedPreferences(PushNotificationsAlertsManager.DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences seen = app().getSharedPreferences(PushNotificationsAlertsManager.DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
         for (SubscriptionTopicModel topic : topics) {
             if (!seen.contains(topic.getTopicKey())) {
                 return true;

@@ -39,6 +39,8 @@ echo "$files" | xargs perl -pi -e 'BEGIN{open F,"'"$T"'/macros.tsv"; while(<F>){
 # aapt v1 cannot forward-reference ids within a layout: @id/x -> @+id/x outside values*/
 find "$AAR"/*/res -path '*/values*' -prune -o -name '*.xml' -print | xargs perl -pi -e 's/"\@id\//"\@+id\//g'
 rm -rf "$CLS/module-info.class" "$CLS/META-INF/versions"
+# thoughtbot's expandable RecyclerView is built against the old support library: point it at AndroidX
+grep -rlZ "android/support/v7/widget/RecyclerView" "$CLS/com/thoughtbot" | xargs -0 -r python3 "$B/jetify.py"
 mkdir -p "$B/src/main/assets"
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$B/src/main/AndroidManifest.xml" -I "$FW" \

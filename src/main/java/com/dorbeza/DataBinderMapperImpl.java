@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbeza.databinding.BindingViews;
 import com.dorbeza.databinding.CustomizeListItemBindingImpl;
 import com.dorbeza.databinding.FragmentNewsSubscriptionBindingImpl;
 import com.dorbeza.databinding.FragmentYourNewsTopicBindingImpl;
@@ -67,17 +68,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 // The tag has to name the same layout as the requested id, so a view inflated from
                 // another layout fails here instead of being cast to the wrong view types.
                 if (!"layout/customize_list_item_0".equals(tag)) {
-                    throw new IllegalArgumentException(androidx.datastore.preferences.protobuf.a_2.i(tag, "The tag for customize_list_item is invalid. Received: "));
+                    throw new IllegalArgumentException("The tag for customize_list_item is invalid. Received: " + tag);
                 }
                 Object[] bindings = new Object[2];
                 // Fills bindings with the views found under the root; index 0 is the root and
                 // index 1 the item text, matching the array size of 2.
-                ViewDataBinding.h(view, bindings, null, true);
+                BindingViews.mapBindings(view, bindings, null);
                 LinearLayout itemLayout = (LinearLayout) bindings[0];
                 TextView itemText = (TextView) bindings[1];
                 CustomizeListItemBindingImpl binding = new CustomizeListItemBindingImpl(dataBindingComponent, view, itemLayout, itemText);
                 // All flags are set while the tags are cleared, and then narrowed to 8 inside the
-                // lock, so the first k() call re-binds every field.
+                // lock, so the first invalidateAll() call re-binds every field.
                 binding.dirtyFlags = -1L;
                 binding.itemLayout.setTag(null);
                 binding.itemText.setTag(null);
@@ -87,19 +88,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 synchronized (binding) {
                     binding.dirtyFlags = 8L;
                 }
-                binding.k();
+                binding.invalidateAll();
                 return binding;
             }
             if (i2 == 2) {
                 if (!"layout/fragment_news_subscription_0".equals(tag)) {
-                    throw new IllegalArgumentException(androidx.datastore.preferences.protobuf.a_2.i(tag, "The tag for fragment_news_subscription is invalid. Received: "));
+                    throw new IllegalArgumentException("The tag for fragment_news_subscription is invalid. Received: " + tag);
                 }
                 Object obj = FragmentNewsSubscriptionBindingImpl.sViewsWithIds;
                 SparseIntArray viewIds = FragmentNewsSubscriptionBindingImpl.sViewsWithIds;
                 // Fifteen slots cover index 0, the NestedScrollView root, up to index 14;
-                // sViewsWithIds tells h which child id belongs in which slot.
+                // sViewsWithIds tells mapBindings which child id belongs in which slot.
                 Object[] bindings = new Object[15];
-                ViewDataBinding.h(view, bindings, viewIds, true);
+                BindingViews.mapBindings(view, bindings, viewIds);
                 LinearLayout linearLayout = (LinearLayout) bindings[13];
                 TextView textView = (TextView) bindings[14];
                 ImageView imageView = (ImageView) bindings[3];
@@ -117,26 +118,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 FragmentNewsSubscriptionBindingImpl binding = new FragmentNewsSubscriptionBindingImpl(dataBindingComponent, view,
                         linearLayout, imageView, secondImageView, thirdImageView, secondLinearLayout, recyclerView,
                         secondTextView, thirdTextView);
-                binding.dirtyFlags = -1L;
                 ((NestedScrollView) bindings[0]).setTag(null);
-                binding.boundView.setTag(null);
+                binding.recyclerId.setTag(null);
                 view.setTag(R.id.dataBinding, binding);
-                synchronized (binding) {
-                    binding.dirtyFlags = 4L;
-                }
-                binding.k();
+                binding.invalidateAll();
                 return binding;
             }
             if (i2 == 3) {
                 if (!"layout/fragment_your_news_topic_0".equals(tag)) {
-                    throw new IllegalArgumentException(androidx.datastore.preferences.protobuf.a_2.i(tag, "The tag for fragment_your_news_topic is invalid. Received: "));
+                    throw new IllegalArgumentException("The tag for fragment_your_news_topic is invalid. Received: " + tag);
                 }
-                Object idMap = FragmentYourNewsTopicBindingImpl.ID_INDEX_MAP;
-                SparseIntArray viewIds = FragmentYourNewsTopicBindingImpl.ID_INDEX_MAP;
+                Object idMap = FragmentYourNewsTopicBindingImpl.sViewsWithIds;
+                SparseIntArray viewIds = FragmentYourNewsTopicBindingImpl.sViewsWithIds;
                 // Two slots: the root ConstraintLayout at 0 and the RecyclerView at 1, placed
-                // using ID_INDEX_MAP.
+                // using sViewsWithIds.
                 Object[] bindings = new Object[2];
-                ViewDataBinding.h(view, bindings, viewIds, true);
+                BindingViews.mapBindings(view, bindings, viewIds);
                 ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
                 RecyclerView recyclerView = (RecyclerView) bindings[1];
                 FragmentYourNewsTopicBindingImpl binding = new FragmentYourNewsTopicBindingImpl(dataBindingComponent, view,
@@ -147,25 +144,44 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 synchronized (binding) {
                     binding.dirtyFlags = 4L;
                 }
-                binding.k();
+                binding.invalidateAll();
                 return binding;
             }
             if (i2 == 4) {
                 if (!"layout/interest_list_item_0".equals(tag)) {
-                    throw new IllegalArgumentException(androidx.datastore.preferences.protobuf.a_2.i(tag, "The tag for interest_list_item is invalid. Received: "));
+                    throw new IllegalArgumentException("The tag for interest_list_item is invalid. Received: " + tag);
                 }
-                // This layout skips the tag clearing and the initial k() call used by the other
-                // three.
+                // This layout skips the tag clearing and the initial invalidateAll() call used by
+                // the other three.
                 return new InterestListItemBindingImpl(dataBindingComponent, view);
             }
         }
         return null;
     }
 
+    /** None of these layouts has a merge root, so there is no binding over several views. */
+    @Override
+    public final ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] views, int i) {
+        return null;
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        Integer layoutId = tag == null ? null : InnerLayoutIdLookup.sKeys.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public final String convertBrIdToString(int i) {
+        return InnerBrLookup.sKeys.get(i);
+    }
+
     public static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<>(10);
+
         static {
             // Binding variable names by index, with 0 standing for all variables.
-            SparseArray<String> sparseArray = new SparseArray<>(10);
+            SparseArray<String> sparseArray = sKeys;
             sparseArray.put(0, "_all");
             sparseArray.put(1, "cnt");
             sparseArray.put(2, "i");
@@ -180,8 +196,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     public static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<>(4);
+
         static {
-            HashMap<String, Integer> hashMap = new HashMap<>(4);
+            HashMap<String, Integer> hashMap = sKeys;
             // Each call adds two layout ids with their tag strings, so two calls fill the
             // four-entry map.
             StringUtils.putPair(R.layout.customize_list_item, R.layout.fragment_news_subscription, "layout/customize_list_item_0", "layout/fragment_news_subscription_0", hashMap);

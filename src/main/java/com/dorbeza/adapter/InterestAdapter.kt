@@ -35,15 +35,15 @@ class InterestAdapter(val viewModel: SubscriptionViewModel) : RecyclerView.Adapt
         val bindingPos = position
         val binding = itemHolder.binding
         // Binding variable ids of the view model, the topic and the position
-        binding.n(9, viewModel)
-        binding.n(4, topic)
-        binding.n(6, bindingPos)
-        binding.f()
+        binding.setVariable(9, viewModel)
+        binding.setVariable(4, topic)
+        binding.setVariable(6, bindingPos)
+        binding.executePendingBindings()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val binding: ViewDataBinding = DataBindingUtil.a<ViewDataBinding>(inflater, viewType, parent, null)
+        val binding: ViewDataBinding = DataBindingUtil.inflate<ViewDataBinding>(inflater, viewType, parent, false, null)
         return ViewHolder(binding)
     }
 

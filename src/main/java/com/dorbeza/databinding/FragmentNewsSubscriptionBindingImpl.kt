@@ -28,7 +28,7 @@ class FragmentNewsSubscriptionBindingImpl (
      */
     private var mDirtyFlags: Long = 0
 
-    override fun i(fieldId: Int, obj: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         return topicsCount(obj as TopicsCount?, fieldId)
     }
 
@@ -107,7 +107,7 @@ class FragmentNewsSubscriptionBindingImpl (
     }
 
     companion object {
-        private val sViewsWithIds: SparseIntArray = SparseIntArray()
+        @JvmField val sViewsWithIds: SparseIntArray = SparseIntArray()
 
         init {
             sViewsWithIds.put(R.id.relativeLayout, 2)

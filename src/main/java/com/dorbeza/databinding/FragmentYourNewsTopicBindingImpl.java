@@ -47,7 +47,7 @@ public class FragmentYourNewsTopicBindingImpl extends FragmentYourNewsTopicBindi
      * Any change on field 0 marks the binding dirty; other indexes are ignored and report false.
      */
     @Override
-    public final boolean i(int index, Object object) {
+    public final boolean onFieldChange(int index, Object object, int fieldId) {
         TopicsCount topicCount = (TopicsCount) object;
         switch (index) {
             case 0 : {

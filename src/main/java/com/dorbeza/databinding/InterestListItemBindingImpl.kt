@@ -53,7 +53,7 @@ class InterestListItemBindingImpl : InterestListItemBinding,
         return false
     }
 
-    override fun i(fieldId: Int, obj: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         return false
     }
 
@@ -157,7 +157,7 @@ class InterestListItemBindingImpl : InterestListItemBinding,
             val bindings: Array<Any?> = arrayOfNulls(1)
             // Fills a one-slot array whose only entry is the root TextView passed to the
             // superclass.
-            ViewDataBinding.h(root, bindings, null, true)
+            BindingViews.mapBindings(root, bindings, null)
             return bindings
         }
     }

@@ -107,7 +107,7 @@ public class SegmentControlFragment extends Fragment {
                                     FragmentManager manager = mainActivity2.getSupportFragmentManager();
                                     // The fragment in the container is looked up before the back
                                     // stack is cleared.
-                                    manager.B(containerId);
+                                    manager.findFragmentById(containerId);
 
                                     mainActivity2.popBackStackAll();
                                     FragmentTransaction transaction = manager.beginTransaction();
@@ -115,8 +115,8 @@ public class SegmentControlFragment extends Fragment {
                                     // The stories feed is shown only when at least one topic is
                                     // selected.
                                     SingleSectionFrontFragment storiesFragment =  SingleSectionFrontFragment.newInstance("app/stories", "", shouldHideSplashScreen);
-                                    transaction.o(containerId, storiesFragment, null);
-                                    transaction.f();
+                                    transaction.replace(containerId, storiesFragment, null);
+                                    transaction.commit();
                                     // Publishes the new stories fragment to observers of the main
                                     // activity.
                                     mainActivity2.fragmentSubject.onNext(storiesFragment);
@@ -125,8 +125,8 @@ public class SegmentControlFragment extends Fragment {
                                     FragmentManager manager = mainActivity2.getSupportFragmentManager();
                                     mainActivity2.popBackStackAll();
                                     FragmentTransaction transaction = manager.beginTransaction();
-                                    transaction.o(containerId, new NoTopicsFragment(), null);
-                                    transaction.f();
+                                    transaction.replace(containerId, new NoTopicsFragment(), null);
+                                    transaction.commit();
                                 }
                                 // The title is cleared here and then set again to "Your News"
                                 // right after this block.
@@ -177,12 +177,34 @@ public class SegmentControlFragment extends Fragment {
             for (int j = 0; j < fragments.size(); j++) {
                 Fragment fragment = fragments.get(j);
                 if (fragment instanceof NotificationsFragment) {
-                    transaction.n(fragment);
+                    transaction.remove(fragment);
                     // The same transaction object is committed once for each match, so more than
                     // one notifications fragment means committing it more than once.
-                    transaction.f();
+                    transaction.commit();
                 }
             }
+        }
+    }
+}
+
+/**
+ * Segment taps of the Your News tab: the newly checked segment's section is shown, found by the
+ * button's text as on resume. It stays in this file, with the fragment it belongs to.
+ */
+class SegmentControlFragment$1 implements MaterialButtonToggleGroup.OnButtonCheckedListener {
+    public final SegmentControlFragment fragment;
+    public final BaseMainActivity mainActivity;
+
+    public SegmentControlFragment$1(SegmentControlFragment fragment, BaseMainActivity mainActivity) {
+        this.fragment = fragment;
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        if (isChecked) {
+            MaterialButton button = mainActivity.findViewById(checkedId);
+            fragment.selectSection(button.getText().toString());
         }
     }
 }

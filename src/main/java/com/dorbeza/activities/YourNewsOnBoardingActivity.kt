@@ -93,7 +93,7 @@ class YourNewsOnBoardingActivity : AppCompatActivity(), NewsSubscriptionLandingF
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.z(1)
+        delegate.setLocalNightMode(1)
 
         if (intent.getBooleanExtra("from_no_topics_screen", false)) {
             window.statusBarColor = resources.getColor(R.color.bar_topic_yournews)
@@ -122,8 +122,8 @@ class YourNewsOnBoardingActivity : AppCompatActivity(), NewsSubscriptionLandingF
             tvSkip.visibility = View.GONE
             toolbar.visibility = View.VISIBLE
             setSupportActionBar(toolbar)
-            supportActionBar?.r(true)
-            supportActionBar?.t(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
 
 
             toolbar.setNavigationOnClickListener { onBackPressed() }

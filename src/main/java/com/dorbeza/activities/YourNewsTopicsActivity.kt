@@ -44,9 +44,9 @@ class YourNewsTopicsActivity : AppCompatActivity() {
         val topicsScreen = YourNewsTopicFragment()
         // The fragment receives this activity's extras unchanged as its arguments.
         topicsScreen.setArguments(intent.extras)
-        val transaction = supportFragmentManager.d()
-        transaction.o(R.id.content, topicsScreen, null)
-        transaction.f()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.content, topicsScreen, null)
+        transaction.commit()
 
         EdgeToEdgeUtil().applyEdgeToEdge(this)
     }

@@ -20,13 +20,13 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>, val viewModel: TopicCu
     /**
      * Builds the holder for a topic row from topic_layout.
      */
-    override fun j(parent: ViewGroup?): TopicViewHolder {
+    override fun onCreateGroupViewHolder(parent: ViewGroup?, viewType: Int): TopicViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
         val view = inflater.inflate(R.layout.topic_layout, parent, false)
         return TopicViewHolder(view!!)
     }
 
-    override fun i(parent: ViewGroup?): SubTopicViewHolder {
+    override fun onCreateChildViewHolder(parent: ViewGroup?, viewType: Int): SubTopicViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
         val view = inflater.inflate(R.layout.subtopic_layout, parent, false)
         return SubTopicViewHolder(view!!)
@@ -36,9 +36,9 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>, val viewModel: TopicCu
      * The last listener argument tells the shared listener whether the checkbox (0) or the name
      * (1) was tapped.
      */
-    override fun g(holder: SubTopicViewHolder?, position: Int, group: ExpandableGroup<*>?, childIndex: Int) {
+    override fun onBindChildViewHolder(holder: SubTopicViewHolder?, position: Int, group: ExpandableGroup<*>?, childIndex: Int) {
 
-        val topic = group?.b?.get(childIndex) as SubTopic
+        val topic = group?.items?.get(childIndex) as SubTopic
         val subTopicViewHolder = holder
         if (subTopicViewHolder != null) {
             subTopicViewHolder.checkBox?.setOnClickListener(TabTouchListener(this, group, position, childIndex, subTopicViewHolder, topic, 0))
@@ -53,7 +53,7 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>, val viewModel: TopicCu
      * Binds a topic row: name, checkbox, expand arrow and, while collapsed, a summary of the
      * selected subtopics.
      */
-    override fun h(holder: TopicViewHolder?, position: Int, group: ExpandableGroup<*>?) {
+    override fun onBindGroupViewHolder(holder: TopicViewHolder?, position: Int, group: ExpandableGroup<*>?) {
 
         val topicViewHolder = holder
         val topicViewEntry = group as Topic
@@ -118,7 +118,7 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>, val viewModel: TopicCu
     fun countGroupsBefore(group: ExpandableGroup<*>): Int {
         val groups: ArrayList<ExpandableGroup<*>> = mutableListOf<ExpandableGroup<*>>() as ArrayList<ExpandableGroup<*>>
 
-        for (g in a.a) {
+        for (g in expandableList.groups) {
             if (g == group) {
                 break
             }
@@ -127,8 +127,8 @@ class TopicsListAdapter(groups: List<ExpandableGroup<*>>, val viewModel: TopicCu
         // The child counts of expanded groups are read but not added
         for (i in 0 until groups.size) {
             val gos = groups[i]
-            if (b.b.b[b.b.a.indexOf(gos)]) {
-                gos.b?.size
+            if (expandableList.expandedGroupIndexes[expandableList.groups.indexOf(gos)]) {
+                gos.items?.size
             }
         }
 

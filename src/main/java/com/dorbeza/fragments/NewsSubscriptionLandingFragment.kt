@@ -26,7 +26,7 @@ class NewsSubscriptionLandingFragment : Fragment(), View.OnClickListener {
     private var listener: OnFragmentInteractionListener? = null
     private lateinit var binding: FragmentNewsSubscriptionBinding
     lateinit var viewModel: SubscriptionViewModel
-    private lateinit var yourNewsTopicConfig: YourNewsTopicsConfig
+    lateinit var yourNewsTopicConfig: YourNewsTopicsConfig
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

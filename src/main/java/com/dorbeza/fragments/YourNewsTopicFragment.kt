@@ -62,7 +62,7 @@ class YourNewsTopicFragment : Fragment() {
 
             viewModel.navigationTarget.observe(viewLifecycleOwner, Observer { })
             // Replaces any adapter callback with a no-op, so adapter events are ignored here.
-            viewModel.adapter.callback = { }
+            viewModel.adapter.setOnGroupClickListener { false }
 
             // The background colour is set in code on the root view after inflation.
             Utils().applyBackgroundColor(it,requireContext().getColor(R.color.SectionsMenu_Background))

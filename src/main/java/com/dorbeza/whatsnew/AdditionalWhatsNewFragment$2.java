@@ -41,7 +41,7 @@ class AdditionalWhatsNewFragment$2 implements View.OnClickListener
         AdditionalWhatsNewFragment.WhatsNewDialogCallbacks whatsNewDialogCallbacks = fragment.callbacks;
         if (whatsNewDialogCallbacks != null) {
             WhatsNewHelper whatsNewHelper = ((WhatsNewHelper$2) whatsNewDialogCallbacks).helper;
-            whatsNewHelper.dismissDialogs();
+            whatsNewHelper.pause();
             WhatsNewHelper.markAdditionalShown(whatsNewHelper);
 
             MainActivity activity = whatsNewHelper.activity;
@@ -103,15 +103,15 @@ class AdditionalWhatsNewFragment$2 implements View.OnClickListener
                         } else {
                             AlertSettingsFragment newFragment = new AlertSettingsFragment();
                             FragmentManager fm = activity.getSupportFragmentManager();
-                            FragmentTransaction transaction = fm.d();
-                            transaction.l(0, newFragment, "alerts_dialog", 1);
-                            transaction.g();
+                            FragmentTransaction transaction = fm.beginTransaction();
+                            transaction.add(0, newFragment, "alerts_dialog");
+                            transaction.commitAllowingStateLoss();
                         }
                         break;
                 }
             }
             // Runs after every action, so the main what's new dialog may follow.
-            whatsNewHelper.showWhatsNew();
+            whatsNewHelper.show();
             WhatsNewHelper.markAdditionalShown(whatsNewHelper);
         }
     }

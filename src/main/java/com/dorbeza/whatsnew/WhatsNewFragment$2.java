@@ -32,7 +32,7 @@ class WhatsNewFragment$2 implements View.OnClickListener
         if (whatsNewDialogCallbacks != null) {
             WhatsNewHelper$3 helperCallbacks = (WhatsNewHelper$3) whatsNewDialogCallbacks;
             WhatsNewHelper x = helperCallbacks.helper;
-            SharedPreferences sharedPreferences = x.preferences;
+            SharedPreferences sharedPreferences = x.context;
             // Writes the same three keys as WhatsNewHelper$3.onCancel, so continuing and
             // cancelling suppress the dialog the same way. For example, version 3 gives the key
             // "key_whats_new_shown_version3".
@@ -55,7 +55,7 @@ class WhatsNewFragment$2 implements View.OnClickListener
                     title, null, false));
 
             // Dismissed only after the article activity has been started.
-            x.dismissDialogs();
+            x.pause();
         }
     }
 }

@@ -21,13 +21,13 @@ class WhatsNewHelper$3 implements WhatsNewFragment.WhatsNewDialogCallbacks
     @Override // com.dorbeza.whatsnew.WhatsNewFragment.WhatsNewDialogCallbacks
     public final void onCancel() {
         WhatsNewHelper whatsNewHelper = this.helper;
-        SharedPreferences sharedPreferences = whatsNewHelper.preferences;
-        // Each value goes through its own editor and apply. The stored date is what showWhatsNew
+        SharedPreferences sharedPreferences = whatsNewHelper.context;
+        // Each value goes through its own editor and apply. The stored date is what show()
         // compares with the forced show date.
         sharedPreferences.edit().putBoolean("key_whats_new_shown", true).apply();
         sharedPreferences.edit().putBoolean("key_whats_new_shown_version" + whatsNewHelper.activity.getResources().getInteger(R.integer.whats_new_version), true).apply();
         // Save current date
         sharedPreferences.edit().putLong("key_whats_new_shown_date", new Date().getTime()).apply();
-        whatsNewHelper.dismissDialogs();
+        whatsNewHelper.pause();
     }
 }

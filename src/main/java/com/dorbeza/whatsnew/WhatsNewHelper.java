@@ -19,14 +19,14 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Decides when the main and follow-up dialogs appear and records views in preferences. preferences
- * and activity must be set before any call.
+ * Decides when the main and follow-up dialogs appear and records views in preferences. context (the
+ * preferences) and activity must be set before any call.
  */
 public class WhatsNewHelper {
 
     public WhatsNewFragment whatsNewFragment;
     public AdditionalWhatsNewFragment additionalFragment;
-    public SharedPreferences preferences;
+    public SharedPreferences context;
     public MainActivity activity;
 
     /**
@@ -38,11 +38,11 @@ public class WhatsNewHelper {
         WhatsNewConfig config = ((AppConfig) ((DefaultConfigManager)((IMainApp)x.activity
                 .getApplicationContext()).getConfigManager()).getAppConfig()).getWhatsNewConfig();
         int config_id = config.getId();
-        SharedPreferences shared = x.preferences;
+        SharedPreferences shared = x.context;
         String key = "key_additional_whats_new_times_shown";
         key += config_id;
-        x.preferences.edit().putInt(key, shared.getInt(key, 0) + 1).apply();
-        x.preferences.edit().putLong("key_additional_whats_new_shown_date", new Date().getTime()).apply();
+        x.context.edit().putInt(key, shared.getInt(key, 0) + 1).apply();
+        x.context.edit().putLong("key_additional_whats_new_shown_date", new Date().getTime()).apply();
 
         if (x.additionalFragment != null) {
             x.additionalFragment.dismiss();
@@ -53,8 +53,8 @@ public class WhatsNewHelper {
      * Returns true once the follow-up dialog is committed. Returns false when it is disabled,
      * already shown enough times, or still cooling down.
      */
-    public final boolean showAdditionalWhatsNew() {
-        SharedPreferences preferences = this.preferences;
+    public final boolean shouldShow() {
+        SharedPreferences preferences = this.context;
         MainActivity activity = this.activity;
         WhatsNewConfig config = ((AppConfig) ((DefaultConfigManager)((IMainApp)activity.getApplicationContext())
                 .getConfigManager()).getAppConfig()).getWhatsNewConfig();
@@ -74,7 +74,7 @@ public class WhatsNewHelper {
         if (now - shown_date <= cool_down) return false;
 
         // Keeps at most one of the two dialogs on screen.
-        dismissDialogs();
+        pause();
 
         Handler handler = new Handler();
         final int ONE_SECOND = 1000;
@@ -86,14 +86,14 @@ public class WhatsNewHelper {
 
         additionalFragment = new AdditionalWhatsNewFragment();
         additionalFragment.callbacks = new WhatsNewHelper$2(this);
-        FragmentTransaction transaction = activity.getSupportFragmentManager().d();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(additionalFragment, "additional_whatsnew_dialog");
-        transaction.h();
+        transaction.commitNow();
         return true;
     }
 
-    public final void showWhatsNew() {
-        SharedPreferences preferences = this.preferences;
+    public final void show() {
+        SharedPreferences preferences = this.context;
         MainActivity activity = this.activity;
         if (!activity.getResources().getBoolean(R.bool.whats_new_dialog_enabled)) return;
         /* Conditions to show what's new
@@ -120,17 +120,17 @@ public class WhatsNewHelper {
                 (activity.getResources().getInteger(R.integer.whats_new_version) == 0) ? !preferences.getBoolean("key_whats_new_shown", false) :
                         !preferences.getBoolean("key_whats_new_shown_version" + activity.getResources().getInteger(R.integer.whats_new_version), false))) {
 
-            dismissDialogs();
+            pause();
             whatsNewFragment = new WhatsNewFragment();
             whatsNewFragment.callbacks = new WhatsNewHelper$3(this);
-            FragmentTransaction transaction = activity.getSupportFragmentManager().d();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(whatsNewFragment, "whatsnew_dialog");
-            transaction.g();
+            transaction.commitAllowingStateLoss();
         }
 
     }
 
-    public final void dismissDialogs() {
+    public final void pause() {
         // Hidden fragments are left alone.
         if (whatsNewFragment != null && !whatsNewFragment.isHidden())
             whatsNewFragment.dismiss();
@@ -138,4 +138,23 @@ public class WhatsNewHelper {
             additionalFragment.dismiss();
     }
 
+}
+
+/**
+ * Close and back handler of the follow-up dialog: counts it as shown (which closes it), then lets
+ * the main dialog follow, as the dialog's continue action does. It stays in this file, with the
+ * helper it belongs to.
+ */
+class WhatsNewHelper$2 implements AdditionalWhatsNewFragment.WhatsNewDialogCallbacks {
+    public final WhatsNewHelper helper;
+
+    public WhatsNewHelper$2(WhatsNewHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onCancel() {
+        WhatsNewHelper.markAdditionalShown(helper);
+        helper.show();
+    }
 }

@@ -3,13 +3,16 @@ package helpers;
 import java.util.Map;
 
 /**
- * String helpers of the generated data-binding code.
+ * Fills lookup maps two entries at a time.
  */
-public class StringUtils {
+public final class StringUtils {
 
-    /** Puts two layout ids under their tag strings ("layout/name_0"). */
-    public static void putPair(int firstId, int secondId, String firstTag, String secondTag, Map<String, Integer> map) {
-        map.put(firstTag, firstId);
-        map.put(secondTag, secondId);
+    private StringUtils() {
+    }
+
+    /** Maps keyA to valueA and keyB to valueB. */
+    public static <V> void putPair(V valueA, V valueB, String keyA, String keyB, Map<String, V> map) {
+        map.put(keyA, valueA);
+        map.put(keyB, valueB);
     }
 }

@@ -186,25 +186,3 @@ public class SegmentControlFragment extends Fragment {
         }
     }
 }
-
-/**
- * Segment taps of the Your News tab: the newly checked segment's section is shown, found by the
- * button's text as on resume. It stays in this file, with the fragment it belongs to.
- */
-class SegmentControlFragment$1 implements MaterialButtonToggleGroup.OnButtonCheckedListener {
-    public final SegmentControlFragment fragment;
-    public final BaseMainActivity mainActivity;
-
-    public SegmentControlFragment$1(SegmentControlFragment fragment, BaseMainActivity mainActivity) {
-        this.fragment = fragment;
-        this.mainActivity = mainActivity;
-    }
-
-    @Override
-    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-        if (isChecked) {
-            MaterialButton button = mainActivity.findViewById(checkedId);
-            fragment.selectSection(button.getText().toString());
-        }
-    }
-}

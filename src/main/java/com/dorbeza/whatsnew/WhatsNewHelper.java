@@ -139,22 +139,3 @@ public class WhatsNewHelper {
     }
 
 }
-
-/**
- * Close and back handler of the follow-up dialog: counts it as shown (which closes it), then lets
- * the main dialog follow, as the dialog's continue action does. It stays in this file, with the
- * helper it belongs to.
- */
-class WhatsNewHelper$2 implements AdditionalWhatsNewFragment.WhatsNewDialogCallbacks {
-    public final WhatsNewHelper helper;
-
-    public WhatsNewHelper$2(WhatsNewHelper helper) {
-        this.helper = helper;
-    }
-
-    @Override
-    public final void onCancel() {
-        WhatsNewHelper.markAdditionalShown(helper);
-        helper.show();
-    }
-}

@@ -1,0 +1,21 @@
+package com.selrator;
+
+import com.selrator.config.IConfigManager;
+
+/**
+ * What the app's screens need of the Application: its configs and its controller.
+ */
+public interface IMainApp {
+    IConfigManager getConfigManager();
+
+    MainAppController provideAppController();
+
+    default MainAppController getMainAppController() {
+        return provideAppController();
+    }
+
+    /** The app's shared services (the same controller), as the alert topics screen asks for them. */
+    default MainAppController getAppComponents() {
+        return getMainAppController();
+    }
+}

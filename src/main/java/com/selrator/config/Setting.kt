@@ -12,12 +12,12 @@ data class Setting(
     val title: String? = null,
     val summary: String? = null,
     @SerializedName("type")
-    val settingsType: Type? = null,
+    val settingsType: Type = Type.PREFERENCE,
     val defaultValue: Any? = null,
     val enabled: Boolean? = null,
     val persistent: Boolean? = null,
     val selectable: Boolean? = null,
-    val isIconSpaceReserved: Boolean = false,
+    val isIconSpaceReserved: Boolean? = null,
     val children: List<Setting>? = null
 ) {
     /** What kind of settings row this is. */

@@ -360,7 +360,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 		val config = app.configManager
 		val settingsConfig = config.settingsConfig
 		val settings = settingsConfig.settings as List<Setting>
-		val a = requireActivity().obtainStyledAttributes(R.style.PreferenceStyle, com.selrator.maincontroller.R.styleable.c)
+		val a = requireActivity().obtainStyledAttributes(R.style.PreferenceStyle, com.selrator.maincontroller.R.styleable.PreferenceAppearance)
 		a.getResourceId(31, R.style.PreferenceStyle)
 		a.getResourceId(32, R.style.PreferenceStyle)
 		a.getResourceId(30, R.style.PreferenceStyle)

@@ -65,7 +65,7 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
       (requireActivity().application as IMainApp).configManager.offlineSettingsConfig.settings
 
     // Load styles for this layout
-    val a = requireActivity().obtainStyledAttributes(R.style.PreferenceStyle, com.selrator.maincontroller.R.styleable.c)
+    val a = requireActivity().obtainStyledAttributes(R.style.PreferenceStyle, com.selrator.maincontroller.R.styleable.PreferenceAppearance)
     // Falls back to the whole PreferenceStyle when the attribute at that styleable index is not
     // set.
     titleStyleRes = a.getResourceId(31, R.style.PreferenceStyle)

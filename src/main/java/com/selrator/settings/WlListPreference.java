@@ -67,24 +67,24 @@ public class WlListPreference extends ListPreference {
         }
         // The array is rewritten in place, so every bind wraps the already-wrapped entries again.
         // Each entry gains one more span per bind.
-        CharSequence[] charSequences = T;
+        CharSequence[] charSequences = getEntries();
         if (null != charSequences) {
             for (int i = 0; i < charSequences.length; i++) {
                 charSequences[i] = applyTextAppearance(context, charSequences[i], summaryAppearance);
             }
-            T = charSequences;
+            setEntries(charSequences);
         }
-        if (null != N) {
-            N = applyTextAppearance(context, N, summaryAppearance);
+        if (null != getDialogTitle()) {
+            setDialogTitle(applyTextAppearance(context, getDialogTitle(), summaryAppearance));
         }
-        if (null != O) {
-            O = applyTextAppearance(context, O, summaryAppearance);
+        if (null != getDialogMessage()) {
+            setDialogMessage(applyTextAppearance(context, getDialogMessage(), summaryAppearance));
         }
-        if (null != Q) {
-            Q = applyTextAppearance(context, Q, summaryAppearance);
+        if (null != getPositiveButtonText()) {
+            setPositiveButtonText(applyTextAppearance(context, getPositiveButtonText(), summaryAppearance));
         }
-        if (null != R_2) {
-            R_2 = applyTextAppearance(context, R_2, summaryAppearance);
+        if (null != getNegativeButtonText()) {
+            setNegativeButtonText(applyTextAppearance(context, getNegativeButtonText(), summaryAppearance));
         }
     }
 }

@@ -100,7 +100,7 @@ public class WlSwitchPreference extends SwitchPreferenceCompat {
         // a SwitchCompat is skipped.
         final View view = holder.findViewById(R.id.switch_compat);
 		if (view instanceof SwitchCompat) {
-            ((SwitchCompat) view).setChecked(N);
+            ((SwitchCompat) view).setChecked(isChecked());
 		}
     }
 }

@@ -46,7 +46,7 @@ public class AutoResetTextInputLayout extends TextInputLayout {
         super(context, attrs, 0);
 
         TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.AutoResetTextInputLayout);
-        TypedArray typedArray = array.b;
+        TypedArray typedArray = array.getWrappedTypeArray();
         // Styleable index 1 is the error appearance and index 0 the default; a missing attribute
         // gives resource id 0.
         this.errorTextAppearance = typedArray.getResourceId(1, 0);
@@ -60,7 +60,7 @@ public class AutoResetTextInputLayout extends TextInputLayout {
 
         // Recycles the styled attributes; the values needed afterwards are already copied into
         // fields.
-        array.g();
+        array.recycle();
     }
 
     private void setTextAppearance(int textAppearanceId) {

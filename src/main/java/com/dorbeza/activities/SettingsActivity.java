@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.app.Fragment;
 
 import com.dorbeza.fragments.SettingsFragment;
 import com.dorbeza.util.EdgeToEdgeUtil;
@@ -50,7 +50,7 @@ public class SettingsActivity extends BillingBaseActivity implements SettingsFra
         Utils.setupActivity(this);
         analyticsUtils = new AnalyticsUtils(this);
         blueConicUtils = new BlueConicUtils();
-        new EdgeToEdgeUtil().a(this);
+        new EdgeToEdgeUtil().applyEdgeToEdge(this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SettingsActivity extends BillingBaseActivity implements SettingsFra
         // The action bar title is turned off in both states because the custom logo and title
         // views are used in its place.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         if (showImage) {
             logo.setVisibility(View.VISIBLE);

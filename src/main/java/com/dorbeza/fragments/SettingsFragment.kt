@@ -35,6 +35,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dorbeza.activities.LatArticlesActivity
 import com.dorbeza.activities.LatGalleryActivity
 import com.dorbeza.settings.ConsentHelper
+import com.dorbeza.settings.loadConsentScreen
 import com.dorbeza.widgets.sendUpdateBroadcast
 import com.main.paywall.PaywallHelper
 import com.main.paywall.database.DataHelper
@@ -345,7 +346,7 @@ class SettingsFragment : PreferenceFragment() {
       prefCatAbout.removePreference(prefDoNotSellMyInfo)
     }
     // Notifies the widgets after every refresh so they pick up login and subscription changes.
-    sendUpdateBroadcast(getContext())
+    getContext().sendUpdateBroadcast()
 
   }
 
@@ -373,8 +374,8 @@ class SettingsFragment : PreferenceFragment() {
     subscription = if (activity != null && !activity.isFinishing && activity.applicationContext is UserPreferencesObserver) {
       val provider  = activity.applicationContext
       (provider as UserPreferencesObserver).observePreferences()
-          .p(AndroidSchedulers.mainThread())
-          .s(DownloadSubscriber(this, provider, downloadPreference))
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(DownloadSubscriber(this, provider, downloadPreference))
     } else {
       null
     }
@@ -569,8 +570,8 @@ class SettingsFragment : PreferenceFragment() {
           })
           val behavior = bottomSheetDialog.behavior
           // The sheet opens fully expanded.
-          behavior.c(BottomSheetBehavior.STATE_EXPANDED)
-          behavior.J = true
+          behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+          behavior.skipCollapsed = true
           bottomSheetDialog.setContentView(dialogView)
           bottomSheetDialog.show()
           analyticEvent = "ManageSubscription"
@@ -712,7 +713,7 @@ class SettingsFragment : PreferenceFragment() {
               // background.
               updateDownloadSummary(context, preference, true)
               val task = Single.create(SingleFromCallable(DownloadCallable(context)))
-              task.f(Schedulers.a().b).e()
+              task.subscribeOn(Schedulers.io()).subscribe()
             }
           }
           analyticEvent = "DownloadNow"

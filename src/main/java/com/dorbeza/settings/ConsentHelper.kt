@@ -51,7 +51,7 @@ class ConsentHelper(val context: Context) {
 
         // Consent is read only when the settings config exists and its own check passes; otherwise
         // analytics consent is reported as false.
-        val settingsConfig: SettingsConfig? = appConfig?.h()?.takeIf { it.h() }
+        val settingsConfig: SettingsConfig? = appConfig?.consentConfigDataObject?.takeIf { it.isConsentEnabled }
 
         return  if(settingsConfig != null) {
             // A new manager is built and stored on every call, replacing the previous one, so each
@@ -62,20 +62,20 @@ class ConsentHelper(val context: Context) {
                 .setCountryCode(context.getString(R.string.osano_country_code))
                 .build()
             consentManager = manager
-            manager.a()
+            manager.initialize()
 
             // Saved consented categories; Essential is always included
             val consentedCategories = ArrayList<Category>()
             // Saved entries with no matching category are dropped rather than failing the lookup.
-            manager.d.a.getStringSet("key_consented_to", null)?.forEach { saved ->
-                Category.values().firstOrNull { it.a == saved }?.let { consentedCategories.add(it) }
+            manager.storage.preferences.getStringSet("key_consented_to", null)?.forEach { saved ->
+                Category.values().firstOrNull { it.value == saved }?.let { consentedCategories.add(it) }
             }
             if (!consentedCategories.contains(Category.Essential)) {
                 consentedCategories.add(Category.Essential)
             }
             // Essential is forced into the list, so the result rests only on whether a saved entry
             // matches the analytics category name; with no saved set, it is false.
-            HashSet(consentedCategories).any { it.a == "ANALYTICS" }
+            HashSet(consentedCategories).any { it.value == "ANALYTICS" }
         } else {
             false
         }
@@ -121,7 +121,7 @@ class ConsentHelper(val context: Context) {
         clientConfiguration.setPersistentLabel("cs_ucfr", ucfr)
 
         val firebaseInstance = FirebaseAnalytics.getInstance(context)
-        val googleAnalyticsClient = firebaseInstance.`a`
+        val googleAnalyticsClient = firebaseInstance
         if (consentGiven) {
             val paywallHelper = PaywallHelper.getInstance()
             val isLoggedIn = paywallHelper.isUserLoggedIn() ||
@@ -129,8 +129,8 @@ class ConsentHelper(val context: Context) {
             // The user id is sent only when consent is given and a user is logged in.
             if (isLoggedIn) {
                 val userUUID = DataHelper.getLoggedInUser().uuid
-                googleAnalyticsClient.e(userUUID)
-                googleAnalyticsClient.f(null, "auth0_id", userUUID, false)
+                googleAnalyticsClient.setUserId(userUUID)
+                googleAnalyticsClient.setUserProperty("auth0_id", userUUID)
             }
             context.getSharedPreferences("ConsentPrefs", Context.MODE_PRIVATE)
                 .edit {
@@ -139,12 +139,12 @@ class ConsentHelper(val context: Context) {
         } else {
             // Without consent the user id is cleared and an anonymous id built from ANDROID_ID is
             // set instead.
-            googleAnalyticsClient.e(null)
-            googleAnalyticsClient.d(true)
-            googleAnalyticsClient.f(null, "auth0_id",
+            googleAnalyticsClient.setUserId(null)
+            googleAnalyticsClient.setAnalyticsCollectionEnabled(true)
+            googleAnalyticsClient.setUserProperty("auth0_id",
                 "anonymous_" +
                         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID),
-                false)
+                )
             context.getSharedPreferences("ConsentPrefs", Context.MODE_PRIVATE)
                 .edit {
                     putBoolean("consentEnabled", false)

@@ -8,7 +8,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 
 class ConsentResultListener(private val consentHelper: ConsentHelper) :
     ConsentDialogue.OnConsentResultListener {
-    override fun a(categories: List<Category?>) {
+    override fun onConsentResult(categories: List<Category?>) {
         // Consent is read again from the saved state rather than from the categories passed in.
         consentHelper.updateConsent()
         // Runs after updateConsent so the profile is updated with the new consent flag already

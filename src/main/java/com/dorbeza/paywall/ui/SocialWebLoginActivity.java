@@ -89,9 +89,9 @@ public class SocialWebLoginActivity extends AppCompatActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         toolbar = findViewById(R.id.social_sign_in_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -131,7 +131,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
             }
         });
 
-        singlePayable.d(new SingleSubscriber() {
+        singlePayable.subscribe(new SingleSubscriber() {
             @Override
             public void onSuccess(Object value) {
                 progressDialog.dismiss();
@@ -187,7 +187,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
                                 String msg = getString(R.string.subscription_signing_in);
                                 showProgressDialog(msg);
                                 ((LATAPIManager) PaywallHelper.getInstance().getAPIManager())
-                                        .createUserSingle(value, provider).d(subscriber);
+                                        .createUserSingle(value, provider).subscribe(subscriber);
 
                                 return true;
                             }
@@ -230,7 +230,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
 
                             String msg = getString(R.string.subscription_signing_in);
                             showProgressDialog(msg);
-                            ((LATAPIManager) PaywallHelper.getInstance().getAPIManager()).createUserSingle(value, provider).d(subscriber);
+                            ((LATAPIManager) PaywallHelper.getInstance().getAPIManager()).createUserSingle(value, provider).subscribe(subscriber);
 
                         }
                     }
@@ -259,7 +259,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
 
     public class NavigationCallback extends CustomTabsCallback {
         @Override
-        public final void g(int navigationEvent, Bundle extras) {
+        public final void onNavigationEvent(int navigationEvent, Bundle extras) {
             if (navigationEvent == 6) {
                 // check if coming back from custom tabs
                 if (!newIntentReceived) {

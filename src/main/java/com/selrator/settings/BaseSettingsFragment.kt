@@ -81,7 +81,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 		var title: String? = ""
 		val premiumUser: Boolean = paywallHelper.isPremiumUser
 		findPreference<Preference>("prefBuySubscription")?.let {
-			it.A(!premiumUser)
+			it.setEnabled(!premiumUser)
 		}
 
 		var subType: String? = ""
@@ -336,7 +336,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 				if (downloadPending != -1L) dateFormat.format(
 					downloadPending
 				) else "never"}"
-			preference.A(true)
+			preference.setEnabled(true)
 		} else {
 			val downloadString: CharSequence = "Download in progress"
 			val ss = SpannableString(downloadString)
@@ -347,7 +347,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 				0
 			)
 			preference.summary = ss
-			preference.A(false)
+			preference.setEnabled(false)
 		}
 	}
 
@@ -355,7 +355,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 	 * The screen is built from the settings config. mPreferenceScreen must be set before
 	 * addSetting runs, because top-level settings are added to it.
 	 */
-	override fun x() {
+	override fun onCreatePreferences(savedInstanceState: android.os.Bundle?, rootKey: String?) {
 		val app = (requireActivity().getApplication() as IMainApp)
 		val config = app.configManager
 		val settingsConfig = config.settingsConfig

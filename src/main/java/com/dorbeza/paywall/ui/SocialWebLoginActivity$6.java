@@ -17,8 +17,6 @@ import androidx.browser.customtabs.CustomTabsSession;
 
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
-import d.b;
-
 class SocialWebLoginActivity$6 extends CustomTabsServiceConnection {
     public final String url;
     public final SocialWebLoginActivity activity;
@@ -30,39 +28,34 @@ class SocialWebLoginActivity$6 extends CustomTabsServiceConnection {
     }
 
     @Override
-    public final void a(CustomTabsClient customTabsClient) {
+    public final void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
         SocialWebLoginActivity socialWebLoginActivity = this.activity;
         socialWebLoginActivity.customTabsClient = customTabsClient;
         try {
-            customTabsClient.a.K8(0L);
-        } catch (RemoteException ignored) {
+            customTabsClient.warmup(0L);
+        } catch (RuntimeException ignored) {
         }
         CustomTabsCallback callback = socialWebLoginActivity.new NavigationCallback();
-        CustomTabsSession session = socialWebLoginActivity.customTabsClient.c(callback);
+        CustomTabsSession session = socialWebLoginActivity.customTabsClient.newSession(callback);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         try {
             int color = socialWebLoginActivity.obtainStyledAttributes(socialWebLoginActivity.getPackageManager().getActivityInfo(socialWebLoginActivity.getComponentName(), 0).theme, new int[]{R.attr.colorPrimaryDark}).getColor(0, -16777216);
             CustomTabColorSchemeParams.Builder colorSchemeBuilder = new CustomTabColorSchemeParams.Builder();
             Integer toolbarColor = Integer.valueOf(color | -16777216);
-            colorSchemeBuilder.a = toolbarColor;
-            builder.d = new CustomTabColorSchemeParams(toolbarColor).a();
+            colorSchemeBuilder.setToolbarColor(toolbarColor);
+            builder.setDefaultColorSchemeParams(colorSchemeBuilder.build());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Intent intent = builder.a;
-        intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-        builder.b();
-        intent.setPackage(session.d.getPackageName());
-        b callbackBinder = (b) session.c;
-        Bundle bundle = new Bundle();
-        bundle.putBinder("android.support.customtabs.extra.SESSION", callbackBinder);
-        intent.putExtras(bundle);
-        CustomTabsIntent customTabsIntent = builder.a();
+        builder.setShowTitle(true);
+        builder.setUrlBarHidingEnabled(true);
+        builder.setSession(session);
+        CustomTabsIntent customTabsIntent = builder.build();
         Context context = SocialWebLoginActivity.instance;
         Uri uri = Uri.parse(this.url);
-        Intent launchIntent = customTabsIntent.a;
+        Intent launchIntent = customTabsIntent.intent;
         launchIntent.setData(uri);
-        context.startActivity(launchIntent, customTabsIntent.b);
+        context.startActivity(launchIntent, customTabsIntent.startAnimationBundle);
     }
 
     @Override

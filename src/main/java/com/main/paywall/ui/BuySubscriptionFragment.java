@@ -95,10 +95,10 @@ public class BuySubscriptionFragment extends Fragment
         for (int i=0; i<mDetails.size(); i++) {
             // Entries whose a() is null are skipped, so the index returned always points at an
             // entry with a non-null a().
-            if(mDetails.get(i).a() == null) continue;
+            if(mDetails.get(i).getSku() == null) continue;
             // The first entry whose "subscriptionPeriod" exactly matches the ISO 8601 period (for
             // example "P1M" or "P1Y") wins. Later entries with the same period are never returned.
-            if (mDetails.get(i).b.optString("subscriptionPeriod").equals(subscriptionPeriod)) {
+            if (mDetails.get(i).getSubscriptionPeriod().equals(subscriptionPeriod)) {
                 return i;
             }
         }
@@ -225,14 +225,14 @@ public class BuySubscriptionFragment extends Fragment
                     // throws IndexOutOfBoundsException. The non-empty check does not cover that
                     // case. listener is null after onDetach or when the host activity does not
                     // implement FragmentInteraction.
-                    listener.subsOptionsPurchase(mDetails.get(getOfferIndexBySubscriptionPeriod("P1M")).a());
+                    listener.subsOptionsPurchase(mDetails.get(getOfferIndexBySubscriptionPeriod("P1M")).getSku());
                 }
                 break;
             case R.id.action_yearly:
                 if (mDetails != null && !mDetails.isEmpty()) {
                     // Same rule as the monthly case, for period "P1Y": a missing yearly entry
                     // makes the index -1.
-                    listener.subsOptionsPurchase(mDetails.get(getOfferIndexBySubscriptionPeriod("P1Y")).a());
+                    listener.subsOptionsPurchase(mDetails.get(getOfferIndexBySubscriptionPeriod("P1Y")).getSku());
                 }
                 break;
             case R.id.action_learn_more:
@@ -309,7 +309,7 @@ public class BuySubscriptionFragment extends Fragment
                                 for (int i = 0; i < mDetails.size(); i++) {
 
                                     SkuDetails skuDetails = mDetails.get(i);
-                                    JSONObject jobj = skuDetails.b;
+                                    JSONObject jobj = com.main.paywall.util.BillingDataSource.json(skuDetails);
 
                                     // Each entry is processed in list order. The title for every
                                     // entry is built from monthlyPrice, so a yearly entry listed
@@ -353,7 +353,7 @@ public class BuySubscriptionFragment extends Fragment
                                         title = StringUtils.appendSuffix(title, "*");
                                         monthlyPriceLabel = monthlyPrice;
                                     }
-                                    androidx.datastore.preferences.protobuf.a_2.w("title is ", title, "BillingTest");
+                                    Log.d("BillingTest", "title is " + title);
 
                                     try {
                                         // An empty or missing "freeTrialPeriod" means there is no

@@ -30,11 +30,11 @@ import rx.subjects.BehaviorSubject
 
 class EmailRegistrationFragment : Fragment() {
     private var interaction: Interaction? = null
-    private var mSignupValidation: BehaviorSubject<String> = BehaviorSubject.B(null, true)
-    private var mZipCodeValidation: BehaviorSubject<String> = BehaviorSubject.B(null, true)
-    private var mPasswordValidation: BehaviorSubject<String> = BehaviorSubject.B(null, true)
-    private var mReEnterPasswordValidation: BehaviorSubject<String> = BehaviorSubject.B(null, true)
-    private var progressChanges: BehaviorSubject<Boolean> = BehaviorSubject.B(false, true)
+    private var mSignupValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
+    private var mZipCodeValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
+    private var mPasswordValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
+    private var mReEnterPasswordValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
+    private var progressChanges: BehaviorSubject<Boolean> = BehaviorSubject.create(false)
 
     private lateinit var firstName: TextInputLayout
     private lateinit var lastName: TextInputLayout
@@ -138,7 +138,7 @@ class EmailRegistrationFragment : Fragment() {
                         }
                         else -> null
                     }
-                }.o(mSignupValidation)
+                }.mergeWith(mSignupValidation)
 
         val zipHasBeenFocused = AtomicBoolean(false)
         val zipValidation = RxBindings
@@ -159,7 +159,7 @@ class EmailRegistrationFragment : Fragment() {
                         else -> null
 
                     }
-                }.o(mZipCodeValidation)
+                }.mergeWith(mZipCodeValidation)
 
         val pwHasBeenFocused = AtomicBoolean(false)
         val passwordValidation = RxBindings
@@ -180,7 +180,7 @@ class EmailRegistrationFragment : Fragment() {
                                 }
                                 else -> null
                             }
-            }.o(mPasswordValidation)
+            }.mergeWith(mPasswordValidation)
 
         val reEnterPwHasBeenFocused = AtomicBoolean(false)
         val reEnterPasswordValidation = RxBindings
@@ -217,7 +217,7 @@ class EmailRegistrationFragment : Fragment() {
                         }
                         else -> null
                     }
-                }.o(mReEnterPasswordValidation)
+                }.mergeWith(mReEnterPasswordValidation)
 
         // combineLatest emits nothing until all nine sources have produced a value. The text and
         // focus bindings and the subjects seeded with null or false supply those first values, so
@@ -434,7 +434,7 @@ class EmailRegistrationFragment : Fragment() {
     interface Interaction {
         fun showProgress(progress: Boolean)
         fun connectForResgistration(info: LoginHelper)
-        fun getRegistrationPasswordPatternFromClient(): Pattern
+        fun getRegistrationPasswordPatternFromClient(): Pattern?
     }
 
     /**

@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 
 import com.auth0.android.Auth0
 import com.auth0.android.authentication.AuthenticationAPIClient
@@ -119,18 +120,18 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
     /**
      * No client-side password pattern is supplied for login.
      */
-    override val passwordPatternFromClient: Pattern?
-        get() = null
+    override fun getPasswordPatternFromClient(): Pattern?
+        = null
 
     /**
      * Null once the activity is finishing; before that the shared registration pattern from
      * PaywallManagerImpl is used.
      */
-    override val registrationPasswordPatternFromClient: Pattern?
-        get() = if (!isFinishing) PaywallManagerImpl.REGISTRATION_PASSWORD_PATTERN else null
+    override fun getRegistrationPasswordPatternFromClient(): Pattern?
+        = if (!isFinishing) PaywallManagerImpl.PASSWORD_PATTERN else null
 
-    override val fragmentContainerViewId: Int
-        get() = R.id.fragment_container
+    override fun getFragmentContainerViewId(): Int
+        = R.id.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -491,15 +492,15 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
                                 override fun onSuccess(profile: UserProfile) {
                                     val customUser = CommonUser()
 
-                                    customUser.displayName = profile.c
-                                    customUser.email = profile.d
-                                    customUser.firstName = profile.b
-                                    customUser.lastName = profile.e
-                                    val subject = profile.a
+                                    customUser.displayName = profile.name
+                                    customUser.email = profile.email
+                                    customUser.firstName = profile.givenName
+                                    customUser.lastName = profile.familyName
+                                    val subject = profile.getId()
 
                                     // The subject is used when present; otherwise "sub" is read
                                     // from the extra map. Both can be null.
-                                    customUser.guid = subject ?: profile.g?.toMap()?.orEmpty()?.get("sub") as String?
+                                    customUser.guid = subject ?: profile.getExtraInfo()?.toMap()?.orEmpty()?.get("sub") as String?
                                     customUser.guid2 = ""
                                     customUser.subscriptionProvider = "NavigaSub"
 
@@ -512,7 +513,7 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
                                     // When a purchase is cached, it is registered under this
                                     // user's subject before the user moves on.
                                     if(sub != null){
-                                        NavigaHelper.getInstance().navigaCreateSubscription(subject ?: profile.g?.toMap()?.orEmpty()?.get("sub") as String?, sub.receiptInfo)
+                                        NavigaHelper.getInstance().navigaCreateSubscription(subject ?: profile.getExtraInfo()?.toMap()?.orEmpty()?.get("sub") as String?, sub.receiptInfo)
                                         showProgress(true)
                                         loginNavigationFlow()
                                     } else {

@@ -67,13 +67,13 @@ public class LoginFragment extends Fragment {
     /**
      * Current validation message for the email field; null means no message to show.
      */
-    private BehaviorSubject<String> mLoginValidation = BehaviorSubject.B(null, true);
-    private BehaviorSubject<String> mPasswordValidation = BehaviorSubject.B(null, true);
+    private BehaviorSubject<String> mLoginValidation = BehaviorSubject.create((String) null);
+    private BehaviorSubject<String> mPasswordValidation = BehaviorSubject.create((String) null);
 
     /**
      * Starts at FALSE so the combined view state can be built before any login attempt.
      */
-    private BehaviorSubject<Boolean> progressChanges = BehaviorSubject.B(Boolean.FALSE, true);
+    private BehaviorSubject<Boolean> progressChanges = BehaviorSubject.create(Boolean.FALSE);
 
     private TextInputLayout email;
     private TextInputLayout password;
@@ -252,7 +252,7 @@ public class LoginFragment extends Fragment {
                                 }
                                 return null;
                             }
-                        }).o(mLoginValidation);
+                        }).mergeWith(mLoginValidation);
 
         // don't produce a message until they've has a focus/unfocus sequence
         final AtomicBoolean pwHasBeenFocused = new AtomicBoolean(false);
@@ -280,13 +280,13 @@ public class LoginFragment extends Fragment {
                                 }
                                 return null;
                             }
-                        }).o(mPasswordValidation);
+                        }).mergeWith(mPasswordValidation);
 
         // The state is built from the latest value of all five streams, so nothing is drawn until
         // each has produced a value. progressChanges has its FALSE start value; the text and focus
         // streams must also produce one.
         subscription =
-                Observable.y(new OnSubscribeCombineLatest<>(
+                Observable.unsafeCreate(new OnSubscribeCombineLatest<>(
                         (List) Arrays.asList(listen4emailMods, listen4passwordMods, paceEmail, paceRelation, progressChanges),
                         Functions.fromFunc(
                                 new Func5<CharSequence, CharSequence, String, String, Boolean, ViewState>() {

@@ -44,7 +44,7 @@ public class PasswordRestoreFragment extends Fragment {
     /**
      * Latest email validation message; null means the email is currently accepted.
      */
-    private BehaviorSubject<String> mEmailValidations = BehaviorSubject.B(null, true);
+    private BehaviorSubject<String> mEmailValidations = BehaviorSubject.create((String) null);
     private Subscription subscription;
     private View submitContainer;
 
@@ -222,12 +222,12 @@ public class PasswordRestoreFragment extends Fragment {
                                 return getString(R.string.invalid_email_address);
                             }
                         })
-                        .o(mEmailValidations);
+                        .mergeWith(mEmailValidations);
 
 
         // Submit state is computed only after both the text stream and the validation stream have
         // produced a value.
-        subscription = Observable.y(new OnSubscribeCombineLatest<>(
+        subscription = Observable.unsafeCreate(new OnSubscribeCombineLatest<>(
                 (List) Arrays.asList(listen4EmailChanges, validateEmail),
                 Functions.fromFunc(new Func2<CharSequence, String, ViewState>() {
                                     @Override

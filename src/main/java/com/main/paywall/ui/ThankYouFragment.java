@@ -88,7 +88,7 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Utils.a(getActivity());
+        Utils.setupActivity(getActivity());
         analyticsUtils = new AnalyticsUtils(getContext());
 
         title = (TextView) view.findViewById(R.id.generic_title);
@@ -139,7 +139,7 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
                         // The topics come from shared preferences, so the callback reads them
                         // through the context captured before the request, not through
                         // getContext(), which returns null once the fragment detaches.
-                        ArrayList<String> locallySavedTopics = BasePrefUtils.a(context);
+                        ArrayList<String> locallySavedTopics = BasePrefUtils.getSavedTopics(context);
                         // A null remote list means nothing is merged, stored or posted; local
                         // topics then stay untouched.
                         if(saved != null) {
@@ -151,8 +151,8 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
                             ArrayList<String> temp = new ArrayList<>(tempSet);
                             // The stored list is cleared before the merged list is written, so the
                             // stored list equals the union rather than growing with each call.
-                            BasePrefUtils.d(context);
-                            BasePrefUtils.c(context, temp);
+                            BasePrefUtils.clearTopics(context);
+                            BasePrefUtils.saveTopics(context, temp);
                             Log.d("Topic_API", "Success, remote topics ThankYouFragment: " + saved + "\nLocal topics: " + locallySavedTopics);
                             // The merged set is sent back so the server also holds the topics that
                             // were only tagged locally.
@@ -206,7 +206,7 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
 
                 // Configured text for this screen replaces the string resource only when it is
                 // non-empty.
-                String textFromConfig = ((IMainApp) getActivity().getApplication()).c().n().c(getActivity(), 1);
+                String textFromConfig = ((IMainApp) getActivity().getApplication()).getMainAppController().getPaywallManager().getThankYouText(getActivity(), 1);
                 if(!TextUtils.isEmpty(textFromConfig)){
                     text = textFromConfig;
                 }
@@ -253,7 +253,7 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
             case 3:
                 titleText = getString(R.string.thankyou_title_generic);
                 text = getString(R.string.thankyou_text_generic);
-                String textFromConfig2 = ((IMainApp) getActivity().getApplication()).c().n().c(getActivity(), 3);
+                String textFromConfig2 = ((IMainApp) getActivity().getApplication()).getMainAppController().getPaywallManager().getThankYouText(getActivity(), 3);
                 if(!TextUtils.isEmpty(textFromConfig2)){
                     text = textFromConfig2;
                 }
@@ -428,7 +428,7 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
             } else {
                 userID = auth0User.getUuid();
             }
-            analyticsUtils.c(userID);
+            analyticsUtils.setAuth0UserProperty(userID);
         } catch (Exception e) {
             Log.e(TAG, "setAuth0UserPropertyException", e);
         }
@@ -451,7 +451,7 @@ public class ThankYouFragment extends Fragment implements View.OnClickListener {
      */
     private void setGA4AuthStateUserProperty() {
         try {
-            analyticsUtils.d();
+            analyticsUtils.setGA4UserProperty();
         } catch(Exception e){
             Log.e(TAG, "setGA4UserPropertyException", e);
         }

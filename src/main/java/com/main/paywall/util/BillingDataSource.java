@@ -12,6 +12,9 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,5 +98,14 @@ public class BillingDataSource {
             return;
         }
         billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
+    }
+
+    /** The details as the store sent them (title, description, price, period, trial). */
+    public static JSONObject json(SkuDetails details) {
+        try {
+            return new JSONObject(details.getOriginalJson());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 }

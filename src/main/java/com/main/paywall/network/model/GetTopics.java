@@ -8,13 +8,9 @@ import java.util.ArrayList;
  * The topics a user saved on the account, as the topics API returns them.
  */
 public class GetTopics implements IDefaultAPIResponse {
-    private final ArrayList<String> topics;
+    public final ArrayList<String> topics;
 
     public GetTopics(ArrayList<String> topics) {
         this.topics = topics;
-    }
-
-    public ArrayList<String> getTopics() {
-        return topics;
     }
 }

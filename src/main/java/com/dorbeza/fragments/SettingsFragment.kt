@@ -120,9 +120,9 @@ class SettingsFragment : PreferenceFragment() {
     // singedInThrough equals "AUTH0_WEBVIEW"; other sign-in routes only get the local reset above.
     if (user.singedInThrough == "AUTH0_WEBVIEW") {
       val appConfig = (activity.application as IMainApp).configManager.appConfig as AppConfig
-      val auth0 = appConfig.auth0
+      val auth0 = appConfig.auth0!!
 
-      if (appConfig.isAuth0) {
+      if (appConfig.isAuth0()) {
         val account = Auth0(auth0.clientId, auth0.domain)
         val webAuth = WebAuthProvider.logout(account).withScheme(auth0.scheme)
         webAuth.start(getContext(), Auth0LogoutCallback())
@@ -165,7 +165,7 @@ class SettingsFragment : PreferenceFragment() {
     val prefCatHelp = findPreference("prefCatSupport") as PreferenceCategory?
 
     val configManager = (activity.applicationContext as IMainApp).configManager
-    val paywallConfig = (configManager.appConfig as com.config.AppConfig).paywall
+    val paywallConfig = (configManager.appConfig as com.config.AppConfig).paywall!!
     val isLoginEnabled = (configManager.appConfig as com.config.AppConfig).isLoginEnabled
 
 
@@ -267,11 +267,11 @@ class SettingsFragment : PreferenceFragment() {
       if (paywallHelper.isAppSubscription) {
         publicationName = EntitlementLevel.PLAY_STORE.description
         val discountedSubs: MutableList<String> = ArrayList()
-        val monthlyOffer = paywallHelper.appConfig.auth0.monthlyOffer
+        val monthlyOffer = paywallHelper.appConfig.auth0!!.monthlyOffer
         if (monthlyOffer != null) {
           discountedSubs.add(monthlyOffer)
         }
-        val validSkus = paywallHelper.appConfig.paywall.validSkusForAccess
+        val validSkus = paywallHelper.appConfig.paywall!!.validSkusForAccess
         for (sku in validSkus) {
           if (paywallHelper.isSkuEqualsTo(sku)) {
             // "monthlysub" is always monthly and "annualsub" always annual; any other valid SKU is
@@ -422,7 +422,7 @@ class SettingsFragment : PreferenceFragment() {
 
     // With the paywall off the subscription category is renamed "Account" and the buy entry,
     // subscription type category, FAQ and link-account entries are removed.
-    if (!((activity.applicationContext as IMainApp).configManager.appConfig as com.config.AppConfig).paywall.isTurnedOn) {
+    if (!((activity.applicationContext as IMainApp).configManager.appConfig as com.config.AppConfig).paywall!!.isTurnedOn) {
       val paywallCat = findPreference("prefCatSubscriptions") as PreferenceCategory
       paywallCat.removePreference(findPreference("prefBuySubscription"))
       paywallCat.title = "Account"

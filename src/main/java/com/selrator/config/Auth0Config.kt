@@ -5,8 +5,8 @@ package com.selrator.config
  * monthly offer shown to subscribers.
  */
 class Auth0Config {
-    var clientId: String? = null
-    var domain: String? = null
-    var scheme: String? = null
+    var clientId: String = ""
+    var domain: String = ""
+    var scheme: String = ""
     var monthlyOffer: String? = null
 }

@@ -30,10 +30,10 @@ import rx.subjects.BehaviorSubject
 
 class EmailRegistrationFragment : Fragment() {
     private var interaction: Interaction? = null
-    private var mSignupValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
-    private var mZipCodeValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
-    private var mPasswordValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
-    private var mReEnterPasswordValidation: BehaviorSubject<String> = BehaviorSubject.create(null)
+    private var mSignupValidation: BehaviorSubject<String> = BehaviorSubject.create<String>(null as String?)
+    private var mZipCodeValidation: BehaviorSubject<String> = BehaviorSubject.create<String>(null as String?)
+    private var mPasswordValidation: BehaviorSubject<String> = BehaviorSubject.create<String>(null as String?)
+    private var mReEnterPasswordValidation: BehaviorSubject<String> = BehaviorSubject.create<String>(null as String?)
     private var progressChanges: BehaviorSubject<Boolean> = BehaviorSubject.create(false)
 
     private lateinit var firstName: TextInputLayout

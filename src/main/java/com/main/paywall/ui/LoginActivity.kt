@@ -140,7 +140,7 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
         // With Auth0 enabled no layout is set and the tabs are never wired;
         // toggleLoginRegisterState goes straight to the Auth0 web login, and the view-type extra
         // falls back to 1 rather than 0.
-        if (appConfig.isAuth0) {
+        if (appConfig.isAuth0()) {
             auth0Config = appConfig.auth0
             auth0Provider = Auth0(auth0Config!!.clientId, auth0Config!!.domain)
             toggleLoginRegisterState(intent.getIntExtra(VIEW_TYPE, 1))

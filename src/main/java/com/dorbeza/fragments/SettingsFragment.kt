@@ -90,8 +90,8 @@ class SettingsFragment : PreferenceFragment() {
     LOGIN_HELP
   }
   interface FragmentInteraction {
-    fun openOfflineReadingPreferences()
-    fun showProgress(show: Boolean)
+    fun openOfflineSettings()
+    fun setWaitScreen(show: Boolean)
     fun openBuySubscription()
   }
 
@@ -103,7 +103,7 @@ class SettingsFragment : PreferenceFragment() {
   }
 
   fun logOutUser(user: User) {
-    listener!!.showProgress(true)
+    listener!!.setWaitScreen(true)
     // Sign out the user and reset the stored entitlement
     PaywallHelper.getInstance().cleanUsers()
     // The entitlement and source type are written back to their UNKNOWN values so
@@ -146,7 +146,7 @@ class SettingsFragment : PreferenceFragment() {
     // After logout the analytics user id becomes an anonymous one
     val anonymousUserId = "anonymous_" + Settings.Secure.getString(attachedContext.contentResolver, Settings.Secure.ANDROID_ID)
     analyticsUtils!!.setUserId(anonymousUserId)
-    listener!!.showProgress(false)
+    listener!!.setWaitScreen(false)
   }
 
   /**
@@ -734,7 +734,7 @@ class SettingsFragment : PreferenceFragment() {
         }
         "prefOfflineReadingPreferences" -> {
           if (listener != null) {
-            listener!!.openOfflineReadingPreferences()
+            listener!!.openOfflineSettings()
           }
           analyticEvent = "OfflinePreferences"
         }

@@ -11,6 +11,7 @@ import com.main.paywall.ui.ThankYouActivity;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.selrator.GenericDialogFragment;
 import com.selrator.notifications.AlertTopicsFragment;
+import com.selrator.sync.SyncSettings;
 
 /**
  * Settings host screen. Routes fragment callbacks to fragments inside the shared container, and
@@ -65,6 +66,12 @@ public class BaseSettingsActivity extends BillingBaseActivity
 		startActivity(ThankYouActivity.getLauncherIntent(this, 1, true, null));
 		// Finishing after the launch means back from the thank-you screen skips settings.
 		finish();
+	}
+
+	@Override
+	public final void onSettingToggled(boolean enabled) {
+		// the sync reads the toggled setting again
+		SyncSettings.refresh();
 	}
 
 	@Override

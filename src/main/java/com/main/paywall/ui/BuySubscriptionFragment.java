@@ -218,8 +218,8 @@ public class BuySubscriptionFragment extends Fragment
     @Override
     public void onClick(View v) {
 
-        switch (v.getId()) {
-            case R.id.action_monthly:
+        int id = v.getId();
+            if (id == R.id.action_monthly) {
                 if (mDetails != null && !mDetails.isEmpty()) {
                     // The lookup returns -1 when no entry has period "P1M", and get(-1) then
                     // throws IndexOutOfBoundsException. The non-empty check does not cover that
@@ -227,18 +227,15 @@ public class BuySubscriptionFragment extends Fragment
                     // implement FragmentInteraction.
                     listener.subsOptionsPurchase(mDetails.get(getOfferIndexBySubscriptionPeriod("P1M")).getSku());
                 }
-                break;
-            case R.id.action_yearly:
+            } else if (id == R.id.action_yearly) {
                 if (mDetails != null && !mDetails.isEmpty()) {
                     // Same rule as the monthly case, for period "P1Y": a missing yearly entry
                     // makes the index -1.
                     listener.subsOptionsPurchase(mDetails.get(getOfferIndexBySubscriptionPeriod("P1Y")).getSku());
                 }
-                break;
-            case R.id.action_learn_more:
+            } else if (id == R.id.action_learn_more) {
                 listener.subsOptionsLearnMore();
-                break;
-        }
+            }
     }
 
     @Override

@@ -207,7 +207,7 @@ public class PasswordRestoreFragment extends Fragment {
         });
         Observable<String> validateEmail =
                 RxBindings.focusChanges(emailView.getEditText())
-                        .g(new Func1<Boolean, Boolean>() {
+                        .filter(new Func1<Boolean, Boolean>() {
                             public Boolean call(Boolean isFocused) {
                                 return !isFocused;
                             }

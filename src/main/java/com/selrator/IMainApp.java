@@ -13,4 +13,14 @@ public interface IMainApp {
     default MainAppController getMainAppController() {
         return provideAppController();
     }
+
+    /** The app's controller (the forms of the login screens ask for it under this name). */
+    default MainAppController getController() {
+        return getMainAppController();
+    }
+
+    /** The app's services: the app's controller. */
+    default MainAppController getAppServices() {
+        return getMainAppController();
+    }
 }

@@ -2,6 +2,7 @@ package com.selrator;
 
 import android.content.Context;
 
+import com.main.paywall.PaywallHelper;
 import com.selrator.content.ContentManager;
 import com.washingtonpost.android.volley.RequestQueue;
 import com.washingtonpost.android.volley.toolbox.AnimatedImageLoader;
@@ -44,5 +45,15 @@ public class MainAppController {
     /** The content manager the section fronts use (the same one). */
     public ContentManager getSectionContentManager() {
         return contentManager;
+    }
+
+    /** The paywall: who is signed in and whether the reader has full access. */
+    public PaywallHelper getPaywallService() {
+        return PaywallHelper.getInstance();
+    }
+
+    /** The app's theme (style resource id). */
+    public int getTheme() {
+        return context.getApplicationInfo().theme;
     }
 }

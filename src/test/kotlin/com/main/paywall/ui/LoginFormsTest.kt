@@ -1,0 +1,107 @@
+package com.main.paywall.ui
+
+import android.app.Activity
+import android.app.Fragment
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import com.main.paywall.login.LoginHelper
+import com.selrator.TestCoreApp
+import com.selrator.design.widget.AutoResetTextInputLayout
+import com.spreedinc.providers.talrotia.ladailynews.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.regex.Pattern
+
+/** Hosts the login forms and notes what they ask of it. */
+class FormHostActivity : Activity(), PasswordRestoreFragment.Interaction, EmailRegistrationFragment.Interaction {
+    val restoreRequests = ArrayList<String>()
+    val registrations = ArrayList<LoginHelper>()
+    override fun gotoLogin() {}
+    override fun cancelRegistration() {}
+    override fun setTitle(title: String) {}
+    override fun gotoSignUp() {}
+    override fun submitEmailForPasswordRestore(email: String) {
+        restoreRequests.add(email)
+    }
+    override fun showProgress(progress: Boolean) {}
+    override fun connectForResgistration(info: LoginHelper) {
+        registrations.add(info)
+    }
+    override fun getRegistrationPasswordPatternFromClient(): Pattern? =
+        Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)([\\s\\S]){6,}$")
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCoreApp::class)
+class LoginFormsTest {
+
+    private fun host(fragment: Fragment): FormHostActivity {
+        val host = Robolectric.buildActivity(FormHostActivity::class.java).setup().get()
+        host.fragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        return host
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun passwordRestoreSendsOnlyAValidAddress() {
+        val fragment = PasswordRestoreFragment()
+        val host = host(fragment)
+        val email = fragment.view.findViewById<AutoResetTextInputLayout>(R.id.email_input_layout)
+        val submit = fragment.view.findViewById<Button>(R.id.action_submit)
+
+        email.editText!!.setText("reader@")
+        idle()
+        submit.performClick()
+        idle()
+        assertEquals(host.getString(R.string.invalid_email_address), email.error.toString())
+        assertNotNull(email.editText!!.compoundDrawables[2])
+        assertFalse(submit.isEnabled)
+        assertTrue(host.restoreRequests.isEmpty())
+
+        // typing clears the error and its icon
+        email.editText!!.setText("reader@example.com")
+        idle()
+        assertNull(email.error)
+        assertNull(email.editText!!.compoundDrawables[2])
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        assertEquals(listOf("reader@example.com"), host.restoreRequests)
+    }
+
+    @Test
+    fun registrationNeedsMatchingPasswordsAndSendsTheForm() {
+        val fragment = EmailRegistrationFragment()
+        val host = host(fragment)
+        val view = fragment.view
+        fun field(id: Int) = view.findViewById<EditText>(id)
+        val register = view.findViewById<Button>(R.id.action_signup)
+
+        field(R.id.email).setText("reader@example.com")
+        field(R.id.zip_code).setText("90012")
+        field(R.id.password).setText("secret1")
+        field(R.id.re_enter_password).setText("secret2")
+        idle()
+        assertFalse(register.isEnabled)
+
+        field(R.id.re_enter_password).setText("secret1")
+        idle()
+        assertTrue(register.isEnabled)
+        register.performClick()
+        val sent = host.registrations.single()
+        assertEquals(LoginHelper.Provider.EMAIL, sent.provider)
+        assertEquals("reader@example.com", sent.emailId)
+        assertEquals("secret1", sent.password)
+        assertEquals("90012", sent.zipCode)
+    }
+}

@@ -23,7 +23,7 @@ public class FabBehavior extends CoordinatorLayout.Behavior {
     }
 
     public FabBehavior(Context context, AttributeSet attrs) {
-        super(0);
+        super(context, attrs);
     }
 
     @Override
@@ -74,17 +74,17 @@ public class FabBehavior extends CoordinatorLayout.Behavior {
     public class AnimatorListener implements ViewPropertyAnimatorListener {
 
         @Override
-        public final void a() {
+        public final void onAnimationStart(View arg0) {
             isAnimating = true;
         }
 
         @Override
-        public final void b(View arg0) {
+        public final void onAnimationEnd(View arg0) {
             isAnimating = false;
         }
 
         @Override
-        public final void c(View arg0) {
+        public final void onAnimationCancel(View arg0) {
             isAnimating = false;
         }
 

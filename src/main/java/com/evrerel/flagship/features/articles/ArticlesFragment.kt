@@ -94,7 +94,7 @@ open class ArticlesFragment : BaseArticleFragment(), OnArticleLoadedListener, On
                     .findViewHolderForAdapterPosition(postitionAt) as LiveBlogEntryViewHolder
                 val adapter = liveBlogHolder.liveBlogRecycler.adapter as LiveBlogContentRecyclerAdapter?
                 if (adapter != null && blogModel != null) {
-                    adapter.items = newBlogModel.entries
+                    adapter.setItems(newBlogModel.entries)
                 }
             }
         }
@@ -212,7 +212,7 @@ open class ArticlesFragment : BaseArticleFragment(), OnArticleLoadedListener, On
         params.rightMargin = margin
 
         recyclerView.initialize(
-            (activity as? ImageLoaderProvider)?.imageLoader,
+            (activity as? ImageLoaderProvider)?.getImageLoader(),
             liveBlogViewModel,
             isTrinityOn
         )
@@ -341,7 +341,7 @@ open class ArticlesFragment : BaseArticleFragment(), OnArticleLoadedListener, On
         // ArticlePageEvent.
         val navigateTo = activity
         if (navigateTo is ArticlePageEvent) {
-            val item = adapter.getItem(position)
+            val item = adapter.getArticleData(position)
             if (item != null) {
                 val articleTitle = item.title
                 val articleModel = item.model

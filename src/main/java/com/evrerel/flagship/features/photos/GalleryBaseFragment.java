@@ -92,7 +92,7 @@ public abstract class GalleryBaseFragment extends Fragment {
                 if (galleryViewTag != null) {
                     AnimatedImageLoader.AnimatedImageContainer animatedImageContainer = galleryViewTag.imageContainer;
                     if (animatedImageContainer != null) {
-                        animatedImageContainer.a();
+                        animatedImageContainer.cancelRequest();
                     }
                 }
                 viewGroup.removeView(view);
@@ -140,18 +140,18 @@ public abstract class GalleryBaseFragment extends Fragment {
             final GalleryViewTag galleryViewTag2 = galleryViewTag;
             // The host activity must implement ImageLoaderProvider, or this cast throws. The two
             // zeros and the priority are passed to the loader as given.
-            galleryViewTag.imageContainer = ((ImageLoaderProvider) GalleryBaseFragment.this.getActivity()).c().c(str, new AnimatedImageLoader.AnimatedImageListener() {
+            galleryViewTag.imageContainer = ((ImageLoaderProvider) GalleryBaseFragment.this.getActivity()).getImageLoader().get(str, new AnimatedImageLoader.AnimatedImageListener() {
                 @Override // com.washingtonpost.android.volley.toolbox.AnimatedImageLoader.AnimatedImageListener
-                public final void a(AnimatedImageLoader.AnimatedImageContainer animatedImageContainer, boolean z) {
+                public final void onResponse(AnimatedImageLoader.AnimatedImageContainer animatedImageContainer, boolean z) {
                     GalleryBaseFragment galleryBaseFragment = GalleryBaseFragment.this;
                     GalleryViewTag galleryViewTag3 = galleryViewTag2;
                     // Ignore results that arrive for a different image than this page requested
-                    if (galleryViewTag3.image == null || animatedImageContainer.a == null || !str.equals(animatedImageContainer.d)) {
+                    if (galleryViewTag3.image == null || animatedImageContainer.getResult() == null || !str.equals(animatedImageContainer.getRequestUrl())) {
                         return;
                     }
-                    Object result = animatedImageContainer.a;
+                    Object result = animatedImageContainer.getResult();
                     if (result instanceof Bitmap) {
-                        Bitmap bitmap = (Bitmap) animatedImageContainer.a;
+                        Bitmap bitmap = (Bitmap) animatedImageContainer.getResult();
                         galleryViewTag3.image.setImageBitmap(bitmap);
                         galleryViewTag3.errorCurtain.setVisibility(8);
                         galleryViewTag3.image.setVisibility(0);
@@ -193,7 +193,7 @@ public abstract class GalleryBaseFragment extends Fragment {
                         }
                     }
                 }
-            }, 0, 0, Request.Priority.b);
+            }, 0, 0, Request.Priority.NORMAL);
             if (attachedImageItem.headline == null) {
                 galleryViewTag.headlineView.setVisibility(8);
             } else {
@@ -346,7 +346,7 @@ public abstract class GalleryBaseFragment extends Fragment {
                 // The host activity must implement GalleryServiceProvider. The result is delivered
                 // on the main thread before it touches views.
                 GalleryServiceProvider galleryServiceProvider = (GalleryServiceProvider) getActivity();
-                this.subscription = galleryServiceProvider.getGalleryService().getGallery(string).p(AndroidSchedulers.mainThread()).r(new Action1() {
+                this.subscription = galleryServiceProvider.getGalleryService().getGallery(string).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override // rx.functions.Action1
                     public final void call(Object obj) {
                         ArticleModel articleModel = (ArticleModel) obj;

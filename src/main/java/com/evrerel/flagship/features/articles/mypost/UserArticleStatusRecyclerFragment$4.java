@@ -2,6 +2,7 @@ package com.evrerel.flagship.features.articles.mypost;
 
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -18,7 +19,9 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Actions;
 import rx.internal.operators.OnSubscribeDoOnEach;
 import rx.internal.operators.OnSubscribeTimerOnce;
@@ -76,22 +79,19 @@ class UserArticleStatusRecyclerFragment$4 extends ItemTouchHelper.SimpleCallback
                         Snackbar snackbar = Snackbar.make(parent, "", -2);
                         snackbar.setAction(fragment.getString(R.string.undo), new UserArticleStatusRecyclerFragment$10(fragment));
                         UserArticleStatusRecyclerFragment$9 callback = new UserArticleStatusRecyclerFragment$9(fragment);
-                        if (snackbar.s == null) {
-                            snackbar.s = new ArrayList<>();
-                        }
-                        snackbar.s.add(callback);
+                        snackbar.addCallback(callback);
                         fragment.undoSnackbar = snackbar;
-                        BaseTransientBottomBar.SnackbarBaseLayout snackbarView = snackbar.i;
+                        View snackbarView = snackbar.getView();
                         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
                         // -1 is MATCH_PARENT and 81 is BOTTOM|CENTER_HORIZONTAL: a full-width bar
                         // at the bottom.
                         layoutParams.width = -1;
-                        layoutParams.c = 81;
+                        layoutParams.gravity = 81;
                         snackbarView.setLayoutParams(layoutParams);
                         snackbarView.setBackgroundColor(fragment.getContext().getColor(R.color.dialog_blue_bg));
                         BaseTransientBottomBar undoBar = fragment.undoSnackbar;
                         int color = fragment.getContext().getColor(R.color.white);
-                        ((SnackbarContentLayout) undoBar.i.getChildAt(0)).getActionView().setTextColor(color);
+                        ((SnackbarContentLayout) ((ViewGroup) undoBar.getView()).getChildAt(0)).getActionView().setTextColor(color);
                     }
                 }
                 fragment.removalPending = true;
@@ -100,16 +100,16 @@ class UserArticleStatusRecyclerFragment$4 extends ItemTouchHelper.SimpleCallback
                 // once the last timer ends.
                 Utils.unsubscribe(fragment.removalSubscription);
                 TimeUnit unit = TimeUnit.SECONDS;
-                EventLoopsScheduler scheduler = Schedulers.a().a;
-                Observable timer = Observable.y(new OnSubscribeTimerOnce(scheduler)).p(AndroidSchedulers.mainThread());
+                Scheduler scheduler = Schedulers.computation();
+                Observable timer = Observable.unsafeCreate(new OnSubscribeTimerOnce(3, unit, scheduler)).observeOn(AndroidSchedulers.mainThread());
                 UserArticleStatusRecyclerFragment$13 onCompleted = new UserArticleStatusRecyclerFragment$13(fragment);
-                Actions.EmptyAction emptyAction;
-                ActionObserver observer = new ActionObserver<>(emptyAction = Actions.a, emptyAction, onCompleted);
-                Observable timerWithCompletion = Observable.y(new OnSubscribeDoOnEach<>(timer, observer));
+                Action1 emptyAction;
+                ActionObserver observer = new ActionObserver<>(emptyAction = Actions.empty(), emptyAction, onCompleted);
+                Observable timerWithCompletion = Observable.unsafeCreate(new OnSubscribeDoOnEach<>(timer, observer));
                 UserArticleStatusRecyclerFragment$12 onSubscribe = new UserArticleStatusRecyclerFragment$12(fragment);
-                Observable subscribedTimer = timerWithCompletion.k(new OperatorDoOnSubscribe<>(onSubscribe));
+                Observable subscribedTimer = timerWithCompletion.lift(new OperatorDoOnSubscribe<>(onSubscribe));
                 UserArticleStatusRecyclerFragment$11 onUnsubscribe = new UserArticleStatusRecyclerFragment$11(fragment);
-                fragment.removalSubscription = subscribedTimer.k(new OperatorDoOnUnsubscribe<>(onUnsubscribe)).q();
+                fragment.removalSubscription = subscribedTimer.lift(new OperatorDoOnUnsubscribe<>(onUnsubscribe)).subscribe();
                 // Called after the row is hidden, so the empty view shows as soon as the last
                 // visible row is swiped.
                 UserArticleStatusRecyclerFragment.updateEmptyState(fragment);

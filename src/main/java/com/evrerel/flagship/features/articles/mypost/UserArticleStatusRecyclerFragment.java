@@ -93,7 +93,7 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
         this.rootView = inflate;
         RecyclerView recyclerView2 = this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
         getContext();
-        recyclerView2.setLayoutManager(new LinearLayoutManager());
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerView recyclerView3 = this.recyclerView;
         Activity activity = getActivity();
         UserArticleStatusAdapter userArticleStatusAdapter;
@@ -150,18 +150,18 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
         super.onResume();
         getActivity();
         // Reloads statuses on every resume, because onPause drops the subscription.
-        Observable observable = UserArticleStatusStore.observeAll().g(new UserArticleStatusRecyclerFragment$8()).v()
-                .i(new UserArticleStatusRecyclerFragment$7(this));
+        Observable observable = UserArticleStatusStore.observeAll().filter(new UserArticleStatusRecyclerFragment$8()).first()
+                .flatMap(new UserArticleStatusRecyclerFragment$7(this));
         UserArticleStatusRecyclerFragment$6 errorHandler = new UserArticleStatusRecyclerFragment$6();
-        this.loadSubscription = observable.k(new OperatorOnErrorResumeNextViaFunction<>(errorHandler))
-                .p(AndroidSchedulers.mainThread()).s(new UserArticleStatusRecyclerFragment$5(this));
+        this.loadSubscription = observable.lift(new OperatorOnErrorResumeNextViaFunction<>(errorHandler))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new UserArticleStatusRecyclerFragment$5(this));
         try {
             // An activity that does not implement NightModeProvider throws ClassCastException,
             // which is logged. Night mode then stays unset.
             NightModeProvider nightModeProvider = (NightModeProvider) getActivity();
             this.nightModeSubscription = nightModeProvider.getNightModeManager().observeNightMode()
-                    .p(AndroidSchedulers.mainThread())
-                    .t(new UserArticleStatusRecyclerFragment$1(this), new UserArticleStatusRecyclerFragment$2());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new UserArticleStatusRecyclerFragment$1(this), new UserArticleStatusRecyclerFragment$2());
         } catch (Exception e) {
             Log.e("com.evrerel.flagship.features.articles.mypost.UserArticleStatusRecyclerFragment",
                     "Night mode provider error", e);

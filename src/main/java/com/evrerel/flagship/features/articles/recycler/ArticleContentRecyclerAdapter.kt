@@ -3,7 +3,7 @@ package com.evrerel.flagship.features.articles.recycler
 import listeners.BackgroundClickListener
 
 import ai.galvenor.sdk.TrinityPlayerView
-import ai.galvenor.sdk.a
+import ai.galvenor.sdk.TrinityException
 import ai.galvenor.sdk.tts.DefaultDIContainerFactory
 import ai.galvenor.sdk.tts.GalveNorPresenter
 
@@ -105,7 +105,7 @@ import kotlin.jvm.internal.Ref
  * type per inline ad type, and keeps bound ad views by position so they can be handed back without
  * being built again.
  */
-class ArticleContentRecyclerAdapter(val recyclerView: ArticleContentView, imageLoader: AnimatedImageLoader, adInjector: AdInjector?, val galleryHelper: GalleryHelper, val itemIdGenerator: ItemIdGenerator, textSizePx: Int, val layoutResId: Int, val liveBlogViewModel: LiveBlogViewModel, val trinityPlayerListener: CustomTrinityPlayerListener, fontResizeEnabled: Boolean) : RecyclerView.Adapter<ArticleContentViewHolder>() {
+class ArticleContentRecyclerAdapter(@JvmField val recyclerView: ArticleContentView, imageLoader: AnimatedImageLoader, adInjector: AdInjector?, val galleryHelper: GalleryHelper, val itemIdGenerator: ItemIdGenerator, textSizePx: Int, val layoutResId: Int, val liveBlogViewModel: LiveBlogViewModel, val trinityPlayerListener: CustomTrinityPlayerListener, fontResizeEnabled: Boolean) : RecyclerView.Adapter<ArticleContentViewHolder>() {
     val items: MutableList<Any> = ArrayList<Any>()
     /**
      * Maps an ad type to its offset after VIEW_TYPE_INLINE_AD. Offsets are given in the order ad
@@ -116,13 +116,13 @@ class ArticleContentRecyclerAdapter(val recyclerView: ArticleContentView, imageL
      * Ad views keyed by adapter position. They are filled in onBindViewHolder and read back by the
      * view cache extension.
      */
-    val adViews: SparseArray<View?> = SparseArray<View?>()
+    @JvmField val adViews: SparseArray<View?> = SparseArray<View?>()
     val helper: RecyclerAdapterHelper
     val layoutInflater: LayoutInflater
     val logTag: String = "ArticleContentRecyclerAdapter"
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     val context: Context = recyclerView.getContext()
-    val webViewPool: WebViewPool = WebViewPool(context)
+    @JvmField val webViewPool: WebViewPool = WebViewPool(context)
     /**
      * With no injector given, the default one never offers ads, so inline ad positions get empty
      * views.
@@ -421,9 +421,9 @@ class ArticleContentRecyclerAdapter(val recyclerView: ArticleContentView, imageL
                 try {
                     val rootView = holder.itemView.getRootView() as ViewGroup
                     try {
-                        presenter.a(rootView, trinityPlayerView, trinityUrl)
+                        presenter.render(rootView, trinityPlayerView, trinityUrl)
                     } catch (e: Exception) {
-                        presenter.h?.a(a(e))
+                        presenter.playerListener?.onError(TrinityException.RenderException(e))
 
                         throw e;
                     }

@@ -331,7 +331,7 @@ open class ArticleContentView(context: Context?, attrs: AttributeSet?) : NestedL
         for (m in 0 until adViewInfo2.size()) {
             items.add(adViewInfo2.keyAt(m), InlineAdItem(adViewInfo2.valueAt(m) as AdViewInfo))
         }
-        d.items.addAll(items)
+        d.items.addAll(items.filterNotNull())
         // Reports every item as newly inserted starting at 0, after items were cleared at the
         // start.
         d.notifyItemRangeInserted(0, d.items.size)
@@ -398,7 +398,7 @@ open class ArticleContentView(context: Context?, attrs: AttributeSet?) : NestedL
         this.contentAdapter = ArticleContentRecyclerAdapter(this@ArticleContentView, loader, injector, galleryHelper, generator, viewCacheSize, maxViewPoolItems, liveBlogViewModel, trinityPlayerListener, fastReloadEnabled)
         this.clickProvider = articleItemsClickProvider
         this.footerAd = footerAd
-        contentAdapter.helper.itemsClickProvider = articleItemsClickProvider
+        contentAdapter.helper.clickProvider = articleItemsClickProvider
         addOnScrollListener(ExpandingScrollListener())
         addOnScrollListener(ArticleTrackerScrollListener(articleTracker))
         addOnScrollListener(VideoScrollListener())

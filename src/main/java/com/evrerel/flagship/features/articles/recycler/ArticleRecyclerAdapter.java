@@ -16,6 +16,7 @@ import com.evrerel.flagship.features.articles.ArticleData;
 import com.evrerel.flagship.features.articles.ArticleManager;
 import com.evrerel.flagship.features.articles.ArticleShareCallback;
 import com.evrerel.flagship.features.articles.liveblog.viewModel.LiveBlogViewModel;
+import com.evrerel.flagship.features.articles.models.ArticleModel;
 import com.evrerel.flagship.features.articles.recycler.holders.ArticleBodyViewHolder;
 import com.evrerel.flagship.features.articles.recycler.holders.CurtainViewHolder;
 import com.evrerel.flagship.features.articles.recycler.holders.DummyViewHolder;
@@ -162,14 +163,14 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final String articleId = articleData.articleId;
                 if (articleId != null) {
                     // Load the article through the manager and deliver it on the main thread
-                    articleManager.i(new Func1<ArticleManager, Observable<Article>>() {
+                    articleManager.flatMap(new Func1<ArticleManager, Observable<ArticleModel>>() {
                         @Override
-                        public Observable<Article> call(ArticleManager manager) {
+                        public Observable<ArticleModel> call(ArticleManager manager) {
                             return manager.getArticle(articleId, shouldBypassCache);
                         }
-                    }).p(AndroidSchedulers.mainThread()).r(new Action1<Article>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArticleModel>() {
                         @Override
-                        public void call(Article article) {
+                        public void call(ArticleModel article) {
                             // The position is read when the result arrives, not when it was
                             // requested, since the page may have moved or been dropped meanwhile;
                             // it can be NO_POSITION.
@@ -177,10 +178,10 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if (article != null) {
                                 articleData.slideshow = article;
                                 if (articleLoadedListener != null) {
-                                    articleLoadedListener.onArticleLoaded(article, adapterPosition);
+                                    articleLoadedListener.onArticleLoaded(adapterPosition, article);
                                 }
                             } else if (articleLoadErrorListener != null) {
-                                articleLoadErrorListener.onArticleLoadError(articleId, adapterPosition);
+                                articleLoadErrorListener.onArticleLoadError(adapterPosition, articleId);
                             }
                         }
                     });
@@ -245,12 +246,12 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         } else if (holder instanceof CurtainViewHolder) {
             CurtainViewHolder curtainViewHolder = (CurtainViewHolder)holder;
-            View animatedView = curtainViewHolder.animatedView;
+            View animatedView = curtainViewHolder.shineView;
             // The isAnimating flag stops a restart when the holder is attached again;
             // onViewDetachedFromWindow clears it so the next attach starts the animation.
             if (!curtainViewHolder.isAnimating) {
                 animatedView.clearAnimation();
-                animatedView.startAnimation(curtainViewHolder.animation);
+                animatedView.startAnimation(curtainViewHolder.shineAnimation);
                 curtainViewHolder.isAnimating = true;
             }
         }
@@ -261,7 +262,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof CurtainViewHolder) {
             CurtainViewHolder curtainViewHolder = (CurtainViewHolder)holder;
             if (curtainViewHolder.isAnimating) {
-                curtainViewHolder.animatedView.clearAnimation();
+                curtainViewHolder.shineView.clearAnimation();
                 curtainViewHolder.isAnimating = false;
             }
         }

@@ -108,6 +108,14 @@ public class ArticlesRecyclerView extends RecyclerView {
         }
     }
 
+    public ArticlesLayoutManager getArticlesLayoutManager() {
+        return layoutManager;
+    }
+
+    public ArticleRecyclerAdapter getArticlesAdapter() {
+        return adapter;
+    }
+
     public int getCurrentPosition() {
         int position = NO_POSITION;
         View topChild = layoutManager.getCurrentView();

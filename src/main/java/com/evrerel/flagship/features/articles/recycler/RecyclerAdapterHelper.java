@@ -49,6 +49,7 @@ import com.washingtonpost.android.volley.toolbox.NetworkAnimatedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Holds the item-to-view-type table, the style resource ids resolved from the theme, and the
@@ -88,7 +89,11 @@ public class RecyclerAdapterHelper {
         RecyclerAdapterHelper.itemTypeMap.put(LiveBlogModel.class, Integer.valueOf(26));
 
         viewHolderCache = new SparseArray();
+        customItemViewCache = new SparseArray();
     }
+
+    /** Views of custom item types, by type. */
+    public static final SparseArray customItemViewCache;
 
     public final Context context;
 
@@ -268,12 +273,14 @@ public class RecyclerAdapterHelper {
     public final float headlineSizePx;
 
     public ArticleItemsClickProvider clickProvider;
+    /** Whether the article shows in night mode. */
+    public boolean paragraphOpen;
 
     /**
      * Turns the pending text into one item, but only when the buffer is non-empty. Nothing is
      * added for an empty buffer.
      */
-    public final void flushTextBlock(final ArrayList paramsList) {
+    public final void flushTextBlock(final List paramsList) {
         if (this.textBuffer.length() > 0) {
             // The style span covers only the current block, from textBlockInfo.start to the end of
             // the buffer.
@@ -479,6 +486,36 @@ public class RecyclerAdapterHelper {
         // The listener is set on every call, both large and small screens, so the view reacts when
         // the bitmap finishes loading.
         networkAnimatedImageView.setBitmapLoadListener(new RecyclerAdapterHelper$2(view));
+    }
+
+    /** Appends the bio of the article's authors (HTML, with its links styled) to text. */
+    public final void appendAuthorBio(SpannableStringBuilder text) {
+        if (article == null) {
+            return;
+        }
+        for (Object item : article.items) {
+            if (item instanceof AuthorInfoModel && !TextUtils.isEmpty(((AuthorInfoModel) item).bio)) {
+                text.append(withLinkStyles(android.text.Html.fromHtml(((AuthorInfoModel) item).bio,
+                        android.text.Html.FROM_HTML_MODE_LEGACY)));
+                return;
+            }
+        }
+    }
+
+    /** title in the headline style; empty for no title. */
+    public final SpannableStringBuilder formatTitle(String title) {
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        if (!TextUtils.isEmpty(title)) {
+            text.append(title);
+            text.setSpan(new WpTextAppearanceSpan(this.context, this.headlineStyle), 0, text.length(), 33);
+            text.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), 33);
+        }
+        return text;
+    }
+
+    /** A media caption with its credit as label (see buildLabeledText); null for neither. */
+    public final SpannableStringBuilder formatCaption(String caption, String credit) {
+        return buildLabeledText(caption, credit);
     }
 
     public static class CustomItem {

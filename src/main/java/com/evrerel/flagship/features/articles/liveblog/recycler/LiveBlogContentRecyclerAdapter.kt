@@ -20,15 +20,15 @@ import java.util.Locale
  * Shows one page of backingItems at a time, pageSize entries per page, with currentPage counted
  * from 1.
  */
-class LiveBlogContentRecyclerAdapter(private val backingItems: ArrayList<LiveBlogEntryModel>,
+class LiveBlogContentRecyclerAdapter(val backingItems: ArrayList<LiveBlogEntryModel>,
                                      private val helper: RecyclerAdapterHelper,
                                      liveBlogContentRecycler: RecyclerView,
                                      private val updateListener: SearchItemListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var currentPage = 1
+    var currentPage = 1
     private val pageSize = 5
-    private var pageCount = -1
+    var pageCount = -1
     private val boundHolders = mutableListOf<LiveBlogContentViewHolder>()
     private val displayedItems = ArrayList<LiveBlogEntryModel>()
     /**
@@ -114,6 +114,13 @@ class LiveBlogContentRecyclerAdapter(private val backingItems: ArrayList<LiveBlo
 
             Log.e("updateLiveBlogItemsException", e.stackTraceToString())
         }
+    }
+
+    /** Shows the page currentPage now points at. */
+    fun pageChanged() {
+        loadCurrentPage()
+        notifyDataSetChanged()
+        updateListener.onItemsUpdated()
     }
 
     private fun updatePageWithDiff(newItemsArray: List<LiveBlogEntryModel>) {

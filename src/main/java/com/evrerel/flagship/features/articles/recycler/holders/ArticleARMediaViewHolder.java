@@ -146,7 +146,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
           } else {
             // Archive and extracted data are both present, so the button opens the AR media
             // directly.
-            startButton.setOnClickListener(new MediaOnClickListener(model, helper.itemsClickProvider));
+            startButton.setOnClickListener(new MediaOnClickListener(model, helper.clickProvider));
           }
         }
         errorView.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
       subscription.unsubscribe();
       subscription = null;
     }
-    subscription = Observable.j(new ArticleARMediaViewHolder$3(this, target))
-        .subscribeOn(Schedulers.a().b)
+    subscription = Observable.fromCallable(new ArticleARMediaViewHolder$3(this, target))
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ArticleARMediaViewHolder$2(this, isDownloading));
   }

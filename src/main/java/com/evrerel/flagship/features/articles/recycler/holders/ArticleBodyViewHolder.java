@@ -62,7 +62,7 @@ public class ArticleBodyViewHolder extends ScalableViewHolder {
     public final void releaseResources() {
         if (contentView != null) {
             contentView.setSelectionCallback(null);
-            ArticleContentRecyclerAdapter adapter = contentView.adapter;
+            ArticleContentRecyclerAdapter adapter = contentView.contentAdapter;
 
             if (adapter != null) {
                 if (null != adapter.adViews) {

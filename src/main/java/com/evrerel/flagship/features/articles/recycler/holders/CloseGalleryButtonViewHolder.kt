@@ -12,8 +12,8 @@ class CloseGalleryButtonViewHolder(view: View): ArticleContentViewHolder(view) {
         const val DEFAULT_VISIBILITY = 0
     }
 
-    private val closeGalleryButtonBar : View = view.findViewById(R.id.close_gallery_button_bar)
-    private val closeGalleryButton : View = view.findViewById(R.id.close_gallery_button)
+    val closeGalleryButtonBar : View = view.findViewById(R.id.close_gallery_button_bar)
+    val closeGalleryButton : View = view.findViewById(R.id.close_gallery_button)
 
     override fun bind(item: Any, position: Int, helper: RecyclerAdapterHelper) {
         this.boundItem = item
@@ -25,7 +25,7 @@ class CloseGalleryButtonViewHolder(view: View): ArticleContentViewHolder(view) {
             closeGalleryButton.visibility = View.INVISIBLE
             // The helper holds one callback, so each bind replaces the one set by an earlier
             // holder.
-            helper.closeGalleryBinding = {
+            helper.closeGalleryBinding = `CloseGalleryButtonViewHolder$bind$1`(this) {
                 closeGalleryButtonBar.visibility = View.VISIBLE
                 closeGalleryButton.visibility = View.VISIBLE
             }

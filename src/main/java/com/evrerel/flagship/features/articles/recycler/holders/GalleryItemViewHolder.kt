@@ -23,9 +23,10 @@ class GalleryItemViewHolder(itemView: View) : ArticleContentViewHolder(itemView)
     val mediaImage: NetworkAnimatedImageView = mediaSlot.findViewById(R.id.article_media_image)
     val openGalleryButton: EmbeddedGalleryView = itemView.findViewById(R.id.embedded_open_gallery_btn)
     val photoCreditView : TextView = itemView.findViewById(R.id.article_photo_credit)
-    private val captionView : TextView = itemView.findViewById(R.id.article_media_caption)
+    val captionView : TextView = itemView.findViewById(R.id.article_media_caption)
 
     var itemPosition : Int = 0
+    var captionClickCount : Int = 0
     var styledText : SpannableStringBuilder? = SpannableStringBuilder()
     var truncatedText : String? = ""
 

@@ -15,7 +15,7 @@ import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper
 class LiveBlogEntryViewHolder(view: View) : ArticleContentViewHolder(view) {
 
     val itemRoot: View = view
-    private val liveBlogRecycler = view.findViewById<RecyclerView>(R.id.liveBlogRV)
+    val liveBlogRecycler = view.findViewById<RecyclerView>(R.id.liveBlogRV)
     private val prevButton = view.findViewById<Button>(R.id.paginationPrevBTN)
     private val nextButton = view.findViewById<Button>(R.id.paginationNextBTN)
     private val firstButton = view.findViewById<Button>(R.id.paginationFirstBTN)
@@ -49,7 +49,7 @@ class LiveBlogEntryViewHolder(view: View) : ArticleContentViewHolder(view) {
             currentList,
             helper,
             liveBlogRecycler,
-            scrollCallback = {
+            {
                 this.focusFirstItem()
             })
 

@@ -24,7 +24,7 @@ class WebContentViewHolder(view: View) : ArticleContentViewHolder(view) {
 
     private val logTag = "WebContentViewHolder"
 
-    private var webView = view.findViewById<WebView>(R.id.web_view)
+    var webView = view.findViewById<WebView>(R.id.web_view)
     private val webViewContainer: ConstraintLayout =
         view.findViewById<ConstraintLayout>(R.id.web_view_container)
 

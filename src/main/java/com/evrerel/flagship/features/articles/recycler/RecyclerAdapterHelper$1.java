@@ -1,0 +1,27 @@
+package com.evrerel.flagship.features.articles.recycler;
+
+import android.view.View;
+import android.text.style.URLSpan;
+
+/**
+ * A link in article text: a tap goes to the screen's link handling (a link to another article
+ * opens natively), or to the system when the screen handles no taps.
+ */
+class RecyclerAdapterHelper$1 extends URLSpan {
+    private final RecyclerAdapterHelper helper;
+
+    RecyclerAdapterHelper$1(RecyclerAdapterHelper helper, String url) {
+        super(url);
+        this.helper = helper;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        ArticleItemsClick click = helper.clickProvider == null ? null : helper.clickProvider.getArticleItemsClick();
+        if (click != null) {
+            click.handleArticleLink(getURL());
+        } else {
+            super.onClick(widget);
+        }
+    }
+}

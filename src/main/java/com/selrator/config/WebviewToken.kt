@@ -7,4 +7,6 @@ package com.selrator.config
 class WebviewToken {
     var name: String? = null
     var domain: String? = null
+    /** Seed of the session token ("mvtoken") that web pages opened in the app carry. */
+    var webviewSessionBaseToken: Int = 0
 }

@@ -5,33 +5,30 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-/**
- * Constants of the paywall screens: the e-mail address pattern the login and registration forms
- * check, the texts that name where a subscription comes from, and why the paywall blocks.
- */
-public class Common {
-
-    /** A plain e-mail address: local part, "@", a domain with a dot. */
-    public static final Pattern emailPattern =
-            Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
-
-    /** Subscription providers (upper case) to the text that tells where the access comes from. */
-    public static final Map<String, String> AUTHORIZATION_MESSAGES = Collections.unmodifiableMap(
-            new HashMap<String, String>() {
-                {
-                    put("GOOGLE", "Subscribed through Google Play");
-                    put("NAVIGASUB", "Subscribed through your account");
-                    put("APPSTORE-ALL", "Unlimited Digital Access");
-                    put("APPSTORE-APPONLY", "App-Only Access");
-                    put("DIGITAL", "Unlimited Digital Access");
-                }
-            });
-
-    /** Why the paywall blocks a reader. */
+/** Values shared by the paywall screens. */
+public final class Common {
+    /** What the blocking screen tells the reader: the meter's limit is reached, or the article is for subscribers. */
     public enum BlockingViewType {
-        /** The free articles of the meter period are used up. */
         LimitReached,
-        /** The content is for subscribers only. */
         SubscriberOnly
+    }
+
+    /** A plausible e-mail address: name@domain.tld. */
+    public static final Pattern emailPattern = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
+
+    /** How the settings screen names the sign-in, by provider. */
+    public static final Map<String, String> AUTHORIZATION_MESSAGES;
+
+    static {
+        Map<String, String> messages = new HashMap<>();
+        messages.put("GOOGLE", "Signed in with Google");
+        messages.put("FACEBOOK", "Signed in with Facebook");
+        messages.put("TWITTER", "Signed in with X");
+        messages.put("APPLE", "Signed in with Apple");
+        messages.put("EMAIL", "Signed in with e-mail");
+        AUTHORIZATION_MESSAGES = Collections.unmodifiableMap(messages);
+    }
+
+    private Common() {
     }
 }

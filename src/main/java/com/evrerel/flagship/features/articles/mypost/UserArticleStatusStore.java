@@ -40,6 +40,7 @@ public final class UserArticleStatusStore {
     public static final int HISTORY_SIZE = 100;
     private static final int BLURB_LENGTH = 200;
 
+    private static Context appContext;
     private static Helper helper;
     private static SharedPreferences savedPrefs;
     private static final BehaviorSubject<Long> CHANGES = BehaviorSubject.create(0L);
@@ -53,10 +54,15 @@ public final class UserArticleStatusStore {
     private UserArticleStatusStore() {
     }
 
-    /** Opens the store; later calls do nothing. */
+    /** Opens the store for the app; later calls for the same app do nothing. */
     public static synchronized void init(Context context) {
-        if (helper == null) {
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (helper == null || appContext != app) {
+            if (helper != null) {
+                helper.close();
+                savedPrefs.unregisterOnSharedPreferenceChangeListener(SAVED_LISTENER);
+            }
+            appContext = app;
             helper = new Helper(app);
             savedPrefs = app.getSharedPreferences(ContentManager.PREFS, Context.MODE_PRIVATE);
             savedPrefs.registerOnSharedPreferenceChangeListener(SAVED_LISTENER);

@@ -383,7 +383,7 @@ open class ArticleContentView(context: Context?, attrs: AttributeSet?) : NestedL
     fun postAdapterUpdate() {
         contentAdapter.mainHandler.post(AdapterUpdateRunnable(contentAdapter))
     }
-    fun initialize(loader: AnimatedImageLoader, injector: AdInjector, viewCacheSize: Int, maxViewPoolItems: Int, articleItemsClickProvider: ArticleItemsClickProvider, articleTracker: ArticleTracker, footerAd: FooterAd?, liveBlogViewModel: LiveBlogViewModel, trinityPlayerListener: CustomTrinityPlayerListener, fastReloadEnabled: Boolean) {
+    fun initialize(loader: AnimatedImageLoader, injector: AdInjector?, viewCacheSize: Int, maxViewPoolItems: Int, articleItemsClickProvider: ArticleItemsClickProvider, articleTracker: ArticleTracker, footerAd: FooterAd?, liveBlogViewModel: LiveBlogViewModel, trinityPlayerListener: CustomTrinityPlayerListener, fastReloadEnabled: Boolean) {
         contentView = this@ArticleContentView
         val generator = ArticleItemIdGenerator()
         // The gallery helper is sized from the embedded gallery display count resource.

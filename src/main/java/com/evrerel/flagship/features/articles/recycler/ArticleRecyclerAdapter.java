@@ -158,8 +158,8 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 break;
             case VIEW_TYPE_CURTAIN:
-                // A curtain starts a new load on every bind; the result only fills in slideshow,
-                // and the page changes type once the listener triggers a rebind.
+                // A curtain starts a new load on every bind; the result fills in slideshow and the
+                // page is rebound, now as an article.
                 final String articleId = articleData.articleId;
                 if (articleId != null) {
                     // Load the article through the manager and deliver it on the main thread
@@ -177,6 +177,9 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             int adapterPosition = viewHolder.getAdapterPosition();
                             if (article != null) {
                                 articleData.slideshow = article;
+                                if (adapterPosition != RecyclerView.NO_POSITION) {
+                                    notifyItemChanged(adapterPosition);
+                                }
                                 if (articleLoadedListener != null) {
                                     articleLoadedListener.onArticleLoaded(adapterPosition, article);
                                 }

@@ -45,6 +45,9 @@ class BlurbView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         this.requestLayout()
     }
 
+    /** Flows the blurbs beside an object indent pixels wide and availableHeight tall (side as in FlowableTextView.setOffset). */
+    fun setOffset(indent: Int, availableHeight: Int, side: Int) = setMetrics(indent, availableHeight, lineLimit)
+
     init {
         // The TypedArray is recycled in finally so it is released even if a lookup throws.
         val ta = context.obtainStyledAttributes(attrs, com.washingtonpost.android.sections.R.styleable.BlurbView, 0, 0)

@@ -160,9 +160,9 @@ public class CellLabelView extends FrameLayout {
         this.label = label;
         this.nightMode = nightMode;
         if (label == null) {
-            this.alignment = ModelHelper.getGravity(Alignment.CENTER);
+            this.alignment = ModelHelper.INSTANCE.toGravity(Alignment.CENTER);
         } else if (label.getAlignment() != null){
-            this.alignment = ModelHelper.getGravity(label.getAlignment());
+            this.alignment = ModelHelper.INSTANCE.toGravity(label.getAlignment());
         } else {
             this.alignment = alignment;
         }

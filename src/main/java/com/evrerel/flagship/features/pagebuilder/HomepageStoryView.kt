@@ -131,7 +131,7 @@ open class HomepageStoryView : ViewGroup {
         deckView.setTextGravity(gravity)
         blurbView.setTextGravity(gravity)
         bylineView.setTextGravity(Gravity.START)
-        relatedLinksView.setTextGravity(gravity)
+        relatedLinksView.textGravity = gravity
 
         story.item?.layoutType?.let { layoutTy ->
 
@@ -419,7 +419,7 @@ open class HomepageStoryView : ViewGroup {
 
         val byLine = story.signature?.byLine
         if (byLine != null) {
-            val unescapedByline: String = StringEscapeUtils.a(byLine)
+            val unescapedByline: String = StringEscapeUtils.unescapeHtml4(byLine)
             authorView.text = unescapedByline
         }
     }

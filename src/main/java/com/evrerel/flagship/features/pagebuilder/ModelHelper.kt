@@ -1,6 +1,7 @@
 package com.evrerel.flagship.features.pagebuilder
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import com.spreedinc.providers.talrotia.ladailynews.R
 import com.evrerel.flagship.features.sections.model.Alignment
@@ -101,4 +102,8 @@ object ModelHelper {
         }
         return Math.round(baseSize * getSizeMultiplier(context, headline.size, R.array.text_size_multiplier))
     }
+
+    /** The headline's own colour, or null (the style's colour) when it has none or it can't be read. */
+    fun headlineColor(context: Context, headline: Headline): Int? =
+        headline.color?.let { try { Color.parseColor(it) } catch (e: IllegalArgumentException) { null } }
 }

@@ -182,7 +182,7 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
         // Measuring borrows a pooled holder of this type when one exists, so a layout pass does
         // not inflate a new view for every cell; the holder is put back into the pool after
         // measuring.
-        SectionLayoutView.VH vh = (SectionLayoutView.VH) recyclerView.getRecycledViewPool().a(cellType);
+        SectionLayoutView.VH vh = (SectionLayoutView.VH) recyclerView.getRecycledViewPool().getRecycledView(cellType);
         if (vh == null) {
             vh = createViewHolder(recyclerView, cellType);
         }
@@ -312,7 +312,7 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
                 }
                 // The final emission holds all cells without a progress cell, and completion is
                 // signalled even if the subscriber has unsubscribed.
-                subscriber.b();
+                subscriber.onCompleted();
             }
         }
     }
@@ -496,7 +496,7 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(SectionLayoutView.VH holder, int position) {
         SectionLayoutView.VH vh = (SectionLayoutView.VH) holder;
         vh.environment = environment;
 
@@ -521,13 +521,13 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
         if (subscription != null) {
             // Stopping the subscription here keeps the posted grid runnable from emitting to an
             // adapter that is no longer attached; run() checks isUnsubscribed on every step.
-            subscription.m();
+            subscription.unsubscribe();
             subscription = null;
         }
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(SectionLayoutView.VH holder) {
         // Big box ad holders are left untouched when recycled.
         SectionLayoutView.VH vh = (SectionLayoutView.VH)holder;
         // Big box ad holders skip both the base recycle and vh.recycle(), so their ad views are

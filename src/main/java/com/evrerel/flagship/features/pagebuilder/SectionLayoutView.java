@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.crypto.tink.shaded.protobuf.a_2;
 import com.dorbeza.fragments.ActivityResultObserver;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.evrerel.flagship.features.pagebuilder.popup.PopupTracker;
@@ -75,6 +74,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
    public boolean pendingRefresh = false;
    public boolean animationsEnabled = true;
    public @Nullable ItemIdGenerator itemIdGenerator;
+   public ScreenSize screenSize;
 
    public SectionLayoutView(Context context, @Nullable AttributeSet attrs) {
       super(context, attrs, 0);
@@ -120,9 +120,9 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
       // Re-lays out the section whenever the page response, a scroll event or the measured size
       // changes. Nothing is emitted until all three subjects have produced at least once, which is
       // why the constructor calls onScrolled(0, 0) and onMeasure feeds sizeSubject.
-      Observable.y(new OnSubscribeCombineLatest(Arrays.asList(this.layoutSubject, this.scrollSubject.e(), this.sizeSubject.e()), Functions.b(new SectionLayoutCombiner())))
-              .g(new SectionLayoutFunction(this))
-              .s(new SectionLayoutObserver(this, layoutManager));
+      Observable.create(new OnSubscribeCombineLatest(Arrays.asList(this.layoutSubject, this.scrollSubject.distinctUntilChanged(), this.sizeSubject.distinctUntilChanged()), Functions.fromFunc(new SectionLayoutCombiner())))
+              .flatMap(new SectionLayoutFunction(this))
+              .subscribe(new SectionLayoutObserver(this, layoutManager));
       // This fetches the same scoped instance again, so the field still refers to the view model
       // set up above.
       this.trendingBarViewModel = (TrendingBarViewModel)(new ViewModelProvider((ViewModelStoreOwner)context)).get(TrendingBarViewModel.class);
@@ -279,11 +279,23 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
       }
    }
 
+   public void setPage(PageBuilderAPIResponse page) {
+      this.layoutSubject.onNext(page);
+   }
+
+   public void setScreenSize(ScreenSize size) {
+      this.screenSize = size;
+   }
+
+   public void setLoading(boolean loading) {
+      this.isLoading = loading;
+   }
+
    public void setRecycledViewPool(RecyclerView.RecycledViewPool pool) {
       this.recyclerView.setRecycledViewPool(pool);
       // The pool is configured for the adapter's view types as well as attached to this list, so
       // several sections can share one pool.
-      SectionLayoutAdapter.configureRecycledViewPool(pool);
+      SectionLayoutAdapter.primeRecycledPool(pool);
    }
 
    public void setWebClickListener(SectionLayoutView.WebClickListener listener) {
@@ -387,8 +399,8 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
       public final String toString() {
          Locale locale = Locale.US;
          // The result is formatted as "rect: (left, top, right, bottom), type: T, id: I".
-         StringBuilder builder = a_2.i(this.rectLeft, "rect: (", ", ", ", ", this.rectTop);
-         androidx.datastore.preferences.protobuf.a_2.u(this.rectRight, this.rectBottom, ", ", "), type: ", builder);
+         StringBuilder builder = new StringBuilder("rect: (").append(this.rectLeft).append(", ").append(this.rectTop).append(", ");
+         builder.append(this.rectRight).append(", ").append(this.rectBottom).append("), type: ");
          return builder.append(this.cellType).append(", id: ").append(this.cellId).toString();
       }
    }
@@ -434,6 +446,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
 
    public class DefaultEnvironment implements SectionLayoutView.Environment {
       public final HeadlinesIcon headlinesIcon;
+      public final SectionLayoutView sectionLayoutView = SectionLayoutView.this;
 
       public DefaultEnvironment() {
          this.headlinesIcon = new HeadlinesIconProvider();

@@ -68,7 +68,7 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var refreshing: Boolean = false
     private val titleSubject: BehaviorSubject<String?> = BehaviorSubject.create()
-    private var pageManager: PageManager? = null
+    internal var pageManager: PageManager? = null
     private var pageManagerSubscription: Subscription? = null
     private var loadSubscription: Subscription? = null
     private var nightModeSubscription: Subscription? = null
@@ -127,7 +127,7 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
                     if (article == null || article.name == null && (
                                     article.checksum == null) && (article.lastModified == null) && article.regionsContainer == null) {
                         showStatus(4)
-                        Logger.a(1, "Error loading page", Payload.a(TAG, e.cause))
+                        Logger.log(1, "Error loading page", Payload.of(TAG, e.cause))
                     }
 
                     // Any failure while reading connectivity counts as offline. That routes the
@@ -225,11 +225,11 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
             if (!sectionLayout.popupTracker.isShown(page, id)) {
                 val adapter = sectionLayout.adapter
                 val holder = adapter.onCreateViewHolder(sectionLayout.adapter.recyclerView, SectionLayoutAdapter.viewTypeFor(item))
-                holder.setEnvironment(adapter.environment)
+                holder.environment = adapter.environment
                 // Popup holders are bound by hand outside the adapter. They are marked unbound
                 // first so bind() runs fully, and the item is set as the view tag so it can be
                 // found later.
-                holder.setBound(false)
+                holder.bound = false
                 holder.bind(item, 0)
                 val view = holder.itemView
                 view.setTag(item)
@@ -411,7 +411,7 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
     override fun onAttach(context: Context) {
         if (context is SectionActivity) {
             val activity = context as SectionActivity
-            super.onAttach(activity)
+            super.onAttach(context)
         } else {
             throw IllegalArgumentException("To host " + SingleSectionFrontFragment::class.java.name + " fragment"
                     + " activity " + context::class.java.name + " must implement "
@@ -455,10 +455,10 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
         val sectionLayout = sectionLayout!!
         val activity = activity
 
-        sectionLayout.activityContext = this
+        sectionLayout.setActivityContext(this)
 
         if (activity is ViewPoolActivity) {
-            sectionLayout.recycledViewPool = (activity as ViewPoolActivity).recycledViewPool()
+            sectionLayout.setRecycledViewPool((activity as ViewPoolActivity).recycledViewPool())
         }
 
         val imageLoader = if (activity is ImageLoaderProvider) (activity as ImageLoaderProvider).animatedImageLoader() else null
@@ -621,7 +621,7 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
                                 } else {
                                     showStatus(4)
                                 }
-                                Logger.a(1, "Error loading page", Payload.a(TAG, e.cause))
+                                Logger.log(1, "Error loading page", Payload.of(TAG, e.cause))
                             }
 
                             override fun onNext(article: PageBuilderAPIResponse) {
@@ -713,7 +713,7 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
      * gives null.
      */
     override fun getJsonFileName(): String? {
-        val jsonFileName: String = response?.name?.toLowerCase() ?: return null
+        val jsonFileName: String = response?.name?.lowercase() ?: return null
 
         return "$jsonFileName.json"
     }

@@ -6,4 +6,8 @@ package com.evrerel.flagship.features.viewModel
 data class GamesTrendingModel(
     val enabled: Boolean = false,
     val title: String? = null
-)
+) {
+    /** The games entry shows in the trending bar. */
+    val isActive: Boolean
+        get() = enabled
+}

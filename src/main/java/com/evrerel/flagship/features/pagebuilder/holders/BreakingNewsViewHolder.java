@@ -114,9 +114,8 @@ public class BreakingNewsViewHolder extends PopupHolder {
         this.itemView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // This assumes every BreakingNewsItemPageBuilder is Routeable; otherwise the click
-            // throws ClassCastException.
-            performClick((Routeable) item, clickUrl);
+            // The tap goes to the environment with the bound item and its story URL.
+            environment.onBreakingNewsClicked(item, clickUrl);
           }
         });
       }

@@ -86,7 +86,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
     if (label != null && !TextUtils.isEmpty(label.getText())) {
       labelView.setVisibility(View.VISIBLE);
       Alignment alignment = transparencyLabel.getAlignment();
-      labelView.setLabel(label, ModelHelper.convertAlignment(alignment == null ? Alignment.INHERIT : alignment), isNightMode);
+      labelView.bind(label, ModelHelper.INSTANCE.toGravity(alignment == null ? Alignment.INHERIT : alignment), isNightMode);
       // labels placed directly inside the card get no top padding
       boolean insideCard = ((View) labelView.getParent()).getId() == R.id.card_parent_view;
       LinearLayout textContainer = (LinearLayout) labelView.findViewById(R.id.label_text_container);
@@ -104,7 +104,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
 
   @Override public final void bind(Item item, int position) {
     // environment is read here, so it must be set before bind is called.
-    boolean isNightMode = environment.isNightMode();
+    boolean isNightMode = environment.isNightModeEnabled();
 
     // The item must be a Feature; any other type throws ClassCastException.
     Feature feature = (Feature)item;
@@ -154,7 +154,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
         NetworkAnimatedImageView mediaImageView = imageView;
         if (media != null && !TextUtils.isEmpty(media.getUrl())) {
           String imageUrl = media.getUrl();
-          mediaImageView.setImageUrl(environment.getImageLoader(), imageUrl);
+          mediaImageView.setImageUrl(environment.getAnimatedImageLoader(), imageUrl);
           setItemClickListener(headlineItem, mediaImageView);
         } else {
           mediaImageView.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          performClick(url, linkType, offlineUrl, offlineLinkType, accessLevel);
+          environment.onArticleClicked(url, linkType, offlineUrl, offlineLinkType, accessLevel, false);
         }
       });
     }

@@ -142,7 +142,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements
                 label.setVisibility(View.GONE);
             } else {
                 label.setVisibility(View.VISIBLE);
-                label.bind(item.getLabel(), ModelHelper.getLabelInfo(item),
+                label.bind(item.getLabel(), ModelHelper.INSTANCE.getItemGravity(item),
                   environment.isNightModeEnabled());
             }
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements
                     slidingTabLayout.setNightMode(environment.isNightModeEnabled());
                     // Width comes from the bound cell width, else from the cell rectangle, else 0.
                     // With 0 the scan below is skipped and the pager height is not overridden.
-                    pagerWidth = bound ? cellWidth : cellInfo != null ? cellInfo.rectRight - cellInfo.rectLeft : 0;
+                    pagerWidth = bound ? position : cellInfo != null ? cellInfo.rectRight - cellInfo.rectLeft : 0;
                     int pagerWidePx = pagerWidth;
                     int maxImageWidth = 0;
                     int maxImageHeight = 0;
@@ -413,12 +413,12 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements
         if (adapter != null) {
             Log.d(tag, "free adapter");
             Log.d("LiveImagesPagerAdapter", "cancelBackgroundTimerForImages");
-            for (Timer timer : (Collection<Timer>) adapter.timers.values()) {
+            for (Timer timer : (Collection<Timer>) adapter.getMTimers().values()) {
                 if (timer != null) {
                     timer.cancel();
                 }
             }
-            adapter.timers.clear();
+            adapter.getMTimers().clear();
             this.adapter = null;
         }
         if (countDownTimerView != null) {

@@ -34,6 +34,10 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
     var refreshCount = 0
     var updateCount = 0
     var selectedPage = 0
+    @JvmField
+    var pagerWidth = 0
+    @JvmField
+    var pagerHeight = 0
 
     interface NetworkListener {
         fun onNoNetwork()
@@ -174,7 +178,7 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
                 val adapter = mAdapter.get()
                 if (adapter != null) {
                     Log.d("LiveImagesPagerAdapter", "fetchImage url $imageUrl")
-                    adapter.imageLoader.getImage().subscribe(ImageDownloadCallback(this), ImageDownloadErrorCallback(imageUrl))
+                    adapter.imageLoader.getImage(imageUrl).subscribe(ImageDownloadCallback(this), ImageDownloadErrorCallback(imageUrl))
                 }
                 if (listener != null) {
                     listener!!.onFetchStarted()
@@ -200,11 +204,11 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
     }
 
     /**
-     * Returns null when the context has been collected, the position is out of range, or the entry
-     * or its URL list is null; in those cases nothing is added to the container.
+     * Returns an empty view that is not added to the container when the context has been
+     * collected, the position is out of range, or the entry or its URL list is null.
      */
-    override fun instantiateItem(container: ViewGroup, position: Int): Any? {
-        val context = mContext.get() ?: return null
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val context = mContext.get() ?: return View(container.context)
         if (position < mPageCount) {
             if (mLiveImageFeedData!!.screenshots[position] != null) if (mLiveImageFeedData.screenshots[position].imageURLS != null) {
                 Log.d("LiveImagesPagerAdapter", "instantiateItem $position")
@@ -281,7 +285,7 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
                 return mainContainer
             }
         }
-        return null
+        return View(container.context)
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {

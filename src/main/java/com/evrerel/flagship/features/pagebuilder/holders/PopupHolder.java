@@ -27,7 +27,7 @@ public abstract class PopupHolder extends SectionLayoutView.VH {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                environment.hidePopUp(model.getId());
+                environment.removeItem(model);
             }
         });
     }

@@ -43,7 +43,7 @@ public class StoryViewHolder extends SectionLayoutView.VH implements View.OnClic
     public final HeadlinesIcon headlinesIcon;
 
     @Override // com.evrerel.flagship.features.pagebuilder.RelatedLinksView.RelatedLinksCallback
-    public final void onRelatedLinkClick(RelatedLinkItem relatedLinkItem) {
+    public final void onLinkClick(RelatedLinkItem relatedLinkItem) {
         // The environment is copied to a local before the null check, so the check and the call
         // see the same reference.
         SectionLayoutView.Environment environment = this.environment;
@@ -122,7 +122,7 @@ public class StoryViewHolder extends SectionLayoutView.VH implements View.OnClic
         String accessLevel = homepageStory.getLink() != null ? homepageStory.getLink().getAccessLevel() : null;
         // A missing headline passes a null size. The multiplier is then whatever ModelHelper
         // returns for null against R.array.text_size_multiplier.
-        float textSizeMultiplier = ModelHelper.getTextSizeMultiplier(homepageStoryView.getContext(),
+        float textSizeMultiplier = ModelHelper.INSTANCE.getSizeMultiplier(homepageStoryView.getContext(),
                 homepageStory.getHeadline() != null ? homepageStory.getHeadline().getSize() : null,
                 R.array.text_size_multiplier);
         Drawable drawable = this.headlinesIcon.getIcon(context, accessLevel, textSizeMultiplier);
@@ -149,7 +149,7 @@ public class StoryViewHolder extends SectionLayoutView.VH implements View.OnClic
             cellLabelView.setVisibility(8);
         } else {
             cellLabelView.setVisibility(0);
-            cellLabelView.bind(label, ModelHelper.isHighlighted(item), isNightModeEnabled);
+            cellLabelView.bind(label, ModelHelper.INSTANCE.getItemGravity(item), isNightModeEnabled);
         }
         // This moves the label back to the top of the parent layout, with padding, if an earlier
         // bind left it inside the story view. The block below is the only place that puts it

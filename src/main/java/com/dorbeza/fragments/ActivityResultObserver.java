@@ -1,0 +1,33 @@
+package com.dorbeza.fragments;
+
+import android.util.Log;
+
+import androidx.lifecycle.Observer;
+
+import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
+
+/**
+ * One Observer class for several LiveData results; kind picks what the new value does to target.
+ * Kind 6: an article was read, so a section layout (target) redraws its read marks.
+ */
+public final class ActivityResultObserver implements Observer<Object> {
+    public final Object target;
+    public final int kind;
+
+    public ActivityResultObserver(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        switch (kind) {
+            case 6:
+                ((SectionLayoutView) target).adapter.notifyDataSetChanged();
+                break;
+            default:
+                Log.w("ActivityResultObserver", "no handler for kind " + kind);
+                break;
+        }
+    }
+}

@@ -7,16 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.blueconic.impl.connection.ConnectionFilter
-import com.blueconic.plugin.ActionWrapper
-import com.sollario.psreadersdkcontainer.ui.fragment.publication.CallbackWrapper
 import com.spreedinc.providers.talrotia.ladailynews.R
 import com.selrator.SectionsActivity
 import com.selrator.config.Section
 import com.ixtania.android_google_analytics.AnalyticsUtils
 import com.evrerel.view.menu.HierarchyMenuView
 import com.evrerel.view.menu.MenuItem
-import functions.FunctionAdapter
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -56,13 +52,13 @@ class SectionsMenuFragment : Fragment() {
 		// Errors from the menu stream are swallowed by onErrorResumeNext, so a failed load leaves
 		// the menu unchanged instead of crashing.
 		subscription = Observable.just(menuManager)
-			.g(CallbackWrapper(ConnectionFilter(15), 26))
-			.v()
-			.i(CallbackWrapper(ConnectionFilter(16), 27))
+			.flatMap { it.getSectionsObservable() }
+			.take(1)
+			.map { sections -> menu.buildItems(sections, menuManager.getRecentSections()) }
 			.onBackpressureBuffer()
 			.observeOn(AndroidSchedulers.mainThread())
 			.onErrorResumeNext(Observable.empty())
-			.subscribe(CallbackWrapper(ActionWrapper(this, 10), 28))
+			.subscribe { items -> menu.setItems(items) }
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,9 +74,9 @@ class SectionsMenuFragment : Fragment() {
 	private fun handleMenuItemClick(item: MenuItem) {
 		(activity as? SectionsActivity)?.onSectionClicked(item.id, item.title.toString())
 		Observable.just(menuManager)
-			.g(FunctionAdapter(ConnectionFilter(17)))
-			.v()
-			.i(CallbackWrapper(ActionWrapper(item, 9), 25))
+			.flatMap { it.getSectionsObservable() }
+			.take(1)
+			.map { sections -> findSection(item, sections)?.let { menuManager.addRecentSection(it) } }
 			.onErrorResumeNext(Observable.empty())
 			.subscribe()
 	}

@@ -275,7 +275,7 @@ class SearchAdapter(val context: Context, val imageLoader: AnimatedImageLoader) 
         if (loadPage) {
             val total = items.size
             if (loadMoreHost != null && hasMore) {
-                (loadMoreHost!!.fragment as SearchFragment).performSearch(min(l, 40), total.toLong())
+                (loadMoreHost!!.fragment as SearchFragment).doSearch(min(l, 40), total.toLong())
             }
         }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.spreedinc.providers.talrotia.ladailynews.R
 import com.evrerel.flagship.content.search.SearchResult
+import com.sollario.psreadersdkcontainer.ui.fragment.publication.SearchLoadMoreHost
 import com.evrerel.flagship.features.nightmode.NightModeManager
 import com.evrerel.view.nested.NestedAdapter
 import com.evrerel.view.nested.NestedListView
@@ -31,11 +32,11 @@ class SearchFragment : Fragment() {
         const val QUERY_KEY = "QueryString"
     }
 
-    private lateinit var query: String
+    lateinit var query: String
     private var pendingQuery: String? = null
 
-    private lateinit var baseUrl: String
-    private lateinit var resultsAdapter: SearchAdapter
+    lateinit var baseUrl: String
+    lateinit var resultsAdapter: SearchAdapter
     private lateinit var loadingCurtain: View
     private var searchSubscription: Subscription? = null
     private lateinit var nightModeManager: NightModeManager
@@ -121,7 +122,7 @@ class SearchFragment : Fragment() {
         loadingCurtain = view.findViewById(R.id.loading_curtain)
 
         // A host without ImageLoaderProvider makes this cast throw ClassCastException.
-        resultsAdapter = SearchAdapter(context, (activity as ImageLoaderProvider).getImageLoader())
+        resultsAdapter = SearchAdapter(requireContext(), (activity as ImageLoaderProvider).getImageLoader())
 
         if (resultsView != null) {
             resultsView.setItemClickListener(SearchItemClickListener(this))
@@ -137,11 +138,8 @@ class SearchFragment : Fragment() {
             }
         }
 
-        // Later pages request 20 items. The second argument is the loaded item count divided by
-        // 20, so 40 loaded items give 2.
-        resultsAdapter.loadMoreListener = {
-            doSearch(20, (resultsAdapter.items.size / 20).toLong())
-        }
+        // Later pages are requested by the adapter when its footer shows, through loadMoreHost.
+        resultsAdapter.loadMoreHost = SearchLoadMoreHost(this)
 
         // The first request fetches 40 items starting at 0.
         doSearch(40, 0)
@@ -170,12 +168,12 @@ class SearchFragment : Fragment() {
         }
 
         val searchManagerProvider: SearchManagerProvider = activity as SearchManagerProvider
-        val searchObservable = searchManagerProvider.getSearchManager().doSearch(baseUrl, query, offset, limit).v()
+        val searchObservable = searchManagerProvider.getSearchManager().doSearch(baseUrl, query, offset, limit).take(1)
 
         searchSubscription =
-            searchObservable.l { it != null }
-                .p(AndroidSchedulers.mainThread())
-                .r(object : Subscriber<SearchResult>() {
+            searchObservable.filter { it != null }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<SearchResult>() {
                     override fun onCompleted() {
                         Log.d(TAG, "search done: \"$query\"")
                         with(resultsAdapter) {
@@ -210,9 +208,9 @@ class SearchFragment : Fragment() {
                                 if (result.items.isNotEmpty()) {
                                     items.addAll(result.items)
                                 }
-                                // count lives in the companion object, so every SearchAdapter
-                                // instance shares it.
-                                SearchAdapter.count = result.count
+                                // totalResults lives in the companion object, so every
+                                // SearchAdapter instance shares it.
+                                SearchAdapter.totalResults = result.count
                             }
                             notifyDataSetChanged()
                         }

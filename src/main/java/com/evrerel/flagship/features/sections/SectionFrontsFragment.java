@@ -33,12 +33,12 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.internal.operators.EmptyObservableHolder;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
@@ -46,9 +46,9 @@ import rx.subjects.PublishSubject;
 public class SectionFrontsFragment extends PageFragment implements SectionsFragment, ViewPager.OnPageChangeListener {
     public List<Section> sections;
     public Observable pageObservable;
-    public final BehaviorSubject<List<String>> sectionNamesSubject = BehaviorSubject.B(null, false);
-    public final BehaviorSubject<String> activeSectionSubject = BehaviorSubject.B(null, true);
-    public final PublishSubject<String> pageSelectedSubject = PublishSubject.B();
+    public final BehaviorSubject<List<String>> sectionNamesSubject = BehaviorSubject.create();
+    public final BehaviorSubject<String> activeSectionSubject = BehaviorSubject.create((String) null);
+    public final PublishSubject<String> pageSelectedSubject = PublishSubject.create();
 
     public SectionsScrollOnTrackEventListener scrollTrackListener;
 
@@ -78,12 +78,12 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
 
     @Override
     public Observable observeActiveSection() {
-        return this.activeSectionSubject.a();
+        return this.activeSectionSubject.asObservable();
     }
 
     @Override
     public Observable observePageSelections() {
-        return this.pageSelectedSubject.a();
+        return this.pageSelectedSubject.asObservable();
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -269,21 +269,21 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
     @Override
     public Observable observeSectionNames() {
 
-        return sectionNamesSubject.a();
+        return sectionNamesSubject.asObservable();
     }
 
     /**
      * Shows the loading state, then subscribes to the page source and keeps the handle in
      * subscription so onDestroyView can unsubscribe it. A failed source is replaced by
-     * Observable.D(), so an error never reaches the subscriber and the curtain stays up instead of
+     * Observable.empty(), so an error never reaches the subscriber and the curtain stays up instead of
      * the error state showing.
      */
     public void loadProperContent() {
         showState(0);
         subscription = pageObservable
-                .i((Function1<Throwable, Observable<?>>) t1 -> {
-                    return Observable.D();
-                }).v().p(AndroidSchedulers.mainThread()).r(new Action1<Section[]>() {
+                .onErrorResumeNext((Func1<Throwable, Observable>) t1 -> {
+                    return Observable.empty();
+                }).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Section[]>() {
                     @Override
                     public void call(Section[] sections) {
                         // Pages can arrive after onDestroyView has nulled pager or after the
@@ -312,7 +312,7 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
                 namesList.add(section.getName());
             }
 
-            TrendingNewsViewModel.sectionNames = CollectionsKt.k0(namesList);
+            TrendingNewsViewModel.sectionNames = CollectionsKt.toMutableList(namesList);
             // sectionNamesSubject was created with a null start value, so observers see null until
             // this first emission.
             this.sectionNamesSubject.onNext(namesList);

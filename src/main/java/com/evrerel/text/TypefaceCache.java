@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fonts bundled in the app's assets under fonts/, loaded once each by file name ("OpenSans-Bold.ttf").
- * A font that is missing gives the default typeface.
+ * Loads typefaces from the app's assets/fonts folder by file name and keeps them, so each font
+ * file is read once per process. A name that can't be loaded gives null.
  */
 public final class TypefaceCache {
     private static final Map<String, Typeface> CACHE = new HashMap<>();
@@ -17,21 +17,23 @@ public final class TypefaceCache {
     private TypefaceCache() {
     }
 
-    public static synchronized Typeface getTypeface(Context context, String fontName) {
-        if (fontName == null || fontName.isEmpty()) {
-            return Typeface.DEFAULT;
+    public static Typeface getTypeface(Context context, String fontName) {
+        if (context == null || fontName == null || fontName.isEmpty()) {
+            return null;
         }
-        Typeface typeface = CACHE.get(fontName);
-        if (typeface == null) {
+        synchronized (CACHE) {
+            if (CACHE.containsKey(fontName)) {
+                return CACHE.get(fontName);
+            }
+            Typeface typeface = null;
             try {
-                typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + fontName);
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
             } catch (RuntimeException e) {
-                Log.w("TypefaceCache", "No font " + fontName, e);
-                typeface = Typeface.DEFAULT;
+                Log.w("TypefaceCache", "no font " + fontName, e);
             }
             CACHE.put(fontName, typeface);
+            return typeface;
         }
-        return typeface;
     }
 
     public static Typeface get(Context context, String fontName) {

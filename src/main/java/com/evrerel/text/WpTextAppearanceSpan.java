@@ -8,18 +8,24 @@ import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 /**
- * Gives text the look of a text appearance style: its size, colour, style (bold/italic) and font
- * family. textColor can be replaced after the style is read; a size given to the constructor wins
- * over the style's.
+ * Applies a TextAppearance style to text: size, colour, style and font. The font is read from
+ * android:fontFamily as a file name under assets/fonts (see TypefaceCache). A text size passed to
+ * the constructor replaces the style's size; colorOverride replaces its colour.
  */
 public class WpTextAppearanceSpan extends MetricAffectingSpan {
+    // Sorted by attribute id, as obtainStyledAttributes requires.
     private static final int[] ATTRS = {
-            android.R.attr.textSize, android.R.attr.textStyle, android.R.attr.textColor, android.R.attr.fontFamily};
+            android.R.attr.textSize,
+            android.R.attr.textStyle,
+            android.R.attr.textColor,
+            android.R.attr.fontFamily
+    };
 
     public ColorStateList textColor;
-    public final int textSize;
-    public final int textStyle;
-    public final Typeface typeface;
+    public Integer colorOverride;
+    public int textSize;
+    public int textStyle;
+    public Typeface typeface;
 
     public WpTextAppearanceSpan(Context context, int styleRes) {
         this(context, styleRes, -1);
@@ -31,32 +37,31 @@ public class WpTextAppearanceSpan extends MetricAffectingSpan {
             this.textSize = textSize >= 0 ? textSize : a.getDimensionPixelSize(0, -1);
             this.textStyle = a.getInt(1, Typeface.NORMAL);
             this.textColor = a.getColorStateList(2);
-            String family = a.getString(3);
-            this.typeface = family == null ? null : Typeface.create(family, textStyle);
+            String font = a.getString(3);
+            this.typeface = font != null ? TypefaceCache.getTypeface(context, font) : null;
         } finally {
             a.recycle();
         }
     }
 
     @Override
-    public void updateDrawState(TextPaint paint) {
-        updateMeasureState(paint);
-        if (textColor != null) {
-            paint.setColor(textColor.getColorForState(paint.drawableState, textColor.getDefaultColor()));
+    public void updateDrawState(TextPaint tp) {
+        updateMeasureState(tp);
+        if (colorOverride != null) {
+            tp.setColor(colorOverride);
+        } else if (textColor != null) {
+            tp.setColor(textColor.getColorForState(tp.drawableState, textColor.getDefaultColor()));
         }
     }
 
     @Override
-    public void updateMeasureState(TextPaint paint) {
+    public void updateMeasureState(TextPaint tp) {
         if (textSize > 0) {
-            paint.setTextSize(textSize);
+            tp.setTextSize(textSize);
         }
-        Typeface base = typeface != null ? typeface : paint.getTypeface();
-        int style = textStyle | (base == null ? Typeface.NORMAL : base.getStyle() & ~Typeface.BOLD_ITALIC);
-        Typeface styled = Typeface.create(base, style);
-        int fake = style & ~styled.getStyle();
-        paint.setFakeBoldText((fake & Typeface.BOLD) != 0);
-        paint.setTextSkewX((fake & Typeface.ITALIC) != 0 ? -0.25f : 0f);
-        paint.setTypeface(styled);
+        Typeface base = typeface != null ? typeface : tp.getTypeface();
+        if (typeface != null || textStyle != Typeface.NORMAL) {
+            tp.setTypeface(Typeface.create(base, textStyle));
+        }
     }
 }

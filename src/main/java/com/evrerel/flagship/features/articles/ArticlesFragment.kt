@@ -174,7 +174,7 @@ open class ArticlesFragment : BaseArticleFragment(), OnArticleLoadedListener, On
         var nightMode = false
         if (activity is NightModeProvider) {
             val nightModeProvider = activity as NightModeProvider
-            nightMode = nightModeProvider.nightModeManager.nightModeState.isEnabled()
+            nightMode = nightModeProvider.provideNightModeManager()?.nightModeState?.isEnabled() == true
         }
         recyclerView.setNightMode(nightMode)
     }

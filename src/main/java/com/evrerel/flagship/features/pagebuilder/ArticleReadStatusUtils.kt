@@ -1,15 +1,25 @@
-@file:JvmName("ArticleReadStatusUtilsKt")
-
 package com.evrerel.flagship.features.pagebuilder
 
 import androidx.lifecycle.MutableLiveData
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
 import com.evrerel.android.commons.config.Constants
+import com.washingtonpost.android.wapocontent.ReadIndicatorDataHolder
 
-/** Key, in the read status preferences, of the articles read from the article screen. */
+/**
+ * Tells section fronts that an article was read (its URL), so their read marks are redrawn.
+ */
+@JvmField
+val articleReadStatus = MutableLiveData<String>()
+
+/** Key of the read articles in the read-status preferences. */
+@JvmField
 val articleReadStatusKey: String = Constants.PREF_KEY_ARTICLE_READ_STATUS_SET
 
-/** Key of the pages read in the web view (the same list, so fronts mark them alike). */
-val pageBuilderReadStatus: String = Constants.PREF_KEY_ARTICLE_READ_STATUS_SET
+/** Type of the stored read-status list (JSON read with Gson). */
+@JvmField
+val readStatusListType: Type = object : TypeToken<List<ReadIndicatorDataHolder>>() {}.type
 
-/** The URL of the article marked read last, for section fronts to update their read marks. */
-val articleReadStatus: MutableLiveData<String> = MutableLiveData()
+/** Key of the pages read in the app's web view: the same list, so fronts mark them alike. */
+@JvmField
+val pageBuilderReadStatus: String = Constants.PREF_KEY_ARTICLE_READ_STATUS_SET

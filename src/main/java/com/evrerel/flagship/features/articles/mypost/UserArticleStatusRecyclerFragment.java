@@ -159,7 +159,7 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
             // An activity that does not implement NightModeProvider throws ClassCastException,
             // which is logged. Night mode then stays unset.
             NightModeProvider nightModeProvider = (NightModeProvider) getActivity();
-            this.nightModeSubscription = nightModeProvider.getNightModeManager().observeNightMode()
+            this.nightModeSubscription = nightModeProvider.provideNightModeManager().observeNightMode()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new UserArticleStatusRecyclerFragment$1(this), new UserArticleStatusRecyclerFragment$2());
         } catch (Exception e) {

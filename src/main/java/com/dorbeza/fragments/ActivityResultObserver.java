@@ -8,6 +8,8 @@ import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 
 /**
  * One Observer class for several LiveData results; kind picks what the new value does to target.
+ * Kind 1: the social sign-in's custom tab closed without signing in (111), so the sign-in screen
+ * (target) closes.
  * Kind 6: an article was read, so a section layout (target) redraws its read marks.
  */
 public final class ActivityResultObserver implements Observer<Object> {
@@ -22,6 +24,11 @@ public final class ActivityResultObserver implements Observer<Object> {
     @Override
     public void onChanged(Object value) {
         switch (kind) {
+            case 1:
+                if (Integer.valueOf(111).equals(value)) {
+                    ((android.app.Activity) target).finish();
+                }
+                break;
             case 6:
                 ((SectionLayoutView) target).adapter.notifyDataSetChanged();
                 break;

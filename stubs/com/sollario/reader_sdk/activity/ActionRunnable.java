@@ -1,13 +1,15 @@
-// Stand-in for com.sollario.reader_sdk.activity.ActionRunnable of the e-newspaper reader engine (vendor library, not served).
+// Stand-in for the e-newspaper reader SDK's merged listener class
+// (com.sollario.reader_sdk.activity.ActionRunnable); only the branch the article web embeds use.
 package com.sollario.reader_sdk.activity;
 
-import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 /**
- * A touch step chosen by kind. Kind 1 keeps an embedded view's own scrolling: while a touch goes
- * on, the view's parents may not take it over.
+ * One listener type for several targets, its kind picking the branch. Kind 1 is the touch listener
+ * of a web view inside a scrolling list: while a finger is on the web view the list does not take
+ * the gesture, so the page inside can scroll; the web view still handles the touch itself.
  */
 public class ActionRunnable implements View.OnTouchListener {
     private final int kind;
@@ -16,12 +18,14 @@ public class ActionRunnable implements View.OnTouchListener {
         this.kind = kind;
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (kind == 1 && v.getParent() != null) {
-            boolean ending = event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL;
-            v.getParent().requestDisallowInterceptTouchEvent(!ending);
+    public boolean onTouch(View view, MotionEvent event) {
+        if (kind == 1) {
+            ViewParent parent = view.getParent();
+            if (parent != null) {
+                int action = event.getActionMasked();
+                parent.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+            }
         }
         return false;
     }

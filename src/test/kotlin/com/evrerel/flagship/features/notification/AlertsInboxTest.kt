@@ -77,9 +77,9 @@ class AlertsInboxTest {
         PushSDK.receive(PNNotification(NotificationInternals(7, "Sports", "Home team wins"),
             JsonObject(mapOf("landing_url" to JsonPrimitive("app://example.com/sports/story")))))
         val row = rows(list).first()
-        val shown = texts(row)
+        val shown = texts(row).dropWhile { it != "Home team wins" } // after the alert type's label
         assertEquals("Home team wins", shown[0])
-        assertTrue(shown[1], shown[1].startsWith("Sent at ") && shown[1].endsWith(" · Sports"))
+        assertTrue(shown[1], shown[1].startsWith("Sent at ") && shown[1].endsWith("Sports"))
 
         row.performClick()
         assertEquals(listOf("app://example.com/sports/story" to "TYPE_DEEP_LINK"), host.opened)

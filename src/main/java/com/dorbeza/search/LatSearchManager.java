@@ -51,15 +51,15 @@ public class LatSearchManager implements SearchManager {
     private SearchService createSearchService(String baseUrl) {
         if (searchService == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.a(baseUrl);  //Base URL
-            RxJavaCallAdapterFactory callAdapterFactory = new RxJavaCallAdapterFactory();
-            builder.e.add(callAdapterFactory); // Use RxJava to handle response
+            builder.baseUrl(baseUrl);  //Base URL
+            RxJavaCallAdapterFactory callAdapterFactory = RxJavaCallAdapterFactory.create();
+            builder.addCallAdapterFactory(callAdapterFactory); // Use RxJava to handle response
             final Gson gson = new Gson();
-            GsonConverterFactory converterFactory = new GsonConverterFactory(gson);
-            builder.d.add(converterFactory); // Convert JSON to object
+            GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+            builder.addConverterFactory(converterFactory); // Convert JSON to object
 
-            Retrofit retrofit = builder.b();
-            searchService = retrofit.b(SearchService.class);
+            Retrofit retrofit = builder.build();
+            searchService = retrofit.create(SearchService.class);
         }
 
         return searchService;
@@ -69,7 +69,7 @@ public class LatSearchManager implements SearchManager {
     @Override
     public Observable<SearchResult> doSearch(@Nullable String baseUrl, @NotNull String query, long offset, int count) {
         if (baseUrl == null) {
-            return Observable.y(new OnSubscribeThrow<SearchResult>(new IllegalArgumentException("url must not be null")));
+            return Observable.create(new OnSubscribeThrow<SearchResult>(new IllegalArgumentException("url must not be null")));
         }
 
         if (count <= 0) {
@@ -110,9 +110,9 @@ public class LatSearchManager implements SearchManager {
         bundle.putString("search_term", query.toLowerCase());
         analyticsUtils.analytics.logEvent(bundle,"SearchResultTap");
         return querySearchService.query(urlString, new HashMap<>(0))
-                .v()
-                .l(SearchResultMapper.INSTANCE)
-                .u(Schedulers.a().b);
+                .take(1)
+                .map(SearchResultMapper.INSTANCE)
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class LatSearchManager implements SearchManager {
         @Override
         public SearchResult call(JsonObject jsonObject) {
             Gson go = new Gson();
-            LatSearchResponse latSearchResponse = go.e(LatSearchResponse.class, jsonObject.toString());
+            LatSearchResponse latSearchResponse = go.fromJson(jsonObject.toString(), LatSearchResponse.class);
             SearchResult obj = new SearchResult(latSearchResponse.metadata.total, latSearchResponse.data);
             List<SearchResultItem> list = new ArrayList<>();
             for (SearchResultItem searchitem: latSearchResponse.data) {

@@ -5,7 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reports a section list's scrolling: the scroll state goes to the view's scroll stream (a layout
  * waits while the list moves), and whether the list is scrolled away from its top goes to the
- * trending bar, which hides then.
+ * trending bar, which hides then. A new listener reports the list's scroll state once the view is
+ * attached (after the view has subscribed to its streams), so the scroll stream has a value before
+ * the list first moves.
  */
 public class SectionScrollListener extends RecyclerView.OnScrollListener {
     public final SectionLayoutView view;
@@ -14,6 +16,7 @@ public class SectionScrollListener extends RecyclerView.OnScrollListener {
     public SectionScrollListener(SectionLayoutView view, SectionLayoutManager layoutManager) {
         this.view = view;
         this.layoutManager = layoutManager;
+        view.post(() -> view.scrollSubject.onNext(view.recyclerView.getScrollState()));
     }
 
     @Override

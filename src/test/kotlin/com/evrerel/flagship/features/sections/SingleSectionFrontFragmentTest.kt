@@ -62,6 +62,11 @@ class SingleSectionFrontFragmentTest {
         assertEquals(listOf("/fire Top Stories"), activity.opened)
         assertTrue(TrendingNewsViewModel.trendingNews.any { it.title == "Top Stories" && it.trendingItems!!.trendingItems[0].title == "Rain" })
 
+        popup.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Articles2Activity::class.java.name, started.component!!.className)
+        assertEquals("/quake", started.getStringExtra(ArticleFragment.URL_KEY))
+
         popup.findViewById<View>(R.id.close).performClick()
         assertEquals(0, layout.popupContainer.childCount)
     }

@@ -114,12 +114,12 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
       // is sent.
       this.trendingBarViewModel.setScrolled(false);
       this.recyclerView.addOnScrollListener(new SectionScrollListener(this, layoutManager));
-      // Fires the scroll listener once with no movement, so the scroll stream has a first value
-      // before the user touches the list.
+      // RecyclerView.onScrolled is only a hook and does not reach the listeners; the scroll
+      // stream's first value comes from SectionScrollListener once the view is attached.
       this.recyclerView.onScrolled(0, 0);
       // Re-lays out the section whenever the page response, a scroll event or the measured size
       // changes. Nothing is emitted until all three subjects have produced at least once, which is
-      // why the constructor calls onScrolled(0, 0) and onMeasure feeds sizeSubject.
+      // why SectionScrollListener reports the scroll state on attach and onMeasure feeds sizeSubject.
       Observable.create(new OnSubscribeCombineLatest(Arrays.asList(this.layoutSubject, this.scrollSubject.distinctUntilChanged(), this.sizeSubject.distinctUntilChanged()), Functions.fromFunc(new SectionLayoutCombiner())))
               .flatMap(new SectionLayoutFunction(this))
               .subscribe(new SectionLayoutObserver(this, layoutManager));

@@ -26,7 +26,9 @@ import rx.Observable
 /** The app as the article screens see it, with articles served from [articles] by URL. */
 class ArticlesTestApp : BaseApplication(), IMainApp {
     val articles = HashMap<String, String>()
-    private val appConfig = Gson().fromJson("""{"articles": {"articleUrl": "http://127.0.0.1/article"}}""", AppConfig::class.java)
+    private val appConfig = Gson().fromJson(
+        """{"articles": {"articleUrl": "http://127.0.0.1/article"}, "webviewToken": {"webviewSessionBaseToken": 7}}""",
+        AppConfig::class.java)
     private val configManager = object : DefaultConfigManager() {
         override fun getAppConfig(): AppConfig = this@ArticlesTestApp.appConfig
         override fun getOfflineSettingsConfig(): SettingsConfig? = null
@@ -51,7 +53,7 @@ class ArticlesTestApp : BaseApplication(), IMainApp {
 }
 
 /** A screen hosting one article fragment in a coordinator layout (for its undo bar), following its pages. */
-class ArticlesHostActivity : AppCompatActivity(), ImageLoaderProvider, ArticlePageEvent {
+open class ArticlesHostActivity : AppCompatActivity(), ImageLoaderProvider, ArticlePageEvent {
     override fun getImageLoader(): AnimatedImageLoader = (application as ArticlesTestApp).imageLoader
 
     override fun onCreate(savedInstanceState: Bundle?) {

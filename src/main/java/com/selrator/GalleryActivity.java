@@ -60,8 +60,8 @@ public class GalleryActivity extends GalleryBaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction contentTransaction = fm.beginTransaction();
             // Places the content fragment into the root container defined by activity_gallery.
-            contentTransaction.o(R.id.root, contentFragment, null);
-            contentTransaction.h();
+            contentTransaction.replace(R.id.root, contentFragment, null);
+            contentTransaction.commitAllowingStateLoss();
         }
     }
 }

@@ -77,7 +77,7 @@ class LatArticlesActivity : ArticlesActivity() {
         val isPhone = applicationContext.resources.getBoolean(R.bool.is_phone)
         // The ad injector gets the phone/tablet flag from resources and the ad key the section
         // passed in. The key is null when the intent has none.
-        val appAdInfo = (application as IMainApp).c().m()
+        val appAdInfo = (application as IMainApp).mainAppController.adInfo
         val adKey = intent.getStringExtra("ArticlesActivity.sectionsAdKey")
 
         return WlAdInjector(applicationContext, isPhone, appAdInfo, adKey)
@@ -109,9 +109,9 @@ class LatArticlesActivity : ArticlesActivity() {
         // With no image URL, the gallery opens in mode 2 on the article URL and caption instead.
         val intent = when {
             imgUrl != null -> LatGalleryActivity.createIntent(
-                context = this@LatArticlesActivity,
-                imgUrl = imgUrl,
-                articleUrl = articleUrl
+                this@LatArticlesActivity,
+                imgUrl,
+                articleUrl
             )
 
             else -> Intent(this@LatArticlesActivity, LatGalleryActivity::class.java)
@@ -139,9 +139,9 @@ class LatArticlesActivity : ArticlesActivity() {
         beforeOpenGallery()
         startActivity(
             LatGalleryActivity.createIntent(
-                context = this@LatArticlesActivity,
-                articleUrl = articleUrl,
-                imgUrl = imgUrl
+                this@LatArticlesActivity,
+                imgUrl,
+                articleUrl
             )
         )
     }

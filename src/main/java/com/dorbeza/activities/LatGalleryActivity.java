@@ -164,9 +164,9 @@ public class LatGalleryActivity extends GalleryBaseActivity implements GalleryBa
                 return;
             }
             setContentView(R.layout.activity_gallery);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().d();
-            fragmentTransaction.o(R.id.root, contentFragment, "FRAGMENT_TAG");
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.root, contentFragment, "FRAGMENT_TAG");
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 }

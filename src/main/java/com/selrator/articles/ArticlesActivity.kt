@@ -99,7 +99,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     var footerContainer: ViewGroup? = null
     private var footerAd: DfpFooterAd? = null
     private var subscriptions: CompositeSubscription? = null
-    private var menu: Menu? = null
+    var menu: Menu? = null
     lateinit var rootView: View
 
     private val currentArticleSubject = BehaviorSubject.create<String?>()
@@ -122,7 +122,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         get() {
             val config = (application as IMainApp).configManager
                     .appConfig as AppConfig
-            return config.articles!!.articleUrl
+            return config.articles!!.articleUrl ?: ""
         }
 
     init {
@@ -133,7 +133,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     fun openLink(link: String) {
         // Any link ending in "pdf", in any case, goes to an external viewer instead of the in-app
         // web view.
-        if (link.toLowerCase(Locale.ROOT).endsWith("pdf")) {
+        if (link.lowercase(Locale.ROOT).endsWith("pdf")) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         } else {
             val intent = Intent(this@ArticlesActivity, WebViewActivity::class.java)
@@ -159,19 +159,19 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         // The saved-article set from the content manager is combined with local changes pushed
         // through savedArticlesUpdates and lands in savedArticlesSubject. This keeps the bookmark
         // icon current before persistence finishes.
-        val dispose = contentObservable.v().i { manager: ContentManager -> manager.getSavedArticles() }
-                .p(AndroidSchedulers.mainThread())
-                .k(OperatorOnErrorResumeNextViaFunction.a(EmptyObservableHolder.a))
-                .o(savedArticlesUpdates)
-                .r(ObserverSubscriber(savedArticlesSubject))
+        val dispose = contentObservable.first().flatMap { manager: ContentManager -> manager.getSavedArticles() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .lift(OperatorOnErrorResumeNextViaFunction.withOther(EmptyObservableHolder.instance<Set<String>>()))
+                .mergeWith(savedArticlesUpdates)
+                .subscribe(ObserverSubscriber(savedArticlesSubject))
         // Combines the latest current URL, read set and saved set. Each change in any of them
         // re-evaluates the save menu item below.
-        val observables = arrayOf(currentArticleSubject.a().e(), readArticlesSubject.a(), savedArticlesSubject.a())
+        val observables = arrayOf(currentArticleSubject.asObservable().distinctUntilChanged(), readArticlesSubject.asObservable(), savedArticlesSubject.asObservable())
         val list = Arrays.asList(*observables)
-        val combiner = Functions.b(Func3<Any?, Any?, Any?, Triple<Any?, Any?, Any?>> { url, read, saved ->
+        val combiner = Functions.fromFunc(Func3<Any?, Any?, Any?, Triple<Any?, Any?, Any?>> { url, read, saved ->
             Triple(url, read, saved)
         })
-        val combined = Observable.y(OnSubscribeCombineLatest(list, combiner)).e().s { state ->
+        val combined = Observable.unsafeCreate(OnSubscribeCombineLatest(list, combiner)).distinctUntilChanged().subscribe { state ->
             // Keeps the save menu item in line with the saved state of the current article
             val saveItem = menu?.findItem(R.id.action_save_menu)
             if (saveItem != null) {
@@ -210,10 +210,10 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         toolbar.setNavigationOnClickListener { onBackPressed() }
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
             val title = intent.getStringExtra("ArticlesActivity.sectionName")
             if (!TextUtils.isEmpty(title)) {
-                actionBar.z(title)
+                actionBar.setTitle(title)
             }
         }
     }
@@ -223,7 +223,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         // Unsubscribing here stops menu updates while the screen is not visible. The field is
         // cleared so the next onResume starts fresh.
         if (subscriptions != null && !subscriptions!!.isUnsubscribed)
-            subscriptions!!.m()
+            subscriptions!!.unsubscribe()
         subscriptions = null
     }
 
@@ -311,9 +311,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                 data.putBoolean("ArticlesFragment.KEY_IS_ARTICLE", isandroidArticle)
                 data.putBoolean("ArticlesFragment.KEY_IS_TRINITY_ON", trinityOn)
                 fragment.arguments = data
-                transaction.o(R.id.content, fragment, null)
+                transaction.replace(R.id.content, fragment, null)
 
-                transaction.f()
+                transaction.commit()
             }
 
             // The read set is rebuilt for each new list and pre-sized to the list length. It is
@@ -350,11 +350,11 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     fun releaseArticleViews() {
         val fragment = supportFragmentManager.findFragmentById(R.id.content)
         if (fragment is ArticlesFragment) {
-            fragment.articlesRecyclerView?.let { articlesRecyclerView ->
+            fragment.recyclerView?.let { articlesRecyclerView ->
                 for (i in 0 until articlesRecyclerView.childCount) {
                     val viewHolder = articlesRecyclerView.getChildViewHolder(articlesRecyclerView.getChildAt(i))
                     if (viewHolder is ArticleBodyViewHolder) {
-                        viewHolder.release()
+                        viewHolder.releaseResources()
                     }
                 }
                 // Detaching the adapter after releasing each visible body holder drops the
@@ -409,7 +409,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
             // The checkbox is flipped immediately. The icon and snackbar below follow this checked
             // state, while the saved/unsaved decision comes from the saved set.
             item.isChecked = !item.isChecked
-            if (currentArticleSubject.D()) {
+            if (currentArticleSubject.hasValue()) {
                 val currentArticle = currentArticleSubject.value
                 if (currentArticle != null) {
                     val savedArticles = savedArticlesSubject.value
@@ -435,11 +435,11 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                     // The new set is published before the content manager persists it, so the
                     // combined state updates the icon right away.
                     savedArticlesUpdates.onNext(articles)
-                    contentObservable.v()
-                            .i { manager: ContentManager -> manager.setArticleSaved(currentArticle, save) }
-                            .v()
-                            .p(AndroidSchedulers.mainThread())
-                            .q()
+                    contentObservable.first()
+                            .flatMap { manager: ContentManager -> manager.setArticleSaved(currentArticle, save) }
+                            .first()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe()
                 }
             }
             if (item.isChecked) {
@@ -471,7 +471,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         // present. The match is a case-insensitive substring test, so a config section of "auto"
         // matches "Autos/Reviews".
         if (config != null && config.isEnabled() && article.sourceSection != null && config.getSection() != null) {
-            if (article.sourceSection.toLowerCase(Locale.ROOT).contains(config.getSection().toLowerCase(Locale.ROOT))) {
+            if (article.sourceSection.lowercase(Locale.ROOT).contains(config.getSection().lowercase(Locale.ROOT))) {
                 val sponsorModel = SponsorModel()
                 sponsorModel.label = "Sponsored by ${config.getSponsorName()}"
                 sponsorModel.imageUrl = config.getImageUrl()
@@ -706,7 +706,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                     for (store in AlertsManager.stores) {
                         val inStore = HashMap<Any, Any>()
                         for (data in store.all) {
-                            if (data.storyUrl.toLowerCase().contains(articleUrl.toLowerCase())) {
+                            if (data.storyUrl.lowercase().contains(articleUrl.lowercase())) {
                                 data.setRead(true)
                                 inStore[data.notifId] = data
                             }
@@ -740,9 +740,9 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     fun getCurrentArticle(): ArticleModel? {
         val fragment = supportFragmentManager.findFragmentById(R.id.content)
         if (fragment is ArticlesFragment) {
-            val articlesRecyclerView = fragment.articlesRecyclerView
+            val articlesRecyclerView = fragment.recyclerView
             val currentPosition = articlesRecyclerView.currentPosition
-            val items = articlesRecyclerView.articlesAdapter.items
+            val items = articlesRecyclerView.articlesAdapter.articles
             // The position is bounds-checked because the pager can report a position outside the
             // adapter's items, for example -1 before layout.
             if (currentPosition >= 0 && currentPosition < items.size) {
@@ -776,13 +776,13 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
             // The source comparison ignores case. Anything other than youtube or vimeo falls
             // through to the last branch.
             if ("youtube".equals(data.source, ignoreCase = true)) {
-                videoIntent.intent = CommonVideoActivity.IntentBuilder.newIntent(this,
+                videoIntent.intent = CommonVideoActivity.IntentBuilder.createIntent(this,
                         1, data.videoId)
             } else if ("vimeo".equals(data.source, ignoreCase = true)) {
-                videoIntent.intent = CommonVideoActivity.IntentBuilder.newIntent(this,
+                videoIntent.intent = CommonVideoActivity.IntentBuilder.createIntent(this,
                         3, data.videoId)
             } else {
-                videoIntent.intent = CommonVideoActivity.IntentBuilder.newIntent(this,
+                videoIntent.intent = CommonVideoActivity.IntentBuilder.createIntent(this,
                         2, data.videoId)
             }
             // Video playback is always requested in landscape.
@@ -804,6 +804,16 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         getCurrentArticle()
         for (plugin in get(ArticlesActivityPlugin::class.java)) {
             plugin.javaClass
+        }
+    }
+
+    /** Pauses the embeds (videos, audio) of the articles on screen before the gallery covers them. */
+    fun beforeOpenGallery() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.content) as? ArticlesFragment ?: return
+        val pages = fragment.recyclerView
+        for (i in 0 until pages.childCount) {
+            val holder = pages.getChildViewHolder(pages.getChildAt(i)) as? ArticleBodyViewHolder ?: continue
+            holder.contentView.contentAdapter.webViewPool.webViews.forEach { it.onPause() }
         }
     }
 
@@ -898,8 +908,13 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
          */
         var activityClass: Class<*>? = null
 
+        /** The article screen that createIntent last opened. */
+        @JvmField
+        var articlesActivityClass: Class<*>? = null
+
         fun createIntent(context: Context?, myArticleActivity: Class<*>, articleActivity: Class<*>?, articleUrl: String, articles: List<String>?, pathForAds: String?, sectionsAdId: String?, isFromArticlesActivity: Boolean?): Intent {
             activityClass = articleActivity
+            articlesActivityClass = myArticleActivity
             // A null list is treated as empty, giving an intent with an empty article list.
             // onCreate then finishes that activity.
             val safeArticles = if (articles == null) emptyList() else articles

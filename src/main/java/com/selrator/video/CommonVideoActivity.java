@@ -109,12 +109,12 @@ public class CommonVideoActivity extends AppCompatActivity {
                     String subtitleUrl = getIntent().getStringExtra(EXTRA_SUBTITLES_URL);
                     int showPosition = getIntent().getIntExtra(EXTRA_START_POSITION, 0);
                     WpVideoFragment wpVideoFragment = WpVideoFragment.newInstance(showPosition, videoUrl, title, subtitleUrl);
-                    FragmentTransaction trans = getSupportFragmentManager().d();
-                    trans.o(R.id.content, wpVideoFragment, null);
-                    trans.h();
+                    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                    trans.replace(R.id.content, wpVideoFragment, null);
+                    trans.commitAllowingStateLoss();
                 }
             } else if (mode == MODE_VIMEO) {
-                if (getSupportFragmentManager().B(R.id.content) == null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
                     progressView.setVisibility(View.VISIBLE);
                     errorView.setVisibility(View.GONE);
                     contentView.setVisibility(View.GONE);
@@ -138,9 +138,9 @@ public class CommonVideoActivity extends AppCompatActivity {
                                 String subtitleUrl = getIntent().getStringExtra(EXTRA_SUBTITLES_URL);
                                 int showPosition = getIntent().getIntExtra(EXTRA_START_POSITION, 0);
                                 WpVideoFragment wpVideoFragment = WpVideoFragment.newInstance(showPosition, url, title, subtitleUrl);
-                                FragmentTransaction trans = getSupportFragmentManager().d();
-                                trans.o(R.id.content, wpVideoFragment, null);
-                                trans.h();
+                                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                                trans.replace(R.id.content, wpVideoFragment, null);
+                                trans.commitAllowingStateLoss();
                             } else {
                                 openExternalUrl(fallbackUrl);
                             }
@@ -155,7 +155,7 @@ public class CommonVideoActivity extends AppCompatActivity {
                     };
 
                     VimeoRequest request = new VimeoRequest(url, listener, errorListener);
-                    ((IMainApp) getApplication()).getMainAppController().getRequestQueue().a(request);
+                    ((IMainApp) getApplication()).getMainAppController().getRequestQueue().add(request);
                 }
             }
         }

@@ -34,7 +34,7 @@ class GameWebViewFragment : WebViewFragment() {
     // shown again in onDestroy.
     toolbar = hostActivity?.findViewById(R.id.toolbar)
     doneButton = toolbar?.findViewById(R.id.toolbar_done_button)
-    hostActivity?.supportActionBar?.r(false)
+    hostActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
     toolbar?.isVisible = false
   }
@@ -73,7 +73,7 @@ class GameWebViewFragment : WebViewFragment() {
     // views were found.
     if (toolbar != null && doneButton != null) {
       doneButton?.isVisible = false
-      hostActivity?.supportActionBar?.r(true)
+      hostActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     toolbar?.isVisible = true

@@ -1,5 +1,7 @@
 package com.selrator.webview
 
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -16,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat.Type.systemBars
 import androidx.core.view.updatePadding
-import androidx.datastore.preferences.protobuf.a_2
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import com.spreedinc.providers.talrotia.ladailynews.R
@@ -123,7 +125,7 @@ open class WebViewActivity() : BaseFragmentActivity(), WebViewFragment.WebViewEv
       }, false)
     } else {
       openFragment(WebViewFragment().apply {
-        arguments = a_2.e("web_url_param", url)
+        arguments = bundleOf("web_url_param" to url)
       }, false)
     }
 
@@ -140,9 +142,9 @@ open class WebViewActivity() : BaseFragmentActivity(), WebViewFragment.WebViewEv
       setSupportActionBar(toolbar)
       val actionBar = supportActionBar
       if (actionBar != null) {
-        actionBar.r(true)
-        actionBar.s(true)
-        actionBar.t(false)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowHomeEnabled(true)
+        actionBar.setDisplayShowTitleEnabled(false)
       }
       toolbar.setTitle("")
 
@@ -171,7 +173,7 @@ open class WebViewActivity() : BaseFragmentActivity(), WebViewFragment.WebViewEv
         getColor(R.color.primary)
       )
       // Pads the app bar by the system bar top inset so its content sits below the status bar.
-      ViewCompat.G(appBar) { v, insets ->
+      ViewCompat.setOnApplyWindowInsetsListener(appBar) { v, insets ->
         v.updatePadding(
           top = insets.getInsets(
             systemBars()
@@ -179,13 +181,13 @@ open class WebViewActivity() : BaseFragmentActivity(), WebViewFragment.WebViewEv
         )
         insets
       }
-      ViewCompat.x(appBar)
+      ViewCompat.requestApplyInsets(appBar)
     }
 
     if (Build.VERSION.SDK_INT >= insetsMinSdk) {
       val content = findViewById<View>(android.R.id.content)
       // From insetsMinSdk upward the content root is padded for the status bar as well.
-      ViewCompat.G(content) { v, insets ->
+      ViewCompat.setOnApplyWindowInsetsListener(content) { v, insets ->
         v.updatePadding(
           top = insets.getInsets(
             systemBars()
@@ -253,6 +255,14 @@ open class WebViewActivity() : BaseFragmentActivity(), WebViewFragment.WebViewEv
 
   companion object {
     const val NO_FLAGS: Int = 0
+
+    /** Opens url in the web view screen (as a game page when isGame). */
+    @JvmStatic
+    fun launch(context: Context, url: String?, isGame: Boolean) {
+      context.startActivity(Intent(context, WebViewActivity::class.java)
+        .putExtra("web_url_param", url)
+        .putExtra("is_game", isGame))
+    }
   }
 
 }

@@ -46,14 +46,11 @@ class ArticlesFragmentTest {
         activity.supportFragmentManager.beginTransaction().replace(ArticlesHostActivity.CONTENT, fragment).commitNow()
     }
 
-    @Test
-    fun readsAnArticleThenListsItAsReadAndSaved() {
-        val controller = Robolectric.buildActivity(ArticlesHostActivity::class.java).setup()
-        val activity = controller.get()
+    private fun openArticle(json: String): ArticlesHostActivity {
+        val activity = Robolectric.buildActivity(ArticlesHostActivity::class.java).setup().get()
         val app = activity.application as ArticlesTestApp
-        app.articles[url] = articleJson(url, "Alpha")
+        app.articles[url] = json
         ArticleManagerHolder.setArticleManager(ArticleManager(Observable.just(app.contentManager)))
-
         show(activity, ArticlesFragment().apply {
             arguments = Bundle().apply {
                 putStringArrayList("ArticlesFragment.KEY_ARTICLES_META", arrayListOf(url))
@@ -61,6 +58,28 @@ class ArticlesFragmentTest {
                 putBoolean("ArticlesFragment.KEY_IS_ARTICLE", true)
             }
         })
+        return activity
+    }
+
+    @Test
+    fun liveBlogPagesItsPostsFiveAtATime() {
+        val entries = (1..6).joinToString { """{"id": $it, "timestamp": ${it * 1000}, "author": "A$it", "items": [{"type": "text", "content": "Post $it"}]}""" }
+        val activity = openArticle("""{"id": "lb", "title": "Live", "items": [{"type": "liveblog", "entries": [$entries]}]}""")
+        val root = { activity.window.decorView }
+        waitFor(root, "1 of 2")
+        assertTrue(texts(root()).contains("Post 5") && !texts(root()).contains("Post 6"))
+        val next = root().findViewById<View>(com.spreedinc.providers.talrotia.ladailynews.R.id.paginationNextBTN)
+        next.performClick()
+        waitFor(root, "2 of 2")
+        waitFor(root, "Post 6")
+        assertTrue(!texts(root()).contains("Post 5"))
+        assertTrue(!next.isEnabled)
+    }
+
+    @Test
+    fun readsAnArticleThenListsItAsReadAndSaved() {
+        val activity = openArticle(articleJson(url, "Alpha"))
+        val app = activity.application as ArticlesTestApp
         // the page shows the article's headline and paragraph, and the screen takes its title
         waitFor({ activity.window.decorView }, "First paragraph of Alpha.")
         assertTrue(texts(activity.window.decorView).contains("Alpha"))

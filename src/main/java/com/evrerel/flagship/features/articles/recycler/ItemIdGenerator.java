@@ -1,8 +1,8 @@
 package com.evrerel.flagship.features.articles.recycler;
 
-/** Gives the rows of an article's body their stable ids. */
+/**
+ * Marks how an article body's rows get their stable ids; the article body's adapter knows the one
+ * it supports (ids from the items' hash codes).
+ */
 public interface ItemIdGenerator {
-    default long generateId(Object item) {
-        return item == null ? 0 : item.hashCode();
-    }
 }

@@ -26,8 +26,11 @@ import rx.Observable
 /** The app as the article screens see it, with articles served from [articles] by URL. */
 class ArticlesTestApp : BaseApplication(), IMainApp {
     val articles = HashMap<String, String>()
-    private val appConfig = Gson().fromJson(
-        """{"articles": {"articleUrl": "http://127.0.0.1/article"}, "webviewToken": {"webviewSessionBaseToken": 7}}""",
+    /** The app config; a test may read another one in. */
+    var appConfig: AppConfig = config("")
+
+    fun config(extra: String): AppConfig = Gson().fromJson(
+        """{"articles": {"articleUrl": "http://127.0.0.1/article"}, "webviewToken": {"webviewSessionBaseToken": 7}$extra}""",
         AppConfig::class.java)
     private val configManager = object : DefaultConfigManager() {
         override fun getAppConfig(): AppConfig = this@ArticlesTestApp.appConfig

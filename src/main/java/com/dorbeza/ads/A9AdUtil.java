@@ -17,9 +17,8 @@ import com.amazon.device.ads.DTBAdRequest;
 import com.amazon.device.ads.DTBAdSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.evrerel.adsinf.util.ReachabilityUtil;
 
@@ -88,8 +87,8 @@ public class A9AdUtil {
         }
 
         final DTBAdRequest adLoader;
-        final AdManagerAdView adView;
-        adView = new AdManagerAdView(context);
+        final PublisherAdView adView;
+        adView = new PublisherAdView(context);
         adView.setAdUnitId(dfpAdUnit);
         adView.setAdSizes(new AdSize(width, height));
         // The ad view is attached before the big home card check, so that path gets an empty ad
@@ -130,15 +129,15 @@ public class A9AdUtil {
             // here and the spinner stays in place.
             @Override
             public final void onFailure(AdError adError) {
-                Log.e(LOGTAG, "DTBAdRequest - Oops banner ad load has failed: " + adError.b);
+                Log.e(LOGTAG, "DTBAdRequest - Oops banner ad load has failed: " + adError.getMessage());
                 if (a9ApiFailedTest) {
                     // A null parent means the ad view was detached, for example by cleanup, so no
                     // request is made and the fallback path below runs instead.
                     if (adView.getParent() != null) {
                         // lets try to open an ad
-                        final AdManagerAdRequest defaultAdReq;
+                        final PublisherAdRequest defaultAdReq;
 
-                        AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
+                        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
                         if (mCustomParams != null) {
                             Set<Map.Entry<String, String>> entrySet = mCustomParams.entrySet();
                             for (Map.Entry<String, String> entry : entrySet) {
@@ -152,7 +151,7 @@ public class A9AdUtil {
                             builder.setContentUrl(contentURL);
                         }
 
-                        defaultAdReq = new AdManagerAdRequest(builder);
+                        defaultAdReq = builder.build();
 
                         // The listener holds weak references, so a pending load does not keep the
                         // layout or ad view alive.
@@ -189,12 +188,12 @@ public class A9AdUtil {
          * them.
          */
         public final WeakReference<ViewGroup> groupRef;
-        public final WeakReference<AdManagerAdView> viewRef;
+        public final WeakReference<PublisherAdView> viewRef;
         public final int fallbackResId;
 
-        public DfpAdListener(ViewGroup viewGroup, AdManagerAdView dfpAdView, int fallbackResId) {
+        public DfpAdListener(ViewGroup viewGroup, PublisherAdView dfpAdView, int fallbackResId) {
             this.groupRef = new WeakReference<ViewGroup>(viewGroup);
-            this.viewRef = new WeakReference<AdManagerAdView>(dfpAdView);
+            this.viewRef = new WeakReference<PublisherAdView>(dfpAdView);
             this.fallbackResId = fallbackResId;
         }
 
@@ -211,7 +210,7 @@ public class A9AdUtil {
                 }
                 // The ad view reference is not null-checked, so this relies on it living as long
                 // as the group.
-                AdManagerAdView dfpAdView = viewRef.get();
+                PublisherAdView dfpAdView = viewRef.get();
                 Context context = viewGroup.getContext();
 
                 /* This code checks whether the served ad takes up the requested width;
@@ -229,13 +228,13 @@ public class A9AdUtil {
                     float _height = (float) Math.ceil(height / density);
 
                     if (dfpAdView.getAdSize() != null) {
-                        if (_width >= dfpAdView.getAdSize().a_4) {
+                        if (_width >= dfpAdView.getAdSize().getWidth()) {
                             return;
                         }
                     } else if (dfpAdView.getAdSizes() != null) {
                         AdSize[] _sizes = dfpAdView.getAdSizes();
                         for (AdSize adSize : _sizes) {
-                            if (_width >= adSize.a_4) {
+                            if (_width >= adSize.getWidth()) {
                                 return;
                             }
                         }
@@ -251,8 +250,8 @@ public class A9AdUtil {
         }
 
         @Override
-        public final void onAdFailedToLoad(LoadAdError errorCode) {
-            Log.e(LOGTAG, "onAdFailedToLoad: " + errorCode.toString());
+        public final void onAdFailedToLoad(int errorCode) {
+            Log.e(LOGTAG, "onAdFailedToLoad: " + errorCode);
             ViewGroup viewGroup = groupRef.get();
             if (viewGroup != null) {
                 ProgressBar progressBar = (ProgressBar) viewGroup.getTag(R.id.progress_spinner_bar);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.dorbeza.specialsection.AdResponseCallbacks;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
@@ -24,9 +24,9 @@ import java.util.List;
 class AdMobDFP$Ad$3$1 implements Runnable {
     public final boolean checkPixels;
     public final AdResponseCallbacks callbacks;
-    public final AdManagerAdView adView;
+    public final PublisherAdView adView;
 
-    public AdMobDFP$Ad$3$1(AdMobDFP$Ad$3 grandparent, boolean checkPixels, AdResponseCallbacks callbacks, AdManagerAdView adManagerAdView) {
+    public AdMobDFP$Ad$3$1(AdMobDFP$Ad$3 grandparent, boolean checkPixels, AdResponseCallbacks callbacks, PublisherAdView adManagerAdView) {
         this.checkPixels = checkPixels;
 
         this.callbacks = callbacks;
@@ -35,7 +35,7 @@ class AdMobDFP$Ad$3$1 implements Runnable {
 
     @Override
     public final void run() {
-        final AdManagerAdView adView = this.adView;
+        final PublisherAdView adView = this.adView;
         // The check only runs when the flag passed in from onAdLoaded is false; otherwise the task
         // does nothing.
         if (!checkPixels) {

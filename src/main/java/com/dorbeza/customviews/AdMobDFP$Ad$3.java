@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.dorbeza.specialsection.AdResponseCallbacks;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
@@ -16,9 +16,9 @@ import com.spreedinc.providers.talrotia.ladailynews.R;
 class AdMobDFP$Ad$3 extends AdListener {
     public final boolean showOnLoad;
     public final AdResponseCallbacks callbacks;
-    public final AdManagerAdView adView;
+    public final PublisherAdView adView;
 
-    public AdMobDFP$Ad$3(AdMobDFP.Ad ad, AdManagerAdView adView, boolean flag, AdResponseCallbacks callbacks) {
+    public AdMobDFP$Ad$3(AdMobDFP.Ad ad, PublisherAdView adView, boolean flag, AdResponseCallbacks callbacks) {
         this.adView = adView;
         showOnLoad = flag;
         this.callbacks = callbacks;
@@ -33,7 +33,7 @@ class AdMobDFP$Ad$3 extends AdListener {
     @Override
     public final void onAdLoaded() {
         Log.i("AdMobDFP", "doGetAdView(), onAdLoaded()");
-        final AdManagerAdView adView = this.adView;
+        final PublisherAdView adView = this.adView;
         {
             // The spinner is kept as a view tag and removed from the ad's parent as soon as the ad
             // loads.

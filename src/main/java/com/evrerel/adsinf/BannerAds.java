@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.evrerel.adsinf.google.ads.GoogleBannerAds;
 import com.evrerel.adsinf.tracking.IAdTracker;
@@ -65,6 +65,15 @@ public class BannerAds {
     }
 
     /**
+     * Fills the container with a banner of the app's ad unit in the default size, in place of the
+     * ad views it held.
+     */
+    public static void load(ViewGroup container) {
+        removeAdViews(container);
+        container.addView(new Builder(container.getContext()).build().loadAd());
+    }
+
+    /**
      * Builds the wrapped banner and starts the ad request. When offline it returns the wrapped
      * placeholder image and sends no request.
      */
@@ -73,7 +82,7 @@ public class BannerAds {
         if (!ReachabilityUtil.isNetworkAvailable(context)) {
             return wrapAdView(createPlaceholder());
         }
-        AdManagerAdView gAdView = ads.getAdView();
+        PublisherAdView gAdView = ads.getAdView();
         ViewGroup adWrapper = wrapAdView(gAdView);
         if (ads.globalUiEventsListener != null) {
             // wrapAdView has just tagged the ad view with its container, so the spinner goes into
@@ -92,7 +101,7 @@ public class BannerAds {
         }
 
         AdRequestTargets targe = ads.targets;
-        AdManagerAdRequest.Builder adBuilder = new AdManagerAdRequest.Builder();
+        PublisherAdRequest.Builder adBuilder = new PublisherAdRequest.Builder();
         AdRequestTargets tgrs = targe;
         if (tgrs != null) {
             Map customTargeting = tgrs.customTargeting;
@@ -104,9 +113,9 @@ public class BannerAds {
                 }
             }
 
-            // added straight to the builder's internal request parameter set
+            // added to the request's category exclusions
             for (String s : tgrs.extraTargets) {
-                adBuilder.a.f.add(s);
+                adBuilder.addCategoryExclusion(s);
             }
 
             // A content URL is sent only if it is non-empty and at most 512 characters; longer
@@ -115,7 +124,7 @@ public class BannerAds {
                 adBuilder.setContentUrl(tgrs.contentUrl);
             }
         }
-        gAdView.loadAd(new AdManagerAdRequest(adBuilder));
+        gAdView.loadAd(adBuilder.build());
         return adWrapper;
     }
 
@@ -260,7 +269,7 @@ public class BannerAds {
                     adKey = adKey.replace("androidtab", "android");
                 }
 
-                config.adUnitPath = androidx.datastore.preferences.protobuf.a_2.l("/", context.getString(R.string.ad_publisher_id), "/", adKey);
+                config.adUnitPath = "/" + context.getString(R.string.ad_publisher_id) + "/" + adKey;
             }
 
             ImageView placeholder = config.createPlaceholder();

@@ -37,7 +37,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
             }
             this.sectionName = args.getString("k_special_section_item_name");
         } catch (BadParcelableException e) {
-            getActivity().getSupportFragmentManager().d().n(this).f();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             }
             setHasOptionsMenu(true);
     }
@@ -59,7 +59,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
         // Opens at the first item whose name matches the given name, ignoring case; with no match
         // it opens at index 0.
         for (SpecialSectionItem item : (ArrayList<SpecialSectionItem>) this.items) {
-            if (item.name.toLowerCase(Locale.US).
+            if (item.title.toLowerCase(Locale.US).
                     equals(str.toLowerCase(Locale.US))) {
                 index = position;
                 break;

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -76,14 +77,43 @@ public class UIUtilities {
                                 13);
                     }
                 });
-                TextView textView = snackbar.i.findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
-                snackbar.k();
+                snackbar.show();
             }
 
         } catch (NullPointerException e) {
         }
         return false;
+    }
+
+    /**
+     * Whether coarse or fine location is granted; unlike checkLocationPermission it never asks.
+     */
+    public static boolean hasLocationPermission(FragmentActivity context, View mainLayout) {
+        return context != null
+                && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+    }
+
+    /**
+     * Shows the up button in the activity's action bar and rebuilds its menu for the fragment now
+     * shown.
+     */
+    public static void setupActivity(FragmentActivity activity) {
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        activity.invalidateOptionsMenu();
+    }
+
+    /** Rebuilds the activity's menu and lays its views out again, e.g. after a rotation. */
+    public static void refreshActivity(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        activity.invalidateOptionsMenu();
+        activity.getWindow().getDecorView().requestLayout();
     }
 
     /**

@@ -97,11 +97,11 @@ public class RestaurantsActivity extends BaseFragmentActivity implements MainCal
         args.putString("k_special_section_item_name", feature);
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = new WeakReference<>(this).get().getSupportFragmentManager().d();
-        transaction.o(R.id.container, fragment, null);
+        FragmentTransaction transaction = new WeakReference<>(this).get().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment, null);
         // Added to the back stack so that back returns to the page list.
-        transaction.d(null);
-        transaction.g();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
 }

@@ -26,12 +26,12 @@ class SpecialSectionContentItemAdapter$5 implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        // On the saved-items front a click only removes; elsewhere it adds, as the last argument
-        // to updateSavedItems shows.
+        // A click saves or unsaves the item; only off the saved-items front is the change
+        // broadcast, as the last argument to updateFavorites shows.
         String config = adapter.frontPage.getId().equals(String.valueOf(1000004)) ? "favorites:front" : "front";
         SpecialSectionItem Rest = (SpecialSectionItem) view.getTag(R.id.special_section_item);
-        boolean saved = UIUtilities.updateSavedItems(SpecialSectionContentItemAdapter.fragment.getActivity(),
-                adapter.prefs, Rest.name, !config.equals("favorites:front")).contains(Rest.name);
+        boolean saved = UIUtilities.updateFavorites(SpecialSectionContentItemAdapter.fragment.getActivity(),
+                adapter.prefs, Rest.title, !config.equals("favorites:front")).contains(Rest.title);
         ImageView save = (ImageView) view;
         save.setImageLevel(saved ? 1 : 0);
 

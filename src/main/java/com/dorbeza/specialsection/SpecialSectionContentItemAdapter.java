@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.config.AppConfig;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.dorbeza.LatApp;
 import com.dorbeza.ads.A9AdUtil;
 import com.dorbeza.customviews.AdMobDFP;
@@ -227,9 +227,9 @@ public class SpecialSectionContentItemAdapter
                 View adHolder = gvh.adContainer;
                 SpecialSectionContentItemAdapter$1 adListener = new SpecialSectionContentItemAdapter$1();
                 try {
-                    AdManagerAdView adView = AdMobDFP.Ad.INSTANCE.createAdView(
+                    PublisherAdView adView = AdMobDFP.Ad.INSTANCE.createAdView(
                             activity,
-                            AdSize.l, adZone, true,
+                            AdSize.MEDIUM_RECTANGLE, adZone, true,
                             adListener);
                     ViewGroup adContainer = (ViewGroup) adHolder.findViewById(R.id.dfp_ad_container);
                     if (adContainer != null && adView != null) {
@@ -260,7 +260,7 @@ public class SpecialSectionContentItemAdapter
                         adContainer.addView(adView, adParams);
                         adContainer.addView(placeholder, placeholderParams);
                         adContainer.setVisibility(View.VISIBLE);
-                        AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder()
+                        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder()
                                 .addCustomTargeting("dc_rdid", AdMobDFP.advertisingInfo.advertisingId)
                                 .addCustomTargeting("dc_lat", String.valueOf(AdMobDFP.advertisingInfo.limitAdTracking));
                         adView.loadAd(builder.build());
@@ -292,7 +292,7 @@ public class SpecialSectionContentItemAdapter
 
                 if (SpecialSectionItem == null) break;
 
-                String imageUrl = SpecialSectionItem.imageUrl;
+                String imageUrl = SpecialSectionItem.imagePath;
 
                 if (imageUrl != null) {
                     if (vh.imageContainer != null) {
@@ -315,14 +315,14 @@ public class SpecialSectionContentItemAdapter
                                         "/" + fragment.getResources().getDimension(R.dimen.article_row_image_size) + "/");
                     }
                     AnimatedImageLoader loader = ((LatApp) fragment.getActivity().getApplicationContext())
-                            .appController.imageLoader;
+                            .appController.getImageLoader();
                     image.listener = new SpecialSectionContentItemAdapter$4(image);
                     image.url = url;
                     image.imageLoader = loader;
                     image.loadImage(false);
                 }
 
-                String title1 = SpecialSectionItem.name;
+                String title1 = SpecialSectionItem.title;
                 if (title1 != null) {
                     TextView textView = vh.title;
                     textView.setText(Html.fromHtml(title1, Html.FROM_HTML_MODE_LEGACY));
@@ -350,7 +350,7 @@ public class SpecialSectionContentItemAdapter
                 // permission is held.
                 String distanceText = UIUtilities.metersToMiles(restLocation.distanceTo(current)) + " Miles away";
 
-                if (SpecialSectionLocationManager.getInstance().hasLocationPermission) {
+                if (SpecialSectionLocationManager.getInstance().locationEnabled) {
                     distance.setText(distanceText);
                     distance.setVisibility(View.VISIBLE);
                 } else {
@@ -358,7 +358,7 @@ public class SpecialSectionContentItemAdapter
                 }
 
                 String priceLevel = "";
-                int level = SpecialSectionItem.priceLevel;
+                int level = SpecialSectionItem.price;
                 // One "$" per price level, so level 3 gives "$$$ | " before the address; zero or
                 // negative gives " | ".
                 for (int i = 0; i < level; i++) {
@@ -368,7 +368,7 @@ public class SpecialSectionContentItemAdapter
                 priceLevel = StringUtils.concat(priceLevel, " | ");
 
                 text.setText(StringUtils.newBuilder(priceLevel)
-                        .append(String.valueOf(SpecialSectionItem.address)).toString());
+                        .append(String.valueOf(SpecialSectionItem.location)).toString());
                 saveButton.setTag(R.id.special_section_item, items.get(position - getHeaderCount(position)));
                 ((View) saveButton.getParent())
                         .post(new UIUtilities$2(saveButton, (View) saveButton.getParent()));
@@ -376,8 +376,8 @@ public class SpecialSectionContentItemAdapter
 
                 SpecialSectionItem SpecialSectionItem1 = items.get(position - getHeaderCount(position));
                 // The saved icon level is 1 when the item's name is among the saved items, else 0.
-                saveButton.setImageLevel(UIUtilities.updateSavedItems(fragment.getActivity(), prefs, null, true)
-                        .contains(SpecialSectionItem1.name) ? 1 : 0);
+                saveButton.setImageLevel(UIUtilities.updateFavorites(fragment.getActivity(), prefs, null, true)
+                        .contains(SpecialSectionItem1.title) ? 1 : 0);
                 final CardView card = vh.card;
                 saveButton.setOnClickListener(new SpecialSectionContentItemAdapter$5(this, card));
 

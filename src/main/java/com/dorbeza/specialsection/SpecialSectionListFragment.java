@@ -66,7 +66,7 @@ public class SpecialSectionListFragment extends Fragment {
         {
             // The result is only used for its two column entries; if the call throws, both stay -1
             // and the lookups below rely on getItem tolerating that index.
-            layoutManager.k(positions);
+            layoutManager.findFirstVisibleItemPositions(positions);
         }
         catch (Exception ignored)
         {
@@ -127,9 +127,9 @@ public class SpecialSectionListFragment extends Fragment {
                 // The column count is a resource, so it is reread here to pick up the value for
                 // the new configuration before the layout manager is rebuilt.
                 int columnCount = getResources().getInteger(R.integer.front_page_column_count);
-                layoutManager = new StaggeredGridLayoutManager(columnCount);
+                layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
                 adapter.headerMode =columnCount;
-                SpecialSectionContentItemAdapter.headerInterval = hostFragment.getResources().getInteger(R.integer.below_fold_offset);
+                SpecialSectionContentItemAdapter.HEADER_INTERVAL = hostFragment.getResources().getInteger(R.integer.below_fold_offset);
                 recyclerView.setLayoutManager(layoutManager);
                 if (anchorItem != null)
                 {
@@ -168,8 +168,8 @@ public class SpecialSectionListFragment extends Fragment {
         catch (BadParcelableException e)
         {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-            ft.n(this);
-            ft.f();
+            ft.remove(this);
+            ft.commit();
         }
     }
 
@@ -189,7 +189,7 @@ public class SpecialSectionListFragment extends Fragment {
         adapter2.frontPage = item;
         // The adapter gets the same list instance as savedItems, so showItems changes what it
         // displays by mutating that list in place and notifying.
-        adapter2.items = items;
+        adapter2.SpecialSectionItems = items;
         LayoutInflater.from(getContext());
         adapter2.prefs = SpecialSectionContentItemAdapter.fragment.getActivity().getSharedPreferences("secure_preferences", 0);
         adapter2.titleTypeface = Typeface.createFromAsset(SpecialSectionContentItemAdapter.fragment.getActivity().getAssets(), SpecialSectionContentItemAdapter.fragment.getResources().getString(R.string.font_special_title));
@@ -212,9 +212,9 @@ public class SpecialSectionListFragment extends Fragment {
         {
             textView.setVisibility(8);
         }
-        layoutManager = new StaggeredGridLayoutManager(columnCount);
+        layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         adapter.headerMode = columnCount;
-        SpecialSectionContentItemAdapter.headerInterval = hostFragment.getResources().getInteger(R.integer.below_fold_offset);
+        SpecialSectionContentItemAdapter.HEADER_INTERVAL = hostFragment.getResources().getInteger(R.integer.below_fold_offset);
         recyclerView.setLayoutManager(layoutManager);
         // Items that arrived before the view existed are shown now; otherwise the empty message is
         // set from the current list.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.config.AppConfig;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.snackbar.Snackbar;
 import com.dorbeza.LatApp;
@@ -104,7 +105,7 @@ import java.util.Set;
                             SpecialSectionMapFragment.selectedItem.title
                     )
                     .apply();
-            ((SpecialSectionPageFragment) SpecialSectionMapFragment.instance.getParentFragment()).listFragment.refreshSelection();
+            ((SpecialSectionPageFragment) SpecialSectionMapFragment.instance.getParentFragment()).listFragment.scrollToClickedItem();
             SpecialSectionMapFragment.rootView.findViewById(R.id.map_overlay_card).setVisibility(View.VISIBLE);
 
 
@@ -115,7 +116,7 @@ import java.util.Set;
                     new GoogleMap.OnMapClickListener()
                     {
                         @Override
-                        public void a()
+                        public void onMapClick(LatLng latLng)
                         {
                             if
                             (
@@ -189,7 +190,7 @@ import java.util.Set;
             badge.setText(String.valueOf(entry.rank));
 
             TextView miles = (TextView)SpecialSectionMapFragment.rootView.findViewById(R.id.cell_distance);
-            Location myLocation = SpecialSectionLocationManager.getInstance().location;
+            Location myLocation = SpecialSectionLocationManager.getInstance().currentLocation;
             Location loc        = new Location("");
             loc.setLatitude(entry.latitude);
             loc.setLongitude(entry.longitude);
@@ -197,9 +198,9 @@ import java.util.Set;
             // The distance is worked out even when no fix was obtained, but it is shown only when
             // the location manager reports success. The check on length always passes, because "
             // mi" is appended.
-            String distance = UIUtilities.formatDistance(loc.distanceTo(myLocation)) + " mi";
+            String distance = UIUtilities.metersToMiles(loc.distanceTo(myLocation)) + " mi";
 
-            if(distance.length() > 0 && SpecialSectionLocationManager.getInstance().success)
+            if(distance.length() > 0 && SpecialSectionLocationManager.getInstance().locationEnabled)
             {
                 miles.setVisibility(View.VISIBLE);
                 miles.setText(distance);
@@ -354,13 +355,13 @@ import java.util.Set;
                             '/' + String.valueOf(w) + 'x' + String.valueOf(h));
 
                     AnimatedImageLoader imageLoader = ((LatApp) SpecialSectionMapFragment.instance.getActivity()
-                            .getApplicationContext()).appController.imageLoader;
+                            .getApplicationContext()).appController.getImageLoader();
 
-                    mainImage.imageListener = new SpecialSectionMapFragment$7(mainImage);
+                    mainImage.listener = new SpecialSectionMapFragment$7(mainImage);
 
                     mainImage.url = imageUrl;
                     mainImage.imageLoader = imageLoader;
-                    mainImage.loadImageIfNecessary(false);
+                    mainImage.loadImage(false);
                 }
             }
 
@@ -375,7 +376,7 @@ import java.util.Set;
 
                 // A null title with true is taken here as a read of the saved set; the click below
                 // passes the item's title instead, which toggles that item.
-                final Set<String> saved = UIUtilities.updateSavedItems(
+                final Set<String> saved = UIUtilities.updateFavorites(
                         SpecialSectionMapFragment.instance.getActivity(),
                         SpecialSectionMapFragment.prefs,
                         null,
@@ -393,7 +394,7 @@ import java.util.Set;
                     public void onClick(View v)
                     {
                         final SpecialSectionItem item = (SpecialSectionItem) v.getTag(R.id.special_section_item);
-                        final Set<String> saved       = UIUtilities.updateSavedItems(
+                        final Set<String> saved       = UIUtilities.updateFavorites(
                                 SpecialSectionMapFragment.instance.getActivity(),
                                 SpecialSectionMapFragment.prefs,
                                 item.title,

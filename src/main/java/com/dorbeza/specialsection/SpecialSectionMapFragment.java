@@ -80,10 +80,10 @@ public class SpecialSectionMapFragment extends Fragment {
         // The map is a child fragment placed into R.id.jgold_map; the map callback object is
         // registered right after the transaction is committed.
         mapFragment = new SupportMapFragment();
-        FragmentTransaction transaction = getChildFragmentManager().d();
-        transaction.o(R.id.jgold_map, mapFragment, null);
-        transaction.f();
-        mapFragment.x(new SpecialSectionMapFragment$8());
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.jgold_map, mapFragment, null);
+        transaction.commit();
+        mapFragment.getMapAsync(new SpecialSectionMapFragment$8());
 
 
         return rootView;
@@ -161,11 +161,7 @@ public class SpecialSectionMapFragment extends Fragment {
                     // this call can throw SecurityException; just ignore it
                     if (googleMap != null) {
                         try {
-                            try {
-                                googleMap.a.Z9();
-                            } catch (RemoteException e) {
-                                throw new RuntimeRemoteException(e);
-                            }
+                            googleMap.setMyLocationEnabled(true);
                         } catch (SecurityException ignore) {
                         }
                     }
@@ -309,7 +305,7 @@ public class SpecialSectionMapFragment extends Fragment {
     public static void addUserLocationMarker() {
         // This assumes the location manager already holds a fix; a null location fails on the next
         // getLatitude call.
-        Location myLocation = SpecialSectionLocationManager.getInstance().location;
+        Location myLocation = SpecialSectionLocationManager.getInstance().currentLocation;
 
         Location loc = myLocation;
         MarkerOptions markerOptions = new MarkerOptions();

@@ -35,13 +35,8 @@ import com.config.AppConfig;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.internal.zabe;
-import com.google.android.gms.common.api.internal.zat;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.location.zzai;
-import com.google.android.gms.internal.location.zzbp;
-import com.google.android.gms.internal.location.zzda;
 import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -50,7 +45,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.signin.SignInOptions;
-import com.google.android.gms.signin.zad;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.selrator.IMainApp;
@@ -74,7 +68,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         LocationListener {
     public BroadcastReceiver panelReceiver;
     public SharedPreferences prefs;
-    public zabe apiClient;
+    public GoogleApiClient apiClient;
     public LocationRequest locationRequest;
     public SpecialSectionPageFragment pageInstance;
     public ViewGroup container;
@@ -96,7 +90,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
      * GPS status change.
      */
     public final synchronized void checkLocation() {
-        if (!UIUtilities.hasLocationPermission(pageInstance.getActivity(), rootView)) {
+        if (!UIUtilities.checkLocationPermission(pageInstance.getActivity(), rootView)) {
             return;
         }
         LocationManager lm = (LocationManager) pageInstance.getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -120,8 +114,8 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
      * this again once the connection comes up.
      */
     public final void startLocationUpdates() {
-        if (apiClient != null && apiClient.h() && UIUtilities.hasLocationPermission(pageInstance.getActivity(), rootView)) {
-            LocationServices.b.b(apiClient, locationRequest, pageInstance);
+        if (apiClient != null && apiClient.isConnected() && UIUtilities.hasLocationPermission(pageInstance.getActivity(), rootView)) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, pageInstance);
             locationUpdatesActive = true;
         }
 
@@ -149,129 +143,34 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
 
             final GoogleApiClient.Builder ogcBuilder = new GoogleApiClient.Builder(pageInstance.getActivity());
             // Register the callbacks and the location services API on the builder
-            ogcBuilder.l.add(this);
-            ogcBuilder.m.add(this);
-            Api locationApi = LocationServices.a;
-            Preconditions.k(locationApi, "Api must not be null");
-            ogcBuilder.g.put(locationApi, null);
-            Api.BaseClientBuilder baseClientBuilder = locationApi.a;
-            Preconditions.k(baseClientBuilder, "Base client builder must not be null");
-            List scopes = baseClientBuilder.a();
-            ogcBuilder.b.addAll(scopes);
-            ogcBuilder.a.addAll(scopes);
-            // Cannot fail here because the location API was put into the map just above.
-            Preconditions.a("must call addApi() to add at least one API", !ogcBuilder.g.isEmpty());
-            SignInOptions defaultSignInOptions = SignInOptions.a;
-            SimpleArrayMap apiOptions = ogcBuilder.g;
-            Api signInApi = zad.b;
-            // No sign-in API is added on this builder, so the default sign-in options are used.
-            SignInOptions signInOptions = apiOptions.containsKey(signInApi) ? (SignInOptions) apiOptions.get(signInApi) : defaultSignInOptions;
-            ClientSettings settings = new ClientSettings(null, ogcBuilder.a, ogcBuilder.e, ogcBuilder.c, ogcBuilder.d, signInOptions);
-            Map optionalApis = settings.d;
-
-            final ArrayMap clientOptionsMap = new ArrayMap<>();
-            final ArrayMap clientMap = new ArrayMap<>();
-            ArrayList<zat> connectedClients = new ArrayList<>();
-            Api api_used = null;
-
-            // Only the location API is registered, so this loop builds a single client; the check
-            // for two APIs that both need sign-in cannot trigger with it.
-            for (Api api : (Set<Api>) ogcBuilder.g.keySet()) {
-                Object options = ogcBuilder.g.get(api);
-                boolean isOptional = optionalApis.get(api) != null;
-                clientOptionsMap.put(api, isOptional);
-                zat clientCallbacks = new zat(api, isOptional);
-                connectedClients.add(clientCallbacks);
-                Api.AbstractClientBuilder clientBuilder = api.a;
-                Preconditions.j(clientBuilder);
-                Api.Client api_client = clientBuilder.b(ogcBuilder.f, ogcBuilder.i, settings, options, clientCallbacks, clientCallbacks);
-                clientMap.put(api.b, api_client);
-                if (api_client.c()) {
-                    if (api_used != null) {
-                        throw new IllegalStateException(api.c + " cannot be used with " + api_used.c);
-                    }
-
-                    api_used = api;
-                }
-            }
-
-            if (api_used != null) {
-                // Guards against scopes set apart from the ones the API itself requested when a
-                // sign-in API is in use.
-                if (!ogcBuilder.a.equals(ogcBuilder.b)) {
-                    throw new IllegalStateException("Must not set scopes in GoogleApiClient.Builder when using " + api_used.c + ". Set account in GoogleSignInOptions.Builder instead.");
-                }
-            }
-
-            int defaultSignInMode = zabe.i(clientMap.values(), true);
-            zabe clientImpl = new zabe(ogcBuilder.f, new ReentrantLock(), ogcBuilder.i, settings, ogcBuilder.j, ogcBuilder.k, clientOptionsMap, ogcBuilder.l, ogcBuilder.m, clientMap, ogcBuilder.h, defaultSignInMode, connectedClients);
-            Set allClients = GoogleApiClient.a;
-            // The global client set is shared across threads, so additions are guarded by its own
-            // monitor.
-            synchronized (allClients) {
-                allClients.add(clientImpl);
-            }
-
-            // Auto-managed clients are not supported here
-            if (ogcBuilder.h >= 0) {
-                throw null;
-            }
+            ogcBuilder.addConnectionCallbacks(this);
+            ogcBuilder.addOnConnectionFailedListener(this);
+            ogcBuilder.addApi(LocationServices.API);
 
             // Stored before connecting so that onConnected, which reads apiClient, finds the new
             // client.
-            apiClient = clientImpl;
-            ReentrantLock reentrantLock = clientImpl.b;
-            reentrantLock.lock();
-            try {
-                if (clientImpl.e >= 0) {
-                    Preconditions.l("Sign-in mode should have been set explicitly by auto-manage.", clientImpl.u != null);
-                } else {
-                    if (clientImpl.u == null) {
-                        clientImpl.u = zabe.i(clientImpl.o.values(), false);
-                    } else if (clientImpl.u.intValue() == 2) {
-                        throw new IllegalStateException("Cannot call connect() when SignInMode is set to SIGN_IN_MODE_OPTIONAL. Call connect(SIGN_IN_MODE_OPTIONAL) instead.");
-                    }
-
-                }
-                Integer integer = clientImpl.u;
-                Preconditions.j(integer);
-                int signInMode = integer;
-                // The lock is reentrant, so taking it a second time here is matched by the inner
-                // unlock and the outer finally.
-                reentrantLock.lock();
-                // Only modes 1, 2 and 3 are accepted; anything else fails the precondition before
-                // connecting.
-                boolean validMode = signInMode == 1 || signInMode == 2 || signInMode == 3;
-                try {
-                    Preconditions.a("Illegal sign-in mode: " + signInMode, validMode);
-                    clientImpl.l(signInMode);
-                    clientImpl.m();
-                } finally {
-                    reentrantLock.unlock();
-                }
-            } finally {
-                reentrantLock.unlock();
-            }
+            apiClient = ogcBuilder.build();
+            apiClient.connect();
 
             // Update every 3 minutes, at most every minute, with balanced power accuracy
             LocationRequest request = new LocationRequest();
             locationRequest = request;
-            long fastestInterval = request.c;
-            long interval = request.b;
+            long fastestInterval = request.getFastestInterval();
+            long interval = request.getInterval();
             // These two checks only keep derived defaults in step with the interval; the fixed
             // values set just below then override the fastest interval anyway.
             if (fastestInterval == interval / 6L) {
-                request.c = 30000L;
+                request.setFastestInterval(30000L);
             }
-            if (request.i == interval) {
-                request.i = 180000L;
+            if (request.getMaxWaitTime() == interval) {
+                request.setMaxWaitTime(180000L);
             }
             // 180000 ms is 3 minutes between updates and 60000 ms is at most one per minute.
-            request.b = 180000L;
-            request.c = 60000L;
+            request.setInterval(180000L);
+            request.setFastestInterval(60000L);
             // The list and favorites panels use 102 and the map panel raises it to 100 while
             // shown.
-            request.a_4 = 102;
+            request.setPriority(102);
 
         }
     }
@@ -328,9 +227,9 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         } catch (BadParcelableException e) {
             // The arguments could not be read; remove this fragment.
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction transaction = fm.d();
-            transaction.n(this);
-            transaction.f();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
@@ -353,8 +252,8 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     @Override
     public final void onPause() {
         super.onPause();
-        if (apiClient != null && apiClient.h()) {
-            LocationServices.b.a(apiClient, this);
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             locationUpdatesActive = false;
         }
         try {
@@ -405,7 +304,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                         }
                         // Favorites are refreshed only when the list fragment exists, because both
                         // are created together below.
-                        favoritesFragment.onItemsLoaded(UIUtilities.filterSaved(mapItems, UIUtilities.getSavedIds(pageInstance.getActivity(), prefs, null, true)));
+                        favoritesFragment.onItemsLoaded(UIUtilities.findItemsByTitles(mapItems, UIUtilities.updateFavorites(pageInstance.getActivity(), prefs, null, true)));
                     }
                     // The save icon of the selected map item is updated to level 1 when saved and
                     // 0 otherwise.
@@ -413,7 +312,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                         return;
                     }
 
-                    ImageView view = (ImageView) SpecialSectionMapFragment.selectedItemView.findViewById(R.id.cell_button_save);
+                    ImageView view = (ImageView) SpecialSectionMapFragment.rootView.findViewById(R.id.cell_button_save);
                     if (view == null) {
                         return;
                     }
@@ -421,7 +320,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                     FragmentActivity ac = SpecialSectionMapFragment.instance.getActivity();
                     SharedPreferences sh = SpecialSectionMapFragment.prefs;
                     SpecialSectionItem sectionItem = SpecialSectionMapFragment.selectedItem;
-                    view.setImageLevel(UIUtilities.getSavedIds(ac, sh, null, true).contains(sectionItem.id) ? 1 : 0);
+                    view.setImageLevel(UIUtilities.updateFavorites(ac, sh, null, true).contains(sectionItem.title) ? 1 : 0);
                 }
             }
         };
@@ -450,14 +349,14 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         newListFragment.setArguments(args);
         listFragment = newListFragment;
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.d();
-        fragmentTransaction.o(R.id.list_container, listFragment, null);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.list_container, listFragment, null);
+        fragmentTransaction.commit();
         mapFragment = new SpecialSectionMapFragment();
         fragmentManager = getChildFragmentManager();
-        fragmentTransaction = fragmentManager.d();
-        fragmentTransaction.o(R.id.map_container, mapFragment, null);
-        fragmentTransaction.f();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.map_container, mapFragment, null);
+        fragmentTransaction.commit();
         sectionItem = new SectionItem();
         sectionItem.id = 1000004;
         sectionItem.title = TextUtil.format("J GOLD FAVORITES");
@@ -467,9 +366,9 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         favoriteFragment.setArguments(args);
         favoritesFragment = favoriteFragment;
         fragmentManager = getChildFragmentManager();
-        fragmentTransaction = fragmentManager.d();
-        fragmentTransaction.o(R.id.fav_container, favoritesFragment, null);
-        fragmentTransaction.f();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fav_container, favoritesFragment, null);
+        fragmentTransaction.commit();
 
         if (isAdded()) {
             // Loading may leave the previous section in place if the file has no items.
@@ -484,7 +383,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
                 // fragment.
                 SpecialSectionMapFragment.items = stashedItems;
                 stashedItems.addAll(listItems);
-                favoritesFragment.onItemsLoaded(UIUtilities.filterSaved(listItems, UIUtilities.getSavedIds(pageInstance.getActivity(), prefs, null, true)));
+                favoritesFragment.onItemsLoaded(UIUtilities.findItemsByTitles(listItems, UIUtilities.updateFavorites(pageInstance.getActivity(), prefs, null, true)));
             }
         }
 
@@ -534,7 +433,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
      */
     public final void showMapPanel(final ViewFlipper viewFlipper) {
         if (locationRequest != null) {
-            locationRequest.a_4 = 100;
+            locationRequest.setPriority(100);
         }
         listButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
         mapButton.setImageResource(R.drawable.lower_tab_nav_map_selected);
@@ -552,7 +451,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         Intent intent = new Intent(pageInstance.getActivity().getResources().getString(R.string.deep_link_fav_special_section_item_action));
         pageInstance.getActivity().sendBroadcast(intent);
         if (locationRequest != null) {
-            locationRequest.a_4 = 102;
+            locationRequest.setPriority(102);
         }
         listButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
         mapButton.setImageResource(R.drawable.lower_tab_nav_map_unselected);
@@ -566,7 +465,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
 
     public final void showListPanel(final ViewFlipper viewFlipper) {
         if (locationRequest != null) {
-            locationRequest.a_4 = 102;
+            locationRequest.setPriority(102);
         }
         listButton.setImageResource(R.drawable.lower_tab_nav_list_selected);
         mapButton.setImageResource(R.drawable.lower_tab_nav_map_unselected);
@@ -620,26 +519,21 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             if (mapFragment != null && SpecialSectionLocationManager.getInstance().locationEnabled) {
                 // Without a map or a marker yet, a marker is added; otherwise the existing marker
                 // is moved.
-                if ((SpecialSectionMapFragment.googleMap == null) || (SpecialSectionMapFragment.userMarker == null)) {
+                if ((SpecialSectionMapFragment.googleMap == null) || (SpecialSectionMapFragment.userLocationMarker == null)) {
                     SpecialSectionMapFragment.addUserLocationMarker();
 
                 } else {
                     Location l = SpecialSectionLocationManager.getInstance().currentLocation;
-                    Marker m = SpecialSectionMapFragment.userMarker;
+                    Marker m = SpecialSectionMapFragment.userLocationMarker;
                     LatLng ll = new LatLng(l.getLatitude(), l.getLongitude());
-                    try {
-                        m.a.b2(ll);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    m.setPosition(ll);
                 }
             }
         }
     }
 
     /**
-     * Starts updates and then blocks the calling thread for up to 30 seconds waiting for the last
-     * known location.
+     * Starts updates and then takes the last known location.
      */
     @Override
     public final void onConnected(Bundle bundle) {
@@ -648,62 +542,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             startLocationUpdates();
             Location loc = null;
 
-            zabe client = apiClient;
-
-            Api.ClientKey clientKey = zzbp.k;
-            boolean needVar = client != null;
-            String errorMessage = "GoogleApiClient parameter is required.";
-            Preconditions.a(errorMessage, needVar);
-            Api.Client client2 = (Api.Client) client.o.get(clientKey);
-            String errorMessage2 = "Appropriate Api was not requested.";
-            Preconditions.k(client2, errorMessage2);
-            zzda locationClient = (zzda) client2;
-            AtomicReference atomicInt = new AtomicReference();
-            CountDownLatch countDownLatch = new CountDownLatch(1);
-            TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-            try {
-                new LastLocationRequest.Builder();
-                // Long.MAX_VALUE places no age limit on the returned last location.
-                locationClient.Q(new LastLocationRequest(Long.MAX_VALUE, 0, false, null, null), taskCompletionSource);
-            } catch (Exception e) {
-                updateLocation(loc);
-                return;
-            }
-
-
-            zzai completionListener = new zzai(atomicInt, countDownLatch);
-            taskCompletionSource.a.b(completionListener);
-            boolean interrupted = false;
-            try {
-                // Wait up to 30 seconds for the last known location, even if interrupted
-                long timeout = TimeUnit.SECONDS.toNanos(30L);
-                long last = System.nanoTime();
-                boolean completed;
-                for (; ; ) {
-                    try {
-                        completed = countDownLatch.await(timeout, TimeUnit.NANOSECONDS);
-                        break;
-                    } catch (InterruptedException ie) {
-                        interrupted = true;
-                        long now = System.nanoTime();
-                        // After an interrupt the wait resumes with only the remaining time, so the
-                        // 30 seconds are not restarted.
-                        timeout += last - now;
-                        last = now;
-                    }
-                }
-
-                // On timeout the location stays null.
-                if (completed) {
-                    loc = (Location) atomicInt.get();
-                }
-
-            } finally {
-                // Restores the interrupt status that was swallowed while waiting.
-                if (interrupted) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             updateLocation(loc);
         }
     }

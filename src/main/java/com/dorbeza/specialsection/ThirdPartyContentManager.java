@@ -56,7 +56,7 @@ public class ThirdPartyContentManager {
 
                 }
             }
-            SpecialSection localSection = (SpecialSection) (new Gson()).e(SpecialSection.class, jsonString);
+            SpecialSection localSection = (SpecialSection) (new Gson()).fromJson(jsonString, SpecialSection.class);
             if (localSection.items != null && localSection.items.size() > 0) {
                 section = localSection;
             }

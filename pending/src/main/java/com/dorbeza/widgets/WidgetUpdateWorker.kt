@@ -20,8 +20,8 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Coroutine
 
     /** Puts the views on every placed instance of the widget. */
     internal fun pushViews(views: RemoteViews) {
-        AppWidgetManager.getInstance(applicationContext)
-            .updateAppWidget(ComponentName(applicationContext, MediumAppWidget::class.java), views)
+        val manager = AppWidgetManager.getInstance(applicationContext)
+        manager.updateAppWidget(manager.getAppWidgetIds(ComponentName(applicationContext, MediumAppWidget::class.java)), views)
     }
 
     companion object {

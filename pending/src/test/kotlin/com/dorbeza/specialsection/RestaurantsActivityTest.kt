@@ -1,0 +1,39 @@
+package com.dorbeza.specialsection
+
+import android.widget.TextView
+import com.dorbeza.activities.RestaurantsActivity
+import com.google.gson.Gson
+import com.spreedinc.providers.talrotia.ladailynews.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class RestaurantsActivityTest {
+    @Test
+    fun guideListsTheRestaurantsOfItsListingInCountdownOrder() {
+        // the listing as the guide reads it (the bundled one is empty), from a fixture
+        val json = javaClass.getResource("/special_section/restaurants.json")!!.readText()
+        ThirdPartyContentManager.instance = ThirdPartyContentManager().apply {
+            section = Gson().fromJson(json, SpecialSection::class.java)
+        }
+
+        val activity = Robolectric.buildActivity(RestaurantsActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val page = activity.supportFragmentManager.findFragmentById(R.id.container) as SpecialSectionPageFragment
+        val adapter = page.listFragment.adapter
+        val titles = (0 until adapter.itemCount).mapNotNull { adapter.getItem(it)?.title }
+        assertEquals(listOf("Bistro Beta", "Alpha Grill"), titles)
+
+        val recycler = page.listFragment.recyclerView
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1080, 1920)
+        val shown = (0 until recycler.childCount).mapNotNull {
+            recycler.getChildAt(it).findViewById<TextView>(R.id.cell_title)?.text?.toString()
+        }.filter { it.isNotEmpty() }
+        assertEquals(listOf("Bistro Beta", "Alpha Grill"), shown)
+    }
+}

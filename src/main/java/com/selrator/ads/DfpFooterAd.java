@@ -1,120 +1,84 @@
 package com.selrator.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evrerel.adsinf.AdDimension;
-import com.evrerel.adsinf.AdsConfig;
-import com.evrerel.adsinf.util.ReachabilityUtil;
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.evrerel.adsinf.AdsConfig;
+import com.evrerel.flagship.features.articles.recycler.FooterAd;
 import com.selrator.IMainApp;
 
-import java.util.List;
 import java.util.Map;
 
 /**
- * The footer banner of the main screen (section fronts) or of the article screen: a banner of the
- * footer ad config's first size for that screen (320x50 when none is set), shown in the footer
- * container once an ad comes; the container stays hidden while there is none.
+ * The banner pinned under a screen's content (in its footer container), from the footer ad
+ * configuration: a 320x50 Ad Manager banner, requested again for each section or article.
  */
-public class DfpFooterAd {
+public class DfpFooterAd implements FooterAd {
     private final Context context;
     private final ViewGroup container;
-    private final boolean sectionFronts;
+    private final boolean isMainScreen;
     private PublisherAdView adView;
     private String adUnit;
 
-    public DfpFooterAd(Context context, ViewGroup container, boolean sectionFronts) {
+    public DfpFooterAd(Context context, ViewGroup container, boolean isMainScreen) {
         this.context = context;
         this.container = container;
-        this.sectionFronts = sectionFronts;
-        container.setVisibility(View.GONE);
+        this.isMainScreen = isMainScreen;
+        AdsConfig footer = config();
+        adUnit = footer == null ? null : footer.getAdUnitId();
     }
 
-    /** Shows the banner of this ad unit; a unit already shown is not asked for again. */
-    public void setAdUnit(String adUnit, Map<String, String> targeting) {
-        if (adView != null && adUnit.equals(this.adUnit)) {
-            return;
-        }
-        load(adUnit, targeting);
-    }
-
-    /** Shows the banner of the footer config's ad unit, below the section's ad key when given. */
-    public void loadAd(String adKey, Map<String, String> targeting) {
-        AdsConfig config = footerConfig();
-        if (config == null || TextUtils.isEmpty(config.getAdUnitId())) {
-            return;
-        }
-        String unit = config.getAdUnitId();
-        if (!TextUtils.isEmpty(adKey)) {
-            unit = unit.endsWith("/") || adKey.startsWith("/") ? unit + adKey : unit + "/" + adKey;
-        }
-        load(unit, targeting);
-    }
-
-    public void destroy() {
-        if (adView != null) {
-            adView.destroy();
-            container.removeView(adView);
-            adView = null;
-        }
-        container.setVisibility(View.GONE);
-    }
-
-    private AdsConfig footerConfig() {
+    private AdsConfig config() {
         Context app = context.getApplicationContext();
-        if (!(app instanceof IMainApp)) {
-            return null;
-        }
-        com.selrator.config.AppConfig appConfig = ((IMainApp) app).getConfigManager().getAppConfig();
-        return appConfig != null ? appConfig.getFooterAd() : null;
+        return app instanceof IMainApp ? ((IMainApp) app).getConfigManager().getAppConfig().getFooterAd() : null;
     }
 
-    private AdSize adSize() {
-        AdsConfig config = footerConfig();
-        if (config != null) {
-            List<List<AdDimension>> sizes = sectionFronts ? config.getSectionFrontsAdSizes() : config.getArticlesAdSizes();
-            if (!sizes.isEmpty() && sizes.get(0) != null && !sizes.get(0).isEmpty()) {
-                AdDimension size = sizes.get(0).get(0);
-                return new AdSize(size.getW(), size.getH());
-            }
+    @Override
+    public void setVisible(boolean visible) {
+        if (container != null) {
+            container.setVisibility(visible && adView != null ? View.VISIBLE : View.GONE);
         }
-        return AdSize.BANNER;
     }
 
-    private void load(String unit, Map<String, String> targeting) {
-        destroy();
-        adUnit = unit;
-        if (!ReachabilityUtil.isNetworkAvailable(context)) {
+    /** Uses adSlotId (below the configured ad unit) for the next requests and requests an ad. */
+    public void setAdUnit(String adSlotId, Map<String, String> targeting) {
+        AdsConfig footer = config();
+        String base = footer == null ? null : footer.getAdUnitId();
+        adUnit = base == null ? adSlotId : adSlotId == null ? base : base + "/" + adSlotId;
+        loadAd(null, targeting);
+    }
+
+    /** Requests a banner for the section (its ad key below the ad unit) with the given targeting. */
+    public void loadAd(String sectionAdKey, Map<String, String> targeting) {
+        AdsConfig footer = config();
+        if (container == null || footer == null || !footer.getEnabled() || adUnit == null) {
             return;
         }
-        PublisherAdView view = new PublisherAdView(context);
-        view.setAdUnitId(unit);
-        view.setAdSizes(adSize());
-        view.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                container.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                container.setVisibility(View.GONE);
-            }
-        });
-        container.addView(view);
-        adView = view;
+        destroy();
+        adView = new PublisherAdView(context);
+        adView.setAdUnitId(sectionAdKey == null ? adUnit : adUnit + "/" + sectionAdKey);
+        adView.setAdSizes(AdSize.BANNER);
         PublisherAdRequest.Builder request = new PublisherAdRequest.Builder();
         if (targeting != null) {
             for (Map.Entry<String, String> entry : targeting.entrySet()) {
                 request.addCustomTargeting(entry.getKey(), entry.getValue());
             }
         }
-        view.loadAd(request.build());
+        request.addCustomTargeting("screen", isMainScreen ? "main" : "article");
+        container.addView(adView);
+        container.setVisibility(View.VISIBLE);
+        adView.loadAd(request.build());
+    }
+
+    public void destroy() {
+        if (adView != null) {
+            container.removeView(adView);
+            adView.destroy();
+            adView = null;
+        }
     }
 }

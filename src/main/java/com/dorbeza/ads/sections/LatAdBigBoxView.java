@@ -38,7 +38,7 @@ public class LatAdBigBoxView extends AdBigBoxView {
     }
 
     @Override
-    public final void bindItem(BaseFeatureItem adItem, boolean setPosition, boolean rerender, boolean fromUserNavigation) {
+    public final void bind(BaseFeatureItem adItem, boolean setPosition, boolean rerender, boolean fromUserNavigation) {
         if (adItem instanceof AdItem) {
             AppConfig appCnf = (AppConfig) ((DefaultConfigManager) ((IMainApp) getContext().getApplicationContext())
                     .getConfigManager()).getAppConfig();
@@ -50,7 +50,7 @@ public class LatAdBigBoxView extends AdBigBoxView {
             if (adsConf != null && adsConf.getEnabled() && !isEditionFree) {
 
                 if (appCnf.getA9Config() == null || !appCnf.getA9Config().shouldUseA9()) {
-                    super.bindItem(adItem, setPosition, rerender, fromUserNavigation);
+                    super.bind(adItem, setPosition, rerender, fromUserNavigation);
                 } else {
                     // Clears any ad views left in the container from an earlier bind before a new
                     // request is sent.

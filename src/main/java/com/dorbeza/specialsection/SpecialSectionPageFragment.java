@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BadParcelableException;
@@ -97,14 +97,29 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         if (lm == null) {
             return;
         }
-        GpsStatus.Listener gpsListener = new GpsStatus.Listener() {
+        GnssStatus.Callback gpsListener = new GnssStatus.Callback() {
             @Override
-            public void onGpsStatusChanged(int i) {
+            public void onStarted() {
+                setupLocationClient(lm);
+            }
+
+            @Override
+            public void onStopped() {
+                setupLocationClient(lm);
+            }
+
+            @Override
+            public void onFirstFix(int ttffMillis) {
+                setupLocationClient(lm);
+            }
+
+            @Override
+            public void onSatelliteStatusChanged(GnssStatus status) {
                 setupLocationClient(lm);
             }
         };
 
-        lm.addGpsStatusListener(gpsListener);
+        lm.registerGnssStatusCallback(gpsListener);
         // Runs once right away so the client is set up even if no GPS status event ever arrives.
         setupLocationClient(lm);
     }

@@ -1,5 +1,7 @@
 package com.dorbeza.specialsection
 
+import android.Manifest
+import android.location.LocationManager
 import android.widget.TextView
 import com.dorbeza.activities.RestaurantsActivity
 import com.google.gson.Gson
@@ -9,17 +11,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class RestaurantsActivityTest {
     @Test
-    fun guideListsTheRestaurantsOfItsListingInCountdownOrder() {
+    fun guideListsTheRestaurantsOfItsListingInCountdownOrderWithLocationOn() {
         // the listing as the guide reads it (the bundled one is empty), from a fixture
         val json = javaClass.getResource("/special_section/restaurants.json")!!.readText()
         ThirdPartyContentManager.instance = ThirdPartyContentManager().apply {
             section = Gson().fromJson(json, SpecialSection::class.java)
         }
+
+        // location on: the page sets up its location client, which gets nowhere without Play services
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
 
         val activity = Robolectric.buildActivity(RestaurantsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()

@@ -21,7 +21,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  * Callback for the config Feed download, which parses the data with the {@link ConfigParser} and delivers the result to a ConfigListener
  */
 class DownloadConfigListener(val listener: ConfigListener, val configInstance: ConfigInstance) :
-    IContentManager.IContentListener {
+    IContentManager.IContentListener<IContent> {
     override fun deliverContent(item: IContent?) {
         // The cast throws for any non-Feed item, which is caught below and reported as a failure.
         val content: Feed? = item as Feed?

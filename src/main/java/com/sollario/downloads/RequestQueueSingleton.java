@@ -245,7 +245,7 @@ public class RequestQueueSingleton {
 
                 // retriesLeft is passed as DefaultRetryPolicy's first argument, which is the
                 // initial timeout in milliseconds, with a backoff of 1.0 and no retries.
-                request.setRetryPolicy(new DefaultRetryPolicy(retriesLeft, 1.0F, 0));
+                request.setRetryPolicy(new DefaultRetryPolicy(retriesLeft, 0, 1.0F));
 
                 request.cacheOnly = cacheOnly;
                 request.userTag = userTag;
@@ -304,7 +304,7 @@ public class RequestQueueSingleton {
             connectionCheck.setTag(diagnosticsUrl);
 
             // 10000 ms timeout, no retries.
-            connectionCheck.setRetryPolicy(new DefaultRetryPolicy(10000, 1.0F, 0));
+            connectionCheck.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 
             connectionCheckQueue.add(connectionCheck);
 
@@ -353,7 +353,7 @@ public class RequestQueueSingleton {
                         int retries = 5000;
 
                         if (request.getRetryPolicy() instanceof DefaultRetryPolicy) {
-                            retries = request.getRetryPolicy().b();
+                            retries = request.getRetryPolicy().getCurrentTimeout();
                         }
 
                         Object[] args = null;
@@ -421,7 +421,7 @@ public class RequestQueueSingleton {
                         offlineRetry.setShouldCache(false);
                         offlineRetry.setTag(request.getTag());
 
-                        offlineRetry.setRetryPolicy(new DefaultRetryPolicy(60000, 1.0F, 0));
+                        offlineRetry.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
 
                         requestQueueSingleton.downloadQueue.add(offlineRetry);
 

@@ -18,7 +18,15 @@ public class Action implements Serializable {
         OPEN_VIDEO, PAGEBROWSER_VISBILITY_CHANGED, PAGE_CHANGED, PAGE_LOAD_FAILED, PAGE_VIEW, PAGE_VIEWED,
         PRINT_PAGE, READER_BACK_BUTTON_PRESSED, READER_BACK_KEY_PRESSED, READER_MODE_UPDATED, REGISTER_ACCOUNT,
         REMOVE_BOOKMARK, RESTART, SECTION_SELECTED, SETTINGS_UPDATED, SHARE_PAGE, SHOWN_VIEW, TOGGLE_FIT_TO_WIDTH,
-        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING
+        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING, OPEN_SAVED_PAGE, DO_SEARCH;
+        public String getConfigName() {
+            StringBuilder out = new StringBuilder();
+            boolean upper = false;
+            for (char c : name().toLowerCase(java.util.Locale.ROOT).toCharArray()) {
+                if (c == '_') { upper = true; } else { out.append(upper ? Character.toUpperCase(c) : c); upper = false; }
+            }
+            return out.toString();
+        }
     }
 
     /** Names of the parameters an action carries. */

@@ -11,6 +11,8 @@ public class PSConfigItemState implements Cloneable {
     public PSConfigAction action;
     public int backgroundColor;
     public int textColor;
+    /** The colour the item's icon is tinted with; 0 for none. */
+    public int tintColor;
     public boolean enabled = true;
     /** A state the host names itself, not one of ITEM_STATE. */
     public boolean isCustom;

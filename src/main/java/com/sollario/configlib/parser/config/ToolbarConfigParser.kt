@@ -736,7 +736,7 @@ open class ToolbarConfigParser(open val configInstance: ConfigInstance) : IToolb
                         }
                         else {
                             //Without a subgroup, edition storage options are built from resources
-                            val applicationContext = configInstance.getContext().applicationContext
+                            val applicationContext = configInstance.readerManager.applicationContext
                             if(applicationContext != null)
                             {
                                     val subGroupItems = ArrayList<ToolbarItem>()
@@ -911,7 +911,7 @@ open class ToolbarConfigParser(open val configInstance: ConfigInstance) : IToolb
                                     // once upper-cased. Any other key throws here, and the catch
                                     // below skips only that entry, so the remaining states are
                                     // still applied.
-                                    val state = ITEM_STATE.valueOf(key.toUpperCase(Locale.getDefault()))
+                                    val state = ITEM_STATE.valueOf(key.uppercase(Locale.getDefault()))
 
                                      //Only Apply Brandcolour to Active State
                                     if (!TextUtils.isEmpty(brandColour) && state == ITEM_STATE.ACTIVE)

@@ -1,0 +1,13 @@
+package com.sollario.configlib.model
+
+/**
+ * The app section of the e-newspaper config: whose app it is, its background colour (a config
+ * colour string), its brand colour and its consent settings.
+ */
+class App(
+    var accountGuid: String? = null,
+    var publicationGuid: String? = null,
+    var backgroundColor: String? = null,
+    var brandColour: String? = null,
+    var cmpConsent: CmpConsent? = null
+)

@@ -1,0 +1,16 @@
+package com.sollario.configlib.model
+
+import org.json.JSONObject
+
+/**
+ * The e-newspaper config as parsed: the app section, the edition rules handed to the engine, and
+ * the toolbars (the home toolbar and the reader's header and footer).
+ */
+class ConfigModel(
+    var app: App? = null,
+    var toolbar: Toolbar? = null,
+    var headerToolbar: Toolbar? = null,
+    var footerToolbar: Toolbar? = null,
+    var editionRules: JSONObject? = null,
+    var applicationGuid: String? = null
+)

@@ -94,6 +94,8 @@ public class ReaderManager implements IReaderManager {
     public PSTrackingManager trackingManager;
 
     public boolean useSingleReaderInstance = true;
+    /** Told when the reader the host opens has loaded; the host clears it when its reader goes. */
+    public ReaderLoadListener sReaderLoadListener;
     private volatile boolean initialized;
     private Activity activity;
     private PSReader reader;

@@ -20,6 +20,8 @@ public class ImageCarouselAdapter extends BaseRecyclerViewAdapter {
     public ImageOptions mImageOptions;
     public boolean mShowPageNumbers = true;
     public boolean mShowPageTitles = true;
+    /** The position of the page being read, or -1. */
+    public int mSelectedPage = -1;
 
     /** A thumbnail row: the image, the headline and the page number. */
     public static class PopupImageVH extends BaseRecyclerViewVH {
@@ -70,7 +72,11 @@ public class ImageCarouselAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        Object item = mList.get(position);
+        doBindForViewHolder(holder, position, mList.get(position));
+    }
+
+    /** Shows the item (a page) in the holder: its title, number and image. */
+    public void doBindForViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         if (!(holder instanceof PopupImageVH) || !(item instanceof PageBrowserPage)) return;
         PopupImageVH vh = (PopupImageVH) holder;
         PageBrowserPage page = (PageBrowserPage) item;

@@ -27,6 +27,8 @@ public class DownloadEditionDialog extends FrameLayout {
     public TextView tvYes;
     public TextView tvNo;
     public IStylingManager mStylingManager;
+    /** The edition the prompt is about, when the reader set it. */
+    public String editionGuid;
     private boolean hidden = true;
 
     public DownloadEditionDialog(Context context, AttributeSet attrs) {

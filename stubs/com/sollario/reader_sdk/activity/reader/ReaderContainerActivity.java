@@ -12,6 +12,7 @@ import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.BaseToolbarActivity;
 import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.fragment.reader.PSReader;
@@ -30,6 +31,21 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
     public ContentOptions mInitialContentOptions = new ContentOptions();
     public ReaderEdition mCurrentEdition;
     public PSReader mReaderFragment;
+    /** The edition, page number and article the extras ask for ("arg_edition_id", "arg_pagenum", "arg_article_guid"). */
+    public String mRequestedEditionGuid;
+    public int mRequestedPnum = -1;
+    public String mRequestedArticleGuid;
+    /** The font size adjuster, when the reader shows one. */
+    public FontAdjusterView mFontAdjuster;
+    /** Shows and hides the read-aloud view, when the reader has one. */
+    public TTSViewProvider mTTSViewProvider;
+
+    /** The read-aloud view of the reader. */
+    public interface TTSViewProvider {
+        boolean isTTSVisible();
+
+        void hideTTS();
+    }
 
     /** Sets the reader container's layout params. */
     public static void applyLayoutParams(ReaderContainerActivity activity, ViewGroup.LayoutParams params) {
@@ -54,6 +70,11 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         int target = extras != null ? extras.getInt(ContentOptions.ARG_LAYOUT_ID, 0) : 0;
         if (target != 0 && findViewById(target) != null) mReaderTarget = target;
         mInitialContentOptions = ContentOptions.fromBundle(extras);
+        if (extras != null) {
+            mRequestedEditionGuid = extras.getString(ContentOptions.ARG_EDITION_ID);
+            mRequestedPnum = extras.getInt(ContentOptions.ARG_PAGE_NUM, -1);
+            mRequestedArticleGuid = extras.getString("arg_article_guid");
+        }
         ReaderManager manager = ReaderManagerInstance.getInstance();
         ReaderEdition current = manager != null ? manager.getCurrentEdition() : null;
         if (current != null && current.getEditionGuid() != null && current.getEditionGuid().equals(mInitialContentOptions.uniqueId)) {

@@ -35,6 +35,11 @@ public class Action implements Serializable {
             return out.toString();
         }
 
+        /** The key the action is tracked under when no event is mapped for it: its config name. */
+        public String getTrackingKey() {
+            return getConfigName();
+        }
+
         /** The action with the config name (or constant name), or null. */
         public static ActionName fromConfigName(String configName) {
             for (ActionName n : values()) {
@@ -51,7 +56,12 @@ public class Action implements Serializable {
         GALLERY_SOURCEID, IS_BOOKMARKED, IS_BOOKMARKED_STATE, IS_DOWNLOADED, IS_DOWNLOADED_STATE, MEDIA_OBJECT,
         MEDIA_OBJECTS, MEDIA_PROGRESS, MIME_TYPE, PAGE, PAGE_COUNT, PAGE_GUID, PAGE_INDEX, PAGE_NUM, PAGE_TYPE,
         POPUPS, POPUP_ID, PUBLICATION_GUID, PUBLICATION_NAME, PUBLISHED_DATE, PULLOUT, QUERY, SECTION_NAME,
-        STATE, TITLE, URI, VALUE, VISIBILITY
+        STATE, TITLE, URI, VALUE, VISIBILITY;
+
+        /** The key a tracked event carries the parameter under ("%EDITION_GUID%"). */
+        public String getTrackingKey() {
+            return "%" + name() + "%";
+        }
     }
 
     public ActionName name;

@@ -9,6 +9,9 @@ public class PSConfigManager {
     private PSConfig config = new PSConfig();
     private boolean nativeShareDisabled;
 
+    /** Seconds after which the reader hides its bars; -999 for never (a user preference). */
+    public int readerAutoHideNavBars = -999;
+
     public PSConfig getConfig() { return config; }
     public void setConfig(PSConfig config) { this.config = config != null ? config : new PSConfig(); }
 

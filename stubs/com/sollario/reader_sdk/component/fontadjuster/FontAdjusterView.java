@@ -62,7 +62,7 @@ public abstract class FontAdjusterView extends FrameLayout {
     protected abstract void progressWasChanged(SeekBar bar, int progress, boolean fromUser);
 
     /** Colours the control from the reader's styling. */
-    protected void updateColouring() {
+    public void updateColouring() {
         if (ReaderManagerInstance.getInstance() != null) {
             ReaderManagerInstance.getInstance().getStylingManager().applyBackgroundColor(this, "reader_primary");
         }
@@ -78,5 +78,16 @@ public abstract class FontAdjusterView extends FrameLayout {
 
     public void onDestroy() {
         if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().removeObserver(mActionListener);
+        setVisibility(GONE);
+    }
+
+    /** Shows the adjuster again and has it follow setting changes (after onDestroy). */
+    public void showView() {
+        setVisibility(VISIBLE);
+        if (ReaderManagerInstance.getInstance() != null && mActionListener != null) {
+            ReaderManagerInstance.getInstance().getActionManager().addObserver(mActionListener);
+            ReaderManagerInstance.getInstance().getActionManager().enableObserver(mActionListener);
+        }
+        updateProgress();
     }
 }

@@ -18,4 +18,9 @@ public interface LoadingCallback extends ReaderLoadListener {
 
     @Override
     default void onFailed(ContentException exception) { exception(exception); }
+
+    /** Content delivered to the load: it counts as loaded. */
+    default void deliverContent(com.sollario.reader_sdk.component.object.content.IContent content) { loaded(true); }
+
+    default void failed(ContentException exception) { exception(exception); }
 }

@@ -1,6 +1,9 @@
 // Stand-in for com.sollario.reader_sdk.component.menu.PSMenuDrawer of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.menu;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -41,6 +44,16 @@ public class PSMenuDrawer extends DrawerLayout {
 
     public IConfigMenu getConfig() { return mConfig; }
 
+    /** The activity the drawer is in, or null. */
+    public Activity getActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     /** Takes the menu config and builds the menu view. */
     public void setup(IConfigMenu config) {
         mConfig = config;
@@ -50,7 +63,11 @@ public class PSMenuDrawer extends DrawerLayout {
     /** Finds the menu view; subclasses fill it from the config. */
     public void setupMenuView(Context context) {
         mMenuView = getMenuView(context);
+        setupListViews();
     }
+
+    /** Fills the menu view's lists from the config; the base drawer has none. */
+    protected void setupListViews() {}
 
     public void openDrawer() {
         openDrawer(defaultGravity);

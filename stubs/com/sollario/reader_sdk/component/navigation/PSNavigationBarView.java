@@ -70,6 +70,14 @@ public class PSNavigationBarView extends LinearLayout {
 
     public IConfigNavigationBar getNavBarConfig() { return mConfig; }
 
+    /** The bar's progress bar (downloads in progress), if its layout has one. */
+    public ProgressBar getProgressBar() { return mProgressBar; }
+
+    /** Marks the bar as built (or not), whether or not its items came from a config. */
+    public void setLoaded(boolean loaded) {
+        if (loaded) mWaitingCount = 0;
+    }
+
     /** The view holding the items. */
     public ViewGroup getItemsContainer() { return mItemContainer; }
 
@@ -232,6 +240,45 @@ public class PSNavigationBarView extends LinearLayout {
     public void hide() {
         setVisibility(GONE);
         lifeCycleState = NavBar_LifeCycle.HIDDEN;
+    }
+
+    /** Hides the bar (at once; the stand-in does not animate). */
+    public void hideToolbar(boolean animate) {
+        hide();
+    }
+
+    /** Shows the left items again in the states their items are now in (the keys are their indexes). */
+    public void updateLeftStates(SparseArray<Object> states) {
+        updateStates(states, 0);
+    }
+
+    public void updateMiddleStates(SparseArray<Object> states) {
+        PSConfigNavigationBarItems items = mConfig != null ? mConfig.getItems() : null;
+        updateStates(states, items != null ? items.left.size() : 0);
+    }
+
+    public void updateRightStates(SparseArray<Object> states) {
+        PSConfigNavigationBarItems items = mConfig != null ? mConfig.getItems() : null;
+        updateStates(states, items != null ? items.left.size() + items.middle.size() : 0);
+    }
+
+    private void updateStates(SparseArray<Object> states, int offset) {
+        if (states == null) return;
+        for (int i = 0; i < states.size(); i++) {
+            View child = mItemContainer.getChildAt(offset + states.keyAt(i));
+            Object item = child != null ? child.getTag(R.id.tag_itemConfig) : null;
+            if (!(item instanceof IConfigItem) || !(child instanceof PSNavigationBarItemView)) continue;
+            PSConfigItemState state = ((IConfigItem) item).getCurrentConfigItemState();
+            View content = ((PSNavigationBarItemView) child).getContentView();
+            if (state == null || content == null) continue;
+            if (content instanceof TextView) {
+                ((TextView) content).setText(state.label);
+                if (state.textColor != 0) ((TextView) content).setTextColor(state.textColor);
+            } else if (content instanceof ImageView && ReaderManagerInstance.getInstance() != null) {
+                ReaderManagerInstance.getInstance().getImageManager().loadImage((ImageView) content, state.url);
+            }
+            content.setEnabled(state.enabled);
+        }
     }
 
     /** Sets the bar's layout params. */

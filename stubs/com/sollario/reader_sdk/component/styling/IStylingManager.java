@@ -29,6 +29,13 @@ public interface IStylingManager {
 
     void applyImageTint(View view, String name, int defaultColour);
 
+    /** Tints with the colour named for the item ("name_itemName"), else the named one, else the default. */
+    default void applyImageTint(View view, String name, String itemName, int defaultColour) {
+        int colour = itemName != null ? getColor(name + "_" + itemName, 0) : 0;
+        if (colour != 0) setViewTint(view, colour);
+        else applyImageTint(view, name, defaultColour);
+    }
+
     void setViewTint(View view, int colour);
 
     /** Applies what needs the config (the night-mode colours) once it is loaded. */

@@ -1,6 +1,7 @@
 // Stand-in for com.sollario.reader_sdk.component.tracking.PSTrackingManager of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.component.tracking;
 
+import android.app.Application;
 import android.util.Log;
 
 import com.sollario.reader_sdk.IReaderManager;
@@ -17,12 +18,15 @@ import java.util.HashMap;
  */
 public class PSTrackingManager {
     public IReaderManager mReaderManager;
+    /** The app (null without a reader manager). */
+    public Application mApplication;
     public PageCollection mCurrentEdition;
     public BaseReaderPage mCurrentPage;
     private final IActionListener currentFollower = this::followCurrent;
 
     public PSTrackingManager(IReaderManager manager) {
         mReaderManager = manager;
+        mApplication = manager != null ? (Application) manager.getApplicationContext().getApplicationContext() : null;
         if (manager != null) {
             manager.getActionManager().addObserver(currentFollower);
             manager.getActionManager().enableObserver(currentFollower);

@@ -34,6 +34,9 @@ public class BaseRecyclerViewVH extends RecyclerView.ViewHolder {
     }
 
     /** Called when the row is recycled. */
+    /** Applies the row's look again after its data or the theme changed; the base row has nothing to apply. */
+    public void refreshViews() {}
+
     public void recycleViewHolder() {
         itemView.setTag(R.id.tag_metaItem, null);
     }

@@ -266,6 +266,12 @@ public class PSReader extends BaseFragment implements IReader, IActionListener {
         ReaderManagerInstance.getInstance().getActionManager().notify(action);
     }
 
+    /** Whether the reader shows its page browser over the pages; the base reader has none. */
+    public boolean isPageBrowserVisible() { return false; }
+
+    /** The next content delivered is handled as a first load again. */
+    public void resetFirstLoad() { mIsFirstLoad = true; }
+
     public boolean isFitToWidth() { return isFitToWidth; }
     public boolean isDualPageSpread() { return isDualPageSpread; }
 

@@ -9,5 +9,12 @@ class App(
     var publicationGuid: String? = null,
     var backgroundColor: String? = null,
     var brandColour: String? = null,
-    var cmpConsent: CmpConsent? = null
+    var cmpConsent: CmpConsent? = null,
+    var appGuid: String? = null,
+    var applicationGuid: String? = null,
+    var code: String? = null,
+    var trackingId: String? = null,
+    var trackingConfig: TrackingSystemConfigs? = null,
+    var theme: Theme? = null,
+    var helperScreens: List<HelperScreen>? = null
 )

@@ -12,5 +12,10 @@ class ConfigModel(
     var headerToolbar: Toolbar? = null,
     var footerToolbar: Toolbar? = null,
     var editionRules: JSONObject? = null,
-    var applicationGuid: String? = null
+    var applicationGuid: String? = null,
+    var archives: List<Archive>? = null,
+    var header: Toolbar? = null,
+    var settings: Settings? = null,
+    var subscriptions: Subscriptions? = null,
+    var appStyle: AppStyle? = null
 )

@@ -32,9 +32,11 @@ class Toolbar(
     val naturalHeight: String? = null,
     val readerHeader: ArticlePopOverHeader? = null,
     val middleItemPadding: Padding? = null,
-    val pdf: ToolbarConfig? = null
+    val pdf: ToolbarConfig? = null,
+    val defaultTitle: String? = null,
+    val defaultConfig: ToolbarConfig? = null
 ) {
-    /** The bar the replica reader shows: the page bar, else the article bar. */
-    val config: ToolbarConfig?
-        get() = page ?: article
+    /** The bar the replica reader shows: the one set, else the page bar, else the article bar. */
+    var config: ToolbarConfig? = null
+        get() = field ?: page ?: article
 }

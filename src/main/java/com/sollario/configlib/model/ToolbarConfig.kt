@@ -34,6 +34,8 @@ class ToolbarConfig(
 
     private val barSettings = Settings().also { it.height = height }
 
+    /** The home toolbar's menu items, in their order. */
+    var menuItems: List<IConfigItem>? = null
     val centerItems: List<ToolbarItem>?
         get() = middleItems
 
@@ -42,9 +44,9 @@ class ToolbarConfig(
     override fun getItems(): PSConfigNavigationBarItems {
         val barItems = PSConfigNavigationBarItems()
         val all = ArrayList<IConfigItem>()
-        leftItems?.let { all.addAll(it) }
-        middleItems?.let { all.addAll(it) }
-        rightItems?.let { all.addAll(it) }
+        leftItems?.let { all.addAll(it); barItems.left.addAll(it) }
+        middleItems?.let { all.addAll(it); barItems.middle.addAll(it) }
+        rightItems?.let { all.addAll(it); barItems.right.addAll(it) }
         barItems.items = all
         return barItems
     }

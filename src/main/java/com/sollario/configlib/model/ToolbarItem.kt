@@ -28,7 +28,8 @@ class ToolbarItem(
     val description: String? = null,
     val overflow: Boolean? = null
 ) : IConfigItem {
-    private var itemType: String? = null
+    /** The item's kind ("submenu", "toggle", "restorePurchases", ...). */
+    var itemType: String? = null
     private val viewId = View.generateViewId()
     private var current: ITEM_STATE? = null
     private var customStates: HashMap<String, PSConfigItemState>? = null
@@ -36,6 +37,29 @@ class ToolbarItem(
     var guid: String? = null
     var identifier: String? = null
     var states: HashMap<ITEM_STATE, PSConfigItemState>? = HashMap()
+    private var itemOrder = 0
+    /** The item's name: its action key. */
+    val name: String?
+        get() = id
+    /** The state the item shows now. */
+    val state: PSConfigItemState?
+        get() = getCurrentConfigItemState()
+    val itemState: PSConfigItemState?
+        get() = getCurrentConfigItemState()
+    /** The name of the action the item stands for (its id). */
+    val action: String?
+        get() = id
+    val subItems: List<ToolbarItem>?
+        get() = items
+    /** The item's size in the config. */
+    val size: Size?
+        @JvmName("configSize") get() = itemSize
+    /** Which of its states the item is in (null before one is set). */
+    var currentState: ITEM_STATE?
+        @JvmName("currentStateValue") get() = current
+        @JvmName("currentStateUpdate") set(value) {
+            current = value
+        }
 
     /** The name of the action the item stands for. */
     val actionName: String?
@@ -45,6 +69,10 @@ class ToolbarItem(
         get() = items
 
     fun getActionKey(): String? = id
+    override fun getOrder(): Int = itemOrder
+    fun setOrder(order: Int) {
+        itemOrder = order
+    }
 
     override fun getType(): String? = itemType
 

@@ -22,7 +22,7 @@ class HandledActionCompleteListener(val activity: AppCompatActivity, val manager
                 val dialog = AlertDialog.Builder(activity)
                 dialog.setTitle(R.string.restartOffline_title)
                 dialog.setMessage(R.string.restartOffline_desc)
-                dialog.a()
+                dialog.setCancelable(false)
 
                 dialog.setPositiveButton(android.R.string.ok) { _, _ ->
                             manager.readerManager?.reader?.resetContents()

@@ -20,6 +20,7 @@ import com.sollario.configlib.model.ItemGroup
 import com.sollario.configlib.model.Settings
 import com.sollario.configlib.model.ToolbarConfig
 import com.sollario.configlib.model.ToolbarItem
+import com.sollario.configlib.model.placeholderImage
 import com.sollario.configlib.util.ConfigListener
 import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.ReaderManager
@@ -45,12 +46,14 @@ import com.sollario.timessdk.sdk.manager.SdkReaderManager
 import com.sollario.timessdk.sdk.manager.tracking.ISdkTrackingManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsManager
+import com.sollario.timessdk.sdk.published.isDownloading
 import com.sollario.timessdk.util.ListEditionsListener
 import com.sollario.timessdk.util.builder.DefaultStyleBuilder
 import com.sollario.timessdk.util.builder.DeveloperMenuBuilder
 import com.sollario.timessdk.util.builder.PrivacyPolicyMenuBuilder
 import com.sollario.timessdk.util.builder.RegistrationMenuBuilder
 import com.sollario.timessdk.util.builder.SubscriptionsMenuBuilder
+import com.sollario.timessdk.util.builder.createRestoreItem
 import com.sollario.utilities.Listeners
 import com.sollario.utilities.NetworkUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
@@ -124,7 +127,7 @@ open class SdkManager : ISdkManager {
                                     // Crashlytics keys are only set when a context exists and at
                                     // least one Firebase app is listed, so the call is skipped
                                     // before Firebase is set up.
-                                    if (readerManager?.applicationContext != null && !FirebaseApp.c().isEmpty()) {
+                                    if (readerManager?.applicationContext != null && !FirebaseApp.getApps(readerManager!!.applicationContext).isEmpty()) {
                                         FirebaseCrashlytics.getInstance().setCustomKey("allowDownloadsOnCellular", forceCleanupUpdated)
                                     }
                                     Log.d("SettingsMenu", "SdkManager updateSetting FLAGS_DOWNLOAD_WIFI_ONLY: received=$forceCleanupUpdated")
@@ -145,7 +148,7 @@ open class SdkManager : ISdkManager {
                                 if (updatedUseLowResImages != useLowResImages) {
                                     useLowResImages = updatedUseLowResImages
                                     editor.putBoolean(KEY_USE_LOW_RES_IMAGES, updatedUseLowResImages)
-                                    if (readerManager?.applicationContext != null && !FirebaseApp.c().isEmpty()) {
+                                    if (readerManager?.applicationContext != null && !FirebaseApp.getApps(readerManager!!.applicationContext).isEmpty()) {
                                         FirebaseCrashlytics.getInstance().setCustomKey("useLowResImages", useLowResImages)
                                     }
                                 }
@@ -157,7 +160,7 @@ open class SdkManager : ISdkManager {
                                 if (updatedDownloadWhileReading != downloadWhileReading) {
                                     downloadWhileReading = updatedDownloadWhileReading
                                     editor.putBoolean(KEY_DOWNLOAD_WHILE_READING, updatedDownloadWhileReading)
-                                    if (readerManager?.applicationContext != null && !FirebaseApp.c().isEmpty()) {
+                                    if (readerManager?.applicationContext != null && !FirebaseApp.getApps(readerManager!!.applicationContext).isEmpty()) {
                                         FirebaseCrashlytics.getInstance().setCustomKey("downloadWhileReading", downloadWhileReading)
                                     }
                                 }
@@ -171,7 +174,7 @@ open class SdkManager : ISdkManager {
                                 if (updatedEnableDoubleTap != enableDoubleTapToZoom) {
                                     enableDoubleTapToZoom = updatedEnableDoubleTap
                                     editor.putBoolean(KEY_ENABLE_DOUBLE_TAP_TO_ZOOM, enableDoubleTapToZoom)
-                                    if (readerManager?.applicationContext != null && !FirebaseApp.c().isEmpty()) {
+                                    if (readerManager?.applicationContext != null && !FirebaseApp.getApps(readerManager!!.applicationContext).isEmpty()) {
                                         FirebaseCrashlytics.getInstance().setCustomKey("enableDoubleTapToZoom", enableDoubleTapToZoom)
                                     }
                                 }
@@ -545,7 +548,7 @@ open class SdkManager : ISdkManager {
                     }
                 }
                 title = if (dayOfWeek != null)
-                    configModel?.header?.alternative?.configs?.get(dayOfWeek.lowercase(Locale.ROOT))?.let { it.title.toString() }
+                    configModel?.header?.alternative?.alternativeConfigs?.get(dayOfWeek.lowercase(Locale.ROOT))?.let { it.title.toString() }
                 else
                     null
             } else if (configModel?.archives != null &&  configModel?.archives!!.isNotEmpty()) {
@@ -749,7 +752,7 @@ open class SdkManager : ISdkManager {
             var dialog = AlertDialog.Builder(context)
             dialog.setTitle(R.string.developer_dialog_title_disable)
             dialog.setMessage(R.string.developer_dialog_desc_disable)
-            dialog.a()
+            dialog.setCancelable(false)
 
             dialog.setPositiveButton(android.R.string.ok) { _, _ -> setDebugMode(false) }
                     .setNegativeButton(android.R.string.cancel, null)
@@ -803,7 +806,7 @@ open class SdkManager : ISdkManager {
             val dialog = AlertDialog.Builder(context)
             dialog.setTitle(R.string.developer_dialog_title)
             dialog.setMessage(R.string.developer_dialog_desc)
-            dialog.a()
+            dialog.setCancelable(false)
 
             dialog.setView(input)
                     .setPositiveButton(android.R.string.ok) { _, _ -> unlockDeveloperMode(input.text.toString()) }
@@ -919,7 +922,7 @@ open class SdkManager : ISdkManager {
             usePageBrowserOnLaunch = ReaderPreferences.getInternalPrefs()
                     .getBoolean(KEY_USE_PAGE_BROWSER_ON_LAUNCH, isPageBrowserOnLaunch())
 
-            if (readerManager?.applicationContext != null && !FirebaseApp.c().isEmpty()) {
+            if (readerManager?.applicationContext != null && !FirebaseApp.getApps(readerManager!!.applicationContext).isEmpty()) {
                 FirebaseCrashlytics.getInstance().setCustomKey("allowDownloadsOnCellular", readerManager?.isDownloadOnWifiOnly ?: false)
                 FirebaseCrashlytics.getInstance().setCustomKey("useLowResImages", useLowResImages)
                 FirebaseCrashlytics.getInstance().setCustomKey("enableDoubleTapToZoom", enableDoubleTapToZoom)
@@ -1005,10 +1008,10 @@ open class SdkManager : ISdkManager {
      */
     private fun updateConfigModelWithDefaults(configModel: ConfigModel) {
         //Add default style if missing
-        if ((configModel.style) == null) {
+        if ((configModel.appStyle) == null) {
             var application = readerManager?.applicationContext
-            var templateBuilder = if(application != null) DefaultStyleBuilder().apply { this.context = application } else null
-            configModel.style = templateBuilder?.build()
+            var templateBuilder = if(application != null) DefaultStyleBuilder().apply { this.application = application } else null
+            configModel.appStyle = templateBuilder?.createAppStyle()
         }
         if((configModel.settings) != null) {
             var settingsMenuItems: MutableList<ItemGroup> = configModel.settings!!.groups ?: mutableListOf()
@@ -1053,11 +1056,11 @@ open class SdkManager : ISdkManager {
         if ((configModel.toolbar?.config) == null && configModel.toolbar?.defaultConfig != null) {
             //Parse dynamically defined toolbar menu items
             val builder = Gson().newBuilder()
-            builder.l = true
+            builder.serializeSpecialFloatingPointValues()
             val gson = builder.create()
             // Copies the default config by a JSON round trip, so edits to config do not change
             // defaultConfig. Menu items are then sorted by order.
-            configModel.toolbar?.config = gson.e(ToolbarConfig::class.java, gson.toJson(configModel.toolbar?.defaultConfig, ToolbarConfig::class.java))
+            configModel.toolbar?.config = gson.fromJson(gson.toJson(configModel.toolbar?.defaultConfig, ToolbarConfig::class.java), ToolbarConfig::class.java)
 
             var homeMenuItems: MutableList<IConfigItem>? = configModel.toolbar?.config?.menuItems?.let { ArrayList(it) }
             homeMenuItems?.sortBy { it.order }
@@ -1074,7 +1077,7 @@ open class SdkManager : ISdkManager {
 
         val internalListener = UpdateConfigInternalListener(this, callback)
         return try {
-            instance.fetchConfig(url, applicationGuid,
+            instance.downloadConfigCacheKey(url, applicationGuid,
                     UpdateConfigCallback(reloadCallback, instance, backupUrl, applicationGuid, internalListener))
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, instance.javaClass.simpleName, e))

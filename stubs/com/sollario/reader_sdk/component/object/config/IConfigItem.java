@@ -15,4 +15,7 @@ public interface IConfigItem {
 
     /** The state the item shows now (its label, colours and action). */
     PSConfigItemState getCurrentConfigItemState();
+
+    /** Where the item goes in its menu (lower first). */
+    default int getOrder() { return 0; }
 }

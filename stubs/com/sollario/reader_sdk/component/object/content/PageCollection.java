@@ -8,6 +8,9 @@ public abstract class PageCollection extends BaseContent {
     public String image;
     public boolean isDownloaded;
 
+    /** The collection's pages in groups; a collection without pages (a publication) has none. */
+    public PageGroups getPageGroups() { return new PageGroups(); }
+
     @Override
     public String getId() { return id != null ? id : editionGuid; }
     @Override

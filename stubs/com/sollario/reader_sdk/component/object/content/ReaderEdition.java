@@ -11,6 +11,8 @@ public class ReaderEdition extends PageCollection implements Comparable<ReaderEd
 
     public String lastModifiedString;
     public int pageCount;
+    /** The id the host caches the edition under, when it set one. */
+    public String cacheHash;
     public EditionType editionType = EditionType.REPLICA_PDF;
     public List<BaseReaderPage> pages = new ArrayList<>();
     public List<ReaderSection> sections = new ArrayList<>();

@@ -27,15 +27,18 @@ import com.sollario.timessdk.data.model.PublishedEditionsModel
 import com.sollario.timessdk.sdk.SdkManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsManager
 import com.sollario.timessdk.ui.activity.EditionsForBrowserListener
+import com.sollario.timessdk.ui.activity.EditionsResultListener
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
 import com.sollario.timessdk.ui.activity.TemplateReaderActivity
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentBrightcovePlayer
 import com.sollario.timessdk.ui.widget.TemplateNavigationBar
 import com.sollario.utilities.NetworkUtils
-import com.velsarix.android.appmessages.l0_2
-import com.velsarix.android.appmessages.q
-import com.velsarix.android.appmessages.z_2
+import com.velsarix.android.appmessages.AppMessageLayoutListener
+import com.velsarix.android.appmessages.AppMessageView
+import com.velsarix.android.appmessages.MessageDismissListener
+import com.velsarix.android.appmessages.PopupShownCallback
+import com.velsarix.android.appmessages.ShowPopupRunnable
 import com.velsarix.android.enums.PNAppMessagePosition
 import com.velsarix.android.enums.PNAppMessageStyle
 import com.velsarix.android.models.PNAppMessage
@@ -48,7 +51,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.android.HandlerContext
 
-import l0.d_2
 
 /**
  * Runs one of several unrelated tasks picked by taskId. target and argument are cast to the types
@@ -86,13 +88,13 @@ class ActivityTransitionRunnable(val taskId:Int, val target: Any?, val argument:
             4->{
                 val constraintTrackingWorker: ConstraintTrackingWorker = target as ConstraintTrackingWorker
                 val future = argument as ListenableFuture<ListenableWorker.Result>
-                // The flag test and the completion of h happen inside one synchronized block, so
+                // The flag test and the completion of the future happen inside one synchronized block, so
                 // code holding the same lock cannot change the flag between the test and the set.
-                synchronized(constraintTrackingWorker.f) {
-                    if (constraintTrackingWorker.g) {
-                        constraintTrackingWorker.h.set(ListenableWorker.Result.Retry())
+                synchronized(constraintTrackingWorker.lock) {
+                    if (constraintTrackingWorker.areConstraintsUnmet) {
+                        constraintTrackingWorker.future.set(ListenableWorker.Result.Retry())
                     } else {
-                        constraintTrackingWorker.h.setFuture(future)
+                        constraintTrackingWorker.future.setFuture(future)
                     }
                 }
             }
@@ -109,15 +111,15 @@ class ActivityTransitionRunnable(val taskId:Int, val target: Any?, val argument:
             }
 
             6->{
-                val messagePresenter = target as l0_2
+                val messagePresenter = target as AppMessageView
                 val activity = argument as Activity
-                val message: PNAppMessage = messagePresenter.b
-                messagePresenter.q.visibility = if (message.j) View.VISIBLE else View.GONE
-                messagePresenter.q.viewTreeObserver.addOnGlobalLayoutListener(q(messagePresenter))
-                val contentView = messagePresenter.n
-                val callback = z_2(messagePresenter)
-                val ctx: Context = messagePresenter.a_4
-                if (!messagePresenter.j) {
+                val message: PNAppMessage = messagePresenter.message
+                messagePresenter.closeButton.visibility = if (message.closeButtonVisible) View.VISIBLE else View.GONE
+                messagePresenter.webView.viewTreeObserver.addOnGlobalLayoutListener(AppMessageLayoutListener(messagePresenter))
+                val contentView = messagePresenter.view
+                val callback = PopupShownCallback(messagePresenter)
+                val ctx: Context = messagePresenter.context
+                if (!messagePresenter.displaying) {
                     // -1 is MATCH_PARENT for both width and height, and the popup is focusable.
                     val popupWindow = PopupWindow(contentView, -1, -1, true)
                     popupWindow.setBackgroundDrawable(ColorDrawable(0))
@@ -127,20 +129,20 @@ class ActivityTransitionRunnable(val taskId:Int, val target: Any?, val argument:
                     // Stays 1 for ordinals 2 and 3; any ordinal above 3 throws.
                     var gravity = 1
                     // Gravity by message position: top, bottom, or centered horizontally
-                    when (message.f(ctx).ordinal) {
+                    when (message.getPosition(ctx).ordinal) {
                         0 -> gravity = 49
                         1 -> gravity = 81
                         2, 3 -> {}
                         else -> throw NoWhenBranchMatchedException()
                     }
-                    if (!message.e()) {
+                    if (message.isModal) {
                         popupWindow.setOutsideTouchable(false)
                     } else {
-                        popupWindow.setOnDismissListener(d_2(messagePresenter))
+                        popupWindow.setOnDismissListener(MessageDismissListener(messagePresenter))
                     }
                     // Uses a panel window when message.d() is true or for a bottom banner. Every
                     // other message uses an attached dialog window.
-                    popupWindow.setWindowLayoutType(if (!message.d() && (message.d != PNAppMessageStyle.BANNER || message.f(ctx) != PNAppMessagePosition.BOTTOM)) {
+                    popupWindow.setWindowLayoutType(if (!message.isFullscreen && (message.style != PNAppMessageStyle.BANNER || message.getPosition(ctx) != PNAppMessagePosition.BOTTOM)) {
                         WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
                     } else {
                         WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
@@ -148,15 +150,15 @@ class ActivityTransitionRunnable(val taskId:Int, val target: Any?, val argument:
                     // Showing is posted to the root view, so it runs after the view is attached
                     // and after this method returns. The popup is stored and the callback fires
                     // before it is actually on screen.
-                    activity.findViewById<View>(android.R.id.content).getRootView().post(androidx.profileinstaller.a_2(popupWindow, activity, gravity, 7))
-                    messagePresenter.r = popupWindow
+                    activity.findViewById<View>(android.R.id.content).getRootView().post(ShowPopupRunnable(popupWindow, activity, gravity))
+                    messagePresenter.popupWindow = popupWindow
                     callback.invoke(popupWindow)
                 }
             }
 
             7->{
                 val activity = target as PublishedEditionReaderActivity
-                val listener = argument as androidx.transition.a_2
+                val listener = argument as EditionsResultListener
                 try {
                     val context = activity
                     // Online, editions are fetched through the global SdkManagerInstance. If
@@ -217,7 +219,7 @@ class ActivityTransitionRunnable(val taskId:Int, val target: Any?, val argument:
             else->{
                 // Any taskId outside 0..8, including negatives, lands here.
                 val activity = target as TemplateReaderActivity
-                val listener = argument as androidx.transition.a_2
+                val listener = argument as EditionsResultListener
                 TemplateReaderActivity.loadEditions(activity, listener)
             }
         }

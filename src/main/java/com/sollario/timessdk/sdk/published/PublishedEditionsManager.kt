@@ -220,7 +220,7 @@ class PublishedEditionsManager(
             // registered above.
             return if(publishedEdition.editionGuid != null) {
                 downloadManager.downloadEdition(publishedEdition, listener, isBackground,
-                    SdkManagerInstance.sdkManager?.isWifiOnly() == true && !NetworkUtils.isWifiConnected(readerManager.getApplicationContext()))
+                    SdkManagerInstance.sdkManager?.isWifiOnlyDownload() == true && !NetworkUtils.isWifiConnected(readerManager.getApplicationContext()))
             }
             else
                 false
@@ -259,7 +259,7 @@ class PublishedEditionsManager(
 
             // Cancelling the "bgDownload" work runs on WorkManager's task thread before the new
             // chain is enqueued. Both calls go through the same executor.
-            val cancelRunnable = CancelWorkRunnable.c(workManager, "bgDownload")
+            val cancelRunnable = CancelWorkRunnable.forTag("bgDownload", workManager)
             workManager.workTaskExecutor.executeOnTaskThread(cancelRunnable)
 
             val refreshRequest = OneTimeWorkRequest.Builder(PublishedEditionListRefreshWorker::class.java)
@@ -529,6 +529,15 @@ class PublishedEditionsManager(
         }
     }
 
+    /** Hears the app's edition list (SdkManager.downloadListEditions); failures are reported. */
+    open class EditionsDownloadListener : com.sollario.timessdk.util.ListEditionsListener {
+        override fun onEditionsDownloaded(model: PublishedEditionsModel?) {}
+
+        override fun failed(exception: ContentException?) {
+            ReaderManager.reportError(exception)
+        }
+    }
+
     companion object {
 
         /**
@@ -548,7 +557,7 @@ class PublishedEditionsManager(
                 // names are put back unchanged afterwards.
                 modifiedBytes = replaceInBytes(modifiedBytes, "PublishedEditionContentModel", "HaslishedEditionContentModel")
                 modifiedBytes = replaceInBytes(modifiedBytes, "PublishedEditionContentsModelItem", "HaslishedEditionContentsModelItem")
-                // Runs on the raw bytes decoded as UTF-8, so every occurrence is replaced,
+                // Runs on the raw bytes decoded as text, so every occurrence is replaced,
                 // including any inside stored field values. Both names are 16 characters, so the
                 // rewrite keeps the string length the stream records.
                 modifiedBytes = replaceInBytes(modifiedBytes, "PublishedEdition", "PubgihhheEdition")
@@ -589,12 +598,11 @@ class PublishedEditionsManager(
         }
 
         fun replaceInBytes(bytes: ByteArray, original: String, replacement: String): ByteArray {
-            // Decoding as UTF-8 and re-encoding can alter bytes that are not valid UTF-8 (they
-            // become replacement characters), so the output may differ in more than the replaced
-            // text.
-            val content = String(bytes, Charsets.UTF_8)
+            // Decoded one byte per character (ISO-8859-1), so the stream's binary parts come back
+            // unchanged and only the replaced text differs.
+            val content = String(bytes, Charsets.ISO_8859_1)
             val modifiedContent = content.replace(original, replacement)
-            return modifiedContent.toByteArray(Charsets.UTF_8)
+            return modifiedContent.toByteArray(Charsets.ISO_8859_1)
         }
     }
 

@@ -6,7 +6,6 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import androidx.transition.a_2
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.activity.popups.PopupContainerActivity
@@ -29,6 +28,7 @@ import com.sollario.timessdk.sdk.published.EditionDeletionCallback
 import com.sollario.timessdk.sdk.published.IEditionAvailableListener
 import com.sollario.timessdk.sdk.published.IPublishedEditionListener
 import com.sollario.timessdk.sdk.published.ITemplateEditionListener
+import com.sollario.timessdk.sdk.published.enqueue
 import com.sollario.timessdk.ui.fragment.published.PublishedEditionLoadingScreen
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
@@ -57,7 +57,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                 mCurrentEdition.editionGuid
             }
 
-            val publishDates = SdkManagerInstance.instance?.publishedEditionsManager?.findModelForEdition(editionGuid = editionGuid)
+            val publishDates = SdkManagerInstance.instance?.publishedEditionsManager?.findModelForEdition(null, editionGuid)
             if (publishDates != null) {
                 // Only the first match is used: a section id wins over a page number, which wins
                 // over an article guid.
@@ -138,7 +138,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                             requestedPath = ReaderManagerInstance.getInstance().pathManager.getPersistentDirFor(publishedEdition.publicationId, publishedEdition.editionId, publishedEdition.guid)
                         }
 
-                        SdkManagerInstance.instance?.readerManager?.contentManager?.getEdition(publishedEdition.editionId, mOptions, object : IContentManager.IContentListener {
+                        SdkManagerInstance.instance?.readerManager?.contentManager?.getEdition(publishedEdition.editionId, mOptions, object : IContentManager.IContentListener<IContent> {
                             override fun deliverContent(content: IContent?) {
                                 val edition: PageCollection? = content as PageCollection?
                                 try {
@@ -234,7 +234,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                     pageType = "template"
                     uniqueId = mCurrentEdition.publicationId
                 }
-                SdkManagerInstance.instance?.readerManager?.contentManager?.getEdition(editionGuid, options, object : IContentManager.IContentListener {
+                SdkManagerInstance.instance?.readerManager?.contentManager?.getEdition(editionGuid, options, object : IContentManager.IContentListener<IContent> {
                     override fun deliverContent(content: IContent?) {
                         mContentLoadCallback?.deliverContent(content)
                     }
@@ -284,7 +284,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             }
 
             setReaderVisibility(View.VISIBLE)
-            loadContent(mCurrentEdition, options, object : IContentManager.IContentListener {
+            loadContent(mCurrentEdition, options, object : IContentManager.IContentListener<IContent> {
                 override fun deliverContent(content: IContent?) {
                     // The loading screen is removed on success and failure alike, so it never
                     // stays over the reader.
@@ -332,7 +332,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                         showLoadingScreen()
                         // When downloads are limited to Wi-Fi, a mobile connection shows the
                         // Wi-Fi-only message and nothing is downloaded.
-                        if (SdkManagerInstance.instance?.isWifiOnlyDownload == false || NetworkUtils.isWifiConnected(SdkManagerInstance.instance?.readerManager?.applicationContext)) {
+                        if (SdkManagerInstance.instance?.isWifiOnlyDownload() == false || NetworkUtils.isWifiConnected(SdkManagerInstance.instance?.readerManager?.applicationContext)) {
                             // The old reader fragment is removed and the back stack popped so the
                             // loading screen does not sit over a stale reader; mReaderFragment is
                             // null from here until a reload builds a new one.
@@ -561,7 +561,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
     }
 
     @Override
-    final override fun createTransitionRunnable(browsableListener: a_2?): Runnable {
+    final override fun createTransitionRunnable(browsableListener: EditionsResultListener?): Runnable {
         return ActivityTransitionRunnable(7, this, browsableListener)
     }
 
@@ -582,7 +582,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                             //download is ready, start it
                             var canDownload = true
                             // With no SdkManagerInstance, the Wi-Fi rule is applied anyway.
-                            if (SdkManagerInstance.instance == null || SdkManagerInstance.instance!!.isWifiOnlyDownload) {
+                            if (SdkManagerInstance.instance == null || SdkManagerInstance.instance!!.isWifiOnlyDownload()) {
                                 canDownload = NetworkUtils.isWifiConnected(SdkManagerInstance.instance?.readerManager?.applicationContext)
                             }
                             if (canDownload) {

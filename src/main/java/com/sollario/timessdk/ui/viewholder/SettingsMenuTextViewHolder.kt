@@ -45,7 +45,7 @@ open class SettingsMenuTextViewHolder(parent: View?, listener: View.OnClickListe
     /**
      * Open so subclasses can build other description text from the same item.
      */
-    open fun getDescription(obj: ToolbarItem): String {
+    open fun getDescription(obj: ToolbarItem): String? {
         return obj.description
     }
 

@@ -12,7 +12,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  * Built with a null context, so it is unusable as a view until a subclass or inflation supplies a
  * real one.
  */
-open class DialogView protected constructor() : LinearLayoutCompat(null as Context?, null) {
+open class DialogView protected constructor() : LinearLayoutCompat(java.util.Optional.empty<Context>().orElse(null), null) {
     var mContainer: View? = null
     var mTitleTV: TextView? = null
     var mTextTV: TextView? = null

@@ -220,7 +220,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
                 // colour string is parsed only when there is no state.
                 val colour = if (state != null) state.backgroundColor else ColourUtils.getPixelFromStringColour(itemBackgroundColorString)
                 val styleManager = ReaderManagerInstance.getInstance().stylingManager
-                if (styleManager != null) styleManager.applyImageTint(children, "reader_secondary", item.viewIdentifier?.name, colour)
+                if (styleManager != null) styleManager.applyImageTint(children, "reader_secondary", item.name, colour)
                 // Backgrounded items wrap their height so the drawable hugs the content; explicit
                 // sizes below may still override this.
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -105,6 +105,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : PSMenuDrawer(contex
                         else -> {
                         }
                     }
+                    false
                 }
                 // The listener is added and enabled here, and onDestroy disables and removes it in
                 // the reverse order. Without that, the shared action manager would keep a
@@ -177,7 +178,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : PSMenuDrawer(contex
                     val items: List<IConfigItem>? = item.childItems
                     if (items != null) {
                         val fragment = SettingsMenuFragment()
-                        fragment.items = items
+                        fragment.items = items.toMutableList()
 
                         if (meta.containsKey(Action.ActionParam.TITLE)) {
                             val titleObj = meta[Action.ActionParam.TITLE]

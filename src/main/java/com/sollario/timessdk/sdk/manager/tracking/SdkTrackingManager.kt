@@ -697,7 +697,7 @@ class SdkTrackingManager(manager: IReaderManager?) : PSTrackingManager(manager),
                     // always present for this event.
                     val item =
                         actionParams[Action.ActionParam.MEDIA_OBJECT] as? ToolbarItem
-                    var option = item?.title
+                    var option = item?.label
                     if (option == null) {
                         option = ""
                     }

@@ -19,7 +19,7 @@ import com.sollario.reader_sdk.util.PSUtils
 import com.sollario.timessdk.SdkManagerInstance
 import com.spreedinc.providers.talrotia.ladailynews.R
 
-class TemplatePageBrowserAdapter(options: ImageOptions) : ImageCarouselAdapter(options) {
+open class TemplatePageBrowserAdapter(options: ImageOptions) : ImageCarouselAdapter(options) {
 
     var styleSettings: StyleSettings? = null
     var titleFont: Typeface? = null
@@ -28,7 +28,7 @@ class TemplatePageBrowserAdapter(options: ImageOptions) : ImageCarouselAdapter(o
     
     override fun bindPageNumber(holder: RecyclerView.ViewHolder, layoutType: Int, translations: PSLanguageTranslations?, pageBrowserPage: PageBrowserPage?) {
         try {
-            if (holder is ImageViewHolder) {
+            if (holder is PopupImageVH) {
                 if (holder.pageNumber != null) {
                     if (mShowPageNumbers) {
                         // Label preference is date, then name, then page number; a page with none

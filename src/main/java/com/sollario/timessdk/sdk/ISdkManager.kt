@@ -1,0 +1,4 @@
+package com.sollario.timessdk.sdk
+
+/** The e-newspaper SDK manager the app holds (see SdkManagerInstance). */
+interface ISdkManager

@@ -11,21 +11,36 @@ public class Action implements Serializable {
         ACCESS_CHECK_USER, ACCESS_CHECK_USER_FAILED, ACCOUNT_DELETED, ACCOUNT_REGISTERED, ADD_BOOKMARK,
         APP_JSON_READY, APP_LANGUAGE_UPDATED, APP_THEME_UPDATED, ARTICLE_SELECTED, AUTO_DELETE_DOWNLOADS_DATE,
         BLOCK_FURTHER_ACTIONS, BLOCK_READER_TOUCH_DIALOG, BLOCK_READER_TOUCH_PAGE_BROWSER, BOOKMARK_ADDED,
-        BOOKMARK_REMOVED, CLOSE_VIEW, CUSTOM_ACTION, DELETED_EDITION, DELETE_EDITION, DISPLAYED_EDITION,
+        BOOKMARK_REMOVED, CLOSE_VIEW, CUSTOM_ACTION, DELETED_EDITION, DELETE_EDITION, DISPLAYED_EDITION, DO_SEARCH,
         DOWNLOAD_EDITION_FINISHED, DOWNLOAD_EDITION_STARTED, DOWNLOAD_PAGE, EDITION_LOADED, FONT_ADJUSTER,
         INITIALIZATION_STARTED, LOGIN_FAILED, LOGIN_LOGOUT, LOGIN_SUCCESS, NOT_SUPPORTED, OPEN_BOOKMARK,
-        OPEN_CUSTOM_MENU, OPEN_CUSTOM_VIEW, OPEN_EMAIL, OPEN_GALLERY, OPEN_MEDIA_OBJ, OPEN_POPUP, OPEN_URI,
+        OPEN_CUSTOM_MENU, OPEN_CUSTOM_VIEW, OPEN_EMAIL, OPEN_GALLERY, OPEN_MEDIA_OBJ, OPEN_POPUP, OPEN_SAVED_PAGE, OPEN_URI,
         OPEN_VIDEO, PAGEBROWSER_VISBILITY_CHANGED, PAGE_CHANGED, PAGE_LOAD_FAILED, PAGE_VIEW, PAGE_VIEWED,
         PRINT_PAGE, READER_BACK_BUTTON_PRESSED, READER_BACK_KEY_PRESSED, READER_MODE_UPDATED, REGISTER_ACCOUNT,
         REMOVE_BOOKMARK, RESTART, SECTION_SELECTED, SETTINGS_UPDATED, SHARE_PAGE, SHOWN_VIEW, TOGGLE_FIT_TO_WIDTH,
-        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING, OPEN_SAVED_PAGE, DO_SEARCH;
+        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING;
+
+        /** The name as configs write it: the constant in lower camel case ("openCustomView"). */
         public String getConfigName() {
             StringBuilder out = new StringBuilder();
             boolean upper = false;
             for (char c : name().toLowerCase(java.util.Locale.ROOT).toCharArray()) {
-                if (c == '_') { upper = true; } else { out.append(upper ? Character.toUpperCase(c) : c); upper = false; }
+                if (c == '_') {
+                    upper = true;
+                } else {
+                    out.append(upper ? Character.toUpperCase(c) : c);
+                    upper = false;
+                }
             }
             return out.toString();
+        }
+
+        /** The action with the config name (or constant name), or null. */
+        public static ActionName fromConfigName(String configName) {
+            for (ActionName n : values()) {
+                if (n.getConfigName().equals(configName) || n.name().equals(configName)) return n;
+            }
+            return null;
         }
     }
 
@@ -57,6 +72,11 @@ public class Action implements Serializable {
         if (params != null) this.params = params;
     }
 
+    public Action(ActionName name, String origin, ActionParam param, Object value) {
+        this(name, origin);
+        addParam(param, value);
+    }
+
     /** A copy of the other action (its parameters in a new map). */
     public Action(Action other) {
         if (other != null) {
@@ -68,16 +88,12 @@ public class Action implements Serializable {
     }
 
     /**
-     * An action from its config form: the name and argument keys are ActionName and ActionParam
-     * constant names; unknown ones are left out.
+     * An action from its config form: the name is an ActionName config name (or constant name),
+     * argument keys are ActionParam constant names; unknown ones are left out.
      */
     public Action(com.sollario.reader_sdk.component.object.config.PSConfigAction config) {
         if (config == null) return;
-        try {
-            if (config.name != null) name = ActionName.valueOf(config.name);
-        } catch (IllegalArgumentException e) {
-            name = null;
-        }
+        name = ActionName.fromConfigName(config.name);
         if (config.args != null) {
             for (java.util.Map.Entry<String, Object> arg : config.args.entrySet()) {
                 try {

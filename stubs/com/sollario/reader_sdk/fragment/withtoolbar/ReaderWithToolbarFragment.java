@@ -41,6 +41,10 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
     public static final String TAG = "PS_ReaderWithToolbarFragment";
 
     public PSReader mReaderFragment;
+    /** The options the screen was opened with (its arguments, see ContentOptions.fromBundle). */
+    public ContentOptions mInitialContentOptions = new ContentOptions();
+    /** The edition last opened by loadContent. */
+    public ReaderEdition mCurrentEdition;
     public PSNavigationBarView mHeaderNavBar;
     public PSNavigationBarView mFooterNavBar;
     public PSMenuDrawer mMenuDrawer;
@@ -82,8 +86,22 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
 
     public IConfigMenu getConfigMenu() { return null; }
 
+    /** The header config as the engine applies it to the bar. */
+    public IConfigNavigationBar getPSHeaderConfig() { return getConfigHeaderNavBar(); }
+
+    /** A failure in the reader screen: reported. */
+    public void onContentException(ContentException exception) {
+        ReaderManager.reportError(exception);
+    }
+
     public BaseReaderPage getCurrentPage() {
         return mReaderFragment != null ? mReaderFragment.getCurrentPage() : null;
+    }
+
+    @Override
+    public void setupArguments(Bundle args) {
+        super.setupArguments(args);
+        mInitialContentOptions = ContentOptions.fromBundle(args);
     }
 
     @Override
@@ -150,6 +168,7 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
      */
     public void loadContent(ReaderEdition edition, ContentOptions options, ReaderLoadListener listener) {
         try {
+            mCurrentEdition = edition;
             ContentOptions opts = options != null ? options : new ContentOptions();
             Class<?> readerClass = opts.fragmentClass != null ? opts.fragmentClass : PSReader.class;
             FragmentManager fm = getChildFragmentManager();

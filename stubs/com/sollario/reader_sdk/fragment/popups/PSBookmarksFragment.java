@@ -19,7 +19,7 @@ import java.util.List;
 
 /** The list of bookmarked pages; tapping one opens its edition at that page. */
 public class PSBookmarksFragment extends BaseFragment {
-    public PSContentAdapter mAdapter;
+    public PSContentAdapter.Rows mAdapter;
 
     @Override
     public int getLayout() {
@@ -31,7 +31,7 @@ public class PSBookmarksFragment extends BaseFragment {
         super.setupViews(rootView);
         RecyclerView list = rootView.findViewById(R.id.ps_content_list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        mAdapter = new PSContentAdapter(null, v -> onSelectTopic(this, v));
+        mAdapter = new PSContentAdapter.Rows(null, v -> onSelectTopic(this, v));
         list.setAdapter(mAdapter);
         ReaderManagerInstance.getInstance().getBookmarkManager().getAllBookmarks(new IContentManager.IContentListener<List<BaseReaderPage>>() {
             @Override

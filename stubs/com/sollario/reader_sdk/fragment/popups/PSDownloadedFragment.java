@@ -20,7 +20,7 @@ import java.util.List;
 
 /** The list of downloaded editions; tapping one opens it. */
 public class PSDownloadedFragment extends BaseFragment {
-    public PSContentAdapter mAdapter;
+    public PSContentAdapter.Rows mAdapter;
 
     @Override
     public int getLayout() {
@@ -32,7 +32,7 @@ public class PSDownloadedFragment extends BaseFragment {
         super.setupViews(rootView);
         RecyclerView list = rootView.findViewById(R.id.ps_content_list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        mAdapter = new PSContentAdapter(null, v -> onSelectTopic(this, v));
+        mAdapter = new PSContentAdapter.Rows(null, v -> onSelectTopic(this, v));
         list.setAdapter(mAdapter);
         ReaderManagerInstance.getInstance().getContentManager().getEditionListFromDb(true, new IContentManager.IContentListener<List<PageCollection>>() {
             @Override

@@ -288,7 +288,7 @@ public class PSSearchActivity extends TabbedToolbarActivity implements IActionLi
             editionId = "&amp;pbid=YOUR_PUBLICATION_ID";
             TabLayout.Tab tab = mTabLayout.getTabAt(1);
             if (tab != null) {
-                tab.b();
+                tab.select();
             }
         } catch (Throwable t) {
             ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, "PS_" + PSSearchActivity.class.getSimpleName());
@@ -363,7 +363,7 @@ public class PSSearchActivity extends TabbedToolbarActivity implements IActionLi
             adapter.imageManager = imageManager;
             adapter.endpointManager = endpointManager;
             adapter.publicationId = publicationId;
-            adapter.pageNumString = pageNumString;
+            adapter.pageLabel = pageNumString;
             adapter.imageOptions = new ImageOptions();
             adapter.imageOptions.placeholderResource = com.sollario.reader_sdk.R.drawable.cover_placeholder;
 
@@ -435,13 +435,13 @@ public class PSSearchActivity extends TabbedToolbarActivity implements IActionLi
             // otherwise the first tab is selected.
             if (editionId == null) {
                 TabLayout.Tab tab = mTabLayout.getTabAt(0);
-                tab.h.setOnTouchListener(new TabTouchListener(this));
+                tab.view.setOnTouchListener(new TabTouchListener(this));
                 editionId = "&amp;pbid=YOUR_PUBLICATION_ID";
                 tab = mTabLayout.getTabAt(1);
-                tab.b();
+                tab.select();
             } else {
                 TabLayout.Tab tab = mTabLayout.getTabAt(0);
-                tab.b();
+                tab.select();
             }
         } catch (Throwable t) {
             ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, "PS_" + PSSearchActivity.class.getSimpleName());

@@ -1,7 +1,5 @@
 package com.sollario.psreadersdk.adapter.archive;
 
-import ai.galvenor.sdk.internal.a_2;
-
 import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.View;
@@ -54,7 +52,7 @@ public class PSArchiveAdapter extends BaseRecyclerViewAdapter {
      * The colour fields are static, so each new adapter overwrites them for every holder created
      * later. When the config or its archive settings are null, the previous values are kept.
      */
-    public PSArchiveAdapter(List list, a_2 clickListener) {
+    public PSArchiveAdapter(List list, View.OnClickListener clickListener) {
         super(clickListener);
         setItems(list);
         try {

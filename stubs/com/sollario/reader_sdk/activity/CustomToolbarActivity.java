@@ -40,6 +40,8 @@ public abstract class CustomToolbarActivity extends AppCompatActivity implements
     public Handler mUiHandler = new Handler(Looper.getMainLooper());
     /** True when a reader opened this screen (intent extra ContentOptions.ARG_WAS_LOADED_FROM_READER). */
     public boolean mWasLoadedFromReader;
+    /** The activity's content view (where message bars show). */
+    public View mContentView;
     private boolean resumedBefore;
 
     public abstract int getLayout();
@@ -104,6 +106,7 @@ public abstract class CustomToolbarActivity extends AppCompatActivity implements
         }
         int layout = getLayout();
         if (layout != 0) setContentView(layout);
+        mContentView = findViewById(android.R.id.content);
         setupArguments();
         setupToolbar(false);
         setupViews();

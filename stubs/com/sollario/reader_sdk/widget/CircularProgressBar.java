@@ -17,4 +17,9 @@ public class CircularProgressBar extends ProgressBar {
         setProgressTintList(ColorStateList.valueOf(colour));
         setIndeterminateTintList(ColorStateList.valueOf(colour));
     }
+
+    /** Shows the percentage (0-100), rounded. */
+    public void setProgress(float percent) {
+        setProgress(Math.round(percent));
+    }
 }

@@ -76,6 +76,12 @@ public interface IContentManager {
 
     void getEditionListFromDb(String publicationId, Boolean downloaded, IContentListener<? super List<PageCollection>> listener, ContentOptions options);
 
+    /** The stored edition with this guid, or null (read at once). */
+    ReaderEdition getEditionFromDb(String editionGuid);
+
+    /** The stored editions among these guids (case ignored). */
+    void getEditionListFromDb(List<String> editionGuids, IContentListener<? super List<PageCollection>> listener);
+
     void deleteAllEditions(IContentListListener listener, ContentOptions options);
 
     void deleteCachedEditions(IContentListener<? super Boolean> listener);

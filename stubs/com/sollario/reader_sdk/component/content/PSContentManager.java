@@ -23,6 +23,7 @@ import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.Feed;
 import com.sollario.reader_sdk.component.object.content.MediaObject;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.PageIndex;
 import com.sollario.reader_sdk.component.object.content.Publication;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
@@ -337,6 +338,32 @@ public class PSContentManager implements IContentManager {
     }
 
     @Override
+    public ReaderEdition getEditionFromDb(String editionGuid) {
+        if (editionGuid == null) return null;
+        for (PageCollection edition : storedEditions(null, null)) {
+            if (editionGuid.equalsIgnoreCase(edition.getEditionGuid())) return (ReaderEdition) edition;
+        }
+        return null;
+    }
+
+    @Override
+    public void getEditionListFromDb(List<String> editionGuids, IContentListener<? super List<PageCollection>> listener) {
+        run(listener, () -> {
+            List<PageCollection> found = new ArrayList<>();
+            if (editionGuids == null) return found;
+            for (PageCollection edition : storedEditions(null, null)) {
+                for (String guid : editionGuids) {
+                    if (guid != null && guid.equalsIgnoreCase(edition.getEditionGuid())) {
+                        found.add(edition);
+                        break;
+                    }
+                }
+            }
+            return found;
+        });
+    }
+
+    @Override
     public void deleteAllEditions(IContentListListener listener, ContentOptions options) {
         PSThreadManager.getInstance().submit(() -> {
             List<BaseContent> deleted = new ArrayList<>();
@@ -587,7 +614,7 @@ public class PSContentManager implements IContentManager {
             for (BaseReaderPage page : edition.pages) {
                 String hit = match(needle, page.name, page instanceof TemplatePage ? ((TemplatePage) page).headline : null, page.text);
                 if (hit == null) continue;
-                SearchResult result = new SearchResult();
+                SearchResult result = new PageIndex();
                 result.id = edition.getEditionGuid();
                 result.editionGuid = edition.getEditionGuid();
                 result.pubGuid = edition.getPublicationId();

@@ -29,6 +29,11 @@ public class PSSecurityManager {
     public void setSubscription(boolean subscription) { this.subscription = subscription; }
 
     /** Whether the user may open or download the edition: only with a subscription. */
+    /** Whether the edition may be read (hasAccess without a download). */
+    public boolean hasAccess(String product, String editionGuid, String publicationId) {
+        return hasAccess(product, false, editionGuid, publicationId);
+    }
+
     public boolean hasAccess(String product, boolean download, String editionGuid, String publicationId) {
         return subscription;
     }

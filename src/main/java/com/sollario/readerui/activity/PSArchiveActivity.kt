@@ -99,7 +99,7 @@ class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
                 if (activity.adapter == null) {
                     activity.adapter = ArchiveAdapter(
                         clickListener = clickListener,
-                        longClickListener = View.OnLongClickListener { false }
+                        blockedClickListener = View.OnClickListener { }
                     )
                     activity.recyclerView?.adapter = activity.adapter
                 }

@@ -17,7 +17,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  */
 class PSContainerActivity : BaseToolbarActivity() {
     var activityTitle: String? = null;
-    var currentFragment: BaseFragment<*>? = null
+    var currentFragment: BaseFragment? = null
 
     //region BaseActivity Implementations
     override fun getLayout(): Int = R.layout.ps_activity_container;

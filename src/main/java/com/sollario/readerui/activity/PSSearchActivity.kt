@@ -103,14 +103,14 @@ class PSSearchActivity : CustomToolbarActivity(), IActionListener {
         }
     }
 
-    override val configSettings: PSConfigGenericViewSettings?
-        get() = super<CustomToolbarActivity>.config.search.settings
+    override fun getConfigSettings(): PSConfigGenericViewSettings? =
+        super<CustomToolbarActivity>.config.search.settings
 
-    override val configHeaderNavBar: IConfigNavigationBar
-        get() = super<CustomToolbarActivity>.config.search.header
+    override fun getConfigHeaderNavBar(): IConfigNavigationBar =
+        super<CustomToolbarActivity>.config.search.header
 
-    override val configFooterNavBar: IConfigNavigationBar?
-        get() = super<CustomToolbarActivity>.config.search.footer
+    override fun getConfigFooterNavBar(): IConfigNavigationBar? =
+        super<CustomToolbarActivity>.config.search.footer
 
     /**
      * The observer is removed before the superclass teardown so no action reaches a destroyed

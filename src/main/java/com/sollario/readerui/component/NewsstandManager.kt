@@ -334,7 +334,7 @@ open class NewsstandManager(val application: Application) {
                                     val publicationEditions: ArrayList<ReaderEdition> = ArrayList()
                                     publicationGroup?.supplements?.forEach { exitingSupplement ->
                                         var matchFound = false
-                                        parser.mResult?.supplements?.forEach { incomingSupplement ->
+                                        (parser.mResult as SupplementGroup?)?.supplements?.forEach { incomingSupplement ->
                                             if (exitingSupplement.editionGuid.equals(incomingSupplement.editionGuid, true)) {
                                                 matchFound = true
                                                 copyEditionInfo(incomingSupplement, exitingSupplement)

@@ -23,7 +23,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIBaseFragment<EDITION_TYPE, PUBLICATION_TYPE>(), TSupplementsFragmentHelper {
 
     var scrollContainer: ScrollView? = null
-    var leadEditionView: AbstractLeadEditionView? = null
+    var leadEditionView: AbstractLeadEditionView<*>? = null
     var archiveRecycler: PSTitledContentRecycler? = null
     var hasSupplements = false
 

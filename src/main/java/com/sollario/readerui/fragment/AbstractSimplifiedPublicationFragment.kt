@@ -77,7 +77,7 @@ abstract class AbstractSimplifiedPublicationFragment<EDITION_TYPE> : UIBaseFragm
                     setLoadingViewState(LoadingState.LOADED)
                 } else {
                     setLoadingViewState(LoadingState.LOADING)
-                    setupDataSource()
+                    refreshContent()
                 }
             }, 1500)
         } catch (t: Throwable) {
@@ -134,7 +134,7 @@ abstract class AbstractSimplifiedPublicationFragment<EDITION_TYPE> : UIBaseFragm
             // call.
             recyclerView?.post {
                 try {
-                    adapter?.notifyDataSetChanged()
+                    recyclerView?.adapter = adapter
                 } catch (t: Throwable) {
                     NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "NewsstandFragment").apply { setInternalException(t) })
                 }

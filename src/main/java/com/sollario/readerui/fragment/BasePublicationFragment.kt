@@ -33,20 +33,20 @@ abstract class BasePublicationFragment : AbstractSimplifiedPublicationFragment<R
     var publicationModel: PublicationModel? = null
     var selectedEdition: ReaderEdition? = null
 
-    override fun createAdapter(): BasicContentAdapter? {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         return try {
             // If the adapter cannot be built, the error is reported and null is returned, so
             // callers must handle a missing adapter.
             ArchiveAdapter(
-                    itemLayout,
-                    loadingItemLayout,
-                    this::handleLoadEdition,
+                    getItemLayout(),
+                    getLoadingItemLayout(),
+                    { handleLoadEdition(it.getTag(R.id.tag_metaItem) as ReaderEdition?) },
                     { },
-                    MAX_ITEMS_TO_DOWNLOAD
+                    null
             ).apply {
                 // Pull-to-refresh from the adapter runs through the same path as a manual refresh.
                 refreshCallback = {
-                    clickManualProgress()
+                    refreshContent()
                 }
             }
         } catch (t: Throwable) {
@@ -65,7 +65,7 @@ abstract class BasePublicationFragment : AbstractSimplifiedPublicationFragment<R
         timestamp = null
         selectedEdition = null
         ReaderManagerInstance.getInstance().preferenceManager.setDatePickerValue(manager?.singlePublicationId, null)
-        manager?.downloadGroups(null)
+        manager?.downloadPubGroups(null)
     }
 
     override fun showPublicationGroup(group: PublicationGroup) {
@@ -80,7 +80,7 @@ abstract class BasePublicationFragment : AbstractSimplifiedPublicationFragment<R
         super.setupAdapterDateFormats()
         try {
             var pickerValue: DatePickerSetting?
-            val ready = manager?.isReady ?: false
+            val ready = manager?.ready ?: false
             adapter.apply {
                 try {
                     this?.ready = ready

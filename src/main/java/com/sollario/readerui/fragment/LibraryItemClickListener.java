@@ -64,7 +64,7 @@ public final class LibraryItemClickListener implements View.OnClickListener {
                                     // Opens the edition only when the item, the hosting activity
                                     // and the newsstand manager all exist; otherwise the click is
                                     // dropped without a report.
-                                    NewsstandManager.openEdition(newsstandManager, activity, reader_edition, null, null, 12);
+                                    newsstandManager.loadEdition(activity, reader_edition, null, null);
                                 }
                             }
                         }
@@ -75,7 +75,7 @@ public final class LibraryItemClickListener implements View.OnClickListener {
                     // instead of crashing the click handler.
                     ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, "LibraryFragment");
                     exception.setInternalException(th);
-                    NewsstandManager.Companion.reportError(exception);
+                    NewsstandManager.reportException(exception);
                     return;
                 }
             default:
@@ -110,7 +110,7 @@ public final class LibraryItemClickListener implements View.OnClickListener {
                 } catch (Throwable th2) {
                     ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, "LibraryFragment");
                     exception.setInternalException(th2);
-                    NewsstandManager.Companion.reportError(exception);
+                    NewsstandManager.reportException(exception);
                     return;
                 }
         }

@@ -198,7 +198,7 @@ open class MultiPublicationFragment : BaseFragment() {
                     createTabDrawable()?.also { drawable -> tab?.view?.background = drawable }
                     // tab.a() is called only for tabs whose view has a TextView somewhere inside.
                     if (findTextView(tab?.view) != null) {
-                        tab?.a()
+                        tab?.setText(tab.text)
                     }
                 }
             }

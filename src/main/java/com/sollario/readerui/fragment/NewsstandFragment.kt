@@ -20,9 +20,9 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  */
 open class NewsstandFragment : BasePublicationFragment() {
 
-    private var magazinesBox: View? = null
-    private var magazinesRecycler: PSTitledContentRecycler? = null
-    private var magazinesAdapter: MagazinesAdapter? = null
+    var magazinesBox: View? = null
+    var magazinesRecycler: PSTitledContentRecycler? = null
+    var magazinesAdapter: MagazinesAdapter? = null
     private var archiveButton: View? = null
 
     override fun getLayout(): Int = R.layout.ps_fragment_newsstand
@@ -49,7 +49,7 @@ open class NewsstandFragment : BasePublicationFragment() {
         }
     }
 
-    override fun showPublicationGroup(publicationGroup: PublicationGroup?) {
+    override fun showPublicationGroup(publicationGroup: PublicationGroup) {
         // Showing a group is handled as a full reload of that group.
         loadPublicationGroups(publicationGroup)
     }
@@ -109,7 +109,7 @@ open class NewsstandFragment : BasePublicationFragment() {
             magazinesAdapter?.setDateFormats(appResources.getString(R.string.ps_dateFormat_magazines_input),
                     appResources.getString(R.string.ps_dateFormat_magazines_inputSecond),
                     appResources.getString(R.string.ps_dateFormat_magazines_output))
-            magazinesRecycler?.adapter = magazinesAdapter
+            magazinesRecycler?.setAdapter(magazinesAdapter)
             try {
                 val newLength = magazinesAdapter?.itemCount ?: 0
                 // The item count is posted to run after the recycler has laid out the new adapter.
@@ -122,7 +122,7 @@ open class NewsstandFragment : BasePublicationFragment() {
         }
     }
 
-    private fun clearSelectedEdition() {
+    fun clearSelectedEdition() {
         try {
             // -1 is posted when no adapter exists, meaning no previous selection.
             var previousSelection = -1
@@ -137,7 +137,7 @@ open class NewsstandFragment : BasePublicationFragment() {
         }
     }
 
-    private fun handleMagazineClick(view: View?) {
+    fun handleMagazineClick(view: View?) {
         try {
             // The position comes from the view tag; a view without this tag fails the cast and the
             // click is only reported.
@@ -163,7 +163,7 @@ open class NewsstandFragment : BasePublicationFragment() {
         }
     }
 
-    private fun downloadEditions(edition: ReaderEdition, retry: ((Any?) -> Unit)?) {
+    fun downloadEditions(edition: ReaderEdition, retry: ((Any?) -> Unit)?) {
         try {
             //Trigger background download
             if (NetworkUtils.isNetworkAvailable(context)) {

@@ -27,16 +27,16 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment<R
         val manager = manager
         if (manager != null) {
             // Passing null asks the manager to download groups without a caller-supplied filter.
-            manager.downloadGroups(null)
+            manager.downloadPubGroups(null)
         }
     }
 
-    override fun createAdapter(): BasicContentAdapter? {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try {
             val adapter = ArchiveAdapter(
                 getItemLayout(),
                 getLoadingItemLayout(),
-                { openEdition(it) },
+                { openEdition(it.getTag(R.id.tag_metaItem) as ReaderEdition?) },
                 ArchiveLayoutConfig(7)
             )
             // Set before returning so the adapter can ask this fragment to refresh from its first
@@ -53,7 +53,7 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment<R
         }
     }
 
-    override fun showPublicationGroup(group: PublicationGroup?) {
+    override fun showPublicationGroup(group: PublicationGroup) {
         loadPublicationGroups(group)
     }
 

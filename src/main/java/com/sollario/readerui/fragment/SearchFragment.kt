@@ -81,7 +81,7 @@ open class SearchFragment : BaseFragment() {
                 searchAdapter = SearchAdapter(clickListener, layoutConfig, itemListener)
                 contentListListener =
                     SearchFragmentContentListener(this)
-                searchAdapter!!.prefix =
+                searchAdapter!!.pubName =
                     getString(R.string.ps_prefixes_search_page)
                 // Span count comes from columnCount, so results always fill two columns.
                 val layoutManager = GridLayoutManager(activity, columnCount)

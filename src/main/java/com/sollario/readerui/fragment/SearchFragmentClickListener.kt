@@ -43,7 +43,7 @@ class SearchFragmentClickListener(val fragment: SearchFragment, val action: Int)
                     fragment.doSearch()
                 }
                 else -> {
-                    fragment.queryText?.text = ""
+                    fragment.queryText?.setText("")
                 }
             }
         } catch (t: Throwable) {

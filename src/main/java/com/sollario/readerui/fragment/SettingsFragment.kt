@@ -24,11 +24,11 @@ import com.sollario.readerui.component.adapter.SettingsAdapter
 import com.sollario.readerui.component.model.SettingItem
 import com.spreedinc.providers.talrotia.ladailynews.R
 
-class SettingsFragment : BaseFragment() {
+open class SettingsFragment : BaseFragment() {
     private var recyclerView: RecyclerView? = null
 
-    private var adapter: SettingsAdapter? = null
-    private var progressDialog: ProgressDialog? = null
+    internal var adapter: SettingsAdapter? = null
+    var progressDialog: ProgressDialog? = null
 
     override fun getLayout(): Int {
         return R.layout.ps_fragment_settings
@@ -48,7 +48,7 @@ class SettingsFragment : BaseFragment() {
             // cleanup interval summary.
             adapter?.notifyDataSetChanged()
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -63,14 +63,14 @@ class SettingsFragment : BaseFragment() {
                 try {
                     recyclerView?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                 } catch (ex: Throwable) {
-                    NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                    NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                         internalException = ex
                     })
                 }
                 setupAdapter()
             }
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -82,7 +82,7 @@ class SettingsFragment : BaseFragment() {
             try {
                 recyclerView = root.findViewById<View>(R.id.ps_settings_recyclerView) as RecyclerView?
             } catch (ex: Throwable) {
-                NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                     internalException = ex
                 })
             }
@@ -96,11 +96,11 @@ class SettingsFragment : BaseFragment() {
                 // Every row click is routed through onSettingClick, which resolves the row from
                 // the view's position tag.
                 adapter = SettingsAdapter(View.OnClickListener { v -> onSettingClick(v) })
-                adapter?.setItems(settingsItems)
+                adapter?.setItems(getSettingsItems())
                 recyclerView?.adapter = adapter
             }
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -108,8 +108,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     //region Setup Items
-    private val settingsItems: ArrayList<SettingItem>
-        get() {
+    open fun getSettingsItems(): ArrayList<SettingItem>? {
             val settings = ArrayList<SettingItem>()
             try {
                 val cellularItem = createSettingItem(
@@ -161,7 +160,7 @@ class SettingsFragment : BaseFragment() {
                 if (enableCacheItem != null) settings.add(enableCacheItem)
 
             } catch (ex: Throwable) {
-                NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                     internalException = ex
                 })
             }
@@ -185,7 +184,7 @@ class SettingsFragment : BaseFragment() {
 
 
 
-    private fun onSettingClick(view: View?) {
+    open fun onSettingClick(view: View?) {
         try {
             var pos: Int? = null
             if (view!= null) {
@@ -200,7 +199,7 @@ class SettingsFragment : BaseFragment() {
 
             val itemList = adapter?.items
             if(itemList != null) {
-                settingItem = itemList[pos]
+                settingItem = itemList[pos] as SettingItem?
             }
 
             if(settingItem != null) {
@@ -217,7 +216,7 @@ class SettingsFragment : BaseFragment() {
                         try {
                             showConfirmDialog(R.string.ps_settings_deleteAll_title, R.string.ps_settings_deleteAll_message, this.promptDeleteAllAction)
                         } catch (ex: Throwable) {
-                            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                                 internalException = ex
                             })
                         }
@@ -230,7 +229,7 @@ class SettingsFragment : BaseFragment() {
                         try {
                             showConfirmDialog(R.string.ps_settings_softDelete_title, R.string.ps_settings_softDelete_message, this.promptClearCacheAction)
                         } catch (ex: Throwable) {
-                            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                                 internalException = ex
                             })
                         }
@@ -240,7 +239,7 @@ class SettingsFragment : BaseFragment() {
 
 
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -250,7 +249,7 @@ class SettingsFragment : BaseFragment() {
 
     //region Dialogs/Alerts
 
-    private fun showConfirmDialog(@StringRes title: Int, @StringRes message: Int, onConfirm: (() -> Unit)?) {
+    fun showConfirmDialog(@StringRes title: Int, @StringRes message: Int, onConfirm: (() -> Unit)?) {
         try {
             val currentActivity = activity
             if (currentActivity != null) {
@@ -261,11 +260,11 @@ class SettingsFragment : BaseFragment() {
                 dlgAlert.setPositiveButton(android.R.string.ok) { dialog, which ->
                     onConfirm?.invoke()
                 }
-                dlgAlert.f { dialog, which -> }
+                dlgAlert.setNegativeButton(android.R.string.cancel) { dialog, which -> }
                 dlgAlert.show()
             }
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -343,7 +342,7 @@ class SettingsFragment : BaseFragment() {
                 builder.show()
             }
         } catch (ex: Exception) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -361,7 +360,7 @@ class SettingsFragment : BaseFragment() {
             // to host and what title to show. Nothing starts if the fragment is detached.
             if (activity != null) activity?.startActivity(intent)
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -375,7 +374,7 @@ class SettingsFragment : BaseFragment() {
             intent.putExtra("activityTitle", getString(R.string.ps_settings_options_downloads))
             if (activity != null) activity?.startActivity(intent)
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -403,14 +402,14 @@ class SettingsFragment : BaseFragment() {
             try {
                 ReaderManagerInstance.getInstance().bookmarkManager?.getAllBookmarks(deleteBookmarksCallback(this))
             } catch (t: Throwable) {
-                NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                     internalException = t
                 })
                 deleteDownloadedEditions()
             }
 
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -425,7 +424,7 @@ class SettingsFragment : BaseFragment() {
             // reference to this fragment.
             ReaderManagerInstance.getInstance().contentManager.deleteCachedEditions(clearCacheCallback(this))
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -438,7 +437,7 @@ class SettingsFragment : BaseFragment() {
             // fragment.
             ReaderManagerInstance.getInstance().contentManager?.getEditionListFromDb(true, deleteDownloadedEditionsListener(this))
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -449,7 +448,7 @@ class SettingsFragment : BaseFragment() {
     //endregion
 
     //region Misc
-    private fun showProgressDialog(msg: String?, indeterminate: Boolean) {
+    fun showProgressDialog(msg: String?, indeterminate: Boolean) {
         try {
             // A new dialog replaces any earlier one on every call. The previous reference is
             // dropped without being dismissed here.
@@ -458,21 +457,21 @@ class SettingsFragment : BaseFragment() {
             progressDialog?.setIndeterminate(indeterminate)
             progressDialog?.setCancelable(false)
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
 
     }
 
-    private fun getPreferenceBoolean(preferenceKey: String): Boolean {
+    fun getPreferenceBoolean(preferenceKey: String): Boolean {
         try {
             // Must use the same file name and key as setAllowDownloadOnCellular. With no attached
             // activity, or if the key was never written, the result is false.
             val preferences = activity?.getSharedPreferences("newsstandSettingsFile", Context.MODE_PRIVATE)
             return preferences?.getBoolean(preferenceKey, false) ?: false
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
             return false
@@ -487,7 +486,7 @@ class SettingsFragment : BaseFragment() {
             // memory right away.
             preferences?.edit()?.putBoolean("allowDownloadsOnCellular", value)?.apply()
         } catch (ex: Throwable) {
-            NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+            NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                 internalException = ex
             })
         }
@@ -505,7 +504,7 @@ class SettingsFragment : BaseFragment() {
             try {
                 if (selectedInt >= 0) ReaderManagerInstance.getInstance().autoCleaner.forceClearInterval = selectedInt
             } catch (t: Throwable) {
-                NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                     internalException = t
                 })
             }
@@ -516,7 +515,7 @@ class SettingsFragment : BaseFragment() {
          * Returns null only if building the item throws. Callers add the item only when it is
          * non-null. The defaults give a row with an arrow, no divider, unchecked and enabled.
          */
-        private fun createSettingItem(@IdRes id: Int, @StringRes titleRes: Int, @StringRes summaryRes: Int = 0, defaultChecked: Boolean = false, onVerticalToggleAction: ((Any?) -> Unit)? = null, onVerticalPressAction: (() -> String)? = null, showVerticalArrow: Boolean = true, showVerticalDivider: Boolean = false, enabled: Boolean = true): SettingItem? {
+        fun createSettingItem(@IdRes id: Int, @StringRes titleRes: Int, @StringRes summaryRes: Int = 0, defaultChecked: Boolean = false, onVerticalToggleAction: ((Any?) -> Unit)? = null, onVerticalPressAction: (() -> String)? = null, showVerticalArrow: Boolean = true, showVerticalDivider: Boolean = false, enabled: Boolean = true): SettingItem? {
             try {
                 val item = SettingItem()
                 item.id = id
@@ -530,7 +529,7 @@ class SettingsFragment : BaseFragment() {
                 item.action = onVerticalPressAction
                 return item
             } catch (ex: Throwable) {
-                NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
+                NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                     internalException = ex
                 })
                 return null

@@ -72,10 +72,10 @@ internal open class TodaysPaperFragment : BasePaperFragment() {
             val radioContainer = rootView?.findViewById<RelativeLayout>(R.id.ps_todaysPaper_radioGroupContainer)
             if (radioContainer != null) {
                 radioGroup = radioContainer.findViewById(R.id.ps_todaysPaper_radioGroup)
-                radioGroup?.setShouldBoldCheckedItem(true)
+                radioGroup?.shouldBoldCheckedItem = true
                 // Restoring re-checks the newsstand button. That first check only clears the flag,
                 // so the pane is not replaced twice. Later checks show the newsstand as usual.
-                radioGroup?.setChangeListener {
+                radioGroup?.changeListener = {
                     try {
                         when (it) {
                             R.id.ps_todaysPaper_radioGroup_newsstand -> {

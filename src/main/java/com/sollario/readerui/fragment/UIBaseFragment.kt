@@ -19,12 +19,12 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  * Base for content panes. It owns the swipe refresh, the adapter and an action observer whose
  * registration follows the lifecycle.
  */
-internal open abstract class UIBaseFragment<EDITION_TYPE,PUBLICATION_TYPE> : BaseFragment() {
+open abstract class UIBaseFragment<EDITION_TYPE,PUBLICATION_TYPE> : BaseFragment() {
 
     protected var swipeRefresh : SwipeRefreshLayout? = null
-    protected abstract fun createAdapter() : BasicContentAdapter
+    protected abstract fun createAdapter() : BasicContentAdapter<EDITION_TYPE>?
     protected var pendingRefresh = false
-    protected var adapter: BasicContentAdapter? = null
+    protected var adapter: BasicContentAdapter<EDITION_TYPE>? = null
     /**
      * Set by the parent fragment before it attaches this one; it may be null before then.
      */
@@ -34,7 +34,7 @@ internal open abstract class UIBaseFragment<EDITION_TYPE,PUBLICATION_TYPE> : Bas
 
     abstract fun refreshContent()
     abstract fun showPublicationGroup(pubGroup: PublicationGroup)
-    protected open fun setupRefreshLayout(rootView: View?) {
+    open fun setupRefreshLayout(rootView: View?) {
         try {
             swipeRefresh = rootView?.findViewById(R.id.ps_newsstand_swipeRefresh)
             swipeRefresh?.setOnRefreshListener(RefreshListener(this, 11))

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.images.ImageOptions
+import com.sollario.reader_sdk.component.`object`.content.BaseContent
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.widget.TopCropImageView
 import com.sollario.readerui.component.NewsstandManager
@@ -26,7 +27,7 @@ import java.util.Locale
  * Base view for the lead edition: inflates a configurable layout and offers image loading,
  * download button images and date-formatted titles; subclasses bind the publication.
  */
-abstract class AbstractLeadEditionView<T> constructor(context: Context, attrs: AttributeSet) : RelativeLayout (context, attrs) {
+abstract class AbstractLeadEditionView<T> constructor(context: Context?, attrs: AttributeSet?) : RelativeLayout (context, attrs) {
 
     companion object {
         const val DEFAULT_ZERO = 0
@@ -83,13 +84,15 @@ abstract class AbstractLeadEditionView<T> constructor(context: Context, attrs: A
     }
 
     abstract fun bindPublication(publication: Any?)
-    abstract fun onPublicationSelected(publication: Any?)
+    @Suppress("UNCHECKED_CAST")
+    open fun onPublicationSelected(publication: Any?) = updateTitle(publication as T?)
+    open fun updateTitle(publication: T?) = formatDateTitle((publication as? BaseContent)?.let { it.getDate() ?: it.getName() })
     abstract fun onDownloadStarted()
     abstract fun onDownloadCompleted()
 
     fun refreshDownloadButton() {
         try {
-            mLeadEditionDownloadButton?.resetVisibility()
+            mLeadEditionDownloadButton?.setDownloadComplete()
         }
         catch (t: Throwable) {
             val ce = ContentException(ContentException.Reason.EXCEPTION, "AbstractLeadEditionView")
@@ -102,7 +105,7 @@ abstract class AbstractLeadEditionView<T> constructor(context: Context, attrs: A
      * Only non-null images override the button's own, so unset images keep the button defaults;
      * the parameters are not used here.
      */
-    open fun applyDownloadImages(download: Any?, complete: Boolean?) {
+    open fun loadEditionDownloadButton(download: Any?, complete: Boolean?) {
         try {
             if(mDownloadImage != null) {
                 mLeadEditionDownloadButton?.mDownloadImage = mDownloadImage

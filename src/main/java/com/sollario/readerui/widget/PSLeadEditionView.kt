@@ -31,12 +31,12 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
                 // This branch is reached with a null publication too, so isInProgress must cope
                 // with null.
                 if (ReaderManagerInstance.getInstance().editionManager.isInProgress(publication)) {
-                    mLeadEditionDownloadButton?.clearSpinner()
+                    mLeadEditionDownloadButton?.setShowWorking()
                     // The edition is already in progress, so fetchEdition attaches mListener
                     // instead of starting a second download.
                     fetchEdition(publication)
                 } else {
-                    mLeadEditionDownloadButton?.applyInitialState()
+                    mLeadEditionDownloadButton?.setNotDownloaded()
                 }
             }
             mLeadEditionDownloadButton?.setClickHandler(LoadEditionDownloadButtonHandler(publication, this@PSLeadEditionView))
@@ -91,7 +91,7 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
         try {
             if (ReaderManagerInstance.getInstance().editionManager.isInProgress(mLeadPublication)) {
                 try {
-                    mLeadEditionDownloadButton?.clearSpinner()
+                    mLeadEditionDownloadButton?.setShowWorking()
                     fetchEdition(mLeadPublication)
                 } catch (e: Throwable) {
                     val contentException = ContentException(ContentException.Reason.EXCEPTION, "PSLeadEditionView")
@@ -127,7 +127,7 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
             // The progress value is forwarded as it is; -1 is passed as the second argument.
             override fun progressUpdate(entityGuid: String, progress: Int, downloadState: PSEditionManager.PSDownloadState) {
                 try {
-                    mLeadEditionDownloadButton?.updateDownloadState()
+                    mLeadEditionDownloadButton?.setIsDownloading()
                     mLeadEditionDownloadButton?.updateProgress(progress, -1)
                 } catch (e: Throwable) {
                     val contentException = ContentException(ContentException.Reason.EXCEPTION, "PSLeadEditionView")
@@ -140,7 +140,7 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
             override fun failed(exception: ContentException) {
                 try {
                     try {
-                        mLeadEditionDownloadButton?.applyInitialState()
+                        mLeadEditionDownloadButton?.setNotDownloaded()
                     } catch (e: Throwable) {
                         val contentException = ContentException(ContentException.Reason.EXCEPTION, "AbstractLeadEditionView")
                         contentException.setInternalException(e)
@@ -180,7 +180,7 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
     fun deleteEdition(edition: ReaderEdition?) {
         if (edition != null) {
             try {
-                mLeadEditionDownloadButton?.clearSpinner()
+                mLeadEditionDownloadButton?.setShowWorking()
                 ReaderManagerInstance.getInstance().editionManager.remove(edition.getEditionGuid(), DeleteEditionHandler(this))
             } catch (e: Throwable) {
                 val contentException = ContentException(ContentException.Reason.EXCEPTION, "PSLeadEditionView")
@@ -198,7 +198,7 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
         if (edition != null) {
             try {
                 if (ReaderManagerInstance.getInstance().securityManager.hasAccess("Reader", true, edition.getEditionGuid(), edition.getPublicationId())) {
-                    mLeadEditionDownloadButton?.clearSpinner()
+                    mLeadEditionDownloadButton?.setShowWorking()
                     fetchEdition(edition)
                 } else {
                     ReaderManagerInstance.getInstance().securityManager.notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCESS, DownloadEditionHandler(edition, this))

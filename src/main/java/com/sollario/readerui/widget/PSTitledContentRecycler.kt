@@ -20,7 +20,7 @@ open class PSTitledContentRecycler : LinearLayout {
     open var mTitle: TextView? = null
     open var mRecyclerView: RecyclerView? = null
     open var mTitleString: String? = null
-    open var mAdapter: BaseRecyclerViewAdapter<*, *>? = null
+    open var mAdapter: BaseRecyclerViewAdapter? = null
     open var mLayoutAdapter: RecyclerView.LayoutManager? = null
     open var grid: Boolean? = null
     open var mTitleTextColor = Color.BLACK
@@ -102,12 +102,12 @@ open class PSTitledContentRecycler : LinearLayout {
                 cols = 2
             }
             // In the non-grid case the list scrolls horizontally and is not reversed.
-            mLayoutAdapter = if (isGrid) GridLayoutManager(cols) else LinearLayoutManager(HORIZONTAL, false)
+            mLayoutAdapter = if (isGrid) GridLayoutManager(context, cols) else LinearLayoutManager(context, HORIZONTAL, false)
             if (isGrid && mLayoutAdapter is GridLayoutManager) {
                 // The column count is copied into a val so the lookup captures a fixed value.
                 // Every item then spans the full row, giving one item per row.
                 val col = cols
-                (mLayoutAdapter as GridLayoutManager).g = object : GridLayoutManager.SpanSizeLookup() {
+                (mLayoutAdapter as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         return col
                     }
@@ -125,7 +125,7 @@ open class PSTitledContentRecycler : LinearLayout {
      * The adapter is stored now but attached on the view's next message-loop pass. If
      * mRecyclerView is null, nothing is posted.
      */
-    open fun setAdapter(adapter: BaseRecyclerViewAdapter<*, *>?) {
+    open fun setAdapter(adapter: BaseRecyclerViewAdapter?) {
         try {
             mAdapter = adapter
             mRecyclerView?.post { attachAdapter(this) }

@@ -22,6 +22,11 @@ public class ReaderEdition extends PageCollection implements Comparable<ReaderEd
     public List<ReaderSection> getSections() { return sections; }
     public EditionType getEditionType() { return editionType; }
     public byte[] getThumbnailData() { return thumbnailData; }
+
+    /** Reads and writes edition dates (ISO "yyyy-MM-dd"). */
+    public java.text.SimpleDateFormat getDateFormatter() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
+    }
     public void setThumbnailData(byte[] thumbnailData) { this.thumbnailData = thumbnailData; }
 
     public int getPageCount() { return pageCount > 0 ? pageCount : pages.size(); }

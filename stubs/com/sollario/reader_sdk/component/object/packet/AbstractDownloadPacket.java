@@ -4,10 +4,14 @@ package com.sollario.reader_sdk.component.object.packet;
 import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.object.content.IContent;
 
-/** A download and who follows it: the content and its progress listener. */
+/** A download and who follows it: the content, its place in a list and its progress listener. */
 public abstract class AbstractDownloadPacket {
     public IContent content;
+    public int position;
     public IContentManager.IContentProgressListener progressListener;
+
+    public int getPosition() { return position; }
+    public void setPosition(int position) { this.position = position; }
 
     public IContent getContent() { return content; }
     public void setContent(IContent content) { this.content = content; }

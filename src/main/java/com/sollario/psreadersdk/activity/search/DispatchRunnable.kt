@@ -25,10 +25,13 @@ import com.sollario.reader_sdk.component.listener.IBrowsable
 import com.sollario.reader_sdk.component.listener.Listeners
 import com.sollario.reader_sdk.component.menu.PSMenuHelper
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView
+import com.sollario.reader_sdk.component.`object`.content.ByteContent
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.Feed
 import com.sollario.reader_sdk.component.`object`.content.PageCollection
+import com.sollario.reader_sdk.component.`object`.content.PageGroup
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
+import com.sollario.reader_sdk.component.`object`.content.SearchResult
 import com.sollario.reader_sdk.component.`object`.packet.AbstractDownloadPacket
 import com.sollario.reader_sdk.component.`object`.packet.ArchiveDownloadPacket
 import com.sollario.reader_sdk.fragment.page.PageFragment
@@ -62,12 +65,12 @@ class DispatchRunnable(
         when (action) {
             // Codes 0 to 21 and 28 pass straight through to the named call, so any exception from
             // them reaches whoever runs this Runnable.
-            0 -> PSSearchActivity.showSearchResults(target as PSSearchActivity, argument as List<*>)
+            0 -> PSSearchActivity.applySearchResults(target as PSSearchActivity, argument as List<SearchResult>)
             1 -> (target as FeedEditionPublicationGroup).finishGroupLoading(argument as ArrayList<*>)
             2 -> ReaderManager.applyThemeMode(target as Consts.ThemeMode, argument as Listeners.SimpleResult)
             3 -> ReaderManager.deliverResult(target as ReaderManager, argument as Listeners.SimpleResult)
             4 -> ReaderContainerActivity.applyLayoutParams(target as ReaderContainerActivity, argument as ViewGroup.LayoutParams)
-            5 -> PSTTSManager.notifyContentListener(target as PSTTSManager, argument as IContentManager.IContentListener)
+            5 -> PSTTSManager.notifyContentListener(target as PSTTSManager, argument as IContentManager.IContentListener<ByteContent>)
             6 -> PSCacheManager.storeCachedObject(target as PSCacheManager, argument as CachedObject)
             7 -> PSEditionManager.notifyListener(
                 target as PSEditionManager,
@@ -79,9 +82,9 @@ class DispatchRunnable(
             11 -> PSImageManager.applyDrawable(target as ImageView, argument as Drawable)
             12 -> PSMenuHelper.applyLayoutParams(target as View, argument as ViewGroup.LayoutParams)
             13 -> PSNavigationBarView.applyLayoutParams(target as PSNavigationBarView, argument as ViewGroup.LayoutParams)
-            14 -> PageFragment.runShowErrorCard(target as PageFragment, argument as ContentException)
-            15 -> PageFragment.runLoadContent(target as PageFragment, argument as IContentManager.IContentListener)
-            16 -> PSPageBrowserFragment.openBrowsable(target as PSPageBrowserFragment, argument as IBrowsable)
+            14 -> (target as PageFragment).showErrorCard(argument as ContentException)
+            15 -> (target as PageFragment).loadContent(argument as IContentManager.IContentListener<PageGroup>)
+            16 -> PSPageBrowserFragment.openBrowsable(target as PSPageBrowserFragment<*>, argument as IBrowsable)
             17 -> PSReader.onPageFragmentReady(target as View, argument as PageFragment)
             18 -> PSReader.applyPageCollection(target as PSReader, argument as PageCollection)
             19 -> PSReader.observeLiveData(target as PSReader, argument as LiveData<*>)
@@ -93,7 +96,7 @@ class DispatchRunnable(
                 val manager = target as NewsstandManager
                 val id = argument as Long
                 try {
-                    manager.downloadGroups(id)
+                    manager.downloadPubGroups(id)
                 } catch (e: Throwable) {
                     val exception = ContentException(ContentException.Reason.EXCEPTION, NewsstandManager.logTag)
                     exception.setInternalException(e)
@@ -105,7 +108,7 @@ class DispatchRunnable(
                 val manager = target as NewsstandManager
                 val feed = argument as Feed
                 try {
-                    manager.parseSupplements(feed)
+                    manager.handleSupplementResponse(feed)
                 } catch (e: Throwable) {
                     val exception = ContentException(ContentException.Reason.EXCEPTION, NewsstandManager.logTag)
                     exception.setInternalException(e)
@@ -154,7 +157,7 @@ class DispatchRunnable(
                 val listenerRef = argument as Ref.ObjectRef<*>
                 try {
                     ReaderManagerInstance.getInstance().editionManager
-                        .get(edition, listenerRef.element as IContentManager.IContentProgressListener?)
+                        .get(edition, listenerRef.element as IContentManager.IContentProgressListener<*>?)
                 } catch (e: Throwable) {
                     ReaderManager.reportError(
                         ContentException(ContentException.Reason.EXCEPTION, "PS_BasicContentAdapter", e)
@@ -176,7 +179,7 @@ class DispatchRunnable(
                 try {
                     fragment.progressDialog?.dismiss()
                     val message = fragment.getString(R.string.ps_settings_deleting_inProgress)
-                    fragment.createProgressDialog(message, false)
+                    fragment.showProgressDialog(message, false)
                     fragment.progressDialog?.setMax(list.size)
                     fragment.progressDialog?.show()
                 } catch (e: Throwable) {
@@ -185,9 +188,9 @@ class DispatchRunnable(
                     NewsstandManager.reportException(exception)
                 }
             }
-            28 -> (target as UIBaseFragment).setupRefreshLayout(argument as View)
+            28 -> (target as UIBaseFragment<*, *>).setupRefreshLayout(argument as View)
             else -> {
-                val view = target as AbstractLeadEditionView
+                val view = target as AbstractLeadEditionView<*>
                 val titleRef = argument as Ref.ObjectRef<*>
                 try {
                     view.mLeadEditionTitle?.setText(titleRef.element as CharSequence?)

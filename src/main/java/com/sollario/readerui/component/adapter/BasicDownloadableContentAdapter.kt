@@ -11,13 +11,13 @@ import com.sollario.readerui.component.viewholder.LoadingContentViewHolder
 import com.spreedinc.providers.talrotia.ladailynews.R
 
 abstract class BasicDownloadableContentAdapter<EDITION_TYPE, PUBLICATION_TYPE>(
-    clickListener: View.OnClickListener,
-    blockedClickListener: View.OnClickListener,
+    clickListener: View.OnClickListener?,
+    blockedClickListener: View.OnClickListener?,
     datePickerClickListener: ContentViewHolder.DatePickerClickListener? = null
-) : BasicContentAdapter(clickListener, blockedClickListener, datePickerClickListener) {
+) : BasicContentAdapter<EDITION_TYPE>(clickListener, blockedClickListener, datePickerClickListener) {
 
     //region Properties
-    protected var refreshCallback: (() -> Unit)? = null
+    var refreshCallback: (() -> Unit)? = null
     /**
      * These maps stay null until initMaps runs, so every access uses a safe call.
      */
@@ -102,7 +102,7 @@ abstract class BasicDownloadableContentAdapter<EDITION_TYPE, PUBLICATION_TYPE>(
         }
     }
 
-    abstract fun bindItem(holder: ContentViewHolder, position: Int, item: Any?)
+    open fun bindItem(holder: ContentViewHolder, position: Int, item: Any?) = onBindViewHolder(holder, position)
     //endregion
 
     final override fun initMaps() {

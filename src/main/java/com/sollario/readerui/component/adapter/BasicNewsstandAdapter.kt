@@ -64,7 +64,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                 val listenerRef = Ref.ObjectRef<IContentManager.IContentProgressListener<IContent>>()
                 listenerRef.element = listener
                 PSThreadManager.getInstance().submit(DispatchRunnable(25, edition, listenerRef))
-                holder.downloadButton?.clearSpinner()
+                holder.downloadButton?.setShowWorking()
             } else {
                 // A packet that already exists keeps its first position and view holder; it is not
                 // replaced here.
@@ -90,7 +90,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
              */
             open fun getContentAt(holder: ContentViewHolder?, position: Int): IContent? {
                 return if (mList != null) {
-                    mList!!.get(position)
+                    getItems()[position]
                 } else {
                     null
                 }
@@ -220,7 +220,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
             }
             if (PSUtils.isDebug()) {
                 // Debug builds show the source and error name as a log entry and a toast.
-                val str = "Source: ${releaseContentException.source}${System.lineSeparator()}${releaseContentException.error.name}"
+                val str = "Source: ${releaseContentException.source}${System.lineSeparator()}${releaseContentException.error.name()}"
                 Log.w("PS_BasicContentAdapter", str)
                 PSUtils.displayToast(ReaderManagerInstance.getInstance().getApplicationContext(), str)
             }
@@ -255,16 +255,16 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                             // GUID comparison stop progress from one edition being drawn on
                             // another row.
                             val position = holder.itemView.getTag(R.id.tag_metaPosition)
-                            if (position is Int && mList?.get(position) != null && (mList!![position].editionGuid.contentEquals(
+                            if (position is Int && getItems().getOrNull(position) != null && (getItems()[position].editionGuid.contentEquals(
                                     guid
                                 ))) {
                                 if (holder.downloadButton != null) {
                                     // A queued download has no progress yet, so the spinner is
                                     // cleared instead of drawing a percentage.
                                     if(state == PSEditionManager.PSDownloadState.QUEUED){
-                                        holder.downloadButton?.clearSpinner()
+                                        holder.downloadButton?.setShowWorking()
                                     } else {
-                                        holder.downloadButton?.updateDownloadState()
+                                        holder.downloadButton?.setIsDownloading()
                                         // A total of -1 is passed with the progress value.
                                         holder.downloadButton?.updateProgress(progress, -1)
                                     }
@@ -286,7 +286,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
              * Toggles the edition: cancels a running download, starts a new one when the network
              * allows, or deletes a downloaded edition.
              */
-            final override fun onDownloadButtonClick(holder: ContentViewHolder?, contentObj: Any) {
+            final override fun onDownloadButtonClick(holder: ContentViewHolder?, contentObj: ReaderEdition?) {
         val content = contentObj as ReaderEdition
         try {
             if (!content.isDownloaded()) {
@@ -328,7 +328,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
              * Binds a row's button to the edition's current state and makes sure a progress
              * listener is registered for it with the edition manager.
              */
-            final override fun bindDownloadState(holder: ContentViewHolder?, contentObj: Any) {
+            final override fun bindDownloadState(holder: ContentViewHolder?, contentObj: ReaderEdition?) {
         val contentTmp = contentObj as ReaderEdition
         try {
             if (holder != null && holder.downloadButton != null) {
@@ -345,14 +345,14 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                     // The stored percentage is shown only if progress was recorded; otherwise the
                     // spinner is cleared until the first update.
                     if (downloadProgress != null && downloadProgress!!.containsKey(contentTmp.editionGuid)) {
-                        holder.downloadButton?.updateDownloadState()
+                        holder.downloadButton?.setIsDownloading()
                         val progressObj = if (downloadProgress != null) downloadProgress!![contentTmp.editionGuid] else null
                         if (progressObj != null) {
                             holder.downloadButton
                                 ?.updateProgress(progressObj as Int, -1)
                         }
                     } else {
-                        holder.downloadButton?.clearSpinner()
+                        holder.downloadButton?.setShowWorking()
                     }
                     // Not a button click, so this only reattaches the listener to the running
                     // download and starts nothing new.
@@ -385,13 +385,13 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                     val state = if(this.itemStates != null) this.itemStates!![contentTmp.editionGuid] else null
                     if (state == null) {
                         if (contentTmp.isDownloaded()) {
-                            holder.downloadButton?.resetVisibility()
+                            holder.downloadButton?.setDownloadComplete()
                         } else {
-                            holder.downloadButton?.applyInitialState()
+                            holder.downloadButton?.setNotDownloaded()
                         }
                     } else {
                         if(state == BasicContentAdapter.ITEM_STATE.DELETING){
-                            holder.downloadButton?.clearSpinner()
+                            holder.downloadButton?.setShowWorking()
                         }
                     }
                 }
@@ -483,7 +483,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
     ) {
         try {
             if (holder != null) {
-                holder.downloadButton?.clearSpinner()
+                holder.downloadButton?.setShowWorking()
                 val editionManager = ReaderManagerInstance.getInstance().getEditionManager()
                 editionManager?.remove(
                     content.getEditionGuid()
@@ -493,17 +493,17 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                             // The reset is skipped entirely when itemStates is null, leaving the
                             // button as it was.
                             if (holder.downloadButton != null && itemStates != null) {
-                                holder.downloadButton!!.applyInitialState()
+                                holder.downloadButton!!.setNotDownloaded()
                                 itemStates!!.remove(content.id)
-                                if(!useFormatDateInAdapters && !TextUtils.isEmpty(holder.dateTitle?.text) && holder.dateTitle.text.startsWith(
+                                if(!useFormatDateInAdapters && !TextUtils.isEmpty(holder.timeStamp?.text) && holder.timeStamp!!.text.startsWith(
                                         "(0/1)",false)
                                 ){
-                                    holder.dateTitle?.text = holder.dateTitle.text.replace("(0/1)", "")
-                                } else if(useFormatDateInAdapters && !TextUtils.isEmpty(holder.titleTextView?.text) && holder.titleTextView.text.startsWith( "(0/1)", false) ){
-                                    holder.titleTextView?.text = holder.titleTextView.text.replace("(0/1)", "")
+                                    holder.timeStamp?.text = holder.timeStamp!!.text.toString().replace("(0/1)", "")
+                                } else if(useFormatDateInAdapters && !TextUtils.isEmpty(holder.textView?.text) && holder.textView!!.text.startsWith( "(0/1)", false) ){
+                                    holder.textView?.text = holder.textView!!.text.toString().replace("(0/1)", "")
                                 }
-                                val edition = ReaderManagerInstance.getInstance().getContentManager().getEdition(
-                                    content.getId(), null, null
+                                val edition = ReaderManagerInstance.getInstance().getContentManager().getEditionFromDb(
+                                    content.getId()
                                 )
                                 // The thumbnail data is reloaded from the stored edition so the
                                 // row shows what remains after deletion.

@@ -241,9 +241,9 @@ open class BookmarksAdapter(
         try {
             if(content!!.isBookmarked) {
                 // Bookmarked items reset the button's visibility; others show its initial state.
-                holder?.downloadButton?.resetVisibility()
+                holder?.downloadButton?.setDownloadComplete()
             }else {
-                holder?.downloadButton?.applyInitialState()
+                holder?.downloadButton?.setNotDownloaded()
             }
         }catch (throwable: Throwable) {
             NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "PS_BasicContentAdapter").also { it.internalException = throwable})
@@ -275,7 +275,7 @@ open class BookmarksAdapter(
                                 if(ed is ReaderEdition) {
                                     // A ReaderEdition supplies its publication name directly, so
                                     // pubId stays empty and the lookup below is skipped.
-                                    viewHolder.publicationTitle?.text = ed.getPublicationName()
+                                    viewHolder.contentTitle?.text = ed.getPublicationName()
                                 }else {
                                     // Other collections supply a publication id, which is resolved
                                     // through publicationsById below.
@@ -294,7 +294,7 @@ open class BookmarksAdapter(
                             }
                         }
                         if(publication != null) {
-                            viewHolder.publicationTitle?.text = publication?.getDisplayName()
+                            viewHolder.contentTitle?.text = publication?.getDisplayName()
                         }
                     }
                 }

@@ -123,7 +123,7 @@ class DownloadsAdapter(mArticleItemClikListener: View.OnClickListener?, moreOpti
      *
      * @param updatedEdition The edition to remove
      */
-    override fun updateEdition(updatedEdition: ReaderEdition?) {
+    override fun updateEdition(updatedEdition: ReaderEdition) {
         try {
             val index = items?.indexOf(updatedEdition) ?: -1
             if (index != -1) {

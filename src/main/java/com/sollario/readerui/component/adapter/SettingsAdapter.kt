@@ -17,7 +17,7 @@ internal class SettingsAdapter (listener: View.OnClickListener?) :
      * first. A null list or item falls back to the plain row, type 0.
      */
     override fun getItemViewType(position: Int): Int {
-        val item: SettingItem? = items?.get(position)
+        val item: SettingItem? = items?.get(position) as SettingItem?
 
         if (item != null) {
             when {
@@ -54,14 +54,14 @@ internal class SettingsAdapter (listener: View.OnClickListener?) :
         val settingHolder = holder as SettingViewHolder
         try
         {
-            val item: SettingItem? = items?.get(position)
+            val item: SettingItem? = items?.get(position) as SettingItem?
             settingHolder.itemView.setTag(R.id.tag_metaPosition, position)
             
             if (item != null)
             {
                 // Recycled rows may have shown the icon, so it is hidden on every bind.
                 settingHolder.icon?.visibility = View.GONE
-                settingHolder.title?.text = item.title
+                settingHolder.title?.setText(item.title)
                 settingHolder.description?.text = item.description
 
                 if (item.showNextIcon)

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
-import com.sollario.reader_sdk.component.listener.IContentListener
+import com.sollario.reader_sdk.component.content.IContentManager.IContentListener
 import com.sollario.reader_sdk.component.`object`.content.BaseContent
 import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
 import com.sollario.reader_sdk.component.`object`.content.ContentException

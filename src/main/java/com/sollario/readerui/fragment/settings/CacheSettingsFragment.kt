@@ -26,10 +26,10 @@ open class CacheSettingsFragment : SettingsFragment() {
             try {
 
                 items.addAllNonEmpty(createSettingItem(id = R.id.ps_settings_softDeleteCache,
-                    title = R.string.ps_settings_softDeleteCache))
+                    titleRes = R.string.ps_settings_softDeleteCache))
 
                 items.addAllNonEmpty(createSettingItem(id = R.id.ps_settings_hardDeleteCache,
-                    title = R.string.ps_settings_hardDeleteCache))
+                    titleRes = R.string.ps_settings_hardDeleteCache))
 
                 // Trims spare capacity once the list is complete.
                 items.trimToSize()
@@ -56,7 +56,7 @@ open class CacheSettingsFragment : SettingsFragment() {
             // ignored.
             val position = view?.getTag(R.id.tag_metaPosition)
             if(position is Int && position != -1) {
-                val item = adapter?.items?.get(position)
+                val item = adapter?.items?.get(position) as SettingItem?
 
                 if(item != null) {
                     // Dispatches on the item's resource id, not its position, so reordering the
@@ -66,7 +66,7 @@ open class CacheSettingsFragment : SettingsFragment() {
                             try {
                                 // Clearing only runs through SoftDeleteCacheAction when the user
                                 // confirms.
-                                showConfirmDialog(title = R.string.ps_settings_softDelete, message = R.string.ps_settings_softDelete_message, yesAction = SoftDeleteCacheAction)
+                                showConfirmDialog(title = R.string.ps_settings_softDelete, message = R.string.ps_settings_softDelete_message, onConfirm = SoftDeleteCacheAction)
                             } catch (t: Throwable) {
                                 val ce = ContentException(ContentException.Reason.EXCEPTION, "CacheSettingsFragment")
                                 ce.internalException = t
@@ -76,7 +76,7 @@ open class CacheSettingsFragment : SettingsFragment() {
                         R.id.ps_settings_hardDeleteCache -> {
                             try {
                                 // Uses its own title string, unlike the soft delete dialog.
-                                showConfirmDialog(title = R.string.ps_settings_hardDelete_title, message = R.string.ps_settings_hardDelete_message, yesAction = HardDeleteCacheAction)
+                                showConfirmDialog(title = R.string.ps_settings_hardDelete_title, message = R.string.ps_settings_hardDelete_message, onConfirm = HardDeleteCacheAction)
                             } catch (t: Throwable) {
                                 val ce = ContentException(ContentException.Reason.EXCEPTION, "CacheSettingsFragment")
                                 ce.internalException = t

@@ -26,20 +26,20 @@ open class DownloadSettingsFragment : SettingsFragment() {
                 // The switch state is read from the "allowDownloadsOnCellular" preference each
                 // time the items are built; the listener handles changes.
                 items.addAllNonEmpty(createSettingItem(id = R.id.ps_settings_allowDownloadOnCellular,
-                    title = R.string.ps_settings_allowCellular,
-                    isSwitch = true,
-                    isChecked = getBooleanPreference("allowDownloadsOnCellular"),
-                    onCheckChange = CellularDownloadListener(this)))
+                    titleRes = R.string.ps_settings_allowCellular,
+                    showVerticalArrow = false,
+                    defaultChecked = getPreferenceBoolean("allowDownloadsOnCellular"),
+                    onVerticalToggleAction = CellularDownloadListener(this)))
 
                 // Backed by the "allowAutoDownload" preference key.
                 items.addAllNonEmpty(createSettingItem(id = R.id.ps_settings_autoDownload,
-                    title = R.string.ps_settings_enableAutoDownload,
-                    isSwitch = true,
-                    isChecked = getBooleanPreference("allowAutoDownload"),
-                    onCheckChange = AutoDownloadListener(this)))
+                    titleRes = R.string.ps_settings_enableAutoDownload,
+                    showVerticalArrow = false,
+                    defaultChecked = getPreferenceBoolean("allowAutoDownload"),
+                    onVerticalToggleAction = AutoDownloadListener(this)))
 
                 items.addAllNonEmpty(createSettingItem(id = R.id.ps_settings_downloadCleanup,
-                    title = R.string.ps_settings_downloadCleanup))
+                    titleRes = R.string.ps_settings_downloadCleanup))
 
 
                 items.trimToSize()

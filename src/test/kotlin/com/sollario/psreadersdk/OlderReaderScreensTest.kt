@@ -5,9 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import com.sollario.psreadersdk.activity.archive.PSArchiveActivity
+import com.sollario.psreadersdk.activity.bookmarks.PSDownloadsContainerActivity
 import com.sollario.psreadersdk.activity.search.PSSearchActivity
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.content.PSContentManager
+import com.sollario.reader_sdk.fragment.popups.PSDownloadedFragment
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.reader_sdk.component.`object`.content.SearchResult
 import com.spreedinc.providers.talrotia.ladailynews.R
@@ -72,5 +75,15 @@ class OlderReaderScreensTest {
         assertEquals(listOf("c", "a"), activity.editions.map { it.editionGuid })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, activity.adapter.itemCount)
+    }
+
+    @Test
+    fun downloadsScreenShowsItsTabsAndTheDownloadedEditions() {
+        val content = ReaderManagerInstance.getInstance().contentManager as PSContentManager
+        content.storeEdition(content.loadEdition("ed1"), content.loadEditionJson("ed1"), true)
+        val activity = Robolectric.buildActivity(PSDownloadsContainerActivity::class.java).setup().get()
+        assertEquals(listOf("Editions", "Saved pages"), (0 until 2).map { activity.mAdapter.getPageTitle(it).toString() })
+        val downloads = activity.supportFragmentManager.fragments.filterIsInstance<PSDownloadedFragment>().single()
+        await { downloads.mAdapter?.itemCount == 1 }
     }
 }

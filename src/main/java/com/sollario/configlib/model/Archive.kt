@@ -7,12 +7,12 @@ package com.sollario.configlib.model
 class Archive(
     var name: String? = null,
     var archiveType: String? = null,
-    var items: List<Item?>? = null,
+    var items: List<Item>? = null,
     var editionCount: Int? = null,
     var pages: Int? = null
 ) {
     /** The archive's publications, by the name the edition lookups use. */
-    val editions: List<Item?>?
+    val editions: List<Item>?
         get() = items
 
     /** The page count of the archive's covers, when the config gives one. */

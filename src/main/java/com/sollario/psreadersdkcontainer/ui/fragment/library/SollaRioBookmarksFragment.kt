@@ -34,6 +34,7 @@ class SollaRioBookmarksFragment : SollaRioContentFragment() {
             Action.ActionName.BOOKMARK_REMOVED -> {
                 scrollToTop()
             }
+            else -> {}
         }
         super.handleAction(action)
         return false

@@ -212,7 +212,7 @@ class FeedEditionPublicationGroup : SinglePublicationFragment() {
         }
     }
 
-    private fun finishGroupLoading(allEditionsList: ArrayList<PublishedEdition>?) {
+    fun finishGroupLoading(allEditionsList: ArrayList<PublishedEdition>?) {
         try {
             //Create new Publication Group
             val group = PublicationGroup()

@@ -73,7 +73,7 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
         try{
             // Any parse failure, including a null json whose string is "null", is caught below and
             // leaves the manager's group unchanged.
-            val latestEditions = Gson().e(LatestEditionsModel::class.java, json.toString()) as LatestEditionsModel
+            val latestEditions = Gson().fromJson(json.toString(), LatestEditionsModel::class.java) as LatestEditionsModel
             val publicationGroup = PublicationGroup()
             val latestEdition = ReaderEdition()
             // The first publication supplies the latest edition; an empty list makes get(0) throw

@@ -22,7 +22,7 @@ class SollaRioContentListener(
     private val fragment: CustomSollaRioEditionFragment,
     private val listener: TabTouchListener,
     private val urlMask: String?
-) : IContentManager.IContentListener {
+) : IContentManager.IContentListener<IContent> {
 
     override fun deliverContent(result: IContent?) {
         // This cast throws if the result is not a PSConfig; that throw happens outside the try

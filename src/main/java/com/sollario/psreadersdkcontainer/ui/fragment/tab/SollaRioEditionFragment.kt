@@ -37,7 +37,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
      */
     fun submitConfigLoad(newConfig: ConfigModel?, tabTouchListener: TabTouchListener) {
         PSThreadManager.getInstance().submit(
-            ai.galvenor.sdk.tts.b(
+            ai.galvenor.sdk.tts.ActionRunnable(
                 12,
                 this@SollaRioEditionFragment,
                 newConfig,
@@ -247,8 +247,8 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                 tabbedLibraryFragment.indicatorColor = indicatorColor
                 tabbedLibraryFragment.textColor = textColor
                 val transaction: FragmentTransaction = fm.beginTransaction()
-                transaction.o(R.id.sollaRio_contentTarget, tabbedLibraryFragment, "libraryFragment")
-                transaction.f()
+                transaction.replace(R.id.sollaRio_contentTarget, tabbedLibraryFragment, "libraryFragment")
+                transaction.commit()
             }
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -274,8 +274,8 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                 editionTabArchive.loadEditions()
 
                 val transaction: FragmentTransaction = fm.beginTransaction()
-                transaction.o(R.id.sollaRio_contentTarget, editionTabArchive, "editionsFragment")
-                transaction.f()
+                transaction.replace(R.id.sollaRio_contentTarget, editionTabArchive, "editionsFragment")
+                transaction.commit()
             }
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -293,15 +293,15 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
             val removeFragment1 = this.childFragmentManager.findFragmentByTag("libraryFragment")
             if (removeFragment1 != null) {
                 val transaction1: FragmentTransaction = this.childFragmentManager.beginTransaction()
-                transaction1.n(removeFragment1)
-                transaction1.g()
+                transaction1.remove(removeFragment1)
+                transaction1.commitAllowingStateLoss()
             }
 
             val removeFragment2 = this.childFragmentManager.findFragmentByTag("editionsFragment")
             if (removeFragment2 != null) {
                 val transaction1 = this.childFragmentManager.beginTransaction()
-                transaction1.n(removeFragment2)
-                transaction1.g()
+                transaction1.remove(removeFragment2)
+                transaction1.commitAllowingStateLoss()
             }
         } catch (t: Throwable) {
             t.printStackTrace()

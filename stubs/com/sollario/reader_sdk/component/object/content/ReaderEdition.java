@@ -11,6 +11,8 @@ public class ReaderEdition extends PageCollection implements Comparable<ReaderEd
 
     public String lastModifiedString;
     public int pageCount;
+    /** The id the host caches the edition under, when it set one. */
+    public String cacheHash;
     public EditionType editionType = EditionType.REPLICA_PDF;
     public List<BaseReaderPage> pages = new ArrayList<>();
     public List<ReaderSection> sections = new ArrayList<>();
@@ -22,6 +24,11 @@ public class ReaderEdition extends PageCollection implements Comparable<ReaderEd
     public List<ReaderSection> getSections() { return sections; }
     public EditionType getEditionType() { return editionType; }
     public byte[] getThumbnailData() { return thumbnailData; }
+
+    /** Reads and writes edition dates (ISO "yyyy-MM-dd"). */
+    public java.text.SimpleDateFormat getDateFormatter() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
+    }
     public void setThumbnailData(byte[] thumbnailData) { this.thumbnailData = thumbnailData; }
 
     public int getPageCount() { return pageCount > 0 ? pageCount : pages.size(); }

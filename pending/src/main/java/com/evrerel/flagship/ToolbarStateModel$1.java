@@ -1,0 +1,17 @@
+package com.evrerel.flagship;
+
+import android.view.View;
+
+/** The toolbar's up arrow: goes back, as the back key does. */
+final class ToolbarStateModel$1 implements View.OnClickListener {
+    private final ToolbarStateModel model;
+
+    ToolbarStateModel$1(ToolbarStateModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public void onClick(View view) {
+        model.activity.onBackPressed();
+    }
+}

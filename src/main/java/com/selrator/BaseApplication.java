@@ -2,7 +2,10 @@ package com.selrator;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
+
+import com.google.firebase.FirebaseApp;
 
 import com.selrator.config.IConfigManager;
 import com.selrator.content.ContentManager;
@@ -40,6 +43,24 @@ public abstract class BaseApplication extends Application {
 
     /** The listener told of foreground and background changes, or null for none. */
     public abstract BaseAppStateListener createAppStateListener();
+
+    /** An app is its own application context, also while it is being attached. */
+    @Override
+    public Context getApplicationContext() {
+        Context context = super.getApplicationContext();
+        return context != null ? context : this;
+    }
+
+    /**
+     * Firebase starts as soon as the app has its context, as its start-up provider would (hosts that
+     * run no content providers at start, such as Robolectric, get it too); the provider's later start
+     * finds it running.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        FirebaseApp.initializeApp(this);
+    }
 
     public Activity getCurrentActivity() {
         return mCurrentActivity;

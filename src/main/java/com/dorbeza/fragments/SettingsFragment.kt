@@ -35,6 +35,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dorbeza.activities.LatArticlesActivity
 import com.dorbeza.activities.LatGalleryActivity
 import com.dorbeza.settings.ConsentHelper
+import com.dorbeza.settings.loadConsentScreen
 import com.dorbeza.widgets.sendUpdateBroadcast
 import com.main.paywall.PaywallHelper
 import com.main.paywall.database.DataHelper
@@ -89,8 +90,8 @@ class SettingsFragment : PreferenceFragment() {
     LOGIN_HELP
   }
   interface FragmentInteraction {
-    fun openOfflineReadingPreferences()
-    fun showProgress(show: Boolean)
+    fun openOfflineSettings()
+    fun setWaitScreen(show: Boolean)
     fun openBuySubscription()
   }
 
@@ -102,7 +103,7 @@ class SettingsFragment : PreferenceFragment() {
   }
 
   fun logOutUser(user: User) {
-    listener!!.showProgress(true)
+    listener!!.setWaitScreen(true)
     // Sign out the user and reset the stored entitlement
     PaywallHelper.getInstance().cleanUsers()
     // The entitlement and source type are written back to their UNKNOWN values so
@@ -119,9 +120,9 @@ class SettingsFragment : PreferenceFragment() {
     // singedInThrough equals "AUTH0_WEBVIEW"; other sign-in routes only get the local reset above.
     if (user.singedInThrough == "AUTH0_WEBVIEW") {
       val appConfig = (activity.application as IMainApp).configManager.appConfig as AppConfig
-      val auth0 = appConfig.auth0
+      val auth0 = appConfig.auth0!!
 
-      if (appConfig.isAuth0) {
+      if (appConfig.isAuth0()) {
         val account = Auth0(auth0.clientId, auth0.domain)
         val webAuth = WebAuthProvider.logout(account).withScheme(auth0.scheme)
         webAuth.start(getContext(), Auth0LogoutCallback())
@@ -145,7 +146,7 @@ class SettingsFragment : PreferenceFragment() {
     // After logout the analytics user id becomes an anonymous one
     val anonymousUserId = "anonymous_" + Settings.Secure.getString(attachedContext.contentResolver, Settings.Secure.ANDROID_ID)
     analyticsUtils!!.setUserId(anonymousUserId)
-    listener!!.showProgress(false)
+    listener!!.setWaitScreen(false)
   }
 
   /**
@@ -164,7 +165,7 @@ class SettingsFragment : PreferenceFragment() {
     val prefCatHelp = findPreference("prefCatSupport") as PreferenceCategory?
 
     val configManager = (activity.applicationContext as IMainApp).configManager
-    val paywallConfig = (configManager.appConfig as com.config.AppConfig).paywall
+    val paywallConfig = (configManager.appConfig as com.config.AppConfig).paywall!!
     val isLoginEnabled = (configManager.appConfig as com.config.AppConfig).isLoginEnabled
 
 
@@ -266,11 +267,11 @@ class SettingsFragment : PreferenceFragment() {
       if (paywallHelper.isAppSubscription) {
         publicationName = EntitlementLevel.PLAY_STORE.description
         val discountedSubs: MutableList<String> = ArrayList()
-        val monthlyOffer = paywallHelper.appConfig.auth0.monthlyOffer
+        val monthlyOffer = paywallHelper.appConfig.auth0!!.monthlyOffer
         if (monthlyOffer != null) {
           discountedSubs.add(monthlyOffer)
         }
-        val validSkus = paywallHelper.appConfig.paywall.validSkusForAccess
+        val validSkus = paywallHelper.appConfig.paywall!!.validSkusForAccess
         for (sku in validSkus) {
           if (paywallHelper.isSkuEqualsTo(sku)) {
             // "monthlysub" is always monthly and "annualsub" always annual; any other valid SKU is
@@ -345,7 +346,7 @@ class SettingsFragment : PreferenceFragment() {
       prefCatAbout.removePreference(prefDoNotSellMyInfo)
     }
     // Notifies the widgets after every refresh so they pick up login and subscription changes.
-    sendUpdateBroadcast(getContext())
+    getContext().sendUpdateBroadcast()
 
   }
 
@@ -373,8 +374,8 @@ class SettingsFragment : PreferenceFragment() {
     subscription = if (activity != null && !activity.isFinishing && activity.applicationContext is UserPreferencesObserver) {
       val provider  = activity.applicationContext
       (provider as UserPreferencesObserver).observePreferences()
-          .p(AndroidSchedulers.mainThread())
-          .s(DownloadSubscriber(this, provider, downloadPreference))
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(DownloadSubscriber(this, provider, downloadPreference))
     } else {
       null
     }
@@ -421,7 +422,7 @@ class SettingsFragment : PreferenceFragment() {
 
     // With the paywall off the subscription category is renamed "Account" and the buy entry,
     // subscription type category, FAQ and link-account entries are removed.
-    if (!((activity.applicationContext as IMainApp).configManager.appConfig as com.config.AppConfig).paywall.isTurnedOn) {
+    if (!((activity.applicationContext as IMainApp).configManager.appConfig as com.config.AppConfig).paywall!!.isTurnedOn) {
       val paywallCat = findPreference("prefCatSubscriptions") as PreferenceCategory
       paywallCat.removePreference(findPreference("prefBuySubscription"))
       paywallCat.title = "Account"
@@ -569,8 +570,8 @@ class SettingsFragment : PreferenceFragment() {
           })
           val behavior = bottomSheetDialog.behavior
           // The sheet opens fully expanded.
-          behavior.c(BottomSheetBehavior.STATE_EXPANDED)
-          behavior.J = true
+          behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+          behavior.skipCollapsed = true
           bottomSheetDialog.setContentView(dialogView)
           bottomSheetDialog.show()
           analyticEvent = "ManageSubscription"
@@ -712,7 +713,7 @@ class SettingsFragment : PreferenceFragment() {
               // background.
               updateDownloadSummary(context, preference, true)
               val task = Single.create(SingleFromCallable(DownloadCallable(context)))
-              task.f(Schedulers.a().b).e()
+              task.subscribeOn(Schedulers.io()).subscribe()
             }
           }
           analyticEvent = "DownloadNow"
@@ -733,7 +734,7 @@ class SettingsFragment : PreferenceFragment() {
         }
         "prefOfflineReadingPreferences" -> {
           if (listener != null) {
-            listener!!.openOfflineReadingPreferences()
+            listener!!.openOfflineSettings()
           }
           analyticEvent = "OfflinePreferences"
         }

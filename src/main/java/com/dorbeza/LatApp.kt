@@ -138,7 +138,7 @@ open class LatApp : BaseApplication(), IMainApp, SyncerProvider,
 
     override fun getSyncStatusObservable(): Observable<*>? {
         return contentManager.syncStatusProvider.getStatusObservable()
-                .e()
+                .distinctUntilChanged()
     }
 
     override fun provideAppController(): MainAppController {
@@ -427,15 +427,15 @@ open class LatApp : BaseApplication(), IMainApp, SyncerProvider,
         if (amazonAds != null && amazonAds.isEnabled()) {
             if (amazonAds.isTestMode()) {
                 // Sample App Key here for demonstration purposes.
-                AdRegistration.c(
+                AdRegistration.getInstance(
                     this, getString(R.string.a9_sample_app_key)
                 )
             } else {
-                AdRegistration.c(this, amazonAds.getAppKey())
+                AdRegistration.getInstance(this, amazonAds.getAppKey())
             }
-            AdRegistration.a(amazonAds.isDebugEnabled())
-            AdRegistration.b(amazonAds.isDebugEnabled())
-            AdRegistration.e = true
+            AdRegistration.enableLogging(amazonAds.isDebugEnabled())
+            AdRegistration.enableTesting(amazonAds.isDebugEnabled())
+            AdRegistration.useGeoLocation = true
         }
 
         UserMigrator.migrate(this)

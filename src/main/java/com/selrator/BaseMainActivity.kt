@@ -295,7 +295,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                     return@registerForActivityResult
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                navigationPanel!!.setActiveTabId(defaultTabId!!)
+                navigationPanel!!.activeTabId = defaultTabId!!
             }
         }
 
@@ -368,8 +368,8 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                 menuFragment.getTabTitlesObservable(),
                 menuFragment.getSectionsMenuManager().getSectionsObservable(),
                 SectionsCombiner()
-            ).s(SectionsSubscriber(this))
-            val articlesSubscription = menuFragment.getArticleContentObservable().s(ArticleContentSubscriber(this))
+            ).subscribe(SectionsSubscriber(this))
+            val articlesSubscription = menuFragment.getArticleContentObservable().subscribe(ArticleContentSubscriber(this))
             sectionsSubscriptions = CompositeSubscription(tabsSubscription, articlesSubscription)
             return
         }
@@ -383,10 +383,10 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             .getScreenSize(context)
     }
 
-    open fun onNavigationTabSelected(tab: NavigationPanelView.Tab) {
+    open fun onNavTabSelected(tab: NavigationPanelView.Tab) {
         val panel = navigationPanel!!
         val tabId = tab.id
-        panel.indexOfTab(tabId)
+        panel.indexOfTabId(tabId)
         showTab(tabId)
         val plugins = getPlugins(MainActivityPlugin::class.java)
         for (plugin in plugins) {
@@ -481,8 +481,8 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         }
         appController.sectionContentManager
             .loadSection(linkSection, true)
-            .p(AndroidSchedulers.mainThread())
-            .r(TrendingArticleSubscriber(this, articleUrl, linkSection, linkSectionName))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(TrendingArticleSubscriber(this, articleUrl, linkSection, linkSectionName))
     }
 
     open fun openCustomSection(section: Section) {
@@ -823,10 +823,10 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
      */
     fun loadTrendingItems() {
         getContentManagerObservable()
-            .v()
-            .i(TrendingItemsMapper())
-            .p(AndroidSchedulers.mainThread())
-            .s(TrendingItemsSubscriber(this))
+            .first()
+            .flatMap(TrendingItemsMapper())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(TrendingItemsSubscriber(this))
     }
 
     fun replaceContentFragment(manager: FragmentManager, url: String, fragment: Fragment) {
@@ -843,7 +843,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             urlArray.add(trending.url)
         }
         val appBar = this.appBar
-        val listener = com.blueconic.plugin.d_2(this, 1)
+        val listener = TrendingTabSelectedListener(this)
         appBar!!.addOnTrendingTabSelectedListener(listener, urlArray)
     }
 
@@ -976,8 +976,8 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         //collect recent set of topics, either to add or remove topic id
         topicSubscription = (application as IMainApp).mainAppController.contentManager
             .updateTopic(topicId, !isTopicSelected)
-            .p(AndroidSchedulers.mainThread())
-            .r(TopicSubscriber(this, isTopicSelected, topicId))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(TopicSubscriber(this, isTopicSelected, topicId))
     }
 
     fun showSavedArticles(containerId: Int?): SavedArticlesFragment? {
@@ -1233,8 +1233,8 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
 
         val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(this)
         appUpdateManager.appUpdateInfo
-            .f(AppUpdateInfoListener(this, appUpdateManager, 0))
-            .d(com.google.firebase.sessions.a_2(20))
+            .addOnSuccessListener(AppUpdateInfoListener(this, appUpdateManager, 0))
+            .addOnFailureListener { e -> Log.w(logTag, "App update check failed", e) }
 
         appConfig = (application as IMainApp).configManager.appConfig as AppConfig
 
@@ -1289,13 +1289,13 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         this.searchView = findViewById(R.id.search_view)
         this.filterIcon = findViewById(R.id.iv_filter)
 
-        this.navigationPanel!!.setOnTabSelectedListener(SectionsTabSelectedListener(this))
+        this.navigationPanel!!.onTabSelectedListener = SectionsTabSelectedListener(this)
         val bar: AppBarLayoutWithTabs? = this.appBar
         if (bar != null) {
             bar.tabLayout?.addOnTabSelectedListener(this)
         }
         toolbarState = ToolbarStateModel(this)
-        this.navigationPanel!!.setTabClickListener(TabClickHandler(this))
+        this.navigationPanel!!.tabClickListener = TabClickHandler(this)
 
         val sectionsContext: Context = (applicationContext as BaseApplication).appServices.sectionsProvider.context
         try {
@@ -1306,8 +1306,8 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                     as SiteServiceConfig).sections
             if (sections != null && !sections.isEmpty()) {
                 TrendingBarHelper.sections = sections.stream()
-                    .filter(com.sollario.reader_sdk.component.`object`.content.template.a_2(2))
-                    .map(com.google.android.material.color.utilities.d_2(29))
+                    .filter { it.linkType == Section.Type.PAGE_BUILDER }
+                    .map { it.sectionId }
                     .collect(Collectors.toList())
                 sections.forEach(SectionConsumer(0))
             }
@@ -1323,7 +1323,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             Log.e(logTag, "getGamesInformationException: ", e)
         }
 
-        val defs = theme.obtainStyledAttributes(com.selrator.maincontroller.R.styleable.b)
+        val defs = theme.obtainStyledAttributes(com.selrator.maincontroller.R.styleable.MainActivityTheme)
         try {
             topNewsIcon = defs.getResourceId(5, R.drawable.mc_tab_icon_latestnews)
             sectionsIcon = defs.getResourceId(6, R.drawable.mc_tab_icon_sections)
@@ -1376,15 +1376,15 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
 
         if (savedInstanceState == null) {
             if (intent.getBooleanExtra("from_no_topics_screen", false)) {
-                this.navigationPanel!!.setActiveTabId(5)
+                this.navigationPanel!!.activeTabId = 5
             } else {
-                this.navigationPanel!!.setActiveTabId(0)
+                this.navigationPanel!!.activeTabId = 0
             }
         }
 
         supportFragmentManager.addOnBackStackChangedListener(backStackListener)
 
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         this.titleText = findViewById(R.id.title_text)
         this.titleImage = findViewById(R.id.title_image)
         showTitle(null)
@@ -1414,10 +1414,10 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         ) {
             val model = toolbarState
             val showUp = searchView!!.visibility != View.VISIBLE || !searchView!!.isIconified
-            model.activity.supportActionBar?.r(showUp)
+            model.activity.supportActionBar?.setDisplayHomeAsUpEnabled(showUp)
         }
         if (fragment is NotificationsFragment || fragment is AlertSettingsFragment) {
-            toolbarState.activity.supportActionBar?.r(false)
+            toolbarState.activity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
         }
         return true
     }
@@ -1514,12 +1514,12 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         super.onResume()
         val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(this)
         appUpdateManager.appUpdateInfo
-            .f(AppUpdateInfoListener(this, appUpdateManager, 1))
-            .d(com.google.firebase.sessions.a_2(21))
+            .addOnSuccessListener(AppUpdateInfoListener(this, appUpdateManager, 1))
+            .addOnFailureListener { e -> Log.w(logTag, "App update check failed", e) }
 
         val manager = supportFragmentManager
         // Listen for fragment changes & send subject events
-        resumeSubscription = fragmentSubject.a().e().s(ResumeSubscriber(this))
+        resumeSubscription = fragmentSubject.asObservable().distinctUntilChanged().subscribe(ResumeSubscriber(this))
 
         // Send fragment change immediately on resume
         val fragment = manager.findFragmentById(contentView!!.id)
@@ -1541,7 +1541,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             NavigaHelper.getInstance().oneDayEntitlementCheck(user)
         }
         if (navigationPanel!!.activeTabId == 7) {
-            navigationPanel!!.setActiveTabId(defaultTabId!!)
+            navigationPanel!!.activeTabId = defaultTabId!!
         }
     }
 
@@ -1552,7 +1552,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         ) {
             try {
                 if (Utils.hasYourNewsTab(navigationPanel!!.tabs)) {
-                    val yourNewsTabIndex = navigationPanel!!.indexOfTab(5)
+                    val yourNewsTabIndex = navigationPanel!!.indexOfTabId(5)!!
                     showTooltip(
                         navigationPanel!!.getChildAt(yourNewsTabIndex),
                         getString(R.string.your_news_visual_indicator_text),
@@ -1679,7 +1679,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
 
     abstract fun showArticle(article: ArticleModel)
 
-    abstract override fun showTopicFilter(isUserInitated: Boolean)
+    override fun showTopicFilter(isUserInitated: Boolean) = onContinueSelected(false)
 
     abstract fun createScrollTracker(): SectionsScrollOnTrackEventListener
 

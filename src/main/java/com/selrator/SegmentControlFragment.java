@@ -109,7 +109,7 @@ public class SegmentControlFragment extends Fragment {
                                     // stack is cleared.
                                     manager.findFragmentById(containerId);
 
-                                    mainActivity2.popBackStackAll();
+                                    mainActivity2.clearBackStack();
                                     FragmentTransaction transaction = manager.beginTransaction();
                                     Boolean shouldHideSplashScreen = false;
                                     // The stories feed is shown only when at least one topic is
@@ -123,7 +123,7 @@ public class SegmentControlFragment extends Fragment {
                                 } else {
                                     int containerId = fragmentContainer.getId();
                                     FragmentManager manager = mainActivity2.getSupportFragmentManager();
-                                    mainActivity2.popBackStackAll();
+                                    mainActivity2.clearBackStack();
                                     FragmentTransaction transaction = manager.beginTransaction();
                                     transaction.replace(containerId, new NoTopicsFragment(), null);
                                     transaction.commit();
@@ -133,7 +133,7 @@ public class SegmentControlFragment extends Fragment {
                                 mainActivity2.setTitle(null);
                             }
 
-                    mainActivity.updateToolbarVisibility(false, false);
+                    mainActivity.updateToolbarIcons(false, false);
                     mainActivity.setTitle("Your News");
                     break;
                 case "Alerts":
@@ -144,14 +144,14 @@ public class SegmentControlFragment extends Fragment {
                         mainActivity.openNotifications(containerId, true);
                     }
                     else {
-                        mainActivity.openAlertFragment(containerId);
+                        mainActivity.showAlertSettings(containerId);
                     }
-                    mainActivity.hideSearchControls();
+                    mainActivity.showAlertIcons();
                     mainActivity.setTitle("Your News");
                     break;
                 case "Saved":
-                    mainActivity.openSavedArticles(this.fragmentContainer.getId());
-                    mainActivity.updateToolbarVisibility(false, false);
+                    mainActivity.showSavedArticles(this.fragmentContainer.getId());
+                    mainActivity.updateToolbarIcons(false, false);
                     // The filter icon may not exist, so it is hidden only when present.
                     if (mainActivity.filterIcon != null) {
                         mainActivity.filterIcon.setVisibility(View.GONE);

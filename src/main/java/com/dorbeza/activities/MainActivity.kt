@@ -291,7 +291,7 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
                 refreshTopics(true)
             }
             if (extras.getBoolean("from_no_topics_screen", false)) {
-                selectNavTab(5)
+                navigationPanel!!.activeTabId = 5
             }
         }
     }
@@ -326,7 +326,7 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntentExtras(intent)
         handleAppLink(intent)
@@ -446,7 +446,7 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
                 var bindingIndex = -1
                 if (bindings != null) {
                     TrendingNewsViewModel.sectionsList = (bindings as List<*>).toMutableList()
-                    bindingIndex = ArrayList(bindings).indexOf(tab.c)
+                    bindingIndex = ArrayList(bindings).indexOf(tab.text)
                 }
                 // If the tab's binding is not in the section list, neither the trending section
                 // nor the page is changed.
@@ -500,7 +500,7 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
         }
     }
 
-    override fun openNativeSection(section: Section) {
+    override fun openCustomSection(section: Section) {
         if (section.getSectionPath() == getString(R.string.native_custom_sections_scheme) + "Sample-author") {
             val intent = Intent(this, RestaurantsActivity::class.java)
                 .putExtra(
@@ -554,7 +554,7 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
         }
     }
 
-    override fun openArticle(articleModel: ArticleModel) {
+    override fun showArticle(articleModel: ArticleModel) {
         val contentItem = articleModel.nativeContent
 
         if (contentItem.getAuthorInfo() != null) {
@@ -590,14 +590,11 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
 
     lateinit var trendingModel: TrendingNewsViewModel
 
-    lateinit var trendingBarViewModel: TrendingBarViewModel
 
     var currentTabId: Int = 0
 
     lateinit var consentHelper: ConsentHelper
-    lateinit var analyticsUtils: AnalyticsUtils
     lateinit var blueConicUtils: BlueConicUtils
-    lateinit var appConfig: AppConfig
 
     lateinit var contentFrame: FrameLayout
 

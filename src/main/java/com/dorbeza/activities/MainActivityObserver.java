@@ -31,7 +31,7 @@ public final class MainActivityObserver implements Observer {
             case 0: {
                 Boolean paywallCondition = (Boolean) o;
                 int visibility = activity.trendingBarContainer.getVisibility();
-                boolean isActive = Boolean.TRUE.equals(activity.trendingBarViewModel2.hiddenState.getValue());
+                boolean isActive = Boolean.TRUE.equals(activity.trendingBarViewModel.getHiddenState().getValue());
                 // When the condition is true and the bar is visible, it slides up and fades over
                 // 500 ms. If it is gone and not marked hidden, it fades back in over 100 ms.
                 // TrendingDisplayFix runs after each animation ends.
@@ -49,7 +49,7 @@ public final class MainActivityObserver implements Observer {
                 TrendingItems trendingItems = (TrendingItems) o;
                 // null items clear the bar, hide it and disable it.
                 if (trendingItems == null) {
-                    int i = MainActivity.DEFAULT_TAB_INDEX;
+                    int i = activity.defaultTabId;
                     this.activity.appBar.resetTrendingBar();
                     AppBarLayoutWithTabs appBar = this.activity.appBar;
                     appBar.getTrendingBarContainerLayout().setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public final class MainActivityObserver implements Observer {
                         // The bar title list holds exactly one entry, the trending label text.
                         this.activity.appBar.setTrendingBarTitles(themeColor, iconTitles);
                         this.activity.appBar.setTrendingTabs(titles);
-                        this.activity.setupTrendingTabs(trendingItems);
+                        this.activity.setTrendingItems(trendingItems);
                         this.activity.trendingBarViewModel.schedule(new ActionRunnable(this.activity, 0), true);
                     } else {
                         this.activity.appBar.resetTrendingBar();
@@ -81,13 +81,13 @@ public final class MainActivityObserver implements Observer {
 
                     // setupTrendingTabs runs for every non-null value, even an empty list, so a
                     // non-empty list leads to it being called twice.
-                    this.activity.setupTrendingTabs(trendingItems);
+                    this.activity.setTrendingItems(trendingItems);
                 }
                 break;
             }
             default: {
                 Boolean isPremiumUser = (Boolean) o;
-                int i = MainActivity.DEFAULT_TAB_INDEX;
+                int i = activity.defaultTabId;
                 // A true premium value selects the current trending tab again.
                 if (isPremiumUser) {
                     this.activity.selectTrendingSection(this.activity.selectedTabIndex);

@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // The app stays in light mode on the splash screen whatever the system night setting.
-        delegate.z(AppCompatDelegate.MODE_NIGHT_NO)
+        delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_NO
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.statusBarColor = getColor(R.color.transparent)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

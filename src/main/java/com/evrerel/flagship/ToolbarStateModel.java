@@ -65,7 +65,7 @@ public class ToolbarStateModel {
             this.toolbar.setTitle("");
             ActionBar supportActionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.r(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
                 return;
             }
             return;
@@ -73,7 +73,7 @@ public class ToolbarStateModel {
         boolean z2 = this.upEnabled;
         ActionBar supportActionBar2 = ((AppCompatActivity) this.activity).getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.r(z2);
+            supportActionBar2.setDisplayHomeAsUpEnabled(z2);
         }
     }
 
@@ -81,7 +81,7 @@ public class ToolbarStateModel {
         if (this.searchView != null) {
             // Search state is reset only when the view's Q flag is false; focus is cleared and the
             // soft input mode set in either case.
-            if (!this.searchView.Q) {
+            if (!this.searchView.isIconified()) {
                 this.searchActive = false;
                 updateToolbarState(true);
             }

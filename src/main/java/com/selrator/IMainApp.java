@@ -18,4 +18,14 @@ public interface IMainApp {
     default MainAppController getAppComponents() {
         return getMainAppController();
     }
+
+    /** The app's controller (the forms of the login screens ask for it under this name). */
+    default MainAppController getController() {
+        return getMainAppController();
+    }
+
+    /** The app's services: the app's controller. */
+    default MainAppController getAppServices() {
+        return getMainAppController();
+    }
 }

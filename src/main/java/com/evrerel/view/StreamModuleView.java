@@ -2,64 +2,51 @@ package com.evrerel.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
 /**
- * A story's text block in a list: its type label, headline, a line with the time and the blurb,
- * and its byline ({@link #bylinePrefix} then {@link #byline}). Empty parts are hidden. The text
- * is drawn in the day or night colour.
+ * A story row of a list (saved articles, alerts): an optional section label, the headline, the
+ * byline, and one line holding the time and the blurb. Its views are made in code.
  */
 public class StreamModuleView extends LinearLayout {
-
     public String byline;
     public String bylinePrefix = "By ";
 
-    protected final LinearLayout textColumn;
-    private final TextView sectionTypeView;
-    private final TextView headlineView;
-    private final TextView timeAndBlurbView;
-    private final TextView bylineView;
-    private String time;
-    private String blurb;
-
-    public StreamModuleView(Context context) {
-        this(context, null);
-    }
+    protected final TextView sectionView;
+    protected final TextView headlineView;
+    protected final TextView bylineView;
+    protected final TextView timeAndBlurbView;
+    protected CharSequence time;
+    protected CharSequence blurb;
+    protected boolean nightMode;
 
     public StreamModuleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        setOrientation(VERTICAL);
+        int padding = getResources().getDimensionPixelSize(R.dimen.stream_module_padding);
         setPadding(padding, padding, padding, padding);
-        textColumn = new LinearLayout(context);
-        textColumn.setOrientation(VERTICAL);
-        addView(textColumn, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        sectionTypeView = addText(12, false);
-        headlineView = addText(17, true);
-        timeAndBlurbView = addText(14, false);
-        bylineView = addText(13, false);
+        sectionView = addText(12, Typeface.BOLD);
+        headlineView = addText(18, Typeface.BOLD);
+        bylineView = addText(12, Typeface.NORMAL);
+        timeAndBlurbView = addText(14, Typeface.NORMAL);
+        sectionView.setVisibility(GONE);
+        bylineView.setVisibility(GONE);
         setNightMode(false);
     }
 
-    private TextView addText(int sizeSp, boolean bold) {
+    private TextView addText(int sizeSp, int style) {
         TextView view = new TextView(getContext());
-        view.setTextSize(sizeSp);
-        if (bold) {
-            view.setTypeface(Typeface.DEFAULT_BOLD);
-        }
-        view.setVisibility(GONE);
-        textColumn.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        view.setTypeface(Typeface.DEFAULT, style);
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return view;
-    }
-
-    private static void show(TextView view, CharSequence text) {
-        view.setText(text);
-        view.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     public TextView getTimeAndBlurbView() {
@@ -67,51 +54,54 @@ public class StreamModuleView extends LinearLayout {
     }
 
     public void setHeadline(CharSequence headline) {
-        show(headlineView, headline);
+        headlineView.setText(headline);
     }
 
-    public void setTime(String time) {
-        this.time = time;
-        refreshText();
-    }
-
-    public void setBlurb(String blurb) {
+    public void setBlurb(CharSequence blurb) {
         this.blurb = blurb;
         refreshText();
     }
 
-    /** Shows the time and the blurb on one line, the time first. */
+    public void setTime(CharSequence time) {
+        this.time = time;
+        refreshText();
+    }
+
+    /** The section label above the headline; none for an empty type. */
+    public void setSectionType(String type) {
+        sectionView.setText(type == null ? null : type.toUpperCase());
+        sectionView.setVisibility(TextUtils.isEmpty(type) ? GONE : VISIBLE);
+    }
+
+    /** Shows byline after bylinePrefix; hides the line when there is no byline. */
+    public void updateByline() {
+        bylineView.setText(TextUtils.isEmpty(byline) ? null : (bylinePrefix == null ? "" : bylinePrefix) + byline);
+        bylineView.setVisibility(TextUtils.isEmpty(byline) ? GONE : VISIBLE);
+    }
+
+    /** Writes the time, then the blurb, into their shared line. */
     public void refreshText() {
-        StringBuilder text = new StringBuilder();
+        SpannableStringBuilder text = new SpannableStringBuilder();
         if (!TextUtils.isEmpty(time)) {
             text.append(time);
         }
         if (!TextUtils.isEmpty(blurb)) {
             if (text.length() > 0) {
-                text.append(" \u00b7 ");
+                text.append(" \u2014 ");
             }
             text.append(blurb);
         }
-        show(timeAndBlurbView, text);
-    }
-
-    /** Shows {@link #bylinePrefix} and {@link #byline}, or nothing without a byline. */
-    public void updateByline() {
-        show(bylineView, TextUtils.isEmpty(byline) ? null : (bylinePrefix == null ? "" : bylinePrefix) + byline);
-    }
-
-    /**
-     * Labels the story with its type when the type is a plain word (e.g. "Video", "WEB"); internal
-     * codes such as "TYPE_DEEP_LINK" get no label.
-     */
-    public void setSectionType(String type) {
-        show(sectionTypeView, type != null && type.matches("[A-Za-z ]+") ? type.toUpperCase() : null);
+        timeAndBlurbView.setText(text);
+        timeAndBlurbView.setVisibility(text.length() > 0 ? VISIBLE : GONE);
     }
 
     public void setNightMode(boolean nightMode) {
-        int color = getContext().getColor(nightMode ? R.color.stream_module_text_night : R.color.stream_module_text);
-        for (TextView view : new TextView[]{sectionTypeView, headlineView, timeAndBlurbView, bylineView}) {
-            view.setTextColor(color);
-        }
+        this.nightMode = nightMode;
+        int primary = getContext().getColor(nightMode ? R.color.white : R.color.black);
+        int secondary = getContext().getColor(nightMode ? R.color.stream_module_secondary_night : R.color.stream_module_secondary);
+        headlineView.setTextColor(primary);
+        sectionView.setTextColor(secondary);
+        bylineView.setTextColor(secondary);
+        timeAndBlurbView.setTextColor(secondary);
     }
 }

@@ -3,6 +3,7 @@ package ai.galvenor.sdk
 
 import android.os.Looper
 import androidx.annotation.OptIn
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.common.util.UnstableApi
@@ -17,6 +18,7 @@ import com.google.common.util.concurrent.ListenableFuture
 @OptIn(UnstableApi::class)
 class ProxyTrinitySimpleBasePlayer : SimpleBasePlayer(Looper.getMainLooper()) {
     private var playing = false
+    private var error: PlaybackException? = null
 
     override fun getState(): State = State.Builder()
         .setAvailableCommands(
@@ -25,7 +27,15 @@ class ProxyTrinitySimpleBasePlayer : SimpleBasePlayer(Looper.getMainLooper()) {
                 .build()
         )
         .setPlayWhenReady(playing, Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST)
+        .setPlayerError(error)
         .build()
+
+    /** Shows the error to the session's controllers (and stops playing). */
+    fun reportError(exception: TrinityException) {
+        playing = false
+        error = PlaybackException(exception.message, exception, PlaybackException.ERROR_CODE_UNSPECIFIED)
+        invalidateState()
+    }
 
     override fun handleSetPlayWhenReady(playWhenReady: Boolean): ListenableFuture<*> {
         playing = playWhenReady

@@ -8,11 +8,13 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import okhttp3.Call;
 import okhttp3.EventListener;
+
+import kotlin.jvm.functions.Function1;
 
 import rx.functions.Func1;
 
-import com.blueconic.impl.connection.a_2;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
 /**
@@ -30,8 +32,8 @@ public final class InsetsPaddingListener
 
     @Override
     public Object call(Object obj) {
-        // Throws ClassCastException unless target is an a_2 and its result is a Boolean.
-        return (Boolean) ((a_2) this.target).invoke(obj);
+        // Throws ClassCastException unless target is a Function1 and its result is a Boolean.
+        return (Boolean) ((Function1) this.target).invoke(obj);
     }
 
     @Override
@@ -49,10 +51,16 @@ public final class InsetsPaddingListener
             view.setBackgroundColor(activity.getApplicationContext().getColor(R.color.NavigationBar_Background));
             // A white bar background needs dark bar icons
             if (activity.getApplicationContext().getColor(R.color.NavigationBar_Background) == -1) {
-                new WindowInsetsControllerCompat(activity.getWindow(), activity.getWindow().getDecorView()).c(true);
+                new WindowInsetsControllerCompat(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(true);
             }
         }
         // The original insets are returned unconsumed, so child views still receive them.
         return insets;
+    }
+
+    @Override
+    public EventListener create(Call call) {
+        // Only valid when target is an EventListener: every call gets that same listener.
+        return (EventListener) this.target;
     }
 }

@@ -90,7 +90,7 @@ class TrinityPlaybackService : MediaSessionService() {
             release()
             mediaSession = null
         }
-        setListener(null)
+        clearListener()
         super.onDestroy()
     }
 

@@ -27,8 +27,10 @@ public abstract class FragmentYourNewsTopicBinding extends ViewDataBinding {
         this.rvInterestList = rvInterestList;
     }
 
+    /** Binds the list to the view model's adapter. */
     public void setViewModel(@Nullable TopicCustomizationViewModel viewModel) {
         this.viewModel = viewModel;
+        rvInterestList.setAdapter(viewModel != null ? viewModel.getAdapter() : null);
         notifyPropertyChanged(8);
         requestRebind();
     }

@@ -448,9 +448,9 @@ open class PSDownloadButton : FrameLayout {
             if (mSpinner?.visibility == View.VISIBLE) {
                 mSpinner?.post { mSpinner?.visibility = View.INVISIBLE }
             }
-            // The division is done in float, so 50 of 200 gives 25.0 (a percentage). A total of 0
-            // does not throw; it yields Infinity or NaN.
-            mProgressBar?.post { mProgressBar?.setProgress(value.toFloat() / total * 100f) }
+            // The division is done in float, so 50 of 200 gives 25.0 (a percentage). A total of -1
+            // (what the lists pass) means the value is already a percentage.
+            mProgressBar?.post { mProgressBar?.setProgress(if (total > 0) value.toFloat() / total * 100f else value.toFloat()) }
         } catch (e: Throwable) {
             var contentException = ContentException(ContentException.Reason.EXCEPTION, "PSDownloadButton")
             contentException.setInternalException(e)

@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Serves GET/HEAD of /a/b.json from folder/a/b.json (the query is ignored), with a content type
- * from the file extension; anything else is 404. Usage: {@code FileServer <folder> [port]} (port 0 or
+ * from the file extension; a POST (the e-newspaper's latest-editions query) gets the file too, its
+ * body unread; anything else is 404. Usage: {@code FileServer <folder> [port]} (port 0 or
  * none = any free port); it prints the bound port.
  */
 public final class FileServer {
@@ -66,7 +67,7 @@ public final class FileServer {
         try {
             String method = exchange.getRequestMethod();
             Path file = root.resolve(exchange.getRequestURI().getPath().replaceFirst("^/+", "")).normalize();
-            if (!(method.equals("GET") || method.equals("HEAD")) || !file.startsWith(root) || !Files.isRegularFile(file)) {
+            if (!(method.equals("GET") || method.equals("HEAD") || method.equals("POST")) || !file.startsWith(root) || !Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }

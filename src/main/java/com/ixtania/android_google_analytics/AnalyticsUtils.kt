@@ -69,6 +69,25 @@ class AnalyticsUtils(val context: Context) {
         if (url != null) marfeelAnalytics.trackNewPage(url)
     }
 
+    /** An article read in the e-newspaper: its edition date, publication, section, page, byline and name. */
+    fun sendNewspaperArticleViewEvent(
+        date: String?,
+        publicationName: String?,
+        sectionName: String?,
+        pageNum: String?,
+        byline: String?,
+        articleName: String?
+    ) {
+        val bundle = Bundle()
+        bundle.putString("content_title", articleName)
+        bundle.putString("edition_date", date)
+        bundle.putString("publication", publicationName)
+        bundle.putString("section", sectionName)
+        bundle.putString("page_number", pageNum)
+        bundle.putString("byline", byline)
+        analytics.logEvent(bundle, "enewspaper_article_view")
+    }
+
     fun stopTracking() {
         marfeelAnalytics.stopTracking()
     }

@@ -37,6 +37,9 @@ public class ContentOptions implements Serializable {
     public boolean waitForContent;
     public boolean isCheckHigherResolution;
     public boolean wasLoadedFromReader;
+    /** How a feed is requested: 0 GET, 1 POST with postBody (JSON). */
+    public int httpRequestMethod;
+    public String postBody;
     public transient ReaderEdition edition;
 
     public ContentOptions() {}
@@ -60,6 +63,8 @@ public class ContentOptions implements Serializable {
         waitForContent = other.waitForContent;
         isCheckHigherResolution = other.isCheckHigherResolution;
         wasLoadedFromReader = other.wasLoadedFromReader;
+        httpRequestMethod = other.httpRequestMethod;
+        postBody = other.postBody;
         edition = other.edition;
     }
 

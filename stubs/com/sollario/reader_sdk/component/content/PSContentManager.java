@@ -461,7 +461,38 @@ public class PSContentManager implements IContentManager {
 
     @Override
     public void getFeed(String url, ContentOptions options, IContentListener<? super Feed> listener) {
-        run(listener, () -> new Feed(url, readString(url)));
+        boolean post = options != null && options.httpRequestMethod == 1;
+        run(listener, () -> new Feed(url, post ? postString(url, options.postBody) : readString(url)));
+    }
+
+    /** Posts the JSON body to an http(s) URL and reads the answer. */
+    private String postString(String url, String body) throws ContentException {
+        String location = resolve(url);
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try {
+                try (java.io.OutputStream out = connection.getOutputStream()) {
+                    out.write((body != null ? body : "").getBytes(StandardCharsets.UTF_8));
+                }
+                int status = connection.getResponseCode();
+                if (status == 404) throw new ContentException(ContentException.Reason.FILE_NOT_FOUND, TAG);
+                if (status >= 400) throw new ContentException(ContentException.Reason.CONNECTION_ERROR, TAG);
+                try (InputStream in = connection.getInputStream()) {
+                    return new String(readAll(in), StandardCharsets.UTF_8);
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | ClassCastException e) {
+            ContentException ce = new ContentException(ContentException.Reason.CONNECTION_ERROR, TAG, e);
+            ce.addParam("arg_url", location);
+            throw ce;
+        }
     }
 
     /** The media objects of the page with this guid in the current edition. */

@@ -27,6 +27,9 @@ import com.sollario.readerui.component.viewholder.LoadingContentViewHolder
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
 import com.sollario.timessdk.data.model.PublishedEditionContentModel
+import com.sollario.timessdk.sdk.published.activeDownloads
+import com.sollario.timessdk.sdk.published.removeDownloadListener
+import com.sollario.timessdk.sdk.published.toggleDownload
 import com.sollario.timessdk.util.IPublishedEditionListener
 import com.spreedinc.providers.talrotia.ladailynews.R
 
@@ -38,7 +41,7 @@ open class FeedEditionArchiveAdapter(
     val clickListener: FeedPublicationClickListener,
     val longClickListener: FeedPublicationClickListener,
     val publication: PublicationModel?
-): BasicDownloadableContentAdapter(clickListener, longClickListener, null) {
+): BasicDownloadableContentAdapter<IBrowsable, FeedEditionArchivePacket>(clickListener, longClickListener, null) {
 
     val noItemsLayout: Int = R.layout.ps_item_noitems
     val noInternetLayout: Int = R.layout.ps_item_nointernet
@@ -248,7 +251,7 @@ open class FeedEditionArchiveAdapter(
 
                 if (existingEditionConfig != null) {
                     //Apply state for downloaded edition
-                    holder?.downloadButton?.resetVisibility()
+                    holder?.downloadButton?.setDownloadComplete()
                 } else if (isDownloading) {
                     // When a bind finds the edition already in the active downloads, passing -1 as
                     // position reattaches this holder to the running download's listener without a
@@ -256,7 +259,7 @@ open class FeedEditionArchiveAdapter(
                     holder?.let { downloadEdition(it, -1, model) }
                 } else {
                     //Apply state for non Downloaded edition
-                    holder?.downloadButton?.applyInitialState()
+                    holder?.downloadButton?.setNotDownloaded()
                 }
             }
         } catch (e: Throwable) {
@@ -344,7 +347,7 @@ open class FeedEditionArchiveAdapter(
                         SdkManagerInstance.instance?.publishedEditionsManager?.downloadPublishedEdition(model, listener, null, false)
                         // The button's spinner is cleared once the request has been handed off;
                         // further state arrives through the listener.
-                        holder.downloadButton?.clearSpinner()
+                        holder.downloadButton?.setShowWorking()
                     }
                 }
             }else{
@@ -377,13 +380,13 @@ open class FeedEditionArchiveAdapter(
         fun onHandleDelete(holder: ContentViewHolder?, model: IBrowsable){
             try {
                 //Cancel Any spinning
-                holder?.downloadButton?.clearSpinner()
+                holder?.downloadButton?.setShowWorking()
 
                 //Remove the downloaded edition
                 val manager = SdkManagerInstance.instance?.publishedEditionsManager
                 // When the delete finishes, the button goes back to its not-downloaded state.
                 manager?.deleteDownloadedEdition(holder?.itemView?.context, (model as? PublishedEdition)?.getDownloadId(), {
-                    holder?.downloadButton?.applyInitialState()
+                    holder?.downloadButton?.setNotDownloaded()
                 })
             } catch (e: Throwable) {
                 val exception = ContentException(ContentException.Reason.EXCEPTION, "PS_BasicContentAdapter")
@@ -469,16 +472,16 @@ open class FeedEditionArchiveAdapter(
                                     when (state) {
                                         PSEditionManager.PSDownloadState.QUEUED ->
                                             //Waiting for other downloads
-                                            it.downloadButton?.clearSpinner()
+                                            it.downloadButton?.setShowWorking()
                                         PSEditionManager.PSDownloadState.FAILURE ->
                                             //Download failed
-                                            it.downloadButton?.applyInitialState()
+                                            it.downloadButton?.setNotDownloaded()
                                         PSEditionManager.PSDownloadState.COMPLETED ->
                                             //Download finished
-                                            it.downloadButton?.resetVisibility()
+                                            it.downloadButton?.setDownloadComplete()
                                         else -> {
                                             //Downloading
-                                            it.downloadButton?.updateDownloadState()
+                                            it.downloadButton?.setIsDownloading()
                                             it.downloadButton?.updateProgress(progress, bytesDownloaded)
                                         }
                                     }
@@ -516,8 +519,8 @@ open class FeedEditionArchiveAdapter(
                     if(manager.hasAccess("Reader", model.editionGuid, publication?.productId)){
                         downloadEdition(holder, position, model)
                     }else {
-                        manager.notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCESS, {
-                            downloadEdition(holder, position, model)
+                        manager.notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCESS, { success, _, _ ->
+                            if (success) downloadEdition(holder, position, model)
                         })
                     }
                 }

@@ -67,7 +67,7 @@ abstract class GroupArchiveAdapter<T, A : Any>(itemClickListener: View.OnClickLi
     final override fun getLayout(viewType: Int): Int =
             R.layout.ps_item_group_publication
 
-    final override fun onDownloadButtonClick(holder: ContentViewHolder?, obj: Any?) {
+    final override fun onDownloadButtonClick(holder: ContentViewHolder?, obj: T?) {
         holder ?: return
 
         try

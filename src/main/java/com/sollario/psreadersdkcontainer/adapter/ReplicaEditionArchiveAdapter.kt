@@ -123,7 +123,7 @@ open class ReplicaEditionArchiveAdapter(headerLayout: Int,
         val contentUrl = if (contentTag is String) contentTag else null
         super.onViewRecycled(contentViewHolder)
         val existingDownloadTask = if (downloadTasks != null) downloadTasks!![contentUrl] else null
-        val existingProgressListener = if (existingDownloadTask is IContentManager.IContentProgressListener) existingDownloadTask else null
+        val existingProgressListener = if (existingDownloadTask is IContentManager.IContentProgressListener<*>) existingDownloadTask else null
         if (existingProgressListener != null) {
             // Detaching the listener stops a recycled row from receiving progress for an edition
             // it no longer shows.
@@ -133,7 +133,7 @@ open class ReplicaEditionArchiveAdapter(headerLayout: Int,
 
     final override fun onBindViewHolder(contentViewHolder: ContentViewHolder, position: Int) {
         // Record this contentID  (required for onViewRecycled)
-        val item = mList[position]
+        val item = getItems()[position]
         // Items that are null leave the previous tag on the reused view.
         if (item != null) contentViewHolder.itemView.setTag(R.id.tag_metaItem, item.id)
         super.onBindViewHolder(contentViewHolder, position)

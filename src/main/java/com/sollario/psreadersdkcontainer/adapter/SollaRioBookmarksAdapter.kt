@@ -29,12 +29,12 @@ import java.util.HashMap
  * layout for TemplatePage bookmarks, deferring to BookmarksAdapter for every other content type.
  */
 open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapter(clickRouter, null, null) {
-    final override fun bindBookmarkTitle(holder: ContentViewHolder, content: BaseContent) {
+    final override fun bindBookmarkTitle(holder: ContentViewHolder?, content: BaseContent?) {
         try {
-            if (holder is BookmarkViewHolder && holder.titleView != null) {
+            if (holder is BookmarkViewHolder && holder.textView != null) {
                 // Calls super.pageLabel explicitly, but pageLabel is overridden below, so virtual
                 // dispatch still reaches this class's version for the title text.
-                holder.titleView!!.text = super.pageLabel(content)
+                holder.textView!!.text = super.pageLabel(content)
             }
         } catch (e: Throwable) {
             // A failure here leaves the title unset for this row rather than breaking the whole
@@ -86,7 +86,7 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
         }
     }
 
-    final override fun thumbnailUrl(content: BaseContent): String? {
+    final override fun thumbnailUrl(content: BaseContent?): String? {
         if (content is TemplatePage) {
             val pageContent = content
             // Resolved once per call; missing SdkManager counts as not low-res.
@@ -172,7 +172,7 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
         return super.thumbnailUrl(content)
     }
 
-    final override fun editionTitle(content: BaseContent): String? {
+    final override fun editionTitle(content: BaseContent?): String {
         if (content is TemplatePage) {
             val pageContent = content
             // A page's own date wins over the edition's and the article's dates; the raw string is
@@ -202,15 +202,15 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
                         if (publishedEdition == null) {
                             val calendar = Calendar.getInstance()
                             calendar.timeInMillis = edition.epochPubDate
-                            return displayDateFormat?.format(calendar.time)
+                            return displayDateFormat?.format(calendar.time) ?: ""
                         } else {
-                            val publishedDate = publishedEdition.date
+                            val publishedDate = publishedEdition.date ?: ""
                             try {
                                 // A parse that returns null falls through to the edition date
                                 // check below, not to the cleaned-date retry.
                                 val publishedDateObject: Date? = sourceDateFormat?.parse(publishedDate)
                                 if (publishedDateObject != null) {
-                                    return displayDateFormat?.format(publishedDateObject)
+                                    return displayDateFormat?.format(publishedDateObject) ?: ""
                                 }
                             } catch (ignore: Throwable) {
                                 // Runs only when the source-format parse throws; strips everything
@@ -230,7 +230,7 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
 
                                     val extractDate = fallbackDateFormat?.parse(cleanedDate)
                                     if (extractDate != null) {
-                                        return displayDateFormat?.format(extractDate)
+                                        return displayDateFormat?.format(extractDate) ?: ""
                                     }
                                 } catch (ignore: Throwable) {
                                 }
@@ -264,7 +264,7 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
         return super.editionTitle(content)
     }
 
-    final override fun pageLabel(content: BaseContent): String? {
+    final override fun pageLabel(content: BaseContent?): String? {
         if (content is TemplatePage) {
             val pageContent = content
             if (pageContent.originalTemplateName == "templateArticle" || pageContent.originalTemplateName == "templateMultiArticles") {

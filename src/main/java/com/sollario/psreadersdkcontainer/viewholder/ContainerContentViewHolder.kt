@@ -7,13 +7,13 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 open class ContainerContentViewHolder(view: View, listener: View.OnClickListener) : ContentViewHolder(view,listener) {
 
     /**
-     * Runs the base setup first, then replaces c with the view found under imageViewContainer; if
-     * that id is absent from the layout, c becomes null.
+     * Runs the base setup first, then replaces imageView with the view found under
+     * imageViewContainer; if that id is absent from the layout, imageView becomes null.
      */
     override fun init(v: View) {
         super.init(v)
 
         // Override default imageView
-        c = v.findViewById(R.id.imageViewContainer)
+        imageView = v.findViewById(R.id.imageViewContainer)
     }
 }

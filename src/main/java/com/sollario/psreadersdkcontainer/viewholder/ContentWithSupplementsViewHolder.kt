@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sollario.psreadersdkcontainer.adapter.SupplementsAdapter
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.`object`.content.IContent
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.reader_sdk.util.PSLanguageTranslations
 import com.sollario.readerui.component.viewholder.ContentViewHolder
@@ -47,7 +48,7 @@ class ContentWithSupplementsViewHolder(view: View, listener: View.OnClickListene
      * Only the first position with v3EnabledInt set shows supplements; every other case hides the
      * whole container.
      */
-    override fun g(position: Int, items: List<ReaderEdition>?, clickListener: View.OnClickListener?, widgetClickListener: View.OnClickListener?, setupViewHolderCallBack: ((ContentViewHolder?) -> Unit)?, v3EnabledInt: Boolean) {
+    override fun bindContent(position: Int, items: MutableList<*>?, clickListener: View.OnClickListener?, widgetClickListener: View.OnClickListener?, setupViewHolderCallBack: ((ContentViewHolder) -> Unit)?, v3EnabledInt: Boolean) {
         if(position == 0 && v3EnabledInt){
             if(items!= null && items.isNotEmpty()){
                 //Show and load all supplements
@@ -57,7 +58,7 @@ class ContentWithSupplementsViewHolder(view: View, listener: View.OnClickListene
                     visibility = View.VISIBLE
                     // Throws if either click listener is null, so callers enabling supplements
                     // must pass both.
-                    this.adapter = SupplementsAdapter(clickListener!!,widgetClickListener!!,ContentWithSupplementsViewHolderSetupRecyclerViewAdapter(setupViewHolderCallBack)).apply {
+                    this.adapter = SupplementsAdapter(clickListener!!,widgetClickListener!!) { pos -> items[pos] as? IContent }.apply {
                         setItems(items)
                     }
                     // The horizontal layout manager is attached only once and kept across rebinds.

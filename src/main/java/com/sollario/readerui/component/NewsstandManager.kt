@@ -497,7 +497,7 @@ open class NewsstandManager(val application: Application) {
         }
     }
 
-    fun downloadPubGroups(timestamp: Long?) {
+    open fun downloadPubGroups(timestamp: Long?) {
         val app: Application = this.application
         try {
             // Network work is resubmitted to the background thread when called on the main thread.
@@ -525,6 +525,11 @@ open class NewsstandManager(val application: Application) {
             reportException(ContentException(ContentException.Reason.EXCEPTION, logTag, t))
             // SINK INNER LOGGING
         }
+    }
+
+    /** Loads the manager's publications again (at its chosen date); the screens hear through onGroupReady. */
+    fun refreshContent() {
+        downloadPubGroups(timestampMillis)
     }
 
     fun downloadSinglePublication(timestamp: Long?) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.sollario.psreadersdkcontainer.managers.ContainerNewsstandManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.component.NewsstandManager
@@ -13,15 +14,24 @@ import com.sollario.readerui.component.model.PublicationGroup
 import com.spreedinc.providers.talrotia.ladailynews.R
 
 /**
- * Base of the paper screens (today's paper, a single publication): it owns the newsstand manager,
- * makes it ready, has it download the publication groups and hands each group to
- * onPublicationsLoaded, with the number of downloaded (key 1) and other (key 0) editions. The
- * subclass names the layout, the publication and the content pane.
+ * Base of the paper screens (today's paper, a single publication, a group of publications): it
+ * owns the newsstand manager, makes it ready (newsstandManagerReady), has it load the publications
+ * and hands each group to onPublicationsLoaded, with the number of downloaded (key 1) and other
+ * (key 0) editions. A single-publication screen without a publication (a group) loads its own
+ * content instead. The subclass names the layout, the publication and the content pane.
  */
-internal abstract class BasePaperFragment : Fragment() {
+abstract class BasePaperFragment : Fragment() {
 
     var manager: NewsstandManager? = null
     var contentFragment: UIBaseFragment<*, *>? = null
+
+    /** The manager, as the container's screens name it. */
+    val newsstandManager: NewsstandManager?
+        get() = manager
+
+    /** The screen's view (once created). */
+    val mRootView: View
+        get() = requireView()
 
     abstract val layout: Int
     open val editionId: Long? get() = null
@@ -35,6 +45,36 @@ internal abstract class BasePaperFragment : Fragment() {
     abstract fun getPublicationGuid(): String?
 
     open fun shouldShowToolbar(): Boolean = true
+
+    /** A single-publication screen without a publication shows a group, which loads its own content. */
+    val isGroupScreen: Boolean
+        get() = this is SinglePublicationFragment && getPublicationGuid() == null
+
+    /** The screen's newsstand manager; a group screen's manager reloads the screen when refreshed. */
+    open fun createNewsstandManager(): NewsstandManager? =
+        if (isGroupScreen) ContainerNewsstandManager(requireActivity().application).also { it.reloadContent = { newsstandManagerReady() } }
+        else NewsstandManager(requireActivity().application)
+
+    /** Runs once the screen's views are made and set up. */
+    open fun doPostOnCreateView(restored: Boolean) {}
+
+    /**
+     * The manager is ready: it loads the screen's publications (not for a group screen, which
+     * loads its own), then the views take over (postDelayedInit).
+     */
+    open fun newsstandManagerReady() {
+        if (!isGroupScreen) manager?.refreshContent()
+        completionCallback?.invoke()
+        postDelayedInit()
+    }
+
+    /** Runs after the manager is ready, for work on the views. */
+    open fun postDelayedInit() {}
+
+    /** Shows the content pane with this group (none: the pane shows it has nothing). */
+    fun loadContent(publicationGroup: PublicationGroup?, counts: HashMap<Long, Int>?) {
+        onPublicationsLoaded(publicationGroup, counts ?: editionCounts(publicationGroup))
+    }
 
     open fun setupArguments(args: Bundle?) {}
 
@@ -57,7 +97,7 @@ internal abstract class BasePaperFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupArguments(arguments)
-        manager = NewsstandManager(requireActivity().application).also { it.singlePublicationId = getPublicationGuid() }
+        manager = createNewsstandManager()?.also { it.singlePublicationId = getPublicationGuid() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -67,6 +107,7 @@ internal abstract class BasePaperFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
         setupContent()
+        doPostOnCreateView(savedInstanceState != null)
         loadPublications()
     }
 
@@ -75,10 +116,7 @@ internal abstract class BasePaperFragment : Fragment() {
         manager.onGroupReady = { group, _ ->
             view?.post { if (isAdded) onPublicationsLoaded(group, editionCounts(group)) }
         }
-        manager.makeReady({
-            manager.downloadPubGroups(manager.timestampMillis)
-            completionCallback?.invoke()
-        }, false)
+        manager.makeReady({ newsstandManagerReady() }, false)
     }
 
     override fun onDestroy() {

@@ -13,7 +13,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  * Shows a single publication chosen through arguments, with no edition, subtitle or toolbar of its
  * own.
  */
-internal open class SinglePublicationFragment : BasePaperFragment() {
+open class SinglePublicationFragment : BasePaperFragment() {
     override val editionId: Long?
         get() {
             return null

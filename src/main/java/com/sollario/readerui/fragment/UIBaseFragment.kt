@@ -21,10 +21,10 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  */
 open abstract class UIBaseFragment<EDITION_TYPE,PUBLICATION_TYPE> : BaseFragment() {
 
-    protected var swipeRefresh : SwipeRefreshLayout? = null
+    var swipeRefresh : SwipeRefreshLayout? = null
     protected abstract fun createAdapter() : BasicContentAdapter<EDITION_TYPE>?
     protected var pendingRefresh = false
-    protected var adapter: BasicContentAdapter<EDITION_TYPE>? = null
+    var adapter: BasicContentAdapter<EDITION_TYPE>? = null
     /**
      * Set by the parent fragment before it attaches this one; it may be null before then.
      */

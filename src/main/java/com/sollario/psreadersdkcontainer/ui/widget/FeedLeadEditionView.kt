@@ -13,6 +13,8 @@ import com.sollario.readerui.widget.AbstractLeadEditionView
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
 import com.sollario.timessdk.data.model.PublishedEditionContentModel
+import com.sollario.timessdk.sdk.published.attachListener
+import com.sollario.timessdk.sdk.published.downloadsByGuid
 import com.sollario.timessdk.util.IPublishedEditionListener
 import com.spreedinc.providers.talrotia.ladailynews.R
 
@@ -44,7 +46,7 @@ open class FeedLeadEditionView constructor(
         }
 
         override fun onEditionDownloaded(clazz: Class<*>?) {
-            mLeadEditionDownloadButton?.resetVisibility()
+            mLeadEditionDownloadButton?.setDownloadComplete()
 
             PSUtils.displayToast(
                 context,
@@ -64,7 +66,7 @@ open class FeedLeadEditionView constructor(
             allBytes: Int,
         ) {
             // Sets the download state before the progress values, on every progress tick.
-            mLeadEditionDownloadButton?.updateDownloadState()
+            mLeadEditionDownloadButton?.setIsDownloading()
 
             // Progress is drawn from byte counts, not item counts, so the current and total
             // arguments are ignored.
@@ -73,14 +75,14 @@ open class FeedLeadEditionView constructor(
 
         override fun failed(e: ContentException?) {
             // A failed download puts the button back in its first, not-downloaded state.
-            mLeadEditionDownloadButton?.applyInitialState()
+            mLeadEditionDownloadButton?.setNotDownloaded()
         }
     }
 
     var publicationModel: PublicationModel? = null
 
     final override fun loadEditionDownloadButton(
-        leadPublication: IBrowsable?,
+        leadPublication: Any?,
         isNotImplemented: Boolean?,
     ) {
         super.loadEditionDownloadButton(leadPublication, isNotImplemented)
@@ -92,10 +94,10 @@ open class FeedLeadEditionView constructor(
             SdkManagerInstance.sdkManager
                 ?.publishedEditionsManager?.downloadManager?.downloadsByGuid?.containsKey((leadPublication as? PublishedEdition)?.guid)
 
-            // Only an explicit true hides the button; null and false leave it as the base class
-            // set it.
+            // Only an explicit true shows the button as done (nothing to download); null and false
+            // leave it as the base class set it.
             if (isNotImplemented == true)
-                mLeadEditionDownloadButton?.resetVisibility()
+                mLeadEditionDownloadButton?.setDownloadComplete()
 
             // The click handler is set whatever isNotImplemented is, and gets the flag so it can
             // choose what to do.
@@ -117,7 +119,8 @@ open class FeedLeadEditionView constructor(
         }
     }
 
-    final override fun bindPublication(leadPublication: IBrowsable?) {
+    final override fun bindPublication(publication: Any?) {
+        val leadPublication = publication as? IBrowsable
         try {
             if (mLeadEditionImage != null) {
                 val landscapeDimension = resources.getDimensionPixelSize(
@@ -154,7 +157,8 @@ open class FeedLeadEditionView constructor(
         }
     }
 
-    final override fun onPublicationSelected(leadPublication: IBrowsable?) {
+    final override fun onPublicationSelected(publication: Any?) {
+        val leadPublication = publication as? IBrowsable
         try {
             if (mLeadEditionTitle != null) {
                 // The title comes from displayName, then name, then date, in that order.
@@ -198,7 +202,7 @@ open class FeedLeadEditionView constructor(
                 // A non-null template edition is taken to mean the edition is already on disk, so
                 // the button drops its download state.
                 if (SdkManagerInstance.sdkManager?.publishedEditionsManager?.getTemplateEdition((it as? PublishedEdition)?.guid) != null) {//already downloaded
-                    mLeadEditionDownloadButton?.resetVisibility()
+                    mLeadEditionDownloadButton?.setDownloadComplete()
                 } else {
                     // An entry in downloadsByGuid means a download is already running;
                     // downloadEdition is called again with mListener so this view keeps getting
@@ -209,7 +213,7 @@ open class FeedLeadEditionView constructor(
                     ) { // downloading
                         downloadEdition(it)
                     } else { //not downloaded
-                        mLeadEditionDownloadButton?.applyInitialState()
+                        mLeadEditionDownloadButton?.setNotDownloaded()
                     }
                 }
             }
@@ -229,7 +233,7 @@ open class FeedLeadEditionView constructor(
         try {
             // The spinner is cleared before the delete is requested, and DeleteEditionCallback
             // gets this view.
-            mLeadEditionDownloadButton?.clearSpinner()
+            mLeadEditionDownloadButton?.setShowWorking()
             SdkManagerInstance.sdkManager?.publishedEditionsManager?.deleteDownloadedEdition(
                 context,
                 (leadPublication as? PublishedEdition)?.guid,
@@ -249,7 +253,7 @@ open class FeedLeadEditionView constructor(
 
     fun downloadEdition(leadPublication: IBrowsable?) {
         try {
-            mLeadEditionDownloadButton?.clearSpinner()
+            mLeadEditionDownloadButton?.setShowWorking()
             (leadPublication as? PublishedEdition)?.let {
                 // The progress listener is mListener, so the callbacks above drive this view's
                 // button.

@@ -9,8 +9,8 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 open class ArchiveAdapter(
     @param:LayoutRes internal val layoutResId: Int = R.layout.ps_item_archive,
     @param:LayoutRes internal val loadingLayoutResId: Int = R.layout.ps_item_archive_loading,
-    clickListener: View.OnClickListener,
-    blockedClickListener: View.OnClickListener,
+    clickListener: View.OnClickListener?,
+    blockedClickListener: View.OnClickListener?,
     datePickerClickListener: ContentViewHolder.DatePickerClickListener? = null
 ) : BasicNewsstandAdapter(clickListener, blockedClickListener, datePickerClickListener) {
 

@@ -57,6 +57,28 @@ abstract class BasicContentAdapter<T>(
     private var inputFormatSecond: String? = null
     private var outputFormat: String? = null
 
+    /** The list's date formats as formatters (set with setDateFormats): input, second input, output. */
+    var inputDateFormat: SimpleDateFormat? = null
+    var fallbackDateFormat: SimpleDateFormat? = null
+    var displayDateFormat: SimpleDateFormat? = null
+
+    /** The input formatter, as the replica lists name it. */
+    var sourceDateFormat: SimpleDateFormat?
+        get() = inputDateFormat
+        set(value) {
+            inputDateFormat = value
+        }
+
+    /** How the first row shows: 0 as the lead edition (its own layout), else like the other rows. */
+    var viewMode = 0
+
+    /** The first row's mode, as the replica lists name it. */
+    var headerMode: Int
+        get() = viewMode
+        set(value) {
+            viewMode = value
+        }
+
     val useFormatDateInAdapters: Boolean
         get() = NewsstandManager.useFormatDateInAdapters
 
@@ -66,6 +88,9 @@ abstract class BasicContentAdapter<T>(
 
     val thumbnailWidth: String
         get() = thumbnailHeight() ?: ""
+
+    val imageWidth: String
+        get() = thumbnailWidth
 
     /** The loading row's position: after the items while the list is not ready, else none. */
     val loadingPosition: Int
@@ -90,7 +115,17 @@ abstract class BasicContentAdapter<T>(
         inputFormat = input
         inputFormatSecond = inputSecond
         outputFormat = output
+        inputDateFormat = formatter(input)
+        fallbackDateFormat = formatter(inputSecond)
+        displayDateFormat = formatter(output)
     }
+
+    private fun formatter(pattern: String?): SimpleDateFormat? =
+        if (TextUtils.isEmpty(pattern)) null else try {
+            SimpleDateFormat(pattern, Locale.getDefault())
+        } catch (e: IllegalArgumentException) {
+            null
+        }
 
     /** The date in the output format when lists format dates and it parses with an input format; else as given. */
     fun getDisplayDate(date: String?): String {
@@ -122,32 +157,54 @@ abstract class BasicContentAdapter<T>(
 
     open fun thumbnailHeight(): String? = getThumbnailHeight()
 
-    open fun getThumbnailUrl(content: T): String = (content as? BaseContent)?.getThumbnailUrl() ?: ""
+    open fun getThumbnailUrl(content: T): String = getImageUrl(content) ?: ""
+
+    /** The item's cover URL. */
+    open fun getImageUrl(model: T): String? = (model as? BaseContent)?.getThumbnailUrl()
 
     open fun thumbnailUrl(content: T?): String? = content?.let { getThumbnailUrl(it) }
 
-    open fun getThumbnailDir(content: Any): String = ""
+    @Suppress("UNCHECKED_CAST")
+    open fun getThumbnailDir(content: Any): String = getThumbnailDirectory(content as T)
+
+    /** The folder the item's cover is kept in ("" for the default). */
+    open fun getThumbnailDirectory(model: T): String = ""
 
     open fun thumbnailDir(content: T?): String? = content?.let { getThumbnailDir(it) }
 
-    open fun getPublicationTitle(content: T): String = (content as? BaseContent)?.getDisplayName() ?: ""
+    open fun getPublicationTitle(content: T): String? = (content as? BaseContent)?.getDisplayName() ?: ""
 
     open fun editionTitle(content: T?): String = content?.let { getPublicationTitle(it) } ?: ""
 
-    open fun getDateTitle(content: T): String = getDisplayDate((content as? BaseContent)?.getDate())
+    open fun getDateTitle(content: T): String? = getDisplayDate((content as? BaseContent)?.getDate())
 
     open fun pageLabel(content: T?): String? = null
 
+    /** The row's title: the edition's title by default. */
+    open fun getLabel(model: T): String? = editionTitle(model)
+
+    /** The row's second line: the page label, else the date. */
+    open fun getSubLabel(model: T): String? = pageLabel(model) ?: getDateTitle(model)
+
+    @JvmName("getImageUrlOf")
     fun getImageUrl(item: Any?): String? = @Suppress("UNCHECKED_CAST") thumbnailUrl(item as T?)
 
     fun getRequestedPath(item: Any?): String? = @Suppress("UNCHECKED_CAST") thumbnailDir(item as T?)
     //endregion
 
-    /** Binds the button of the row to the item's state; by default the button is left as it is. */
-    open fun bindDownloadState(holder: ContentViewHolder?, content: T?) {}
+    /** Binds the button of the row to the item's state (updateDownloadButton). */
+    open fun bindDownloadState(holder: ContentViewHolder?, content: T?) = updateDownloadButton(holder, content)
 
-    /** A tap on the row's button; by default the row's tap. */
+    /** Shows the item's download state on the row's button; by default the button is left as it is. */
+    open fun updateDownloadButton(holder: ContentViewHolder?, model: T?) {}
+
+    /** A tap on the row's button (onDownloadClicked for an item). */
     open fun onDownloadButtonClick(holder: ContentViewHolder?, content: T?) {
+        if (content != null) onDownloadClicked(holder, content) else holder?.itemView?.let { mItemClickListener?.onClick(it) }
+    }
+
+    /** A tap on the button of an item's row; by default the row's tap. */
+    open fun onDownloadClicked(holder: ContentViewHolder?, model: T) {
         holder?.itemView?.let { mItemClickListener?.onClick(it) }
     }
 
@@ -157,6 +214,13 @@ abstract class BasicContentAdapter<T>(
         if (holder is ContentViewHolder) onBindViewHolder(holder, position) else super.onBindViewHolder(holder, position)
     }
 
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        if (holder is ContentViewHolder) onBindViewHolder(holder, position, payloads) else super.onBindViewHolder(holder, position, payloads)
+    }
+
+    /** Binds a row with payloads; by default binds it in full. */
+    open fun onBindViewHolder(holder: ContentViewHolder, position: Int, payloads: MutableList<Any>) = onBindViewHolder(holder, position)
+
     open fun onBindViewHolder(viewHolder: ContentViewHolder, position: Int) {
         try {
             bindDatePicker(viewHolder)
@@ -164,8 +228,8 @@ abstract class BasicContentAdapter<T>(
             val item = getItems()[position]
             viewHolder.bindDataToViewHolder(item, position)
             viewHolder.itemView.isSelected = position == selectedPosition
-            viewHolder.textView?.text = editionTitle(item)
-            viewHolder.timeStamp?.text = pageLabel(item) ?: getDateTitle(item)
+            viewHolder.textView?.text = getLabel(item)
+            viewHolder.timeStamp?.text = getSubLabel(item)
             viewHolder.itemView.setOnClickListener { v ->
                 mItemClickListener?.onClick(v)
                 itemClickListener?.invoke(item)

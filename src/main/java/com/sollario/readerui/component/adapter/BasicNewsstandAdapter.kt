@@ -109,7 +109,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                 }
             }
 
-            override fun getDateTitle(content: ReaderEdition): String {
+            override fun getDateTitle(content: ReaderEdition): String? {
                 return try {
                     // Falls back to the edition name when the date is empty.
                     getDisplayDate(if (!TextUtils.isEmpty(content.date)) content.date else content.name)
@@ -121,7 +121,7 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                 }
             }
 
-            override fun getPublicationTitle(content: ReaderEdition): String {
+            override fun getPublicationTitle(content: ReaderEdition): String? {
                 try {
                     // Publication IDs are looked up in lowercase, so the map keys are expected to
                     // be lowercase.

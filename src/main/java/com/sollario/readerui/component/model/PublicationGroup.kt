@@ -37,6 +37,14 @@ class PublicationGroup {
     val todaysEdition: ReaderEdition?
         get() = leadEdition
 
+    /** The lead edition, as the container's group lists name it. */
+    val mainEdition: ReaderEdition?
+        get() = leadEdition
+
+    /** The other publications' editions, as the container's group lists name them. */
+    val otherEditions: List<ReaderEdition>?
+        get() = pubGroupEditions
+
     val otherPublications: List<ReaderEdition>?
         get() = pubGroupEditions
 

@@ -121,6 +121,13 @@ open class PublishedEdition(
 
     override fun shouldUseCustomName(): Boolean = !label.isNullOrEmpty()
 
+    /** A copy of the edition under another name (a feed group shows each feed's edition by the feed's name). */
+    fun copy(name: String? = this.name): PublishedEdition =
+        PublishedEdition(accountGuid, applicationGuid, name, description, editionGuid, publicationGuid, publishDate,
+            imageUrl, thumbnailUrl, pageCount, isLatest, isArchived, editionDate, lastModified, sectionName, title,
+            publishedGuid, type, url, version, zipUrl, zipSize, label, contentModel, downloadProgress, contents,
+            downloadDate).also { it.pullouts = pullouts }
+
     companion object {
         private const val serialVersionUID = 2L
         private val DATE_PATTERNS = arrayOf("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd")

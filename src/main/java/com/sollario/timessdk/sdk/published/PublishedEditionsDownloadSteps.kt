@@ -84,3 +84,9 @@ fun PublishedEditionsDownloadManager.enqueue(edition: PublishedEdition, overwrit
 
 fun PublishedEditionsDownloadManager.removeDownloadListener(editionGuid: String?, listener: IPublishedEditionListener): Boolean =
     removeListener(editionGuid, listener)
+
+/** Tells the listener of the running (or waiting) download with this download id; false when none. */
+fun PublishedEditionsDownloadManager.attachListener(downloadId: String, listener: IPublishedEditionListener): Boolean {
+    val edition = activeDownloads[downloadId] ?: return false
+    return addListener(edition.editionGuid, listener)
+}

@@ -134,6 +134,15 @@ class PublishedEditionsManager(
         }
     }
 
+    /** Deletes the downloaded edition with this guid; onDeleted runs once it is gone. */
+    fun deleteDownloadedEdition(context: Context?, publishedGuid: String?, onDeleted: () -> Unit) {
+        deleteDownloadedEdition(context ?: readerManager.getApplicationContext(), publishedGuid, object : Listeners.CompleteFailedListener {
+            override fun complete() = onDeleted()
+
+            override fun failed() {}
+        })
+    }
+
     override fun downloadPublishedEditions(sectionFilter: String?, editionFilterType: String?, editionGuid: String?,
         contentOptions: ContentOptions?, listener: PublishedEditionsListener): Boolean {
         try {

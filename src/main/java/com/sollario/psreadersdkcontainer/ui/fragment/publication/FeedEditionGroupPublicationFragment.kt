@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.sollario.psreadersdk.widget.ItemOffsetDecoration
 import com.sollario.psreadersdkcontainer.adapter.FeedEditionGroupArchiveAdapter
+import com.sollario.psreadersdkcontainer.model.FeedEditionArchivePacket
 import com.sollario.psreadersdkcontainer.model.FeedPublicationGroup
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.readerui.component.NewsstandManager
@@ -22,30 +23,30 @@ import com.sollario.utilities.NetworkUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
 
 class FeedEditionGroupPublicationFragment : AbstractSimplifiedPublicationFragment<PublishedEdition>() {
-    private var noContentView: ViewGroup? = null
-    private var contentFlipper: ViewFlipper? = null
+    var noContentView: ViewGroup? = null
+    var contentFlipper: ViewFlipper? = null
     var publicationGroup: FeedPublicationGroup? = null
     private var fallbackItems: MutableList<PublishedEdition>? = null
     var thumbnailMode: ThumbnailMode? = null
 
-    override fun createAdapter(): BasicContentAdapter {
+    override fun createAdapter(): BasicContentAdapter<PublishedEdition> {
         val listener = EditionClickListener(this, 0)
         val layoutConfig = ArchiveLayoutConfig(7)
-        val adapter: BasicDownloadableContentAdapter = FeedEditionGroupArchiveAdapter(listener, layoutConfig)
-        adapter.setRefreshCallback {
+        val adapter: BasicDownloadableContentAdapter<PublishedEdition, FeedEditionArchivePacket> = FeedEditionGroupArchiveAdapter(listener, layoutConfig)
+        adapter.refreshCallback = {
             refreshContent()
         }
         return adapter
     }
 
     override fun getLayout(): Int {
-        return R.layout.ps_fragment_grouppublication
+        return R.layout.ps_fragment_feedgrouppublication
     }
 
     override fun refreshContent() {
     }
 
-    override fun showPublicationGroup(group: PublicationGroup?) {
+    override fun showPublicationGroup(group: PublicationGroup) {
         try {
             val items = collectEditions()
             // With nothing to show and no network, the spinner is turned on so the empty grid does
@@ -94,6 +95,16 @@ class FeedEditionGroupPublicationFragment : AbstractSimplifiedPublicationFragmen
             exception.setInternalException(e)
             NewsstandManager.reportException(exception)
         }
+    }
+
+    /** Shows the group's editions (the latest of each feed, the first as the lead); the content is then loaded. */
+    fun setPublishedEdition(editions: ArrayList<PublishedEdition>?) {
+        publicationGroup = FeedPublicationGroup().apply {
+            this.editions = ArrayList(editions.orEmpty())
+            leadEdition = editions?.firstOrNull()
+        }
+        timestamp = System.currentTimeMillis()
+        showPublicationGroup(manager?.publicationGroup ?: PublicationGroup())
     }
 
     override fun setupRefreshLayout(view: View?) {

@@ -17,12 +17,11 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  */
 class FeedEditionPublicationGroup : SinglePublicationFragment() {
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
-    override fun createContentFragment(): UIBaseFragment{
+    override fun createContentFragment(): UIBaseFragment<*, *> {
         return FeedEditionGroupPublicationFragment()
     }
 
-    override val publicationGuid: String?
-        get() {
+    override fun getPublicationGuid(): String? {
             //No single publication guid for feed edition groups
             return null
         }
@@ -228,7 +227,10 @@ class FeedEditionPublicationGroup : SinglePublicationFragment() {
                     val fragmentTag = "NewsstandFragmentTag"
                     // Committing after state is saved would throw, so the work is deferred to
                     // onResume through pendingLoad.
-                    if (isAdded && !childFragmentManager.isStateSaved) {
+                    if (fragment.isAdded) {
+                        // Already shown (a reload): it takes the new editions.
+                        (fragment as? FeedEditionGroupPublicationFragment)?.setPublishedEdition(allEditionsList)
+                    } else if (isAdded && !childFragmentManager.isStateSaved) {
                         val trans = childFragmentManager.beginTransaction()
                         trans.add(R.id.ps_singlePublication_fragmentTarget, fragment, fragmentTag)
 

@@ -13,7 +13,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  */
 class ReplicaEditionPublication : SinglePublicationFragment() {
 
-    override fun createContentFragment() :UIBaseFragment {
+    override fun createContentFragment() :UIBaseFragment<*, *> {
         return ReplicaPublicationFragment()
     }
 

@@ -15,7 +15,9 @@ import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.BasicContentAdapter
 import com.sollario.readerui.component.model.PublicationGroup
+import com.sollario.readerui.fragment.LoadingState
 import com.sollario.readerui.fragment.RecycledPublicationFragment
+import com.sollario.readerui.fragment.setLoadingViewState
 import com.sollario.utilities.NetworkUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
 
@@ -29,14 +31,14 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
         private const val TAG = "ReplicaGroupPublicationFragment"
     }
 
-    override fun createAdapter(): BasicContentAdapter {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
         Log.d(TAG, "createAdapter called")
         return ReplicaGroupArchiveAdapter(
-            spanCount,
-            itemWidth,
+            getItemLayout(),
+            getLoadingItemLayout(),
             0,
             0,
-            { edition -> openEdition(edition) },
+            { openEdition(it.getTag(R.id.tag_metaItem) as ReaderEdition?) },
             {},
             null
         ).apply {
@@ -49,16 +51,16 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
     override fun refreshContent() {
         refreshAction?.invoke()
     }
-    override fun showPublicationGroup(group: PublicationGroup?) {
+    override fun showPublicationGroup(group: PublicationGroup) {
         loadPublicationGroups(group)
     }
 
-    override fun getSpanSize(spanCount: Int): GridLayoutManager.SpanSizeLookup {
+    override fun createSpanSizeLookup(spanCount: Int): GridLayoutManager.SpanSizeLookup {
         // Always asks the base class for a span of 1 whatever span count is passed.
-        return super.getSpanSize(1)
+        return super.createSpanSizeLookup(1)
     }
 
-    override fun getItems(): List<ReaderEdition?>? {
+    override fun publicationItems(): List<ReaderEdition>? {
         try {
             val list = mutableListOf<ReaderEdition>()
             manager?.publicationGroup?.mainEdition?.let {
@@ -77,18 +79,18 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
             Log.d(TAG, "getItems - returning ${deduped.size} items, calling downloadsComplete()")
             // Called on every getItems, including the check in loadPublicationGroups, so the
             // loading state ends whenever items are read.
-            downloadsComplete()
+            setLoadingViewState(LoadingState.LOADED)
             return deduped
         } catch (e: Throwable) {
             val exception = ContentException(ContentException.Reason.EXCEPTION, "NewsstandFragment")
             exception.setInternalException(e)
-            NewsstandManager.reportError(exception)
+            NewsstandManager.reportException(exception)
         }
         // Reached only after an exception; the base list is used instead.
-        return super.getItems()
+        return super.publicationItems()
     }
 
-    override fun showNoItems() {
+    override fun onEmptyContent() {
         try {
             Log.d(TAG, "showNoItems called - checking if we should show no items")
             Log.d(TAG, "adapter items count: ${adapter?.itemCount ?: 0}")
@@ -106,7 +108,7 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
                 contentFlipper?.displayedChild = 1
             }
             noContentView?.post {
-                manager?.updateNoContentView(noContentView)
+                ReplicaGroupEmptyStateTask(this, 3).run()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -147,7 +149,7 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
         } catch (e: Throwable) {
             val exception = ContentException(ContentException.Reason.EXCEPTION, "NewsstandFragment")
             exception.setInternalException(e)
-            NewsstandManager.reportError(exception)
+            NewsstandManager.reportException(exception)
         }
     }
 
@@ -155,7 +157,7 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
         try {
             Log.d(TAG, "loadPublicationGroups called")
             // Only show loading if we don't already have content
-            val currentItems = getItems()
+            val currentItems = publicationItems()
             Log.d(TAG, "loadPublicationGroups - current items: ${currentItems?.size ?: 0}")
 
             // The spinner is only shown when there is nothing to show and a fetch can succeed, so
@@ -192,9 +194,9 @@ class ReplicaGroupPublicationFragment: RecycledPublicationFragment() {
         }
     }
 
-    private var refreshAction: (() -> Unit)? = null
-    private var noContentView: ViewGroup? = null
-    private var contentFlipper: ViewFlipper? = null
+    var refreshAction: (() -> Unit)? = null
+    var noContentView: ViewGroup? = null
+    var contentFlipper: ViewFlipper? = null
 
     override fun getLayout(): Int {
         return R.layout.ps_fragment_grouppublication

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sollario.psreadersdk.widget.ItemOffsetDecoration
 import com.sollario.psreadersdkcontainer.adapter.ReplicaEditionArchiveAdapter
 import com.sollario.reader_sdk.component.`object`.content.ContentException
+import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.BasicContentAdapter
 import com.sollario.readerui.component.adapter.BasicNewsstandAdapter
@@ -29,21 +30,21 @@ class ReplicaPublicationFragment : BasePublicationFragment() {
      * @return [BasicContentAdapter]
      */
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-    public override fun createAdapter(): BasicContentAdapter? {
+    public override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         // If building the archive adapter throws, the error is reported and control falls through
         // to the base adapter, so the list is never left without an adapter.
         try{
             return ReplicaEditionArchiveAdapter(
                 getItemLayout(),
                 getLoadingItemLayout(),
-                if(useGrid) { if(hasSupplements) R.layout.ps_item_grid_archivezero_supplements else  R.layout.ps_item_grid_archivezero } else itemLayout,
+                if(useGrid) { if(hasSupplements) R.layout.ps_item_grid_archivezero_supplements else  R.layout.ps_item_grid_archivezero } else getItemLayout(),
                 if(useGrid) R.layout.ps_item_grid_archivezero_loading else getLoadingItemLayout(),
                 DispatchingClickListener(this, 8),
                 ArchiveLayoutConfig(0),
-                createAdapterAdapterListener(this)).apply {
+                ReplicaPublicationAdapterCallback { dateButtonText, _, _ -> showDatePicker(dateButtonText) }).apply {
                 // Assigned after construction because the refresh listener is bound to this
                 // fragment, not to the adapter receiver of the apply block.
-                refreshCallback = createAdapterListener(this@ReplicaPublicationFragment)
+                refreshCallback = { this@ReplicaPublicationFragment.refreshContent() }
                 supplements = manager?.publicationGroup?.supplements
             }
         } catch (e: Throwable) {
@@ -84,7 +85,7 @@ class ReplicaPublicationFragment : BasePublicationFragment() {
             this.supplements = manager?.publicationGroup?.supplements
             // Expansion follows whether the group has supplements; any state toggled by the user
             // is overwritten.
-            this.isSupplementsExpanded = hasSupplements
+            this.supplementsExpanded = hasSupplements
         }
     }
 

@@ -27,7 +27,7 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
      * Create the content fragment
      * @return UIBaseFragment
      */
-    override fun createContentFragment(): UIBaseFragment {
+    override fun createContentFragment(): UIBaseFragment<*, *> {
         return ReplicaGroupPublicationFragment()
     }
 
@@ -46,7 +46,7 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
         try {
             (contentFragment as? ReplicaGroupPublicationFragment)?.apply {
                 // The refresh action is wired only when the content fragment is the group type.
-                refreshAction = newsstandManagerReady(this@ReplicaPublicationGroup)
+                refreshAction = { this@ReplicaPublicationGroup.newsstandManagerReady() }
             }
             // Posted to the root view so it runs after the current layout pass.
             mRootView.post(DispatchingRunnable(this, 21))
@@ -60,7 +60,7 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
      */
     override fun refreshGroupContent() {
         try {
-            contentFragment?.showPublicationGroup(newsstandManager?.publicationGroup)
+            newsstandManager?.publicationGroup?.let { contentFragment?.showPublicationGroup(it) }
         } catch (e: Throwable) {
             NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "TodaysPaperFragment", e))
         }
@@ -115,7 +115,7 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
             newsstandManager?.publicationGroup = publicationGroup
 
             //Update onPublicationsLoaded
-            onPublicationsLoaded(publicationGroup, list)
+            onPublicationsLoaded(publicationGroup, editionCounts(publicationGroup))
         }catch (e : Throwable){
             e.printStackTrace()
         }
@@ -158,7 +158,7 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
             }
 
             //Perform request
-            SdkManagerInstance.sdkManager?.readerManager?.contentManager?.getFeed(url, feedOptions, downloadListOfEditionsCallback(this, applicationContext, lastUpdatedString))
+            SdkManagerInstance.sdkManager?.readerManager?.contentManager?.getFeed(url, feedOptions, DownloadListOfEditionsCallback(this, applicationContext, lastUpdatedString))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -168,13 +168,13 @@ class ReplicaPublicationGroup : SinglePublicationFragment() {
         try {
             // Posted so the flipper change runs on the view's thread; child 1 is the loading view,
             // child 0 the content.
-            contentFragment?.contentView?.post { contentFragment?.contentFlipper?.displayedChild = if(activate) 1 else 0 }
+            contentFragment?.view?.post { (contentFragment as? ReplicaGroupPublicationFragment)?.contentFlipper?.displayedChild = if(activate) 1 else 0 }
         } catch (e: Throwable) {
             e.printStackTrace()
         }
     }
 
     companion object {
-        private const val lastCheckedTimestampKey = "lastCheckedTimestamp"
+        const val lastCheckedTimestampKey = "lastCheckedTimestamp"
     }
 }

@@ -26,8 +26,8 @@ class SettingsMenuFragment : BaseFragment() {
     var items: MutableList<out Any>? = null
     var menuListener: SettingsPagerAdapter.MenuRecyclerListener? = null
 
-    private var recyclerView: RecyclerView? = null
-    private var adapter: SettingsAdapter? = null
+    var recyclerView: RecyclerView? = null
+    var adapter: SettingsAdapter? = null
     private var versionText: AppCompatTextView? = null
 
     private var actionObserver: ActionRouter? = null

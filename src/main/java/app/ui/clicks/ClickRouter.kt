@@ -66,9 +66,9 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                     action.addParam(Action.ActionParam.CUSTOM_VIEW, "accessExpired")
                     // Each step up to the action manager may be null; any missing link means the
                     // close action is silently not sent.
-                    val sdkManager: SdkManager? = SdkManagerInstance.a
+                    val sdkManager: SdkManager? = SdkManagerInstance.sdkManager
                     if (sdkManager != null) {
-                        val readerManager: IReaderManager? = sdkManager.k
+                        val readerManager: IReaderManager? = sdkManager.readerManager
                         if (readerManager != null) {
                             val actionManager: IActionManager? = readerManager.actionManager
                             actionManager?.notify(action)
@@ -85,7 +85,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                 }
             }
             FRAGMENT_ERROR_MESSAGE -> {
-                val listener: IDismissListener? = (target as FragmentErrorMessage).f
+                val listener: IDismissListener? = (target as FragmentErrorMessage).dismissListener
                 listener?.dismiss()
             }
             FRAGMENT_HELPER_SCREEN_FINAL_PAGE -> {
@@ -116,7 +116,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
             SETTINGS_MENU_EDIT_TEXT_VIEW_HOLDER -> {
                 val holder: SettingsMenuButtonViewHolder = target as SettingsMenuEditTextViewHolder
                 try {
-                    val text: TextView? = holder.b
+                    val text: TextView? = holder.titleView
                     // Only an EditText is cleared; a plain TextView in the same slot is left as it
                     // is.
                     if (text is EditText) {
@@ -143,7 +143,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                     try {
                         // The switch has already flipped when onClick runs, so isChecked is the
                         // new state.
-                        holder.i(button.isChecked)
+                        holder.sendToggleAction(button.isChecked)
                     } catch (t: Throwable) {
                         ReaderManager.reportError(
                             ContentException(
@@ -168,7 +168,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                 null!!
             }
             CONSENT_TIMER_DIALOG_FRAGMENT -> {
-                (target as ConsentTimerDialogFragment).e.l()
+                (target as ConsentTimerDialogFragment).dismiss()
             }
             10 -> {
                 null!!
@@ -181,7 +181,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                         // makes the click a no-op.
                         val tag = v.getTag(R.id.tag_metaPosition)
                         if (tag is Int) {
-                            val items = fragment.i
+                            val items = fragment.bookmarks
                             val content: BaseContent? = if (items != null) {
                                 // An Int tag past the end of the list throws here, and the catch
                                 // below only prints the stack trace.
@@ -272,7 +272,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                 }
             }
             PS_ARCHIVE_ACTIVITY -> {
-                PSArchiveActivity.D0(target as PSArchiveActivity, v)
+                PSArchiveActivity.onAdapterItemClicked(target as PSArchiveActivity, v!!)
             }
             else -> {
                 // Any kind without its own branch lands here, so target must then be a

@@ -73,7 +73,7 @@ class DispatchingClickListener(
             2 -> (target as Dialog).dismiss()
             3 -> (target as YourNewsOnBoardingActivity).onBackPressed()
             4 -> (target as YourNewsTopicsActivity).onBackPressed()
-            5 -> EmailConfirmFragment.onResendClick(target as EmailConfirmFragment, v)
+            5 -> (target as EmailConfirmFragment).interaction?.resendLink()
             6 -> (target as ConsentCategoryDialogFragment).dismiss()
             7 -> (target as PSArchiveActivity).openEdition(v)
             8 -> {

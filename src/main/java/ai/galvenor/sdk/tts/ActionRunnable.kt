@@ -9,11 +9,8 @@ import android.os.Looper
 import android.webkit.WebSettings
 import android.widget.ImageView
 import androidx.media3.session.SessionResult
-import androidx.media3.session.g0_2
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewStartUpConfig
-import androidx.webkit.internal.WebViewFeatureInternal
-import androidx.webkit.internal.WebViewGlueCommunicator
 import androidx.work.Logger
 import androidx.work.impl.ExecutionListener
 import androidx.work.impl.Processor
@@ -190,7 +187,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
 
             2 -> {
                 val resultFuture = this.firstArg as SettableFuture<SessionResult>
-                val task = this.secondArg as g0_2
+                val task = this.secondArg as Runnable
                 val sessionResult = this.thirdArg as SessionResult
 
                 try {
@@ -212,21 +209,10 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val callback = this.secondArg as WebViewCompat.WebViewStartUpCallback
                 val context = this.thirdArg as Context
 
-                WebViewGlueCommunicator.d()
-                // When the feature is available, startup is handed to the glue layer with the
-                // callback wrapped. Otherwise it is done locally below.
-                if (WebViewFeatureInternal.o.d()) {
-                    WebViewGlueCommunicator.c().b(config, androidx.webkit.a_2(callback))
-                } else {
-                    if (config.b) {
-                        // Asking for the default user agent is done only for its side effect of
-                        // starting WebView. The returned string is not used.
-                        WebSettings.getDefaultUserAgent(context.applicationContext)
-                    }
-                    // The callback is always delivered on the main thread, whichever path was
-                    // taken.
-                    Handler(Looper.getMainLooper()).post(androidx.webkit.b(callback))
-                }
+                // Starts WebView on the config's background executor: through the WebView glue when
+                // it supports start-up, else by asking for the default user agent (when the config
+                // runs the UI-thread tasks); the callback is always told on the main thread.
+                WebViewCompat.startUpWebView(context, config, callback)
             }
 
             4 -> {
@@ -244,26 +230,9 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 } catch (e: ExecutionException) {
                     // a failed wait keeps the default of rescheduling
                 }
-                // Removal and listener notification happen under the processor lock, so they are
-                // ordered with other changes to its maps and listener list.
-                synchronized(processor.k) {
-                    val id = workerWrapper.d.generationalId()
-                    val workSpecId = id.workSpecId
-                    // The entry is removed only if it still maps to this same wrapper. A wrapper
-                    // registered later for the same id is left in place.
-                    if (processor.c(workSpecId) === workerWrapper) {
-                        processor.b(workSpecId)
-                    }
-                    Logger.get().a(
-                        Processor.l,
-                        processor.javaClass.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule
-                    )
-                    // Listeners are called while the lock is held, with the same generational id
-                    // and reschedule flag that were logged.
-                    for (listener in processor.j as ArrayList<ExecutionListener>) {
-                        listener.onExecuted(id, reschedule)
-                    }
-                }
+                // The processor drops the wrapper if it is still the one registered for that
+                // generational id, logs the result and tells its listeners, under its lock.
+                processor.onExecuted(workerWrapper.workGenerationalId, reschedule)
             }
 
             5 -> {
@@ -271,7 +240,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val eventType = this.secondArg as String
                 val eventPropertiesMap = this.thirdArg as Map<String, Any?>
 
-                EventEmitterImpl.a(eventEmitterImpl, eventType, eventPropertiesMap)
+                eventEmitterImpl.emit(eventType, eventPropertiesMap)
             }
 
             6 -> {
@@ -279,7 +248,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val script = this.secondArg as String
                 val jsResultListener = this.thirdArg as JSResultListener
 
-                connatixPlayer.webView.evaluateJavascript(script, JsResultCallback(jsResultListener, 0))
+                connatixPlayer.playerWebView.evaluateJavascript(script, JsResultCallback(jsResultListener))
             }
 
             7 -> {
@@ -287,7 +256,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val format = this.secondArg as Format
                 val decoderReuseEvaluation = this.thirdArg as DecoderReuseEvaluation?
 
-                eventDispatcher.listener!!.onAudioInputFormatChanged(format, decoderReuseEvaluation)
+                eventDispatcher.inputFormatChanged(format, decoderReuseEvaluation)
             }
 
             8 -> {
@@ -313,7 +282,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val format = this.secondArg as Format
                 val decoderReuseEvaluation = this.thirdArg as DecoderReuseEvaluation?
 
-                eventDispatcher.listener!!.onVideoInputFormatChanged(format, decoderReuseEvaluation)
+                eventDispatcher.inputFormatChanged(format, decoderReuseEvaluation)
             }
 
             11 -> {
@@ -469,7 +438,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             15 -> {
                 val pSContentManager = this.firstArg as PSContentManager
                 val uri = this.secondArg as Uri
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSContentManager.loadContentFromUri(pSContentManager, uri, iContentListener)
             }
@@ -485,7 +454,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             17 -> {
                 val pSTTSManager = this.firstArg as PSTTSManager
                 val url = this.secondArg as String
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSTTSManager.fetchSpeech(pSTTSManager, url, iContentListener)
             }
@@ -493,7 +462,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             18 -> {
                 val pSTTSManager = this.firstArg as PSTTSManager
                 val ttsData = this.secondArg as TTSData
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSTTSManager.synthesizeSpeech(pSTTSManager, ttsData, iContentListener)
             }
@@ -501,7 +470,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             19 -> {
                 val pSEditionManager = this.firstArg as PSEditionManager
                 val pageCollection = this.secondArg as PageCollection
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSEditionManager.processPageCollection(pSEditionManager, pageCollection, iContentListener)
             }
@@ -517,7 +486,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             21 -> {
                 val pSEditionManager = this.firstArg as PSEditionManager
                 val url = this.secondArg as String
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSEditionManager.loadEdition(pSEditionManager, url, iContentListener)
             }

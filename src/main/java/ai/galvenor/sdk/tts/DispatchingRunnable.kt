@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ai.galvenor.sdk.tts
 
 import android.app.Activity
@@ -48,6 +50,7 @@ import com.sollario.reader_sdk.component.menu.PSMenuDrawer
 import com.sollario.reader_sdk.component.`object`.content.BaseReaderPage
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.PageBrowserPage
+import com.sollario.reader_sdk.component.`object`.content.ReaderSection
 import com.sollario.reader_sdk.component.threading.PSThreadManager
 import com.sollario.timessdk.ui.fragment.published.PublishedEditionLoadingScreen
 import com.sollario.timessdk.ui.fragment.reader.bookmark.EditionBookmarksReader
@@ -85,77 +88,37 @@ class DispatchingRunnable : Runnable {
         when (taskId) {
             0 -> {
                 val presenter = target as GalveNorPresenter
-                if (presenter.b != null) {
+                if (presenter.state != null) {
                     TrinityStates.values()
                 }
             }
             1 -> {
                 val instance = target as ComputableLiveData<Any?>
-                val hasActiveObservers = instance.c
-                val isInvalid = instance.d
-                var computed: Any?
-                var locked: Boolean
-                // Loop repeats while a recompute posted a value and observers were flagged again
-                // meanwhile, so a change that lands mid-computation is not lost.
-                do {
-                    // isInvalid acts as a compute lock here: only the thread that flips it false
-                    // to true computes, others fall through with locked false and exit.
-                    if (isInvalid.compareAndSet(false, true)) {
-                        computed = null
-                        var data = false
-                        try {
-                            // Consumes the flag atomically; if it is set again while computing,
-                            // the loop runs a second pass and the latest result wins.
-                            while (hasActiveObservers.compareAndSet(true, false)) {
-                                computed = instance.a()
-                                data = true
-                            }
-                            // Nothing is posted when no pass ran, so observers never receive a
-                            // stale null.
-                            if (data) {
-                                instance.b.postValue(computed)
-                            }
-                        } finally {
-                            // Released in finally so an exception from the compute call cannot
-                            // leave the lock held and block every later run.
-                            isInvalid.set(false)
-                        }
-                        locked = data
-                    } else {
-                        locked = false
-                    }
-                } while (locked && hasActiveObservers.get())
+                // The live data's own refresh: recomputes while it is invalid (one computation at a
+                // time) and posts the latest result.
+                instance.refreshRunnable.run()
                 return
             }
             2 -> {
                 val owner = target as ProcessLifecycleOwner
-                val registry = owner.f
-                // Pause is only dispatched when the b counter is still zero at run time; a resume
-                // arriving before this runs cancels it.
-                if (owner.b == 0) {
-                    owner.c = true
-                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-                }
-                // Stop requires both a zero a counter and the pause recorded just above, so
-                // ON_STOP never precedes ON_PAUSE.
-                if (owner.a == 0 && owner.c) {
-                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    owner.d = true
-                }
+                // Pause is only dispatched when no activity resumed meanwhile, and stop only when
+                // none is started and the pause went out, so ON_STOP never precedes ON_PAUSE.
+                owner.dispatchPauseIfNeeded()
+                owner.dispatchStopIfNeeded()
                 return
             }
             3 -> {
                 val activity = target as Activity?
-                Checks.d(
-                    "Activity was not launched. If you manually finished it, you must launch it again before finishing it. ",
-                    activity != null
+                Checks.checkState(
+                    activity != null,
+                    "Activity was not launched. If you manually finished it, you must launch it again before finishing it. "
                 )
                 // Finishing happens before the main-thread check, so a call off the main thread
                 // still finishes the activity and then fails the check.
                 activity!!.finish()
-                Checks.d(
-                    "Must be called on the main thread!",
-                    Looper.myLooper() === Looper.getMainLooper()
+                Checks.checkState(
+                    Looper.myLooper() === Looper.getMainLooper(),
+                    "Must be called on the main thread!"
                 )
                 try {
                     // Reads the private result fields by reflection because Activity exposes no
@@ -194,10 +157,10 @@ class DispatchingRunnable : Runnable {
             }
             4 -> {
                 val worker = target as CoroutineWorker
-                // Only acts when the f future was cancelled; otherwise the worker is left
-                // untouched.
-                if (worker.f.isCancelled) {
-                    worker.e.b(null)
+                // Only acts when the worker's future was cancelled; then its coroutine job is
+                // cancelled too. Otherwise the worker is left untouched.
+                if (worker.future.isCancelled) {
+                    worker.job.cancel(null)
                 }
                 return
             }
@@ -207,7 +170,7 @@ class DispatchingRunnable : Runnable {
                 // Any failure while setting the loading text is reported rather than thrown, so it
                 // cannot crash the thread running this.
                 try {
-                    if (publishedEditionLoadingScreen.j != null) publishedEditionLoadingScreen.j!!
+                    if (publishedEditionLoadingScreen.downloadLabelView != null) publishedEditionLoadingScreen.downloadLabelView!!
                         .setText(publishedEditionLoadingScreen.getString(R.string.published_loading_opening))
                 } catch (e: Throwable) {
                     contentException = ContentException(
@@ -267,14 +230,14 @@ class DispatchingRunnable : Runnable {
             }
             11 -> {
                 val playerInterface = target as WebPlayerInterface
-                // a holds the player weakly; if it has been collected, nothing below runs.
-                val player = playerInterface.a.get()
+                // The interface holds the player weakly; if it has been collected, nothing below runs.
+                val player = playerInterface.playerReference.get()
                 if (player != null) {
                     player.playerRendered = true
                     // Session start and finish are registered ahead of the caller's events so
                     // measurement events are wired before READY fires.
-                    player.i(EventType.OMID_AD_SESSION_START)
-                    player.i(EventType.OMID_AD_SESSION_FINISH)
+                    player.listenForEvent(EventType.OMID_AD_SESSION_START)
+                    player.listenForEvent(EventType.OMID_AD_SESSION_FINISH)
 
                     // READY is delivered to the listener and the callback right away,
                     // every other requested event is registered with the player
@@ -282,23 +245,23 @@ class DispatchingRunnable : Runnable {
                         for (eventType in player.eventsToListenTo) {
                             if (eventType === EventType.READY) {
                                 val event = PlayerEvent(eventType, null)
-                                player.m?.get()?.d(
+                                player.holderRef.get()?.onPlayerEvent(
                                     event
                                 )
                                 // invoke the lambda if available
-                                player.b?.invoke(event)
+                                player.onPlayerEvent?.invoke(event)
                             } else {
-                                player.i(eventType)
+                                player.listenForEvent(eventType)
                             }
                         }
                     }
                     try {
                         // Start the OMID ad session
-                        player.openMeasurementService.d(`WebPlayerInterface$playerIsRendered$1$1$1`(player))
+                        player.openMeasurementService.startAdSession(`WebPlayerInterface$playerIsRendered$1$1$1`(player))
                     } catch (exception: Exception) {
                         // A failure to start the session is only logged, so rendering still counts
                         // as complete.
-                        Logger.a(
+                        Logger.log(
                             LogLevel.ERROR,
                             "WebPlayerInterface",
                             "Failed to start OMID ad session"
@@ -309,31 +272,33 @@ class DispatchingRunnable : Runnable {
             }
             12 -> {
                 val initializer = target as WorkInitializer
-                // The 12 passed here selects the branch inside that runnable and is unrelated to
-                // this class's taskId.
-                initializer.d.b(androidx.media3.common.a_2(initializer, 12))
+                // Schedules every active transport context again, inside the store's guard.
+                initializer.ensureContextsScheduled()
                 return
             }
             13 -> {
                 val collector = target as DefaultAnalyticsCollector
-                val parameters = collector.a()
-                // 1028 is the event id handed to y together with the parameters from a(); the 3
-                // picks the branch in the created listener.
-                collector.y(parameters, 1028, com.google.android.exoplayer2.analytics.a_2(parameters, 3))
-                collector.f.d()
+                // Sends the player-released event (1028) to the listeners, then releases them.
+                collector.release()
                 return
             }
             14 -> {
                 val subManager = target as SsMediaSource
-                subManager.S()
+                // The manifest reload is private to the source: it is called by reflection, as
+                // the test rule branch reads Activity's private fields.
+                SsMediaSource::class.java.getDeclaredMethod("startLoadingManifest")
+                    .apply { isAccessible = true }.invoke(subManager)
                 return
             }
             15 -> {
-                MaterialButton.a(target as MaterialButton?)
+                // A new layout pass places the button's icon again.
+                (target as MaterialButton?)?.requestLayout()
                 return
             }
             16 -> {
-                (target as CarouselLayoutManager).y()
+                // Setting the alignment again drops the keyline state and lays the carousel out anew.
+                val carousel = target as CarouselLayoutManager
+                carousel.setCarouselAlignment(carousel.carouselAlignment)
                 return
             }
             17 -> {
@@ -349,23 +314,23 @@ class DispatchingRunnable : Runnable {
                 val pagesToAdd: MutableList<PageBrowserPage>
                 var displayedPage: BaseReaderPage? = null
                 try {
-                    // A null f page list skips the whole rebuild, leaving the browser unchanged.
-                    if (pageBrowserActivity.f != null) {
-                        val pageCount = pageBrowserActivity.f!!.size
+                    // A null page list skips the whole rebuild, leaving the browser unchanged.
+                    if (pageBrowserActivity.pages != null) {
+                        val pageCount = pageBrowserActivity.pages!!.size
                         pagesToAdd =
                             ArrayList(pageCount)
                         val sectionCount =
-                            if (pageBrowserActivity.e != null) pageBrowserActivity.e!!.size else 0
+                            if (pageBrowserActivity.sections != null) pageBrowserActivity.sections!!.size else 0
                         // Carries over between pages: once a section starts, later pages keep
                         // mapping to that section's tab until the next section starts. Pages
                         // before the first section stay unmapped.
                         var highlightedTabIndex = -1
                         for (i in 0 until pageCount) {
-                            val pageIn = pageBrowserActivity.f!![i]
+                            val pageIn = pageBrowserActivity.pages!![i] as BaseReaderPage
                             val pageToAdd = PageBrowserPage()
-                            // g is a one-based page number, so the page whose pageNum equals it is
+                            // startPage is a one-based page number, so the page whose pageNum equals it is
                             // the one shown.
-                            if (pageIn.pageNum == pageBrowserActivity.g) displayedPage =
+                            if (pageIn.pageNum == pageBrowserActivity.startPage) displayedPage =
                                 pageIn
                             pageToAdd.url =
                                 ReaderManagerInstance.getInstance().endpointManager.getPageJpgEndpoint(
@@ -378,19 +343,19 @@ class DispatchingRunnable : Runnable {
                             // Only the first section whose startPage matches gets a tab; break
                             // stops duplicates for that page.
                             for (sectionIndex in 0 until sectionCount) {
-                                // A null entry in e throws here and is reported by the catch
+                                // A null section entry throws here and is reported by the catch
                                 // below.
-                                val section = pageBrowserActivity.e!![sectionIndex]!!
+                                val section = pageBrowserActivity.sections!![sectionIndex]!! as ReaderSection
                                 if (section.startPage == pageIn.pageNum) {
-                                    val sectionTab = pageBrowserActivity.d.newTab()
-                                    sectionTab.d(section.name)
-                                    pageBrowserActivity.d.addTab(sectionTab)
+                                    val sectionTab = pageBrowserActivity.sectionTabs.newTab()
+                                    sectionTab.setText(section.name)
+                                    pageBrowserActivity.sectionTabs.addTab(sectionTab)
                                     highlightedTabIndex = sectionIndex
                                     break
                                 }
                             }
                             if (highlightedTabIndex > -1) {
-                                pageBrowserActivity.h.put(
+                                pageBrowserActivity.pageToTabIndex.put(
                                     pageIn.pageNum,
                                     highlightedTabIndex
                                 )
@@ -399,19 +364,19 @@ class DispatchingRunnable : Runnable {
 
 
                         // Display Pages
-                        pageBrowserActivity.c.setItems(pagesToAdd)
+                        pageBrowserActivity.imageCarousel.setItems(pagesToAdd)
 
                         // Scroll to user position.
-                        val scrollToPos = pageBrowserActivity.g
-                        // g is one-based, so page 3 scrolls to adapter position 2; zero or
+                        val scrollToPos = pageBrowserActivity.startPage
+                        // startPage is one-based, so page 3 scrolls to adapter position 2; zero or
                         // negative means no scroll.
-                        if (scrollToPos > 0 && pageBrowserActivity.c != null) {
-                            pageBrowserActivity.c.scrollToPosition(scrollToPos - 1)
+                        if (scrollToPos > 0 && pageBrowserActivity.imageCarousel != null) {
+                            pageBrowserActivity.imageCarousel.scrollToPosition(scrollToPos - 1)
                         }
 
                         // Hand the current page, if found, to the UI thread
                         if (displayedPage != null) PSThreadManager.getInstance().submitOnUiThread(
-                            androidx.core.content.res.a_2(29, pageBrowserActivity, displayedPage)
+                            { pageBrowserActivity.titleView.text = displayedPage?.name }
                         )
                     }
                 } catch (t: Throwable) {
@@ -426,17 +391,17 @@ class DispatchingRunnable : Runnable {
             }
             19 -> {
                 val publicationGroup = target as FeedEditionPublicationGroup
-                publicationGroup.P()
+                publicationGroup.refreshGroupContent()
                 return
             }
             20 -> {
                 val edition = target as ReplicaEditionPublication
-                if (edition.f != null) edition.f!!.isRefreshing = false
+                if (edition.swipeRefreshLayout != null) edition.swipeRefreshLayout!!.isRefreshing = false
                 return
             }
             21 -> {
                 val publicationGroup = target as ReplicaPublicationGroup
-                publicationGroup.O()
+                publicationGroup.refreshGroupContent()
                 return
             }
             22 -> {
@@ -466,12 +431,12 @@ class DispatchingRunnable : Runnable {
             }
             25 -> {
                 val customToolbarActivity = target as CustomToolbarActivity?
-                CustomToolbarActivity.A0(customToolbarActivity)
+                customToolbarActivity?.updateTheme()
                 return
             }
             26 -> {
                 val autoCleanerAfterDays = target as PSAutoCleanerAfterDays?
-                PSAutoCleanerAfterDays.g(autoCleanerAfterDays)
+                autoCleanerAfterDays?.runCleanup()
                 return
             }
             27 -> {
@@ -481,13 +446,13 @@ class DispatchingRunnable : Runnable {
             }
             28 -> {
                 val menuDrawer = target as PSMenuDrawer?
-                PSMenuDrawer.d(menuDrawer)
+                menuDrawer?.closeDrawer()
                 return
             }
             else -> {
                 // Every taskId outside 0 through 28 lands here, so such a target must be a
                 // BaseRecyclerViewAdapter.
-                val adapter = target as BaseRecyclerViewAdapter<*, *>
+                val adapter = target as BaseRecyclerViewAdapter
                 adapter.notifyDataSetChanged()
                 return
             }

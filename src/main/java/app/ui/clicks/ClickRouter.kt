@@ -278,8 +278,8 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                 // Any kind without its own branch lands here, so target must then be a
                 // TemplateReaderActivity.
                 val activity = target as TemplateReaderActivity
-                // Same guard as the toolbar fragment: back runs only while this flag is false.
-                if (!activity.t) {
+                // Same guard as the toolbar fragment: back runs only while interaction is not locked.
+                if (!activity.isInteractionLocked) {
                     activity.onBackPressed()
                 }
             }

@@ -350,7 +350,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                             }
                             // The toolbar JSON is required. If neither source has it, the
                             // JSONObject constructor throws and the outer catch reports the error.
-                            val toolbar = ToolbarConfigParser(configInstance).parseToolbar(JSONObject(toolbarJson), true)
+                            val toolbar = ToolbarConfigParser(configInstance).parseToolbar(JSONObject(toolbarJson), true, null)
 
                             var settingsJson: String? = null
                             try {

@@ -17,5 +17,7 @@ class ConfigModel(
     var header: Toolbar? = null,
     var settings: Settings? = null,
     var subscriptions: Subscriptions? = null,
-    var appStyle: AppStyle? = null
+    var appStyle: AppStyle? = null,
+    /** The e-newspaper screen's tabs, as config items. */
+    var tabs: List<ToolbarItem>? = null
 )

@@ -86,7 +86,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
             }
             FRAGMENT_ERROR_MESSAGE -> {
                 val listener: IDismissListener? = (target as FragmentErrorMessage).dismissListener
-                listener?.dismiss()
+                listener?.onDismiss()
             }
             FRAGMENT_HELPER_SCREEN_FINAL_PAGE -> {
                 val page = target as FragmentHelperScreenFinalPage

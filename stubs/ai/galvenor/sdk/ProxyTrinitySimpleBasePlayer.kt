@@ -41,4 +41,10 @@ class ProxyTrinitySimpleBasePlayer : SimpleBasePlayer(Looper.getMainLooper()) {
         playing = playWhenReady
         return Futures.immediateVoidFuture()
     }
+
+    /** Releasing stops playing; there is nothing else to free. */
+    override fun handleRelease(): ListenableFuture<*> {
+        playing = false
+        return Futures.immediateVoidFuture()
+    }
 }

@@ -1,5 +1,7 @@
 package ai.galvenor.sdk
 
+import android.Manifest
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -44,7 +46,8 @@ class ArticleAudioTest {
 
     @Test
     fun articleAudioBindsThePlaybackSessionWhosePlayerTakesTheControls() {
-        val service = Robolectric.buildService(TrinityPlaybackService::class.java).create().get()
+        val serviceController = Robolectric.buildService(TrinityPlaybackService::class.java).create()
+        val service = serviceController.get()
         val controller = Robolectric.buildActivity(ArticlesHostActivity::class.java).setup()
         val activity = controller.get()
         val app = activity.application as ArticlesTestApp
@@ -86,5 +89,24 @@ class ArticleAudioTest {
         future.get().play()
         repeat(20) { idle() }
         assertTrue(service.player.playWhenReady)
+        serviceController.destroy()
+    }
+
+    @Test
+    fun blockedForegroundStartPostsOneFallbackNotificationOnlyWithThePermission() {
+        val controller = Robolectric.buildService(TrinityPlaybackService::class.java).create()
+        val service = controller.get()
+        val manager = service.getSystemService(NotificationManager::class.java)
+        val notifications = shadowOf(manager)
+        service.MediaSessionServiceListener().onForegroundServiceStartNotAllowedException()
+        assertEquals(0, notifications.allNotifications.size)
+
+        shadowOf(service.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        repeat(2) { service.MediaSessionServiceListener().onForegroundServiceStartNotAllowedException() }
+        // the second replaces the first, in the audio channel
+        assertEquals(1, notifications.allNotifications.size)
+        assertEquals("Article audio",
+            manager.getNotificationChannel("trinity_player_session_notification_channel_id").name)
+        controller.destroy()
     }
 }

@@ -30,4 +30,14 @@ class OMService(val context: Context, val webView: WebView) {
     fun start() {
         started = true
     }
+
+    /** Starts the ad session of the rendered player and hands it to onStarted. */
+    fun startAdSession(onStarted: (OMAdSession) -> Unit) {
+        if (!started) {
+            throw OMServiceException("The OM service is not started")
+        }
+        val session = OMAdSession()
+        adSession = session
+        onStarted(session)
+    }
 }

@@ -10,6 +10,8 @@ import com.evrerel.flagship.features.articles.models.MediaItem;
 import com.evrerel.flagship.features.articles.recycler.ArticleContentViewHolder;
 import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
 import com.evrerel.view.ProportionalLayout;
+import com.quadator.connatixplayersdk.external.EventType;
+import com.quadator.connatixplayersdk.external.PlayerEvent;
 import com.washingtonpost.android.volley.toolbox.NetworkAnimatedImageView;
 
 /** Shows a video as its poster image with a play mark and its caption; a tap plays it. */
@@ -50,6 +52,16 @@ public class PlayableMediaViewHolder extends ArticleContentViewHolder {
         mediaImage.loadImage(helper.imageLoader, null);
         captionView.setText(null);
         styledText = null;
+    }
+
+    /** The video player in this row is ready: it takes the poster's place. */
+    public void onPlayerEvent(PlayerEvent event) {
+        if (event.getType() == EventType.READY) {
+            mediaImage.setVisibility(View.GONE);
+            if (playButton != null) {
+                playButton.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override

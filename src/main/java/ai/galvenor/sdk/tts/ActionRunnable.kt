@@ -505,26 +505,27 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val entry = this.thirdArg as Cache.Entry?
 
                 try {
-                    // A failure to store the cover is reported and does not escape this runnable.
-                    newsstandManager.storeCover(url, entry)
+                    // A failure to handle the publication group response is reported and does not
+                    // escape this runnable.
+                    newsstandManager.handlePubGroupResponse(url, entry)
                 } catch (e: Throwable) {
-                    val contentException = ContentException(ContentException.Reason.EXCEPTION, NewsstandManager.TAG)
+                    val contentException = ContentException(ContentException.Reason.EXCEPTION, NewsstandManager.logTag)
                     contentException.setInternalException(e)
-                    NewsstandManager.reportError(contentException)
+                    NewsstandManager.reportException(contentException)
                 }
             }
 
             24 -> {
-                val basicContentAdapter = this.firstArg as BasicContentAdapter
+                val basicContentAdapter = this.firstArg as BasicContentAdapter<*>
                 val contentViewHolder = this.secondArg as ContentViewHolder
                 val item = this.thirdArg
 
                 try {
-                    if (contentViewHolder.coverImage != null) {
+                    if (contentViewHolder.imageView != null) {
                         val imageUrl = basicContentAdapter.getImageUrl(item)
                         // The holder's image view is tagged with the URL it is meant to show, so
                         // that URL can be checked against the view later.
-                        contentViewHolder.coverImage?.setTag(R.id.tag_imageUrl, imageUrl)
+                        contentViewHolder.imageView?.setTag(R.id.tag_imageUrl, imageUrl)
                         val options = ImageOptions()
                         // The same placeholder drawable serves for the loading, fallback and error
                         // states.
@@ -533,17 +534,17 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                         options.errorResource = R.drawable.cover_placeholder
                         // Ordinal 1 scales by matrix with top cropping, 2 leaves the view as it is,
                         // any other uses the adapter's scale type
-                        val ordinal = (basicContentAdapter.thumbnailMode ?: NewsstandManager.defaultThumbnailMode).ordinal
+                        val ordinal = (basicContentAdapter.thumbnailMode ?: NewsstandManager.thumbnailMode).ordinal
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                val coverImage = contentViewHolder.coverImage
+                                val coverImage = contentViewHolder.imageView
                                 if (coverImage is TopCropImageView) {
                                     // View holders are reused, so cropping is switched off here,
                                     // just as it is switched on for the matrix mode. Otherwise a
                                     // view would keep the setting from an earlier bind.
                                     coverImage.setCroppingEnabled(false)
                                 }
-                                contentViewHolder.coverImage?.scaleType = basicContentAdapter.scaleType
+                                contentViewHolder.imageView?.scaleType = basicContentAdapter.scaleType
                             }
                         } else {
                             // All four states share the matrix scale type so the top-cropped
@@ -553,7 +554,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                             options.errorScaleType = type
                             options.mFallbackScaleType = type
                             options.placeholderScaleType = type
-                            val coverImage = contentViewHolder.coverImage
+                            val coverImage = contentViewHolder.imageView
                             if (coverImage is TopCropImageView) {
                                 coverImage.setCroppingEnabled(true)
                             }
@@ -562,14 +563,14 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                         // Loading starts only when the holder has a cover image view. Any failure
                         // is reported under the adapter's tag.
                         ReaderManagerInstance.getInstance().getImageManager().loadImage(
-                            contentViewHolder.coverImage,
+                            contentViewHolder.imageView,
                             imageUrl,
                             options,
                             `BasicContentAdapter$loadImage$1`(basicContentAdapter, contentViewHolder)
                         )
                     }
                 } catch (e: Throwable) {
-                    NewsstandManager.reportError(
+                    NewsstandManager.reportException(
                         ContentException(ContentException.Reason.EXCEPTION, "PS_BasicContentAdapter", e)
                     )
                 }
@@ -585,7 +586,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                     // class name.
                     paperFragment.onDownloadedEditionsUpdated(publicationGroup, publishedEditionMap)
                 } catch (e: Throwable) {
-                    NewsstandManager.reportError(
+                    NewsstandManager.reportException(
                         ContentException(
                             ContentException.Reason.EXCEPTION,
                             paperFragment.javaClass.simpleName,
@@ -611,7 +612,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 } catch (e: Throwable) {
                     val contentException = ContentException(ContentException.Reason.EXCEPTION, "AbstractLeadEditionView")
                     contentException.setInternalException(e)
-                    NewsstandManager.reportError(contentException)
+                    NewsstandManager.reportException(contentException)
                 }
             }
 

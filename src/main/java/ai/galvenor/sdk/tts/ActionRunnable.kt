@@ -597,7 +597,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             }
 
             26 -> {
-                val view = this.firstArg as AbstractLeadEditionView
+                val view = this.firstArg as AbstractLeadEditionView<Any?>
                 val publication = this.secondArg
                 val isDownloaded = this.thirdArg as Boolean?
 
@@ -606,9 +606,9 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                     // refreshed from it. If any step throws, the steps after it are skipped and
                     // the failure is reported.
                     view.mLeadPublication = publication
-                    view.loadCover(publication)
-                    view.updateTitle(publication)
-                    view.updateState(publication, isDownloaded)
+                    view.bindPublication(publication)
+                    view.onPublicationSelected(publication)
+                    view.loadEditionDownloadButton(publication, isDownloaded)
                 } catch (e: Throwable) {
                     val contentException = ContentException(ContentException.Reason.EXCEPTION, "AbstractLeadEditionView")
                     contentException.setInternalException(e)
@@ -667,8 +667,8 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val browsable = this.secondArg as IBrowsable
                 val pullout = this.thirdArg as TemplatePullout
 
-                // Browsing from this runnable always runs without animation.
-                editionsFragment.browseWithDefaults(browsable, pullout, animate = false)
+                // Opens the browsable (and pullout) with the defaults for the page and back stack.
+                editionsFragment.openBrowsable(browsable, pullout)
             }
 
             else -> {
@@ -678,7 +678,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val customViewName = this.secondArg as String
                 val editionBrowser = this.thirdArg as EditionsBrowserFragment
 
-                editionsFragment.showCustomView(customViewName)
+                editionsFragment.notifyViewShown(customViewName)
                 editionsFragment.showPageBrowser(editionBrowser)
             }
         }

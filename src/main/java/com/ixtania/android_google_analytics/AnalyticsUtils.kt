@@ -69,25 +69,6 @@ class AnalyticsUtils(val context: Context) {
         if (url != null) marfeelAnalytics.trackNewPage(url)
     }
 
-    /** An article read in the e-newspaper: its edition date, publication, section, page, byline and name. */
-    fun sendNewspaperArticleViewEvent(
-        date: String?,
-        publicationName: String?,
-        sectionName: String?,
-        pageNum: String?,
-        byline: String?,
-        articleName: String?
-    ) {
-        val bundle = Bundle()
-        bundle.putString("content_title", articleName)
-        bundle.putString("edition_date", date)
-        bundle.putString("publication", publicationName)
-        bundle.putString("section", sectionName)
-        bundle.putString("page_number", pageNum)
-        bundle.putString("byline", byline)
-        analytics.logEvent(bundle, "enewspaper_article_view")
-    }
-
     fun stopTracking() {
         marfeelAnalytics.stopTracking()
     }
@@ -98,6 +79,25 @@ class AnalyticsUtils(val context: Context) {
         bundle.putString("games_url", gamesUrl)
         bundle.putInt("games_count", games.size)
         analytics.logEvent(bundle, "GamesTrendingTap")
+    }
+
+    /** An article read in the e-newspaper: its edition's date, publication, section and page, byline and name. */
+    fun sendNewspaperArticleViewEvent(
+        date: String?,
+        publicationName: String?,
+        sectionName: String?,
+        pageNumber: String?,
+        byline: String?,
+        articleName: String?
+    ) {
+        val bundle = Bundle()
+        bundle.putString("edition_date", date)
+        bundle.putString("publication_name", publicationName)
+        bundle.putString("section", sectionName)
+        bundle.putString("page_number", pageNumber)
+        bundle.putString("byline", byline)
+        bundle.putString("content_title", articleName)
+        analytics.logEvent(bundle, "newspaper_article_view")
     }
 
     private companion object {

@@ -186,9 +186,9 @@ class DispatchingRunnable : Runnable {
                 val editionBookmarksReader = target as EditionBookmarksReader
                 val action: Action
                 try {
-                    // o is cleared before the unblock action is sent, so listeners see the reader
-                    // already in its unblocked state.
-                    editionBookmarksReader.o =
+                    // The block flag is cleared before the unblock action is sent, so listeners see
+                    // the reader already in its unblocked state.
+                    editionBookmarksReader.actionsBlocked =
                         false
                     action = Action(
                         Action.ActionName.BLOCK_FURTHER_ACTIONS,
@@ -213,19 +213,19 @@ class DispatchingRunnable : Runnable {
                 return
             }
             7 -> {
-                ExoPlayerVideoDisplayComponent.j(target as BaseVideoView?)
+                ExoPlayerVideoDisplayComponent.refreshVideoView(target as BaseVideoView?)
                 return
             }
             8 -> {
-                BackgroundEventListener.a(target as BackgroundEventListener?)
+                BackgroundEventListener.quit(target as BackgroundEventListener?)
                 return
             }
             9 -> {
-                DownloadManager.h(target as DownloadManager?)
+                DownloadManager.cancelAll(target as DownloadManager?)
                 return
             }
             10 -> {
-                MediaPlayerPlayback.k(target as MediaPlayerPlayback?)
+                MediaPlayerPlayback.emitProgress(target as MediaPlayerPlayback?)
                 return
             }
             11 -> {
@@ -406,7 +406,7 @@ class DispatchingRunnable : Runnable {
             }
             22 -> {
                 val tabArchive = target as EditionTabArchive?
-                EditionTabArchive.L(tabArchive)
+                tabArchive?.loadEditions()
                 return
             }
             23 -> {
@@ -441,7 +441,7 @@ class DispatchingRunnable : Runnable {
             }
             27 -> {
                 val bytesRequest = target as BytesRequest?
-                BytesRequest.c(bytesRequest)
+                BytesRequest.cancel(bytesRequest)
                 return
             }
             28 -> {

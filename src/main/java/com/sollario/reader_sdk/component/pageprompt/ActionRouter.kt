@@ -356,7 +356,7 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                                     // runs on the UI thread after the current layout pass. If the
                                     // view is null, nothing is refreshed.
                                     settingsMenuFragment.recyclerView?.post {
-                                        settingsMenuFragment.adapter?.setItems(
+                                        settingsMenuFragment.adapter?.updateAdapterItems(
                                             settingsMenuFragment.items
                                         )
                                     }
@@ -370,7 +370,7 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                                             // Other views are ignored.
                                             if (customView == "Settings") {
                                                 settingsMenuFragment.recyclerView?.post() {
-                                                    settingsMenuFragment.adapter?.setItems(
+                                                    settingsMenuFragment.adapter?.updateAdapterItems(
                                                         settingsMenuFragment.items
                                                     )
                                                 }

@@ -7,6 +7,8 @@ public class TemplateArticle extends TemplatePage {
     public String uniqueId;
     public String articleTemplate;
     public String shareLink;
+    /** When the article was written (as the feed gives it). */
+    public String dateCreated;
 
     public TemplateArticle() {
         level = "article";

@@ -18,7 +18,7 @@ import app.ui.clicks.ClickRouter
  */
 class SollaRioBookmarksFragment : SollaRioContentFragment() {
 
-    private var bookmarks: ArrayList<BaseContent>? = null
+    var bookmarks: ArrayList<BaseContent>? = null
     private var bookmarksAdapter: SollaRioBookmarksAdapter? = null
 
     override fun getLayout(): Int {

@@ -213,6 +213,7 @@ class FeedEditionPublicationGroup : SinglePublicationFragment() {
 
     fun finishGroupLoading(allEditionsList: ArrayList<PublishedEdition>?) {
         try {
+            showRefreshing(false)
             //Create new Publication Group
             val group = PublicationGroup()
 

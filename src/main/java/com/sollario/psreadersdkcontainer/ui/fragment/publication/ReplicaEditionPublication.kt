@@ -33,7 +33,7 @@ class ReplicaEditionPublication : SinglePublicationFragment() {
         }
     }
 
-    private var swipeRefreshLayout: SwipeRefreshLayout? = null
+    var swipeRefreshLayout: SwipeRefreshLayout? = null
 
     override fun doPostOnCreateView(restored: Boolean) {
         super.doPostOnCreateView(restored)

@@ -57,6 +57,11 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /** The text colour rows use (0 keeps the layout's colour); rebinds the rows. */
+    /** Shows the items in place of the ones shown. */
+    public void updateAdapterItems(List<?> items) {
+        setItems(items);
+    }
+
     public void setTextColour(int colour) {
         mTextColour = colour;
         notifyDataSetChanged();

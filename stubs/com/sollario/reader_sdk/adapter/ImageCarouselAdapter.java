@@ -20,6 +20,8 @@ public class ImageCarouselAdapter extends BaseRecyclerViewAdapter {
     public ImageOptions mImageOptions;
     public boolean mShowPageNumbers = true;
     public boolean mShowPageTitles = true;
+    /** Titles are the pages' display names (else their names). */
+    public boolean mUsePageDisplayName = true;
     /** The position of the page being read, or -1. */
     public int mSelectedPage = -1;
 
@@ -81,7 +83,7 @@ public class ImageCarouselAdapter extends BaseRecyclerViewAdapter {
         PopupImageVH vh = (PopupImageVH) holder;
         PageBrowserPage page = (PageBrowserPage) item;
         if (vh.headline != null) {
-            vh.headline.setText(page.getDisplayName());
+            vh.headline.setText(mUsePageDisplayName ? page.getDisplayName() : page.getName());
             vh.headline.setVisibility(mShowPageTitles ? View.VISIBLE : View.GONE);
         }
         bindPageNumber(holder, getItemViewType(position), PSLanguageTranslations.getInstance(), page);

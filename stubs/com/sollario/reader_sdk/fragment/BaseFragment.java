@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -26,7 +27,10 @@ public abstract class BaseFragment extends Fragment {
     /** Fonts subclasses apply to their texts (null keeps the layout's font). */
     public Typeface mPrimaryFont;
     public Typeface mSecondaryFont;
-    public View mRootView;
+    /** The fragment's view (its layout's root). */
+    public ViewGroup mRootView;
+    /** True until the fragment's content has been loaded the first time. */
+    public boolean mIsFirstLoad = true;
     public Handler mHandler;
     public Handler mUIHandler;
     private boolean resumedBefore;
@@ -60,18 +64,23 @@ public abstract class BaseFragment extends Fragment {
     /** The layout's top bar (ps_topBar), bottom bar (ps_bottomBar) and close button (ps_closeButton), if any. */
     public View getTopBar() { return find(com.sollario.reader_sdk.R.id.ps_topBar); }
     public View getBottomBar() { return find(com.sollario.reader_sdk.R.id.ps_bottomBar); }
-    public View getCloseButton() { return find(com.sollario.reader_sdk.R.id.ps_closeButton); }
+    // The close button is an ImageView and the flag a boxed Boolean, as screens built on this one
+    // keep a closeButton view and a showClose flag of their own under those names.
+    public ImageView getCloseButton() {
+        View close = find(com.sollario.reader_sdk.R.id.ps_closeButton);
+        return close instanceof ImageView ? (ImageView) close : null;
+    }
 
     private View find(int id) {
         return mRootView != null ? mRootView.findViewById(id) : null;
     }
 
     /** Whether the close button shows; it closes the screen. */
-    public boolean getShowClose() { return showClose; }
-    public void setShowClose(boolean show) {
-        showClose = show;
+    public Boolean getShowClose() { return showClose; }
+    public void setShowClose(Boolean show) {
+        showClose = show != null && show;
         View close = getCloseButton();
-        if (close != null) close.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (close != null) close.setVisibility(showClose ? View.VISIBLE : View.GONE);
     }
 
     /** Whether the tabs (ps_tabs) show. */
@@ -119,14 +128,15 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layout = getLayout();
-        mRootView = layout != 0 ? inflater.inflate(layout, container, false) : super.onCreateView(inflater, container, savedInstanceState);
-        return mRootView;
+        View root = layout != 0 ? inflater.inflate(layout, container, false) : super.onCreateView(inflater, container, savedInstanceState);
+        mRootView = root instanceof ViewGroup ? (ViewGroup) root : null;
+        return root;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRootView = view;
+        mRootView = view instanceof ViewGroup ? (ViewGroup) view : null;
         setupViews(view);
         View close = getCloseButton();
         if (close != null) {

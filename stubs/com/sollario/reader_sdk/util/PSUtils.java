@@ -75,6 +75,14 @@ public final class PSUtils {
         return url + (url.contains("?") ? "&" : "?") + param;
     }
 
+    /** Adds each name=value pair to the URL's query. */
+    public static String appendQueryParamToUrl(String url, java.util.Map<String, String> params) {
+        if (params == null || params.isEmpty()) return url;
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (java.util.Map.Entry<String, String> param : params.entrySet()) builder.appendQueryParameter(param.getKey(), param.getValue());
+        return builder.build().toString();
+    }
+
     /** Milliseconds as "H:MM:SS". */
     public static String millisToHMS(int millis) {
         long hours = TimeUnit.MILLISECONDS.toHours(millis);

@@ -17,6 +17,8 @@ public class DotProgressBar extends LinearLayout {
 
     private int current;
     private OnDotClickListener listener;
+    private int highlightColour;
+    private boolean hasHighlightColour;
 
     public DotProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,11 +44,26 @@ public class DotProgressBar extends LinearLayout {
         setCurrentPage(current);
     }
 
+    /** Shows count dots with the (zero-based) current page highlighted; taps go to the listener. */
+    public void setup(int currentPage, int count, OnDotClickListener listener) {
+        this.listener = listener;
+        current = currentPage;
+        setPageCount(count);
+    }
+
+    /** The colour of the highlighted dot. */
+    public void setDotHighlightColour(int colour) {
+        highlightColour = colour;
+        hasHighlightColour = true;
+        setCurrentPage(current);
+    }
+
     /** Highlights the dot of the (zero-based) page. */
     public void setCurrentPage(int page) {
         current = page;
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setBackgroundResource(i == page ? R.color.ps_error : R.color.ps_placeholder);
+            if (i == page && hasHighlightColour) getChildAt(i).setBackgroundColor(highlightColour);
+            else getChildAt(i).setBackgroundResource(i == page ? R.color.ps_error : R.color.ps_placeholder);
         }
     }
 

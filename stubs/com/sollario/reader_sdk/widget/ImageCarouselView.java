@@ -31,14 +31,45 @@ public class ImageCarouselView extends RecyclerView {
     private PSViewListener.OnImageClickListener imageClickListener;
     private OnMainImageChangedListener mainImageChangedListener;
     private int mainPage = -1;
+    private boolean usePageDisplayName = true;
+    private boolean usePageLabel;
+    private boolean popup;
+    private List<Integer> separatorPositions = new ArrayList<>();
 
     public ImageCarouselView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        ImageCarouselAdapter adapter = new ImageCarouselAdapter(new ImageOptions());
+        setCarouselAdapter(new ImageCarouselAdapter(new ImageOptions()));
+    }
+
+    /** Shows the thumbnails through the adapter; taps on them go to this carousel. */
+    public void setCarouselAdapter(ImageCarouselAdapter adapter) {
         adapter.setItemClickListener(this::onItemClicked);
+        adapter.mUsePageDisplayName = usePageDisplayName;
+        adapter.setItems(new ArrayList<Object>(items));
         setAdapter(adapter);
     }
+
+    /** Whether thumbnails are titled with the pages' display names (else their names). */
+    public void setUsePageDisplayName(boolean use) {
+        usePageDisplayName = use;
+        if (getAdapter() instanceof ImageCarouselAdapter) ((ImageCarouselAdapter) getAdapter()).mUsePageDisplayName = use;
+    }
+
+    /** Whether thumbnails are labelled with the pages' labels (their meta line). */
+    public void setUsePageLabel(boolean use) { usePageLabel = use; }
+    public boolean getUsePageLabel() { return usePageLabel; }
+
+    /** Whether the carousel is shown in a popup over the reader. */
+    public void setPopup(boolean popup) { this.popup = popup; }
+    public boolean isPopup() { return popup; }
+
+    /** Adapter positions where a section starts. */
+    public void setSeparatorPositions(List<Integer> positions) {
+        separatorPositions = positions != null ? positions : new ArrayList<>();
+    }
+
+    public List<Integer> getSeparatorPositions() { return separatorPositions; }
 
     public List<PageBrowserPage> getItems() { return items; }
 
@@ -50,6 +81,22 @@ public class ImageCarouselView extends RecyclerView {
     public void setImageClickListener(PSViewListener.OnImageClickListener listener) { imageClickListener = listener; }
     public void setOnMainImageChangedListener(OnMainImageChangedListener listener) { mainImageChangedListener = listener; }
 
+    /** Marks the (zero-based) item as the selected one and brings it into view. */
+    public void setCurrentPage(int index) {
+        if (getAdapter() instanceof ImageCarouselAdapter) {
+            ((ImageCarouselAdapter) getAdapter()).mSelectedPage = index;
+            getAdapter().notifyDataSetChanged();
+        }
+        if (index >= 0 && index < items.size()) scrollToPosition(index);
+    }
+
+    /** Scrolls so that the item at the (zero-based) position is in view, smoothly or at once. */
+    public void scrollToSelectedChild(int position, boolean smooth) {
+        if (position < 0 || position >= items.size()) return;
+        if (smooth) smoothScrollToPosition(position);
+        else scrollToPosition(position);
+    }
+
     /** Scrolls to the page with the (one-based) number. */
     public void setMainPage(int pageNum) {
         mainPage = pageNum;
@@ -58,7 +105,8 @@ public class ImageCarouselView extends RecyclerView {
 
     public int getMainPage() { return mainPage; }
 
-    private void onItemClicked(View row) {
+    /** A tapped thumbnail becomes the main page. */
+    public void onItemClicked(View row) {
         Object position = row.getTag(R.id.tag_metaPosition);
         PSBaseImageView image = row.findViewById(R.id.ps_carousel_image);
         if (!(position instanceof Integer) || image == null) return;

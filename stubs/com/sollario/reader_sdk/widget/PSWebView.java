@@ -15,11 +15,15 @@ public class PSWebView extends WebView {
     /** Told of each scroll position. */
     public interface OnRecalculatedScrollCallback {
         void onScroll(int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+
+        /** The content's horizontal scroll range changed (e.g. the page laid out its columns). */
+        default void onRecalculatedScroll(int range) {}
     }
 
     private boolean disableVerticalScroll;
     private boolean blockTouch;
     private OnRecalculatedScrollCallback scrollCallback;
+    private int scrollRange = -1;
 
     public PSWebView(Context context) {
         super(context);
@@ -42,6 +46,22 @@ public class PSWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollCallback != null) scrollCallback.onScroll(l, t, oldl, oldt);
+        checkScrollRange();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        checkScrollRange();
+    }
+
+    /** Tells the callback when the horizontal scroll range has changed. */
+    public void checkScrollRange() {
+        int range = computeHorizontalScrollRange();
+        if (range != scrollRange) {
+            scrollRange = range;
+            if (scrollCallback != null) scrollCallback.onRecalculatedScroll(range);
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -81,6 +81,25 @@ class AnalyticsUtils(val context: Context) {
         analytics.logEvent(bundle, "GamesTrendingTap")
     }
 
+    /** An article read in the e-newspaper: its edition's date, publication, section and page, byline and name. */
+    fun sendNewspaperArticleViewEvent(
+        date: String?,
+        publicationName: String?,
+        sectionName: String?,
+        pageNumber: String?,
+        byline: String?,
+        articleName: String?
+    ) {
+        val bundle = Bundle()
+        bundle.putString("edition_date", date)
+        bundle.putString("publication_name", publicationName)
+        bundle.putString("section", sectionName)
+        bundle.putString("page_number", pageNumber)
+        bundle.putString("byline", byline)
+        bundle.putString("content_title", articleName)
+        analytics.logEvent(bundle, "newspaper_article_view")
+    }
+
     private companion object {
         const val PROPERTY_USER_TYPE = "user_type"
         const val PROPERTY_SITE = "site_code"

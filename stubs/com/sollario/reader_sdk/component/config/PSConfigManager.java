@@ -25,4 +25,7 @@ public class PSConfigManager {
 
     public void disableNativeShare(boolean disabled) { nativeShareDisabled = disabled; }
     public boolean isNativeShareDisabled() { return nativeShareDisabled; }
+
+    /** The placeholder image URL of page browsers and popovers (config field pageBrowserPlaceholderImage). */
+    public String getPageBrowserPlaceholderImage() { return config.pageBrowserPlaceholderImage; }
 }

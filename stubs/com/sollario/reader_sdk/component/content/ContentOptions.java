@@ -65,7 +65,7 @@ public class ContentOptions implements Serializable {
 
     public ReaderEdition getEdition() { return edition; }
 
-    /** The options writeTo put into the arguments (edition id as uniqueId, page, layout, date). */
+    /** The options writeTo put into the arguments (edition id as uniqueId, page, layout, fragment, date). */
     public static ContentOptions fromBundle(Bundle args) {
         ContentOptions options = new ContentOptions();
         if (args == null) return options;
@@ -76,6 +76,14 @@ public class ContentOptions implements Serializable {
         options.layoutId = args.getInt(ARG_LAYOUT_ID, 0);
         options.lastModified = args.getLong(ARG_LAST_MODIFIED, 0);
         options.wasLoadedFromReader = args.getBoolean(ARG_WAS_LOADED_FROM_READER, false);
+        String fragmentClass = args.getString(ARG_FRAGMENT_CLASS);
+        if (fragmentClass != null) {
+            try {
+                options.fragmentClass = Class.forName(fragmentClass);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(fragmentClass, e);
+            }
+        }
         return options;
     }
 

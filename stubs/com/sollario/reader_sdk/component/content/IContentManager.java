@@ -100,6 +100,8 @@ public interface IContentManager {
 
     void getPageFromDb(String editionGuid, String pageGuid, IContentManager.IContentListener<? super BaseReaderPage> listener);
 
+    void getPageListFromDb(String editionGuid, ContentOptions options, IContentManager.IContentListener<? super List<BaseReaderPage>> listener);
+
     void getPageListFromDb(List<String> pageIds, ContentOptions options, IContentManager.IContentListener<? super List<BaseReaderPage>> listener);
 
     void getPageContent(BaseReaderPage page, String pageType, IContentManager.IContentListener<? super SimpleContent<?>> listener);

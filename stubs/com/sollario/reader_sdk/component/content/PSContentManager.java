@@ -33,6 +33,7 @@ import com.sollario.reader_sdk.component.object.content.SimpleContent;
 import com.sollario.reader_sdk.component.object.content.template.TemplateArticle;
 import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
 import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePullout;
 import com.sollario.reader_sdk.component.parser.content.template.TemplateEditionParser;
 import com.sollario.reader_sdk.component.threading.PSThreadManager;
 
@@ -379,6 +380,23 @@ public class PSContentManager implements IContentManager {
         });
     }
 
+    /** Deletes the stored editions with the guids (files and records) and gives their ids. */
+    public void deleteEditionsByGuid(List<String> editionGuids, IContentListListener listener, ContentOptions options) {
+        PSThreadManager.getInstance().submit(() -> {
+            List<BaseContent> deleted = new ArrayList<>();
+            for (PageCollection edition : storedEditions(null, null)) {
+                if (editionGuids == null || !editionGuids.contains(edition.getEditionGuid())) continue;
+                readerManager.getPathManager().deleteEdition(edition.getPublicationId(), edition.getEditionGuid());
+                removeEdition(edition.getEditionGuid());
+                BaseContent content = new BaseContent();
+                content.id = edition.getEditionGuid();
+                content.editionGuid = edition.getEditionGuid();
+                deleted.add(content);
+            }
+            if (listener != null) post(listener, () -> listener.deliverContent(deleted));
+        });
+    }
+
     @Override
     public void deleteCachedEditions(IContentListener<? super Boolean> listener) {
         run(listener, () -> {
@@ -510,6 +528,27 @@ public class PSContentManager implements IContentManager {
     }
 
     /** The pages with these ids in the current edition (or the options' edition), in the given order. */
+    /**
+     * The stored pages of the edition (any edition when the guid is empty); with options.bookmarked
+     * only the bookmarked ones.
+     */
+    @Override
+    public void getPageListFromDb(String editionGuid, ContentOptions options, IContentListener<? super List<BaseReaderPage>> listener) {
+        run(listener, () -> {
+            boolean bookmarkedOnly = options != null && options.bookmarked;
+            List<BaseReaderPage> pages = new ArrayList<>();
+            for (BaseReaderPage page : readerManager.getBookmarkManager().bookmarks()) {
+                if (!android.text.TextUtils.isEmpty(editionGuid) && !editionGuid.equals(page.getEditionGuid())) continue;
+                pages.add(page);
+            }
+            if (!bookmarkedOnly) {
+                ReaderEdition edition = !android.text.TextUtils.isEmpty(editionGuid) ? loadEdition(editionGuid) : null;
+                if (edition != null) for (BaseReaderPage page : edition.pages) if (!pages.contains(page)) pages.add(page);
+            }
+            return pages;
+        });
+    }
+
     @Override
     public void getPageListFromDb(List<String> pageIds, ContentOptions options, IContentListener<? super List<BaseReaderPage>> listener) {
         run(listener, () -> {
@@ -551,12 +590,14 @@ public class PSContentManager implements IContentManager {
                 BaseReaderPage article = findPage(edition, guid);
                 if (article != null) {
                     found.add(article);
-                    post(listener, () -> listener.contentLoaded(guid, article, article));
                 } else {
                     ContentException e = new ContentException(ContentException.Reason.INVALID_ARTICLES, TAG);
                     post(listener, () -> listener.contentLoadError(guid, null, e));
                 }
             }
+            // One answer with every article found: the request's content holds them as a list.
+            String requestId = articleGuids != null ? android.text.TextUtils.join(",", articleGuids) : null;
+            post(listener, () -> listener.contentLoaded(requestId, null, new SimpleContent<>(requestId, null, new ArrayList<>(found))));
             post(listener, () -> listener.deliverContent(found));
         });
     }
@@ -580,9 +621,20 @@ public class PSContentManager implements IContentManager {
         PSThreadManager.getInstance().submit(() -> {
             try {
                 ReaderEdition edition = loadEdition(editionGuid);
+                // The edition's own list, else one pullout per pullout page (opened at the page's section)
                 List<BaseContent> pullouts = new ArrayList<>();
-                for (BaseReaderPage page : edition.pages) {
-                    if (page instanceof TemplatePage && ((TemplatePage) page).isPullout) pullouts.add(page);
+                if (edition instanceof TemplateEdition && ((TemplateEdition) edition).templatePullouts != null) {
+                    pullouts.addAll(((TemplateEdition) edition).templatePullouts);
+                } else {
+                    for (BaseReaderPage page : edition.pages) {
+                        if (!(page instanceof TemplatePage) || !((TemplatePage) page).isPullout) continue;
+                        TemplatePullout pullout = new TemplatePullout();
+                        pullout.id = page.id;
+                        pullout.editionGuid = page.getEditionGuid();
+                        pullout.sectionid = ((TemplatePage) page).section;
+                        pullout.thumbnail = page.thumbnailUrl;
+                        pullouts.add(pullout);
+                    }
                 }
                 post(listener, () -> listener.deliverContent(pullouts));
             } catch (ContentException e) {

@@ -38,6 +38,12 @@ public interface IImageManager {
 
     Drawable getPlaceholderDrawable();
 
+    /** The image shown where an image can't be had. */
+    Drawable getFallbackDrawable();
+
+    /** The image shown where loading an image failed. */
+    Drawable getErrorDrawable();
+
     void setPlaceholderUrl(String url);
 
     void loadPlaceholder(ImageOptions options, IContentManager.IContentListener<? super Drawable> listener);

@@ -182,6 +182,16 @@ public class PSImageManager implements IImageManager {
     }
 
     @Override
+    public Drawable getFallbackDrawable() {
+        return androidx.core.content.ContextCompat.getDrawable(readerManager.getApplicationContext(), com.sollario.reader_sdk.R.drawable.pagebrowser_fallback);
+    }
+
+    @Override
+    public Drawable getErrorDrawable() {
+        return androidx.core.content.ContextCompat.getDrawable(readerManager.getApplicationContext(), com.sollario.reader_sdk.R.drawable.pagebrowser_fallback);
+    }
+
+    @Override
     public Drawable getPlaceholderDrawable() {
         return placeholderDrawable;
     }

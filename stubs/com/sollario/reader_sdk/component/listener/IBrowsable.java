@@ -21,4 +21,9 @@ public interface IBrowsable {
 
     /** True when the display name should be shown instead of the formatted date. */
     boolean shouldUseCustomName();
+
+    /** True when the item's content is encrypted. */
+    default boolean isEncrypted() {
+        return false;
+    }
 }

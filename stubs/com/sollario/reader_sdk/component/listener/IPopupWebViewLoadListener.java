@@ -14,4 +14,9 @@ public interface IPopupWebViewLoadListener {
     void onRenderError(BaseError error, int httpStatusCode, Map<?, ?> responseHeaders);
 
     void onPageProgressChanged(int progress);
+
+    /** The page could not be set up: a render error. */
+    default void failed(com.sollario.reader_sdk.component.object.content.ContentException exception) {
+        onRenderError(exception != null ? exception.getError() : null, 0, null);
+    }
 }

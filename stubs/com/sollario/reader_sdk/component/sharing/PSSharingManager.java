@@ -51,4 +51,14 @@ public class PSSharingManager {
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         from.startActivity(chooser);
     }
+
+    /** Opens the mail app with a message to the address, with the subject and body given. */
+    public void email(Context context, String address, String subject, String body) {
+        Context from = context != null ? context : this.context;
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(address)));
+        if (!TextUtils.isEmpty(subject)) mail.putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (!TextUtils.isEmpty(body)) mail.putExtra(Intent.EXTRA_TEXT, body);
+        mail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        from.startActivity(mail);
+    }
 }

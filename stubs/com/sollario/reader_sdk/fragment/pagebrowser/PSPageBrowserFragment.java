@@ -25,12 +25,6 @@ import java.util.List;
 public abstract class PSPageBrowserFragment<T extends IBrowsable> extends PageBrowserFragment<T> {
     public View mJumpControlsView;
     public boolean mIsPopup;
-    public boolean mShowTopTitle = true;
-    public boolean mShowTopStrip = true;
-    public boolean mShowDividers = true;
-    public boolean mEnableSkipBtns = true;
-    public boolean mApplyTopMargin = true;
-    public boolean mApplyItemDecoration;
     public boolean mShowPageNumbers = true;
 
     /** Opens the browsable: the reader goes to it (an edition opens, a page is jumped to). */
@@ -42,12 +36,6 @@ public abstract class PSPageBrowserFragment<T extends IBrowsable> extends PageBr
         ReaderManagerInstance.getInstance().getActionManager().notify(action);
     }
 
-    public void setShowTopTitle(boolean show) { mShowTopTitle = show; }
-    public void setShowTopStrip(boolean show) { mShowTopStrip = show; }
-    public void setShowDividers(boolean show) { mShowDividers = show; }
-    public void setEnableSkipBtns(boolean enable) { mEnableSkipBtns = enable; }
-    public void setApplyTopMargin(boolean apply) { mApplyTopMargin = apply; }
-    public void setApplyItemDecoration(boolean apply) { mApplyItemDecoration = apply; }
     public void setShowPageNumbers(boolean show) { mShowPageNumbers = show; }
 
     @Override
@@ -107,6 +95,23 @@ public abstract class PSPageBrowserFragment<T extends IBrowsable> extends PageBr
             setTabAppearance(tab, tab == selected);
         }
         if (selected != null && !selected.isSelected()) selected.select();
+    }
+
+    /** Builds the section tabs again from the sections. */
+    public void updateSectionTabs() {
+        if (mSectionTabs == null) return;
+        mSectionTabs.removeAllTabs();
+        for (ReaderSection section : mSections) {
+            TabLayout.Tab tab = mSectionTabs.newTab().setText(getTextForSectionTab(section));
+            mSectionTabs.addTab(tab, false);
+            updateTab(tab);
+        }
+    }
+
+    /** The selected section tab, or null. */
+    public TabLayout.Tab getCurrentTab() {
+        if (mSectionTabs == null || mSectionTabs.getSelectedTabPosition() < 0) return null;
+        return mSectionTabs.getTabAt(mSectionTabs.getSelectedTabPosition());
     }
 
     /** Sets up a new tab's look. */

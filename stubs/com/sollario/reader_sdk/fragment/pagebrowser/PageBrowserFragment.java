@@ -3,6 +3,7 @@ package com.sollario.reader_sdk.fragment.pagebrowser;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sollario.reader_sdk.R;
@@ -32,6 +33,16 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFrag
     public TabLayout mSectionTabs;
     public int mVisibility = View.VISIBLE;
     public boolean mManualLoad;
+    /** Display switches set by the opener: title, strip and tab strip, dividers, skip buttons, top margin, item spacing. */
+    public boolean mShowTopTitle = true;
+    public boolean mShowTopStrip = true;
+    public boolean mShowDividers = true;
+    public boolean mEnableSkipBtns = true;
+    public boolean mApplyTopMargin = true;
+    public boolean mApplyItemDecoration;
+    public boolean mShowTabStrip = true;
+    /** The loading indicator, if the layout has one. */
+    public ProgressBar mProgressBar;
 
     @Override
     public int getLayout() {
@@ -43,6 +54,16 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFrag
     public void setSections(List<ReaderSection> sections) { mSections = sections != null ? sections : new ArrayList<>(); }
     public List<ReaderSection> getSections() { return mSections; }
     public void setPageCollection(ReaderEdition edition) { mPageCollection = edition; }
+    public void setShowTopTitle(boolean show) { mShowTopTitle = show; }
+    public void setShowTopStrip(boolean show) { mShowTopStrip = show; }
+    public void setShowDividers(boolean show) { mShowDividers = show; }
+    public void setEnableSkipBtns(boolean enable) { mEnableSkipBtns = enable; }
+    public void setApplyTopMargin(boolean apply) { mApplyTopMargin = apply; }
+    public void setApplyItemDecoration(boolean apply) { mApplyItemDecoration = apply; }
+    public void setShowTabStrip(boolean show) {
+        mShowTabStrip = show;
+        if (mSectionTabs != null) mSectionTabs.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
 
     @Override
     public void setupArguments(Bundle args) {
@@ -57,6 +78,7 @@ public abstract class PageBrowserFragment<T extends IBrowsable> extends BaseFrag
         super.setupViews(rootView);
         mImageCarouselView = rootView.findViewById(R.id.ps_pagebrowser_carousel);
         mSectionTabs = rootView.findViewById(R.id.ps_tabs);
+        if (mSectionTabs != null && !mShowTabStrip) mSectionTabs.setVisibility(View.GONE);
         if (mImageCarouselView != null) {
             mImageCarouselView.setOnMainImageChangedListener(image -> {
                 int index = mImageCarouselView.getMainPage() - 1;

@@ -28,6 +28,7 @@ import com.sollario.reader_sdk.component.object.content.PageGroup;
 import com.sollario.reader_sdk.component.object.content.PageGroups;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
+import com.sollario.reader_sdk.component.object.content.SimpleContent;
 import com.sollario.reader_sdk.component.reader.PSReaderPager;
 import com.sollario.reader_sdk.fragment.BaseFragment;
 import com.sollario.reader_sdk.fragment.page.PageFragment;
@@ -366,6 +367,47 @@ public class PSReader extends BaseFragment implements IReader, IActionListener {
 
     /** Shares the page: its edition, number and a link. */
     public void doSharePage(BaseReaderPage page) {}
+
+    /** The text a shared page carries: the start of its content's text (at most 200 characters). */
+    public String getShareDescription(SimpleContent<?> content) {
+        Object value = content != null ? content.getContent() : null;
+        String text = value instanceof byte[] ? new String((byte[]) value, java.nio.charset.StandardCharsets.UTF_8) : value != null ? value.toString() : "";
+        text = android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        return text.length() > 200 ? text.substring(0, 200) : text;
+    }
+
+    /** The link a shared page carries: its content's URL, or null. */
+    public String getShareLink(SimpleContent<?> content) {
+        return content != null ? content.getUrl() : null;
+    }
+
+    /** Shares the page in view (SHARE_PAGE). */
+    public void sharePageAction(Action action) {
+        if (mCurrentPage != null) doSharePage(mCurrentPage);
+    }
+
+    /** Asks for the popover of the page's node (an OPEN_POPUP action). */
+    public void showPopoverRequest(String pageId, String nodeId) {
+        Action action = new Action(Action.ActionName.OPEN_POPUP, TAG);
+        action.addParam(Action.ActionParam.PAGE_GUID, pageId);
+        action.addParam(Action.ActionParam.POPUP_ID, nodeId);
+        addDefaultParams(action);
+        ReaderManagerInstance.getInstance().getActionManager().notify(action);
+    }
+
+    /** Tells the bars which page they are for (a PAGE_CHANGED action with the page's details). */
+    public void setToolbarInfo(BaseReaderPage page) {
+        Action action = new Action(Action.ActionName.PAGE_CHANGED, TAG);
+        addPageParams(action, page);
+        addDefaultParams(action);
+        ReaderManagerInstance.getInstance().getActionManager().notify(action);
+    }
+
+    /** The options the edition was opened with. */
+    public ContentOptions getContentOptions() { return mContentOptions; }
+
+    /** The number of pages of the edition. */
+    public int getPageCount() { return pages().size(); }
 
     /** Shares a page with its image. */
     public void share(Uri image, String title, String description, String link, String id) {

@@ -1,7 +1,12 @@
 // Stand-in for com.sollario.reader_sdk.fragment.withtoolbar.ReaderWithToolbarFragment of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.fragment.withtoolbar;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -48,6 +53,34 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
     public PSNavigationBarView mHeaderNavBar;
     public PSNavigationBarView mFooterNavBar;
     public PSMenuDrawer mMenuDrawer;
+    /** The screen's root view. */
+    public View mBaseView;
+    /** Told when an edition has been opened in the reader (or could not be); by default the screen itself. */
+    public ReaderLoadListener mLoadListener = new ReaderLoadListener() {
+        @Override
+        public void onLoaded(Intent data) {
+            onContentLoaded();
+        }
+
+        @Override
+        public void onFailed(ContentException exception) {
+            onContentException(exception);
+        }
+    };
+    /** The edition, page number and article the screen was asked to open (arguments "arg_edition_id", "arg_pagenum", "arg_article_id"). */
+    public String mRequestedEditionGuid;
+    public int mRequestedPnum = -1;
+    public String mRequestedArticleGuid;
+    /** True while a page browser is shown over the reader. */
+    public boolean isPageBrowserVisible;
+    /** Whether the header bar shows a back button. */
+    public boolean mBackBtnInToolbar;
+    /** Whether the footer bar starts hidden. */
+    public boolean hideFooterOnSetup = true;
+    /** True while touches on the reader are to be reported to the host (e.g. during loading). */
+    public boolean shouldFlagTouchEvent;
+    /** Runs work on the UI thread. */
+    public Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     /** Sets the reader container's layout params. */
     public static void applyLayoutParams(ReaderWithToolbarFragment fragment, ViewGroup.LayoutParams params) {
@@ -102,11 +135,77 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
     public void setupArguments(Bundle args) {
         super.setupArguments(args);
         mInitialContentOptions = ContentOptions.fromBundle(args);
+        if (args != null) {
+            mRequestedEditionGuid = args.getString(ContentOptions.ARG_EDITION_ID, mRequestedEditionGuid);
+            mRequestedPnum = args.getInt(ContentOptions.ARG_PAGE_NUM, mRequestedPnum);
+            mRequestedArticleGuid = args.getString("arg_article_id", mRequestedArticleGuid);
+        }
+    }
+
+    /** The reader fragment shown, or null. */
+    public PSReader getReaderFragment() {
+        return mReaderFragment;
+    }
+
+    public PSNavigationBarView getFooterNavBar() {
+        return mFooterNavBar;
+    }
+
+    public void showNavBar() {
+        if (mHeaderNavBar != null) mHeaderNavBar.show();
+    }
+
+    public void showFooterNavBar() {
+        if (mFooterNavBar != null) mFooterNavBar.show();
+    }
+
+    public void hideFooterNavBar(boolean animate) {
+        if (mFooterNavBar != null) mFooterNavBar.hide();
+    }
+
+    /** Opens the requested edition (mRequestedEditionGuid) with the requested page, once the screen is set up. */
+    public void loadContent() {
+        if (TextUtils.isEmpty(mRequestedEditionGuid)) return;
+        ContentOptions options = new ContentOptions(mInitialContentOptions);
+        if (mRequestedPnum > 0) options.pageNum = mRequestedPnum;
+        ReaderManagerInstance.getInstance().getContentManager().getEdition(mRequestedEditionGuid, options, new com.sollario.reader_sdk.component.content.IContentManager.IContentListener<ReaderEdition>() {
+            @Override
+            public void deliverContent(ReaderEdition edition) {
+                if (usable() && edition != null) loadContent(edition, options, mLoadListener);
+            }
+
+            @Override
+            public void failed(ContentException exception) {
+                onContentException(exception);
+            }
+        });
+    }
+
+    /** The reader has shown the opened edition's content. */
+    public void onContentLoaded() {
+        refreshControls(getCurrentPage(), null, null);
+    }
+
+    /** Shows a page browser (or bookmarks browser) over the reader and tells the observers with the action. */
+    public void onBrowseRequested(Fragment browser, Action action) {
+        isPageBrowserVisible = true;
+        getChildFragmentManager().beginTransaction().replace(R.id.pageBrowser_container, browser).addToBackStack(null).commit();
+        if (action != null) ReaderManagerInstance.getInstance().getActionManager().notify(action);
+    }
+
+    /** Opens the fragment class in a screen of its own (FragmentHolderActivity) with the options as its arguments. */
+    public void loadFragmentHolder(Activity activity, Class<?> fragmentClass, String title, Bundle options) {
+        Intent intent = new Intent(activity, com.sollario.reader_sdk.activity.FragmentHolderActivity.class);
+        if (options != null) intent.putExtras(options);
+        intent.putExtra(com.sollario.reader_sdk.activity.FragmentHolderActivity.EXTRA_FRAGMENT_CLASS, fragmentClass.getName());
+        if (!TextUtils.isEmpty(title)) intent.putExtra("title", title);
+        activity.startActivity(intent);
     }
 
     @Override
     public void setupViews(View rootView) {
         super.setupViews(rootView);
+        mBaseView = rootView;
         View drawer = rootView.findViewById(R.id.ps_menu_drawer);
         if (drawer instanceof PSMenuDrawer) mMenuDrawer = (PSMenuDrawer) drawer;
     }
@@ -128,6 +227,7 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
 
     public void setupFooter() {
         mFooterNavBar = buildBar(mFooterNavBar, R.id.ps_footer_container, getConfigFooterNavBar(), true);
+        if (hideFooterOnSetup && mFooterNavBar != null) mFooterNavBar.hide();
     }
 
     public void setupMenu() {

@@ -223,9 +223,9 @@ class DispatchingRunnable : Runnable {
                 val editionBookmarksReader = target as EditionBookmarksReader
                 val action: Action
                 try {
-                    // o is cleared before the unblock action is sent, so listeners see the reader
+                    // The block flag is cleared before the unblock action is sent, so listeners see the reader
                     // already in its unblocked state.
-                    editionBookmarksReader.o =
+                    editionBookmarksReader.actionsBlocked =
                         false
                     action = Action(
                         Action.ActionName.BLOCK_FURTHER_ACTIONS,

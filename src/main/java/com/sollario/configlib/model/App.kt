@@ -17,4 +17,9 @@ class App(
     var trackingConfig: TrackingSystemConfigs? = null,
     var theme: Theme? = null,
     var helperScreens: List<HelperScreen>? = null
-)
+) {
+    /** The copyright line, the watermark image and the app's identifier (its short code). */
+    var copyright: String? = null
+    var watermarkUrl: String? = null
+    val identifier: String? get() = code
+}

@@ -6,4 +6,8 @@ class ButtonStyle(
     var textColour: String? = null,
     var font: Font? = null,
     var label: String? = null
-)
+) {
+    val text: String? get() = label
+    val colour: String? get() = backgroundColour
+    val fallbackColour: String? get() = textColour
+}

@@ -7,4 +7,6 @@ class ExtendedStyleSettings(
     var exitButton: ButtonStyle? = null,
     backgroundColour: String? = null,
     fonts: HashMap<TemplateConsts.TemplateFonts, Font>? = null
-) : StyleSettings(backgroundColour, null, null, fonts)
+) : StyleSettings(backgroundColour, null, null, fonts) {
+    val buttonStyle: ButtonStyle? get() = exitButton
+}

@@ -12,4 +12,6 @@ class Font(val colour: String?, val name: String?, size: Int) {
 
     val color: String?
         get() = colour
+    val fontFamily: String?
+        get() = name
 }

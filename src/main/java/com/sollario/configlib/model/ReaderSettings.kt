@@ -9,4 +9,13 @@ class ReaderSettings(
     var helperScreens: ExtendedStyleSettings? = null
 ) {
     var useEditionNameLoadingScreen: Boolean = true
+
+    /** The look of the reader's own popovers and pages. */
+    var styleSettings: StyleSettings? = null
+
+    /** Whether popovers name the edition (else a default name), and loading screens the publication. */
+    var showEditionName: Boolean = true
+    var showPublicationName: Boolean = false
+
+    val extendedStyleSettings: ExtendedStyleSettings? get() = helperScreens
 }

@@ -39,4 +39,19 @@ class Toolbar(
     /** The bar the replica reader shows: the one set, else the page bar, else the article bar. */
     var config: ToolbarConfig? = null
         get() = field ?: page ?: article
+
+    /** The bar of articles of the puzzles section. */
+    var puzzles: ToolbarConfig? = null
+
+    /** Whether the bar's and its browsers' titles are shown in capitals. */
+    var allCaps: Boolean = false
+
+    // The bars by kind of page, as the reader screens name them.
+    val articleConfig: ToolbarConfig? get() = article
+    val advertConfig: ToolbarConfig? get() = advert
+    val sectionConfig: ToolbarConfig? get() = page
+    val replicaConfig: ToolbarConfig? get() = replicaPage
+    val bookmarkConfig: ToolbarConfig? get() = bookmarkArticle
+    val puzzlesConfig: ToolbarConfig? get() = puzzles
+    val itemsPadding: Padding? get() = padding
 }

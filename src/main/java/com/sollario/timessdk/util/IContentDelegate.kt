@@ -3,6 +3,8 @@ package com.sollario.timessdk.util
 import android.content.res.Resources
 import com.sollario.reader_sdk.component.action.Action
 import com.sollario.reader_sdk.component.`object`.content.PageCollection
+import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
+import com.sollario.reader_sdk.component.`object`.content.template.TemplateEdition
 import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
 import com.sollario.reader_sdk.component.`object`.content.template.TemplateSection
 import com.sollario.reader_sdk.fragment.BaseFragment
@@ -11,13 +13,12 @@ import com.sollario.timessdk.data.model.PublishedEdition
 /**
  * What a template page or reader needs from the screen that hosts it: the edition and section in
  * view, the room the bars take above and below a page, placeholder images and the handling of
- * actions. Hosts implement one member of each pair below (the page collection or the current
- * edition, the header offset or the toolbar height, ...); the other, and the shorter forms pages
- * call, follow from it.
+ * actions. Hosts override what they know (the page collection or the current edition, the bars'
+ * heights, ...); the other members, and the shorter forms pages call, follow from those.
  */
 interface IContentDelegate {
 
-    fun getPageCollection(): PageCollection? = getCurrentEdition()
+    fun getPageCollection(): PageCollection? = null
 
     fun getCurrentEdition(): PageCollection? = getPageCollection()
 
@@ -27,7 +28,7 @@ interface IContentDelegate {
 
     fun getCollection(): PageCollection? = getPageCollection()
 
-    fun getCurrentSection(): TemplateSection?
+    fun getCurrentSection(): TemplateSection? = null
 
     fun currentSection(): TemplateSection? = getCurrentSection()
 
@@ -37,26 +38,25 @@ interface IContentDelegate {
 
     fun getApplicationGuid(): String? = getAppIdentifier()
 
-    fun getAppIdentifier(): String? = getApplicationGuid()
+    fun getAppIdentifier(): String? = (getCurrentEdition() as? TemplateEdition)?.applicationGuid
 
     /** The app's short code, as share links carry it. */
     fun shortcode(): String? = getAppIdentifier()
 
-    fun getPublishedEdition(editionGuid: String?): PublishedEdition?
+    fun getPublishedEdition(editionGuid: String?): PublishedEdition? = null
 
     fun findPublishedEdition(editionGuid: String?): PublishedEdition? = getPublishedEdition(editionGuid)
 
     fun getPageIndex(pageGuid: String?): Int = getPageGroupIndex(pageGuid)
 
-    fun getPageGroupIndex(groupId: String?): Int = getPageIndex(groupId)
+    fun getPageGroupIndex(groupId: String?): Int =
+        (getCurrentEdition() as? ReaderEdition)?.pageGroups?.getIndexForId(groupId) ?: -1
 
     fun dispatchActionParams(action: Action?) {
         if (action != null) handleAction(action)
     }
 
-    fun handleAction(action: Action) {
-        dispatchActionParams(action)
-    }
+    fun handleAction(action: Action) {}
 
     /** An edition update asked for by a page (the "editionUpdate" view): handled as its action. */
     fun onEditionUpdate(action: Action?) {
@@ -66,29 +66,29 @@ interface IContentDelegate {
     /** The fragment showing the page with the id; the delegate knows of none. */
     fun lookup(id: String?): BaseFragment? = null
 
-    fun getVideoPlaceholderImage(): String? = getVideoPlaceholder()
+    fun getVideoPlaceholderImage(): String? = null
 
     fun getVideoPlaceholder(): String? = getVideoPlaceholderImage()
 
-    fun getGalleryPlaceholderImage(): String? = getGalleryPlaceholder()
+    fun getGalleryPlaceholderImage(): String? = null
 
     fun getGalleryPlaceholder(): String? = getGalleryPlaceholderImage()
 
-    /** The room the header bar takes above the page. */
-    fun getHeaderOffset(templatePage: TemplatePage?): Int = getToolbarHeight(templatePage)
+    /** The room the header (nav) bar takes above the page, for the page's template. */
+    fun getNavBarHeightForTemplate(page: TemplatePage?): Int = 0
 
-    fun getToolbarHeight(page: TemplatePage?): Int = getHeaderOffset(page)
+    fun getNavBarHeight(page: TemplatePage?): Int = getNavBarHeightForTemplate(page)
 
-    fun getToolbarHeightForTemplate(page: TemplatePage?): Int = getToolbarHeight(page)
+    fun getHeaderOffset(templatePage: TemplatePage?): Int = getNavBarHeight(templatePage)
 
-    /** The room the footer bar takes below the page. */
-    fun getNavBarHeight(page: TemplatePage?): Int = getPageBottomOffset(page) ?: 0
+    /** The room the footer bar (toolbar) takes below the page, for the page's template. */
+    fun getToolbarHeightForTemplate(page: TemplatePage?): Int = 0
 
-    fun getNavBarHeightForTemplate(page: TemplatePage?): Int = getNavBarHeight(page)
+    fun getToolbarHeight(page: TemplatePage?): Int = getToolbarHeightForTemplate(page)
 
-    fun getPageTopOffset(templatePage: TemplatePage?): Int? = getToolbarHeight(templatePage)
+    fun getPageTopOffset(templatePage: TemplatePage?): Int? = getHeaderOffset(templatePage)
 
-    fun getPageBottomOffset(templatePage: TemplatePage?): Int? = getNavBarHeight(templatePage)
+    fun getPageBottomOffset(templatePage: TemplatePage?): Int? = getToolbarHeight(templatePage)
 
     fun getPageHeight(templatePage: TemplatePage?): Int = getPageBottomOffset(templatePage) ?: 0
 

@@ -22,6 +22,8 @@ public class PSConfig {
     public String uniqueId;
     public boolean allowScreenshots = true;
     public boolean forceSinglePageMode;
+    /** The image shown while page images load in browsers and popovers (a URL), or null. */
+    public String pageBrowserPlaceholderImage;
     public transient PSConfigTemplateFrame templateFrameConfig;
 
     public PSConfigGenericReader getReader() { return reader; }

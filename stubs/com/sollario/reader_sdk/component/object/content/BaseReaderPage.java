@@ -4,6 +4,8 @@ package com.sollario.reader_sdk.component.object.content;
 /** One page of an edition, with its content once downloaded. */
 public class BaseReaderPage extends BaseContent {
     public String pageType;
+    /** How the page is shown: "webview" for a web page, else from its content. */
+    public String contentType;
     /** "section" for a page, "article" for an article of a page. */
     public String level;
     /** The page's plain text: what the plain page view shows and what search looks in. */
@@ -16,4 +18,6 @@ public class BaseReaderPage extends BaseContent {
     public String getPageType() { return pageType; }
     public String getLevel() { return level != null ? level : ""; }
     public boolean isArticle() { return "article".equalsIgnoreCase(level); }
+    /** True once the page's content has been downloaded. */
+    public boolean isDownloaded() { return pageContent != null; }
 }

@@ -6,4 +6,9 @@ public interface IContent {
     String getId();
 
     String getUrl();
+
+    /** What the item holds (a page's downloaded content, a request's list of results), or null. */
+    default Object getPageContent() {
+        return null;
+    }
 }

@@ -21,5 +21,7 @@ public class SimpleContent<T> implements IContent {
     @Override
     public String getUrl() { return url; }
     public T getContent() { return content; }
+    @Override
+    public Object getPageContent() { return content; }
     public void setContent(T content) { this.content = content; }
 }

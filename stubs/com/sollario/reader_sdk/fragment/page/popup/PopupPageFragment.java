@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * An article (popup) page: its content is HTML shown by a PopupWebViewFragment in
- * ps_popup_webViewContainer. Plain text content is shown as a paragraph.
+ * webViewContainer. Plain text content is shown as a paragraph.
  */
 public class PopupPageFragment extends PageFragment implements IActionListener {
     public PopupWebViewFragment mWebViewFragment;
@@ -90,7 +90,7 @@ public class PopupPageFragment extends PageFragment implements IActionListener {
 
     @Override
     public void setupViews(View view) {
-        mWebViewContainer = view.findViewById(R.id.ps_popup_webViewContainer);
+        mWebViewContainer = view.findViewById(R.id.webViewContainer);
         super.setupViews(view);
     }
 
@@ -123,7 +123,7 @@ public class PopupPageFragment extends PageFragment implements IActionListener {
         if (mWebViewFragment == null) mWebViewFragment = getWebViewFragment();
         mWebViewFragment.setArguments(args);
         if (!mWebViewFragment.isAdded()) {
-            getChildFragmentManager().beginTransaction().replace(R.id.ps_popup_webViewContainer, mWebViewFragment).commitNow();
+            getChildFragmentManager().beginTransaction().replace(R.id.webViewContainer, mWebViewFragment).commitNow();
         } else {
             mWebViewFragment.setupArguments(args);
             mWebViewFragment.loadUrl();

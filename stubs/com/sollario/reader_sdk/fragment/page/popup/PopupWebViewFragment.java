@@ -13,6 +13,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.HashMap;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -46,6 +48,15 @@ public class PopupWebViewFragment extends BaseFragment {
     public IPopupWebViewLoadListener mLoadListener;
     public IPopupWebViewContentLoadListener mContentLoadListener;
     public IPopupWebViewInteractionListener mInteractionListener;
+    /** Told when zooming out of the page becomes possible (e.g. after a pinch). */
+    public OnZoomOutCallback onZoomOutCallback;
+    /** Query parameters added to links that leave the page. */
+    public HashMap<String, String> externalQueryParam = new HashMap<>();
+
+    /** Told whether the page can be zoomed out. */
+    public interface OnZoomOutCallback {
+        void zoomOutEnabled(boolean enabled);
+    }
 
     @Override
     public int getLayout() {
@@ -56,6 +67,34 @@ public class PopupWebViewFragment extends BaseFragment {
     public void setWebViewLoadListener(IPopupWebViewLoadListener listener) { mLoadListener = listener; }
     public void setWebViewContentLoadListener(IPopupWebViewContentLoadListener listener) { mContentLoadListener = listener; }
     public void setArticleInteractionListener(IPopupWebViewInteractionListener listener) { mInteractionListener = listener; }
+    public IPopupWebViewLoadListener getWebViewLoadListener() { return mLoadListener; }
+    public IPopupWebViewContentLoadListener getWebViewContentLoadListener() { return mContentLoadListener; }
+
+    /** The HTML to show (e.g. the page's template once filled). */
+    public void setCurrentContent(String html) {
+        mHtml = html;
+    }
+
+    /** Loads the page again (as a first load). */
+    public void reload() {
+        resetFirstLoad();
+        loadUrl();
+    }
+
+    /** Loads the page's content (its HTML or URL). */
+    public void loadContent() {
+        loadUrl();
+    }
+
+    /** The view the page shows in. */
+    public View getContentView() {
+        return getView();
+    }
+
+    /** Shows the offline view in place of the page. */
+    public void showOfflineView() {
+        showHideWebView(false);
+    }
 
     @Override
     public void setupArguments(Bundle args) {

@@ -55,7 +55,7 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                         // edition merge, so receivers hear of it even if the merge below throws.
                         val intent = Intent("newsstandManagerNotification")
                         intent.putExtra("action", action)
-                        LocalBroadcastManager.getInstance(manager.application).c(intent)
+                        LocalBroadcastManager.getInstance(manager.application).sendBroadcast(intent)
 
                         // Only download-finished and deleted events change the stored edition
                         // list.
@@ -262,9 +262,9 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                                                     if (activity is AppCompatActivity) {
                                                         val builder =
                                                             AlertDialog.Builder(activity)
-                                                        builder.h(R.string.dataManagement_deleteAll_title)
-                                                        builder.c(R.string.dataManagement_deleteAll_desc)
-                                                        builder.a()
+                                                        builder.setTitle(R.string.dataManagement_deleteAll_title)
+                                                        builder.setMessage(R.string.dataManagement_deleteAll_desc)
+                                                        builder.create()
                                                         // Deletion happens only through the positive
                                                         // button's listener. Cancel passes null, so it just
                                                         // dismisses the dialog.
@@ -297,7 +297,7 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                         intent.putExtra("action", action)
                         // With no application context, the broadcast is skipped without error.
                         sdkManager.readerManager?.applicationContext?.let { applicationContext ->
-                            LocalBroadcastManager.getInstance(applicationContext).c(intent)
+                            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
                         }
                     }
                 } catch (e: Throwable) {
@@ -421,7 +421,7 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                                                 // Only the settings views the drawer knows how to show
                                                 when (customView) {
                                                     "submenu", "textsize", "appShortCode", "editionStorage", "developer", "radioGroup", "data" ->
-                                                        drawer.showCustomView(params)
+                                                        drawer.openSettingsFragment(params)
                                                 }
                                             }
                                         }
@@ -435,7 +435,7 @@ class ActionRouter(val target: Any, val route: Int) : IActionListener {
                                             // Back navigation is handled only when the custom view
                                             // is exactly "BackNavigationController".
                                             if (customView is String && !TextUtils.isEmpty(customView) && customView == "BackNavigationController") {
-                                                drawer.handleBackNavigation(params)
+                                                drawer.navigateBack(params)
                                             }
                                         }
                                     }

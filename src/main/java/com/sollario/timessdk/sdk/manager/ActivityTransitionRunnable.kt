@@ -31,6 +31,7 @@ import com.sollario.timessdk.ui.activity.EditionsResultListener
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
 import com.sollario.timessdk.ui.activity.TemplateReaderActivity
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
+import com.sollario.timessdk.ui.fragment.reader.content.runPostedAction
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentBrightcovePlayer
 import com.sollario.timessdk.ui.widget.TemplateNavigationBar
 import com.sollario.utilities.NetworkUtils

@@ -365,4 +365,8 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
         return super.handleAction(action)
     }
 
+    /** Hears taps on the bar's toolbar buttons. */
+    interface ToolbarClickListener {
+        fun onToolbarButtonClick(action: ToolbarItem?)
+    }
 }

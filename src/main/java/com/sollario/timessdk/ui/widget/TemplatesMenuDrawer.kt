@@ -170,7 +170,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : PSMenuDrawer(contex
 
     }
 
-    protected fun openSettingsFragment(meta: HashMap<Action.ActionParam, Any>) {
+    fun openSettingsFragment(meta: HashMap<Action.ActionParam, Any>) {
         try {
             if (meta.containsKey(Action.ActionParam.MEDIA_OBJECT)) {
                 val item = meta[Action.ActionParam.MEDIA_OBJECT]
@@ -236,7 +236,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : PSMenuDrawer(contex
 
     }
 
-    private fun navigateBack(meta: HashMap<Action.ActionParam, Any>) {
+    fun navigateBack(meta: HashMap<Action.ActionParam, Any>) {
         try {
             // go back one level, or close the drawer when already at the root view
             if (mDrawerFlipper != null && mDrawerFlipper!!.displayedChild > 0) {

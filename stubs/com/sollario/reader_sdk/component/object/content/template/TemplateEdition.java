@@ -16,8 +16,9 @@ public class TemplateEdition extends ReaderEdition {
     public long epochPubDate;
     public String dateMode;
     public boolean encrypted;
-    public List<TemplateSection> templateSections = new ArrayList<>();
-    public List<TemplatePullout> templatePullouts = new ArrayList<>();
+    /** The edition's sections and pullouts; null until read (from the edition's JSON or the database). */
+    public List<TemplateSection> templateSections;
+    public List<TemplatePullout> templatePullouts;
     /** Section names keyed by zero-based page index, as saved for the page browser; null when none were saved. */
     public transient SparseArray<String> pageBrowserSections;
     public transient PageGroups sectionPages;

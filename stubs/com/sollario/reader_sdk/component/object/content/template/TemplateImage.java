@@ -4,7 +4,6 @@ package com.sollario.reader_sdk.component.object.content.template;
 import com.sollario.reader_sdk.component.object.content.IContent;
 
 import java.io.Serializable;
-import java.util.Map;
 
 /** An image of an article: full and small URLs, caption, copyright and named crops. */
 public class TemplateImage implements IContent, Serializable {
@@ -13,7 +12,12 @@ public class TemplateImage implements IContent, Serializable {
     public String imageSmall;
     public String imageCaption;
     public String imageCopyright;
-    public Map<String, String> crops;
+    public TemplateCrops crops;
+    /** True for the article's lead image or video. */
+    public boolean isLeadAsset;
+    /** True when the image is an advert, or the poster of a video. */
+    public boolean isAdvert;
+    public boolean isVideoThumbnail;
 
     @Override
     public String getId() { return id; }

@@ -8,14 +8,22 @@ import java.util.List;
 
 /** A page of a template edition: section, template, level ("section" or "article") and its articles. */
 public class TemplatePage extends ReaderPage {
-    public static final String SECTION_PAGE = "templateSection";
+    /** Whether a page opens a section: not at all, as the first page of a section, or as the edition's very first page. */
+    public enum SECTION_PAGE { NONE, FIRST, FIRST_EVER }
+
+    /** A puzzle linked from a puzzles page. */
+    public static class Puzzle implements java.io.Serializable {
+        public String id;
+        public String displayName;
+        public String url;
+        public String puzzleType;
+    }
 
     public String section;
     public String sectionName;
     public String sectionColour;
     public String templateName;
     public String originalTemplateName;
-    public String contentType;
     public String label;
     public String headline;
     public String shortHeadline;
@@ -30,14 +38,15 @@ public class TemplatePage extends ReaderPage {
     public String image;
     public String highResImageUrl;
     public String iosPid;
-    public String platformId;
+    public int platformId;
     public String contentDir;
     public String appendToUrl;
     public String sectionsJson;
-    public String puzzles;
+    public List<Puzzle> puzzles;
+    public List<TemplateAdvert> adverts;
     public int pagesInImage = 1;
     public boolean isEncrypted;
-    public boolean isSectionPage;
+    public SECTION_PAGE isSectionPage = SECTION_PAGE.NONE;
     public boolean isPullout;
     public boolean isDropcapsDisabled;
     public List<TemplateArticleStub> articles;

@@ -11,4 +11,6 @@ public class TemplateSection implements Serializable {
 
     public String getId() { return id; }
     public String getName() { return name; }
+    /** The section's guid (its id). */
+    public String getSectionGuid() { return id; }
 }

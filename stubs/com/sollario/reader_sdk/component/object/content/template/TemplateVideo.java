@@ -4,7 +4,6 @@ package com.sollario.reader_sdk.component.object.content.template;
 import com.sollario.reader_sdk.component.object.content.IContent;
 
 import java.io.Serializable;
-import java.util.Map;
 
 /** A video of an article: player ids, caption and poster image URLs. */
 public class TemplateVideo implements IContent, Serializable {
@@ -14,7 +13,9 @@ public class TemplateVideo implements IContent, Serializable {
     public String videoCaption;
     public String videoImageUrl;
     public String videoImageUrlSmall;
-    public Map<String, String> crops;
+    public TemplateCrops crops;
+    /** True for the article's lead image or video. */
+    public boolean isLeadAsset;
 
     @Override
     public String getId() { return videoId; }

@@ -26,6 +26,9 @@ import com.sollario.reader_sdk.component.`object`.content.template.TemplatePullo
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
+import com.sollario.timessdk.sdk.published.addDownloadListener
+import com.sollario.timessdk.sdk.published.downloadListeners
+import com.sollario.timessdk.sdk.published.removeDownloadListener
 import com.sollario.utilities.ColourUtils
 
 /**
@@ -145,7 +148,7 @@ class PublishedEditionLoadingScreen : BaseFragment() {
             // This is keyed by the published edition's guid. onDestroy removes the listener using
             // the same guid, so publishedEdition must not change to a different guid between here
             // and onDestroy, or the listener stays registered.
-            publishedEdition?.getGuid()?.let { guid ->
+            publishedEdition?.guid?.let { guid ->
                 SdkManagerInstance.instance?.publishedEditionsManager?.downloadListeners?.addDownloadListener(
                     guid,
                     listener
@@ -285,7 +288,7 @@ class PublishedEditionLoadingScreen : BaseFragment() {
 
                 copyrightView = view.findViewById(com.spreedinc.providers.talrotia.ladailynews.R.id.published_loading_copyright)
                 SdkManagerInstance.instance?.let { sdk ->
-                    if (!sdk.getDownloadWhileReading) {
+                    if (!sdk.downloadWhileReading) {
                         // The label and bar row is only resized when getDownloadWhileReading is
                         // false. Otherwise the layout's own sizes are used.
                         postDeferredAction()
@@ -428,7 +431,7 @@ class PublishedEditionLoadingScreen : BaseFragment() {
             try {
                 val listener = loadingListener
                 if (listener != null) {
-                    publishedEdition?.getGuid()?.let { guid ->
+                    publishedEdition?.guid?.let { guid ->
                         SdkManagerInstance.instance?.publishedEditionsManager?.downloadListeners?.removeDownloadListener(
                             guid,
                             listener

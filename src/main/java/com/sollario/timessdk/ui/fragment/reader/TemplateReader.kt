@@ -157,7 +157,7 @@ open class TemplateReader : PSReader() {
         fragment.setApplyItemDecoration(true);
 
         fragment.disableHeadlineResize(false);
-        fragment.setShowPageTitles(false);
+        fragment.showPageTitles = false;
         (fragment.mImageCarouselView as? TemplateCarouselView)?.showPageTitles = false;
         fragment.setShowPageNumbers(false);
 
@@ -233,13 +233,13 @@ open class TemplateReader : PSReader() {
 
         val fragment: TemplatePageBrowserContainerFragment = newPageBrowserContainerFragment()
         fragment.setArguments(args)
-        fragment.setEdition((mPageCollection as TemplateEdition?))
+        fragment.edition = (mPageCollection as TemplateEdition?)
         if (fragment.isModeApplied()) {
             fragment.applyMode(fragment.getBrowserMode())
         }
         // A missing group list falls back to page 1. A page absent from the groups (index -1)
         // gives 0.
-        fragment.setPageNumber((index ?: 0) + 1)
+        fragment.pageNumber = (index ?: 0) + 1
 
         val sdkManager = SdkManagerInstance.instance
 
@@ -730,7 +730,7 @@ open class TemplateReader : PSReader() {
         }
     }
 
-    final override fun obtainSections(collection: PageCollection, listener: IContentManager.IContentListListener?) {
+    final override fun obtainSections(collection: PageCollection?, listener: IContentManager.IContentListListener?) {
         obtainSections((collection as TemplateEdition?), listener)
     }
 

@@ -52,9 +52,12 @@ import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
 import com.sollario.timessdk.data.model.PublishedEditionsModel
 import com.sollario.timessdk.sdk.SdkManager
+import com.sollario.timessdk.sdk.openLogin
+import com.sollario.timessdk.sdk.published.getEditionsModel
 import com.sollario.timessdk.sdk.published.PublishedEditionsManager
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
 import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader
+import com.sollario.timessdk.ui.fragment.reader.bookmark.currentTemplatePage
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentAccessExpired
@@ -66,6 +69,7 @@ import com.sollario.timessdk.ui.fragment.reader.popover.FragmentOldArticle
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentWorking
 import com.sollario.timessdk.ui.widget.TemplateNavigationBar
 import com.sollario.timessdk.ui.widget.carousel.TemplateCarouselView
+import com.sollario.timessdk.util.IContentDelegate
 import com.sollario.utilities.ColourUtils
 import com.sollario.utilities.NetworkUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
@@ -433,9 +437,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                                             // presses go through normal navigation again.
                                             standaloneVisible = false
                                             accessExpiredFragment?.let { expired ->
-                                                val ft = childFragmentManager.d()
-                                                ft.n(expired)
-                                                ft.f()
+                                                val ft = childFragmentManager.beginTransaction()
+                                                ft.remove(expired)
+                                                ft.commit()
                                             }
                                         } catch(t: Throwable) {
                                             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
@@ -704,11 +708,11 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
         // download listener's callback.
         PSThreadManager.getInstance().submitOnUiThread {
             try {
-                val ft = childFragmentManager.d()
-                ft.o(R.id.pageBrowser_container, browser, null)
+                val ft = childFragmentManager.beginTransaction()
+                ft.replace(R.id.pageBrowser_container, browser, null)
                 // a_view is the back stack name, so a back press removes the browser.
-                ft.d(a_view)
-                ft.f()
+                ft.addToBackStack(a_view)
+                ft.commit()
             } catch(t: Throwable) {
                 ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
             }
@@ -925,9 +929,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                     f.listener = object : FragmentOldArticle.IOldContentListener {
                         override fun onOldContentNotified() {
                             oldArticleFragment?.let { oldArticle ->
-                                val ft = childFragmentManager.d()
-                                ft.n(oldArticle)
-                                ft.f()
+                                val ft = childFragmentManager.beginTransaction()
+                                ft.remove(oldArticle)
+                                ft.commit()
                                 if (updateEdition) {
                                     forceUpdateEdition(oldArticle.editionId)
                                 }
@@ -987,7 +991,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                         }
                     }
                     // A FLAG present but not a Boolean throws here.
-                    f.updating = if (a_params.containsKey(Action.ActionParam.FLAG)) a_params[Action.ActionParam.FLAG] as Boolean else false
+                    f.updateMode = if (a_params.containsKey(Action.ActionParam.FLAG)) a_params[Action.ActionParam.FLAG] as Boolean else false
                     fragment = f
                 }
                 "errorMessage" -> {
@@ -999,9 +1003,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                         override fun onDialogDismissed() {
                             standaloneVisible = false
                             workingFragment?.let { working ->
-                                val ft = childFragmentManager.d()
-                                ft.n(working)
-                                ft.f()
+                                val ft = childFragmentManager.beginTransaction()
+                                ft.remove(working)
+                                ft.commit()
                             }
                             setTouchBlockerVisibility(View.GONE)
                         }
@@ -1029,11 +1033,11 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 }
             }
             fragment.arguments = arguments
-            val ft = childFragmentManager.d()
-            ft.o(R.id.popoverContainer, fragment, null)
+            val ft = childFragmentManager.beginTransaction()
+            ft.replace(R.id.popoverContainer, fragment, null)
             // Each popover goes on the back stack under its class name.
-            ft.d(fragment.javaClass.simpleName)
-            ft.f()
+            ft.addToBackStack(fragment.javaClass.simpleName)
+            ft.commit()
         } catch(t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
         }
@@ -1059,9 +1063,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
             setTouchBlockerVisibility(View.GONE)
             standaloneVisible = false
             workingFragment?.let { working ->
-                val ft = childFragmentManager.d()
-                ft.n(working)
-                ft.f()
+                val ft = childFragmentManager.beginTransaction()
+                ft.remove(working)
+                ft.commit()
             }
         } catch(t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
@@ -1078,8 +1082,8 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
             showStandaloneFragment(params)
             ReaderManagerInstance.getInstance().getApplicationContext()
             // The Crashlytics log is written only when a Firebase app has been initialised.
-            if (!FirebaseApp.c().isEmpty()) {
-                FirebaseCrashlytics.a().b("${javaClass.simpleName}.showErrorMessage: ${a_content}")
+            if (!FirebaseApp.getApps(ReaderManagerInstance.getInstance().getApplicationContext()).isEmpty()) {
+                FirebaseCrashlytics.getInstance().log("${javaClass.simpleName}.showErrorMessage: ${a_content}")
             }
         } catch(t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
@@ -1108,10 +1112,10 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 mMenuDrawer?.closeDrawer()
             }
             notifyViewShown(a_source)
-            val ft = childFragmentManager.d()
-            ft.o(R.id.popoverContainer, FragmentHelperScreens(), null)
-            ft.d(FragmentHelperScreens::class.java.simpleName)
-            ft.f()
+            val ft = childFragmentManager.beginTransaction()
+            ft.replace(R.id.popoverContainer, FragmentHelperScreens(), null)
+            ft.addToBackStack(FragmentHelperScreens::class.java.simpleName)
+            ft.commit()
         } catch(t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
         }
@@ -1136,10 +1140,10 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 val fragmentArgs = Bundle()
                 fragmentArgs.putString("currentpageid", a_pageGuid)
                 reader.setArguments(fragmentArgs)
-                val ft = childFragmentManager.d()
-                ft.o(R.id.reader_fragment_inlayTarget, reader, null)
-                ft.d("BookmarkReader")
-                ft.f()
+                val ft = childFragmentManager.beginTransaction()
+                ft.replace(R.id.reader_fragment_inlayTarget, reader, null)
+                ft.addToBackStack("BookmarkReader")
+                ft.commit()
             }
         } catch(t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, t))
@@ -1176,14 +1180,14 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                     options.putBoolean("arg_enableCookies", true)
                     WebViewFragment::class
                 }
-                val className = toLoad.y()
+                val className = toLoad.java
                 if (className != null) {
                     activity?.let {
                         loadFragmentHolder(it, className, "", options)
                     }
                     ReaderManagerInstance.getInstance().getApplicationContext()
-                    if (!FirebaseApp.c().isEmpty()) {
-                        FirebaseCrashlytics.a().b("${javaClass.simpleName}.openUrl: ${a_url}, in ${className}")
+                    if (!FirebaseApp.getApps(ReaderManagerInstance.getInstance().getApplicationContext()).isEmpty()) {
+                        FirebaseCrashlytics.getInstance().log("${javaClass.simpleName}.openUrl: ${a_url}, in ${className}")
                     }
                 }
             }
@@ -1370,9 +1374,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 super.onBackPressed()
             } else {
                 oldArticleFragment?.let { oldArticle ->
-                    val ft = childFragmentManager.d()
-                    ft.n(oldArticle)
-                    ft.f()
+                    val ft = childFragmentManager.beginTransaction()
+                    ft.remove(oldArticle)
+                    ft.commit()
                     forceUpdateEdition(oldArticle.editionId)
                     oldArticleFragment = null
                 }
@@ -1388,21 +1392,18 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
             val fragmentManager = childFragmentManager
             // Any fragment already in the container is removed, and pending transactions are run,
             // before the new browser is added.
-            val existing = fragmentManager.B(R.id.pageBrowser_container)
-            val removeTransaction = fragmentManager.d()
+            val existing = fragmentManager.findFragmentById(R.id.pageBrowser_container)
+            val removeTransaction = fragmentManager.beginTransaction()
             if (existing != null) {
-                removeTransaction.n(existing)
-                removeTransaction.f()
-                fragmentManager.V()
+                removeTransaction.remove(existing)
+                removeTransaction.commit()
+                fragmentManager.executePendingTransactions()
             }
-            val ft = fragmentManager.d()
-            ft.b = android.R.anim.fade_in
-            ft.c = android.R.anim.fade_out
-            ft.d = android.R.anim.fade_in
-            ft.e = android.R.anim.fade_out
-            ft.o(R.id.pageBrowser_container, a_fragment, null)
-            ft.d(null)
-            ft.f()
+            val ft = fragmentManager.beginTransaction()
+            ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+            ft.replace(R.id.pageBrowser_container, a_fragment, null)
+            ft.addToBackStack(null)
+            ft.commit()
             // Listeners are told that reader touches are blocked while the page browser is shown.
             val action = Action(Action.ActionName.BLOCK_READER_TOUCH_PAGE_BROWSER, javaClass.simpleName)
             action.addParam(Action.ActionParam.FLAG, true)

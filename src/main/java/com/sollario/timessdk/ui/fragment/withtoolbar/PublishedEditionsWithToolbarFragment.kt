@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.transition.a_2
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
@@ -21,6 +20,12 @@ import com.sollario.reader_sdk.component.threading.PSThreadManager
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
 import com.sollario.timessdk.data.model.PublishedEditionsModel
+import com.sollario.timessdk.sdk.published.getEditionsModel
+import com.sollario.timessdk.sdk.published.listEditions
+import com.sollario.timessdk.sdk.published.switchDownload
+import com.sollario.timessdk.sdk.published.uniqueId
+import com.sollario.timessdk.ui.activity.EditionsForBrowserListener
+import com.sollario.timessdk.ui.activity.EditionsResultListener
 import com.sollario.timessdk.ui.fragment.published.PublishedEditionLoadingScreen
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
@@ -85,7 +90,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                     }
                     // A null sdkManager is handled as wifi-only, so with no manager the edition
                     // opens only over wifi.
-                    if (SdkManagerInstance.sdkManager == null || SdkManagerInstance.sdkManager?.isWifiOnlyDownload == true) {
+                    if (SdkManagerInstance.sdkManager == null || SdkManagerInstance.sdkManager?.isWifiOnlyDownload() == true) {
                         if (!NetworkUtils.isConnectedToWifi(SdkManagerInstance.sdkManager?.readerManager?.applicationContext)) {
                             showErrorMessage(getString(R.string.error_opening_titleWifiOnly), getString(R.string.error_opening_wifiOnly))
                             return
@@ -96,8 +101,8 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                         // Removes the loaded reader fragment and runs the pending transaction at
                         // once, so the reader is detached before the loading screen is added into
                         // the same container.
-                        childFragmentManager.d().n(it).f()
-                        childFragmentManager.U()
+                        childFragmentManager.beginTransaction().remove(it).commit()
+                        childFragmentManager.executePendingTransactions()
                     }
                     mReaderFragment = null
                     hideNavBar(configSettings == null || configSettings.navbarOverlayMode)
@@ -163,30 +168,30 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
         }
     }
 
-    override fun getEditionsForBrowser(callbackListener: a_2) {
+    override fun getEditionsForBrowser(callbackListener: (List<IBrowsable?>?) -> Unit) {
         try {
             val isConnected = NetworkUtils.isConnected(context)
             if (isConnected) {
                 val accountGuid = getString(R.string.accountGuid)
                 val appGuid = getString(R.string.applicationGuid)
-                val callback = EditionsForBrowserListener(callbackListener, this)
+                val callback = EditionsForBrowserListener(EditionsResultListener { callbackListener(it) }, activity)
                 SdkManagerInstance.sdkManager?.publishedEditionsManager?.listEditions(accountGuid = accountGuid, applicationGuid = appGuid, listener = callback)
             } else {
                 // Offline, the browser gets the editions model kept by the manager; this can be
                 // null, and then null is passed to the callback.
                 val editionsForBrowser = sdkManager?.publishedEditionsManager?.getEditionsModel()
-                callbackListener.result(editionsForBrowser?.allEditions)
+                callbackListener(editionsForBrowser?.getAllEditions())
             }
         } catch (e: Exception) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e))
         }
     }
 
-    override fun createContentBrowser(): MyContentBrowserFragment? {
+    override fun createContentBrowser(): MyContentBrowserFragment {
         return PublishedMyContentBrowserFragment()
     }
 
-    override fun createEditionsBrowser(): EditionsBrowserFragment? {
+    override fun createEditionsBrowser(): EditionsBrowserFragment {
         return PublishedEditionsBrowserFragment()
     }
 
@@ -216,7 +221,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                 if (customView is String && !TextUtils.isEmpty(customView) && customView == "SelectEdition") {
                     val edition = it[Action.ActionParam.CUSTOM_ACTION_NAME] as? PublishedEdition
                     var selectedPullout: TemplatePullout? = it[Action.ActionParam.PULLOUT] as? TemplatePullout
-                    EditionsWithToolbarFragment.openEditionAndPullout(this, edition, selectedPullout)
+                    openEditionAndPullout(edition, selectedPullout)
                 }
             }
         }
@@ -265,7 +270,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                         // Falls back to the first edition in the model. This assumes allEditions
                         // is non-empty, since an empty list throws here and the request fields are
                         // not cleared.
-                        existing = it.allEditions?.get(0) as PublishedEdition?
+                        existing = it.getAllEditions()?.get(0) as PublishedEdition?
                     }
                     // The reader is reused only when it already shows the current edition; in that
                     // case the request fields are cleared and the method returns early.
@@ -283,7 +288,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                             contentOptions.pageType = "template"
                             contentOptions!!.uniqueId = it.uniqueId
                             contentOptions!!.requestedPath = ReaderManagerInstance.getInstance().pathManager.getPersistentDirFor(it.uniqueId, it.editionGuid, it.templateKey)
-                            SdkManagerInstance.sdkManager?.readerManager?.contentManager?.getEdition(it.editionGuid, contentOptions, object : IContentManager.IContentListener {
+                            SdkManagerInstance.sdkManager?.readerManager?.contentManager?.getEdition(it.editionGuid, contentOptions, object : IContentManager.IContentListener<IContent> {
                                 override fun deliverContent(content: IContent?) {
                                     val pageCollection: PageCollection? = content as PageCollection?
                                     try {
@@ -295,7 +300,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                                 showErrorMessage(getString(R.string.error_opening_titleOffline), getString(R.string.error_opening_offline))
                                                 return
                                             }
-                                            if (SdkManagerInstance.sdkManager == null || SdkManagerInstance.sdkManager?.isWifiOnlyDownload == true) {
+                                            if (SdkManagerInstance.sdkManager == null || SdkManagerInstance.sdkManager?.isWifiOnlyDownload() == true) {
                                                 if (!NetworkUtils.isConnectedToWifi(SdkManagerInstance.sdkManager?.readerManager?.applicationContext)) {
                                                     showErrorMessage(getString(R.string.error_opening_titleWifiOnly), getString(R.string.error_opening_wifiOnly))
                                                     return
@@ -408,7 +413,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
             loadingScreenShown = true
             //Show loading screen
             loadingScreen?.let { loadingScreen ->
-                childFragmentManager.d().o(R.id.reader_fragment_inlayTarget, loadingScreen, null).f()
+                childFragmentManager.beginTransaction().replace(R.id.reader_fragment_inlayTarget, loadingScreen, null).commit()
 
                 // A SHOWN_VIEW action named after the loading-screen class is sent to action
                 // listeners.
@@ -428,7 +433,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
             // again.
             loadingScreenShown = false
             loadingScreen?.let { loadingScreen ->
-                childFragmentManager.d().n(loadingScreen).f()
+                childFragmentManager.beginTransaction().remove(loadingScreen).commit()
             }
         } catch (t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, t))

@@ -26,6 +26,7 @@ import com.sollario.reader_sdk.component.threading.PSThreadManager
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.reader_sdk.widget.video.SimpleMediaPlayer
 import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.published.getEditions
 import com.sollario.timessdk.ui.adapter.pages.SdkPublishedTemplatesPagesAdapter
 import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
 import com.sollario.timessdk.ui.fragment.reader.content.TemplatePdfPage
@@ -39,15 +40,15 @@ import java.io.FileOutputStream
 open class BookmarkReader : BaseFragment()
 {
     var contentDelegate: IContentDelegate? = null
-    private var readerPager: PSReaderPager? = null
+    var readerPager: PSReaderPager? = null
     private var currentPageId: String? = null
-    private var mPages: MutableList<BaseReaderPage>? = null
-    private var currentPage: TemplatePage? = null
+    var mPages: MutableList<BaseReaderPage>? = null
+    var currentPage: TemplatePage? = null
     private var pagerAdapter: SdkPublishedTemplatesPagesAdapter? = null
     private var progressBar: ProgressBar? = null
     private var touchBlocker: View? = null
     private var actionObserver: IActionListener? = null
-    private var embeddedView: View? = null
+    var embeddedView: View? = null
     private var pageBrowserVisible: Boolean = false
     var backEnabled: Boolean = true
 
@@ -131,7 +132,7 @@ open class BookmarkReader : BaseFragment()
                     // Every action seen by this fragment first gets the current page context, then
                     // bookmark changes update local state, then handleAction decides whether the
                     // event is consumed.
-                    override fun update(action: Action?): Boolean
+                    override fun handleAction(action: Action?): Boolean
                     {
                         //Attach current page context
                         prepareAction(action);
@@ -270,7 +271,7 @@ open class BookmarkReader : BaseFragment()
             // the list's equality check; otherwise the pager opens at index 0. For example, with
             // three pages where the old current page sat at index 2 and index 1 was removed, the
             // page is found again at index 1.
-            val selectedPage = if(currentPage != null && (mPages?.contains(currentPage) ?: false)) mPages?.indexOf(currentPage) ?: 0 else 0;
+            val selectedPage = if(currentPage != null && (mPages?.contains(currentPage!!) ?: false)) mPages?.indexOf(currentPage!!) ?: 0 else 0;
             // Up to three pages on each side of the current one are kept alive.
             readerPager?.offscreenPageLimit = 3;
             readerPager?.currentItem = selectedPage;
@@ -981,6 +982,7 @@ open class BookmarkReader : BaseFragment()
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -1102,7 +1104,7 @@ open class BookmarkReader : BaseFragment()
         //Setup enter transition
         try
         {
-            enterTransition = TransitionInflater(requireContext()).c()
+            enterTransition = TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.fade)
         }
         catch (t: Throwable)
         {

@@ -79,7 +79,7 @@ open class TemplateAdvertImage : TemplatePageFragment() {
         }
     }
 
-    override fun setupViews(v: View?) {
+    override fun setupViews(v: View) {
         super.setupViews(v)
         try {
 

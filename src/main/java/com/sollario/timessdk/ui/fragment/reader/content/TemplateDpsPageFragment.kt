@@ -139,7 +139,7 @@ open class TemplateDpsPageFragment : PSPdfDPSPageFragment() {
     /**
      * Loads the Page content
      */
-    override fun loadPageContent(group : PageGroup?, listener : IContentManager.IContentListener?) {
+    override fun loadPageContent(group : PageGroup?, listener : IContentManager.IContentListener<PageGroup>?) {
         // The caller's listener is wrapped so this fragment sees the load result before it is
         // passed on.
         super.loadPageContent(group, InternalContentListener(listener, group, this))

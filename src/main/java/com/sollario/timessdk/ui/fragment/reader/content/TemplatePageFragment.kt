@@ -66,7 +66,7 @@ open class TemplatePageFragment : PopupPageFragment() {
     private var pendingImageCount: Int = 0
     var html: String? = null
     private var reloadPending: Boolean = false
-    private var printInProgress: Boolean = false
+    internal var printInProgress: Boolean = false
     private var readerManager: IReaderManager? = null
     private val imagesEnabled: Boolean = true
     var fontSize = 1.05F
@@ -739,7 +739,7 @@ open class TemplatePageFragment : PopupPageFragment() {
         }
     }
 
-    final override fun printPage(page: SimpleContent) {
+    final override fun printPage(page: SimpleContent<*>) {
         // Blocks overlapping print jobs; every completion and error path below must clear this
         // flag or printing stays disabled until onDestroy.
         if (printInProgress) {
@@ -826,7 +826,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                     return
                 }
 
-                val colour = SdkManagerInstance.sdkManager?.config?.app?.theme?.progressColour
+                val colour = SdkManagerInstance.sdkManager?.configModel?.app?.theme?.progressColour
                 if (colour != null && !TextUtils.isEmpty(colour)) {
                     val spinnerColor = ColourUtils.parseColour(colour)
                     // A parsed colour of 0 is treated as no colour, leaving the default tint.
@@ -1045,7 +1045,7 @@ open class TemplatePageFragment : PopupPageFragment() {
         }
     }
 
-    final override fun loadPageContent(page: PageGroup, listener: IContentManager.IContentListener) {
+    final override fun loadPageContent(page: PageGroup, listener: IContentManager.IContentListener<PageGroup>) {
         Log.d(
             "Morgan",
             "" + loadStartTime.toString() + " Time to loadPageContent: " + (System.currentTimeMillis() - loadStartTime)

@@ -12,7 +12,7 @@ internal class TemplatePageFragmentPrintCallback(
     private val fragment: TemplatePageFragment
 ) : HighResImageDownloader.DownloadCallback {
 
-    override fun onImagesDownloaded(images: Map<String, String>) {
+    override fun onImagesDownloaded(images: Map<Int, String>) {
         try {
             // An empty result map is reported as a failed download, so the printInProgress flag is
             // cleared in onDownloadFailed.

@@ -140,6 +140,7 @@ class TemplatePdfCoverFragment : PSPdfCoverFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         } catch (e: Exception) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e))
@@ -148,7 +149,7 @@ class TemplatePdfCoverFragment : PSPdfCoverFragment() {
         return super.handleAction(action)
     }
 
-    override fun loadPageContent(group: PageGroup, contentListener: IContentManager.IContentListener) {
+    override fun loadPageContent(group: PageGroup, contentListener: IContentManager.IContentListener<PageGroup>) {
         // Wraps the caller's listener so cover loads pass through LoadCoverContentInternalListener
         // with the group and this fragment.
         super.loadPageContent(group, LoadCoverContentInternalListener(contentListener, group, this))

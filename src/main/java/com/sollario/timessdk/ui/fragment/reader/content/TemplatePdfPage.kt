@@ -143,6 +143,7 @@ class TemplatePdfPage : PSPdfPageFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         } catch (e: Exception) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e))
@@ -151,7 +152,7 @@ class TemplatePdfPage : PSPdfPageFragment() {
         return super.handleAction(action)
     }
 
-    override fun loadPageContent(group: PageGroup, contentListener: IContentManager.IContentListener) {
+    override fun loadPageContent(group: PageGroup, contentListener: IContentManager.IContentListener<PageGroup>) {
         super.loadPageContent(group, LoadPageContentInternalListener(contentListener, group, this))
     }
 

@@ -140,7 +140,7 @@ open class TemplatePdfRearCoverFragment : PSPdfRearCoverFragment() {
         return super.handleAction(action)
     }
 
-    final override fun loadPageContent(group: PageGroup?, listener: IContentManager.IContentListener?) {
+    final override fun loadPageContent(group: PageGroup?, listener: IContentManager.IContentListener<PageGroup>?) {
         // Wrap the caller's listener with this fragment's own handling.
         super.loadPageContent(group, InternalListener(listener, group, this))
     }

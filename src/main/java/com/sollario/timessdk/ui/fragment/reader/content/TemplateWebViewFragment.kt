@@ -17,8 +17,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import androidx.webkit.internal.ApiHelperForQ
-import androidx.webkit.internal.WebViewFeatureInternal
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.component.action.Action
 import com.sollario.reader_sdk.component.`object`.content.ContentException
@@ -31,6 +29,7 @@ import com.sollario.timessdk.sdk.manager.ActivityTransitionRunnable
 import com.sollario.timessdk.ui.widget.SnappingWebView
 import com.sollario.utilities.NetworkUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 open class TemplateWebViewFragment : PopupWebViewFragment() {
@@ -139,7 +138,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                 ActivityTransitionRunnable(
                                     1,
                                     this@TemplateWebViewFragment,
-                                    targetFilePath
+                                    Ref.ObjectRef<String?>().apply { element = targetFilePath }
                                 ), 333L
                             )
                         } else {
@@ -448,16 +447,11 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
             // FORCE_DARK setting.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-                    if (!WebViewFeatureInternal.ALGORITHMIC_DARKENING.isSupportedByWebView()) throw WebViewFeatureInternal.getUnsupportedOperationException()
-                    WebSettingsCompat.a(webSettings).a()
+                    webSettings.isAlgorithmicDarkeningAllowed = true
                 }
             } else {
                 if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-                    if (WebViewFeatureInternal.FORCE_DARK.isSupportedByFramework()) ApiHelperForQ.a(webSettings)
-                    else {
-                        if (!WebViewFeatureInternal.FORCE_DARK.isSupportedByWebView()) throw WebViewFeatureInternal.getUnsupportedOperationException()
-                        WebSettingsCompat.a(webSettings).b()
-                    }
+                    WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_ON)
                 }
             }
 

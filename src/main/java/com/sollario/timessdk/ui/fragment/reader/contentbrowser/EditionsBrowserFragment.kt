@@ -24,7 +24,7 @@ import com.sollario.timessdk.ui.widget.carousel.TemplateEditionCarouselView
 import com.spreedinc.providers.talrotia.ladailynews.R
 import runnables.DeferredRunnable
 
-class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
+open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
 
     var loadingSpinner: View? = null
     var styleSettings: StyleSettings? = null

@@ -29,7 +29,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 import java.util.ArrayList
 import java.util.Locale
 
-class MyContentBrowserFragment : TemplatePageBrowserFragment() {
+open class MyContentBrowserFragment : TemplatePageBrowserFragment() {
 
     companion object {
         const val initialIndex = 0
@@ -113,7 +113,7 @@ class MyContentBrowserFragment : TemplatePageBrowserFragment() {
         }
     }
 
-    override fun buildPageBrowserPage(browsable: IBrowsable): PageBrowserPage {
+    override fun buildPageBrowserPage(browsable: IBrowsable?): PageBrowserPage {
         return super.buildPageBrowserPage(browsable).apply {
             if(browsable is TemplatePage) {
                 // For template pages the section name is shown as the page meta line.
@@ -210,6 +210,7 @@ class MyContentBrowserFragment : TemplatePageBrowserFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         } catch (ex: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, ex))

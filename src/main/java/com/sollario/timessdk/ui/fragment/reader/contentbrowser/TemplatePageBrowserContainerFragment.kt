@@ -148,11 +148,11 @@ open class TemplatePageBrowserContainerFragment : BaseFragment() {
         this.browserFragment = browserFragment
 
         //setup fragment
-        this@TemplatePageBrowserContainerFragment.childFragmentManager.d().apply {
+        this@TemplatePageBrowserContainerFragment.childFragmentManager.beginTransaction().apply {
             // Added without a tag; the resulting transaction is committed by the chained call that
             // follows.
-            doAddOp(R.id.pageBrowser_internal_container, browserFragment, null, 1)
-        }.f()
+            add(R.id.pageBrowser_internal_container, browserFragment, null)
+        }.commit()
     }
 
     /**
@@ -254,7 +254,7 @@ open class TemplatePageBrowserContainerFragment : BaseFragment() {
             this.browserFragment?.getCurrentTab()?.let { selectedTemplateSection ->
                 //get matching section
                 browserFragment.getSections()?.firstOrNull { section ->
-                    section.name.equals(selectedTemplateSection.c.toString(), true)
+                    section.name.equals(selectedTemplateSection.text.toString(), true)
                 }?.run {
                     //start from section
                     browserFragment.mStartPage = startPage

@@ -37,11 +37,11 @@ import java.util.Locale
 open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
 
     //Style settings and fonts
-    private var styleSettings: StyleSettings? = null
+    protected var styleSettings: StyleSettings? = null
     private var selectedTabTypeface: Typeface? = null
     private var defaultTabTypeface: Typeface? = null
     private var contentContainer: ViewGroup? = null
-    private var applyHeadlineResize: Boolean = true
+    protected var applyHeadlineResize: Boolean = true
     var showPageTitles: Boolean = true
 
     /**
@@ -180,7 +180,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                     val tabIndx = mSectionTabs as? CustomTabLayout
                     // The title font size is truncated to an Int and passed only when the tabs are
                     // a CustomTabLayout.
-                    tabIndx?.i(it.toInt())
+                    tabIndx?.setTabTextSize(it.toInt())
                 }
                 mSectionTabs?.setTabTextColors(ColourUtils.parseColour(inactiveTabTextColor), ColourUtils.parseColour(tabTextColor))
             }
@@ -479,7 +479,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
         // Tab labels are upper-cased with Locale.ROOT, so the result doesn't depend on the device
         // locale. applySectionColour matches without case, so the upper-cased text still finds its
         // section.
-        return super.getTextForSectionTab(readerSection).toUpperCase(Locale.ROOT)
+        return super.getTextForSectionTab(readerSection).uppercase(Locale.ROOT)
     }
 
     /**

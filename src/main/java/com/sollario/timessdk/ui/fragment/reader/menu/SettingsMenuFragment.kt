@@ -1,6 +1,6 @@
 package com.sollario.timessdk.ui.fragment.reader.menu
 
-import ai.galvenor.sdk.internal.a_2
+import ai.galvenor.sdk.internal.DispatchingClickListener
 import android.content.res.Configuration
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
@@ -26,8 +26,8 @@ class SettingsMenuFragment : BaseFragment() {
     var items: MutableList<out Any>? = null
     var menuListener: SettingsPagerAdapter.MenuRecyclerListener? = null
 
-    private var recyclerView: RecyclerView? = null
-    private var adapter: SettingsAdapter? = null
+    var recyclerView: RecyclerView? = null
+    var adapter: SettingsAdapter? = null
     private var versionText: AppCompatTextView? = null
 
     private var actionObserver: ActionRouter? = null
@@ -185,7 +185,7 @@ class SettingsMenuFragment : BaseFragment() {
     private fun setupAdapter() {
         try {
             adapter =  SettingsAdapter()
-            adapter?.setItemClickListener(a_2(this, 29))
+            adapter?.setItemClickListener(DispatchingClickListener(this, 29))
             // Uses items as they are when the adapter is built; assigning items later does not
             // reach this adapter.
             adapter?.setItems(items)

@@ -157,8 +157,8 @@ open class FragmentBrightcovePlayer() : BaseContentFragment<TemplateVideo>(), IT
             ReaderManagerInstance.getInstance().applicationContext
             // Crashlytics is only called when a Firebase app is initialised; otherwise getInstance
             // would fail.
-            if (!FirebaseApp.c().isEmpty())
-                FirebaseCrashlytics.getInstance().b("${this.javaClass.simpleName}.onPageViewed: ${mContent.id}")
+            if (!FirebaseApp.getApps(ReaderManagerInstance.getInstance().applicationContext).isEmpty())
+                FirebaseCrashlytics.getInstance().log("${this.javaClass.simpleName}.onPageViewed: ${mContent.id}")
         }catch (ex : Exception) {
             ReaderManager.reportError(ContentException(Reason.EXCEPTION, this.javaClass.simpleName, ex))
         }

@@ -17,6 +17,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.sdk.published.getEditions
 import com.sollario.utilities.ColourUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
 
@@ -67,7 +68,7 @@ class FragmentEditionUpdated : BaseFragment() {
             val manager = SdkManagerInstance.instance
             // Without published editions there is nothing to look up, so the views keep their
             // layout defaults and the buttons get no click handlers.
-            if (manager == null || !manager.isUsePublishedEditions) {
+            if (manager == null || !manager.usePublishedEditions) {
                 return
             }
 
@@ -90,7 +91,7 @@ class FragmentEditionUpdated : BaseFragment() {
                         editionTitleView?.text = getString(R.string.loading_screen_default_edition_name)
                     }
                 }
-                editionDateView?.text = manager.formatDateString(edition.date)
+                editionDateView?.text = manager.formatDateString(edition.getDate())
 
                 // updateMode must be set before setupComponents runs. Changing it later has no
                 // effect on the texts already applied.
@@ -105,7 +106,7 @@ class FragmentEditionUpdated : BaseFragment() {
                 downloadButton?.setOnClickListener { listener?.downloadEdition() }
                 continueButton?.setOnClickListener { dismissEditionDialog() }
 
-                val imageUrl = edition.image
+                val imageUrl = edition.getImage()
                 // The URL is stored as a view tag before loading, presumably so the image manager
                 // can tell which URL the view currently expects.
                 if (!TextUtils.isEmpty(imageUrl)) {
@@ -188,4 +189,18 @@ class FragmentEditionUpdated : BaseFragment() {
         }
     }
 
+    /** Hears the reader's choice: update (download) the edition or keep the one open. */
+    interface IEditionUpdatedListener {
+        fun onEditionUpdated()
+
+        fun onEditionUpdateCancelled()
+
+        fun downloadEdition() {
+            onEditionUpdated()
+        }
+
+        fun closeDialog() {
+            onEditionUpdateCancelled()
+        }
+    }
 }

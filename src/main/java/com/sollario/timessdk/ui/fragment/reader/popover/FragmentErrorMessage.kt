@@ -90,5 +90,12 @@ class FragmentErrorMessage : FragmentWorking() {
 
     var dismissListener: IDismissListener? = null
 
+    /** The reader screen's listener for the dismissed error. */
+    interface IErrorDismissedListener : IDismissListener {
+        fun onDialogDismissed()
 
+        override fun onDismiss() {
+            onDialogDismissed()
+        }
+    }
 }

@@ -23,7 +23,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  * Helper screen whose content supplies colours, texts and separate tablet, portrait and landscape
  * images.
  */
-class FragmentHelperScreen : FragmentImageAbstract<HelperScreen>() {
+open class FragmentHelperScreen : FragmentImageAbstract<HelperScreen>() {
 
     override fun getLayout(): Int {
         return R.layout.fragment_reader_helperscreen
@@ -51,7 +51,7 @@ class FragmentHelperScreen : FragmentImageAbstract<HelperScreen>() {
                     backgroundColor
                 )
 
-                title?.apply {
+                this@FragmentHelperScreen.title?.apply {
                     // A null title becomes "" so that the title is hidden instead of showing empty
                     // space.
                     var titleText = if (!TextUtils.isEmpty(this@FragmentHelperScreen.content?.titleText)) this@FragmentHelperScreen.content?.titleText else ""
@@ -63,7 +63,7 @@ class FragmentHelperScreen : FragmentImageAbstract<HelperScreen>() {
 
                     // The content's font colour is passed in as an explicit value to the
                     // "reader_text_primary" role.
-                    ReaderManagerInstance.getInstance().stylingManager?.applyTextColor(title,
+                    ReaderManagerInstance.getInstance().stylingManager?.applyTextColor(this@FragmentHelperScreen.title,
                         "reader_text_primary",
                         ColourUtils.convertResourceToColour(fontColor)
                     )

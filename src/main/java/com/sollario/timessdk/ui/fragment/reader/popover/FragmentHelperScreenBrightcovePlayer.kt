@@ -102,9 +102,9 @@ open class FragmentHelperScreenBrightcovePlayer :
             ReaderManagerInstance.getInstance().applicationContext
             // Crashlytics is only used when at least one FirebaseApp exists, so builds without
             // Firebase set up skip the breadcrumb instead of failing.
-            if (!FirebaseApp.c()
+            if (!FirebaseApp.getApps(ReaderManagerInstance.getInstance().applicationContext)
                     .isEmpty()
-            ) FirebaseCrashlytics.getInstance().b(this.javaClass.simpleName + ".onPageViewed: " + helperScreen?.title)
+            ) FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + ".onPageViewed: " + helperScreen?.title)
         } catch (throwable: Exception) {
             ReaderManager.reportError(
                 ContentException(

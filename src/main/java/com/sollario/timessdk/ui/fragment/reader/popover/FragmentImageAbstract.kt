@@ -25,7 +25,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  */
 abstract class FragmentImageAbstract<T> : BaseFragment(), ITrackableFragment {
 
-    var content: Parcelable? = null
+    var content: T? = null
     var imageView: TouchImageView? = null
     var detailsView: View? = null                 //optional may not be apparent
     var title: AppCompatTextView? = null          //Optional
@@ -85,9 +85,9 @@ abstract class FragmentImageAbstract<T> : BaseFragment(), ITrackableFragment {
             )
             ReaderManagerInstance.getInstance().applicationContext
             // The Crashlytics breadcrumb is skipped when no FirebaseApp is set up.
-            if (!FirebaseApp.c()
+            if (!FirebaseApp.getApps(ReaderManagerInstance.getInstance().applicationContext)
                     .isEmpty()
-            ) FirebaseCrashlytics.getInstance().b(this.javaClass.simpleName + ".onPageViewed: ")
+            ) FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + ".onPageViewed: ")
         } catch (throwable: Exception) {
             ReaderManager.reportError(
                 ContentException(
@@ -140,7 +140,8 @@ abstract class FragmentImageAbstract<T> : BaseFragment(), ITrackableFragment {
                 val passedObj = arguments.getParcelable<Parcelable>("arg_content")
                 // A missing argument keeps any content already set.
                 if (passedObj != null) {
-                    content = passedObj
+                    @Suppress("UNCHECKED_CAST")
+                    content = passedObj as T
                 }
             } catch (throwable: Throwable) {
                 ReaderManager.reportError(

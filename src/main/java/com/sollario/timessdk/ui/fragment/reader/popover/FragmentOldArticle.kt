@@ -5,9 +5,9 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatButton
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.reader_sdk.component.action.Action
 import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader
@@ -57,7 +57,7 @@ open class FragmentOldArticle : BookmarkReader() {
         try {
             // Posted to the pager so the work runs after the pager's pending layout pass rather
             // than inside this callback.
-            readerPager?.post(a_2(1));
+            readerPager?.post { ReaderManagerInstance.getInstance().actionManager.notify(Action(Action.ActionName.BLOCK_READER_TOUCH_DIALOG, javaClass.simpleName, Action.ActionParam.FLAG, true)) };
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e));
         }
@@ -117,6 +117,15 @@ open class FragmentOldArticle : BookmarkReader() {
             } catch (throwable: Throwable) {
                 ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, throwable));
             }
+        }
+    }
+
+    /** Hears that the old-content notice was seen, or that its edition is to be opened. */
+    interface IOldContentListener {
+        fun onOldContentNotified()
+
+        fun onEditionSelected(editionId: String?) {
+            onOldContentNotified()
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.sollario.timessdk.ui.fragment.withtoolbar
+
+/** The content of a popup that asked for a login. */
+interface IPopup

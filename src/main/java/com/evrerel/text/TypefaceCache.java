@@ -2,27 +2,41 @@ package com.evrerel.text;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's fonts (assets/fonts/&lt;name&gt;), each loaded once and then shared.
+ * Loads typefaces from the app's assets/fonts folder by file name and keeps them, so each font
+ * file is read once per process. A name that can't be loaded gives null.
  */
-public class TypefaceCache {
-    private static final Map<String, Typeface> TYPEFACES = new HashMap<>();
+public final class TypefaceCache {
+    private static final Map<String, Typeface> CACHE = new HashMap<>();
 
-    public static synchronized Typeface getTypeface(Context context, String name) {
-        Typeface typeface = TYPEFACES.get(name);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + name);
-            TYPEFACES.put(name, typeface);
-        }
-        return typeface;
+    private TypefaceCache() {
     }
 
-    /** Same as {@link #getTypeface(Context, String)}. */
-    public static Typeface get(Context context, String name) {
-        return getTypeface(context, name);
+    public static Typeface getTypeface(Context context, String fontName) {
+        if (context == null || fontName == null || fontName.isEmpty()) {
+            return null;
+        }
+        synchronized (CACHE) {
+            if (CACHE.containsKey(fontName)) {
+                return CACHE.get(fontName);
+            }
+            Typeface typeface = null;
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+            } catch (RuntimeException e) {
+                Log.w("TypefaceCache", "no font " + fontName, e);
+            }
+            CACHE.put(fontName, typeface);
+            return typeface;
+        }
+    }
+
+    public static Typeface get(Context context, String fontName) {
+        return getTypeface(context, fontName);
     }
 }

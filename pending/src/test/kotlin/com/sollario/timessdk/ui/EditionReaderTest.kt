@@ -14,6 +14,7 @@ import com.sollario.reader_sdk.component.`object`.content.template.TemplateEditi
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
+import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader
 import com.sollario.timessdk.ui.fragment.withtoolbar.EditionsWithToolbarFragment
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.TemplatePageBrowserFragment
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentErrorMessage
@@ -110,6 +111,24 @@ class EditionReaderTest {
         assertEquals(listOf("News", "Sport"), browser.mImageCarouselView.items.map { it.name })
         assertEquals(listOf(1, 2), browser.mImageCarouselView.items.map { it.number })
         assertEquals(2, browser.mImageCarouselView.adapter?.itemCount)
+    }
+
+    @Test
+    fun bookmarksReaderShowsTheBookmarkedPagesAndDropsAnUnbookmarkedOne() {
+        val bookmarks = ReaderManagerInstance.getInstance().bookmarkManager
+        val edition = TemplateEdition().apply { editionGuid = "ed1" }
+        val front = TemplatePage().apply { id = "p1"; pageId = "p1"; pageNum = 1 }
+        bookmarks.addBookmark(front, edition, false, null)
+        Thread.sleep(5)
+        bookmarks.addBookmark(TemplatePage().apply { id = "p2"; pageId = "p2"; pageNum = 2 }, edition, false, null)
+        val reader = BookmarkReader()
+        show(reader)
+        await { reader.readerPager?.adapter?.count == 2 }
+        // newest first
+        assertEquals(listOf("p2", "p1"), reader.mPages?.map { it.id })
+        bookmarks.removeBookmark(front, edition, true, null)
+        await { reader.readerPager?.adapter?.count == 1 }
+        assertEquals(listOf("p2"), reader.mPages?.map { it.id })
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.sollario.timessdk.ui.fragment.reader.popover
 
-/** Told when a popover's OK button closes it (the error message popover's listener). */
+/** Closes a reader popover when its dialog is done (the error message popover's OK listener); dismiss() and onDismiss() do the same. */
 fun interface IDismissListener {
     fun onDismiss()
+
+    fun dismiss() {
+        onDismiss()
+    }
 }

@@ -21,6 +21,11 @@ public class BytesRequest extends Request<byte[]> {
         request.deliverError(error);
     }
 
+    /** Cancels the request: nothing is delivered for it afterwards. */
+    public static void cancel(BytesRequest request) {
+        if (request != null) request.cancel();
+    }
+
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));

@@ -107,9 +107,9 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
             }
             FRAGMENT_EDITIONS_WITH_TOOLBAR -> {
                 val fragment = target as EditionsWithToolbarFragment
-                // Back is only triggered while this flag is false, so repeated taps during that
-                // state do nothing.
-                if (!fragment.t) {
+                // Back is only triggered while interaction is not locked, so taps while further
+                // actions are blocked do nothing.
+                if (!fragment.isInteractionLocked) {
                     fragment.onBackPressed()
                 }
             }

@@ -125,7 +125,7 @@ class BackgroundClickListener(val kind: Int,
                 val holder: MenuAdapter.CollapseMenuItemHolder = param1 as MenuAdapter.CollapseMenuItemHolder
                 val adapter: MenuAdapter = param2 as MenuAdapter
                 val item: CollapseItem = param3 as CollapseItem
-                val viewType = MenuAdapter.CollapseMenuItemHolder.collapseViewType
+                val viewType = holder.itemViewType
 
                 // This branch undoes kind 6. Expanding at position 2 with three children puts the
                 // children at 2, 3 and 4 and this collapse item at 5.
@@ -154,7 +154,7 @@ class BackgroundClickListener(val kind: Int,
                 val holder: MenuAdapter.ExpandMenuItemHolder = param1 as MenuAdapter.ExpandMenuItemHolder
                 val adapter: MenuAdapter = param2 as MenuAdapter
                 val item: ExpandItem = param3 as ExpandItem
-                val viewType = MenuAdapter.ExpandMenuItemHolder.expandViewType
+                val viewType = holder.itemViewType
 
                 val adapterPosition = holder.adapterPosition
                 adapter.items.removeAt(adapterPosition)
@@ -170,7 +170,7 @@ class BackgroundClickListener(val kind: Int,
                 val adapter: MenuAdapter = param1 as MenuAdapter
                 val item: MenuItem = param2 as MenuItem
                 val holder: MenuAdapter.MenuItemHolder = param3 as MenuAdapter.MenuItemHolder
-                val viewType = MenuAdapter.MenuItemHolder.itemViewType
+                val viewType = holder.itemViewType
 
                 // Reports the holder's position at click time.
                 adapter.listener?.onMenuItemClick(item, holder.adapterPosition)

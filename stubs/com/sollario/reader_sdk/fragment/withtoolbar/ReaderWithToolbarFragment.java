@@ -292,11 +292,20 @@ public abstract class ReaderWithToolbarFragment extends BaseFragment implements 
         mReaderFragment = reader instanceof PSReader ? (PSReader) reader : null;
     }
 
-    /** Page changes refresh the bars for the new page; CLOSE_VIEW goes back; OPEN_CUSTOM_MENU opens the menu. */
+    /** True while further actions are blocked (BLOCK_FURTHER_ACTIONS with STATE true, until one with STATE false). */
+    public boolean isInteractionLocked;
+
+    /**
+     * Page changes refresh the bars for the new page; CLOSE_VIEW goes back; OPEN_CUSTOM_MENU opens
+     * the menu; BLOCK_FURTHER_ACTIONS locks or unlocks the screen's controls.
+     */
     @Override
     public boolean handleAction(Action action) {
         if (action == null || action.getName() == null || !usable()) return false;
         switch (action.getName()) {
+            case BLOCK_FURTHER_ACTIONS:
+                isInteractionLocked = Boolean.TRUE.equals(action.getParam(Action.ActionParam.STATE));
+                return false;
             case PAGE_CHANGED:
                 refreshControls(getCurrentPage(), null, null);
                 return false;

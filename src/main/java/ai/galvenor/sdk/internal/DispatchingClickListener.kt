@@ -85,10 +85,10 @@ class DispatchingClickListener(
                 val edition = when {
                     // A "supplement" item indexes the supplements list, and anything else indexes
                     // the adapter items. The same tag position is read against different lists.
-                    itemType == "supplement" -> b.newsstandManager?.publicationGroup?.supplements?.get(pos) as ReaderEdition?
+                    itemType == "supplement" -> b.manager?.publicationGroup?.supplements?.get(pos) as ReaderEdition?
                     else -> b.adapter?.getItems()?.get(pos) as ReaderEdition?
                 }
-                edition?.let { b.openEdition(it) }
+                edition?.let { b.handleLoadEdition(it) }
             }
             9 -> BaseToolbarActivity.onSelectTopic(target as BaseToolbarActivity, v)
             10 -> ReaderContainerActivity.onSelectTopic(target as ReaderContainerActivity, v)
@@ -106,24 +106,24 @@ class DispatchingClickListener(
                 // A missing tag becomes -1, so the item lookup is skipped.
                 val pos = v?.getTag(R.id.tag_metaPosition) ?: -1
                 val item = if (pos != -1) b.getItems()?.get(pos as Int) else null
-                if (item != null) b.clickHandler?.invoke(item)
+                if (item != null) b.getClickHandler()?.invoke(item)
             }
             21 -> {
                 val b = target as BasePublicationFragment
                 // No try here, so a missing tag or an out-of-range position throws out of the
                 // click.
                 val pos = v?.getTag(R.id.tag_metaPosition) as Int
-                b.openEdition(b.adapter?.getItems()?.get(pos) as ReaderEdition?)
+                b.handleLoadEdition(b.adapter?.getItems()?.get(pos) as ReaderEdition?)
             }
             22 -> {
                 val b = target as RecycledPublicationFragment
                 val pos = v?.getTag(R.id.tag_metaPosition) as Int
-                b.showEdition(b.adapter?.getItems()?.get(pos) as ReaderEdition?)
+                b.openEdition(b.adapter?.getItems()?.get(pos) as ReaderEdition?)
             }
             23 -> {
                 val b = target as SettingsFragment
                 try {
-                    b.onSelectTopic(v)
+                    b.onSettingClick(v)
                 } catch (t: Throwable) {
                     // Errors are wrapped with the fragment's simple name and reported, not
                     // rethrown.
@@ -137,7 +137,7 @@ class DispatchingClickListener(
                 try {
                     // Settings open only once the adapter exists, so clicks before the fragment is
                     // populated are ignored.
-                    if (b.adapter != null) {
+                    if (b.contentFragment?.adapter != null) {
                         NewsstandManager.openSettings(b.activity)
                     }
                 } catch (t: Throwable) {

@@ -286,7 +286,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             }
 
             11 -> {
-                val newsstandFragment = this.firstArg as UIBaseFragment
+                val newsstandFragment = this.firstArg as UIBaseFragment<*, *>
                 val publicationGroupFragment = this.secondArg as FeedEditionPublicationGroup
                 val editions = this.thirdArg as ArrayList<PublishedEdition>
 
@@ -294,10 +294,10 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 // fragment types just get the publication group update below.
                 val fragment = newsstandFragment as? FeedEditionGroupPublicationFragment
                 if (fragment != null) {
-                    fragment.publicationName = publicationGroupFragment.publicationModel?.name
+                    fragment.publicationName = publicationGroupFragment.publication?.name
                 }
                 if (fragment != null) {
-                    fragment.editions = editions
+                    fragment.fallbackItems = editions
                     val feedGroup = FeedPublicationGroup()
                     // The group gets its own copy of the list, so later changes to either list do
                     // not show in the other.
@@ -308,10 +308,10 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                     fragment.publicationGroup = feedGroup
                     fragment.refreshContent()
                 }
-                newsstandFragment.updatePublicationGroup(publicationGroupFragment.newsstandManager?.publicationGroup)
+                newsstandFragment.showPublicationGroup(publicationGroupFragment.newsstandManager?.publicationGroup ?: PublicationGroup())
                 // The loading state is cleared even when the fragment was not a feed group
                 // fragment.
-                publicationGroupFragment.setLoading(false)
+                publicationGroupFragment.showRefreshing(false)
             }
 
             12 -> {
@@ -375,11 +375,11 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                                 null
                             }
 
-                            val theme = Theme(sollaRioEditionFragment.themeColor)
+                            val theme = Theme(sollaRioEditionFragment.indicatorColor)
                             val accountGuid = applicationContext?.getString(R.string.ps_account_guid)
                             val app = App(
                                 accountGuid,
-                                publicationGuid = sollaRioEditionFragment.publicationGuid,
+                                publicationGuid = sollaRioEditionFragment.publicationModels?.firstOrNull()?.publicationGuid,
                                 theme = theme
                             )
                             model = ConfigModel(
@@ -392,7 +392,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
 
                         // Each step on the SDK manager is skipped quietly when the manager or any
                         // link in the chain is null.
-                        SdkManagerInstance.sdkManager?.loadConfig(model, null)
+                        SdkManagerInstance.sdkManager?.applyConfigModel(model, null)
 
                         val viewSettings: PSConfigGenericViewSettings? = SdkManagerInstance.sdkManager
                             ?.readerManager?.getConfigManager()?.getConfig()?.reader?.settings
@@ -401,7 +401,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                         val readerSettings = viewSettings as? PSConfigGenericReaderSettings
                         readerSettings?.navbarOverlayMode = true
 
-                        SdkManagerInstance.sdkManager?.publishedEditionsManager?.fetchEditions(
+                        SdkManagerInstance.sdkManager?.publishedEditionsManager?.updateDownloadedEditions(
                             "",
                             `SollaRioEditionFragment$continueLoading$1$1$3`(appConfig, tabTouchListener)
                         )

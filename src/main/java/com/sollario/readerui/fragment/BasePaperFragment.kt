@@ -11,6 +11,7 @@ import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.model.PublicationGroup
+import com.sollario.timessdk.data.model.PublishedEdition
 import com.spreedinc.providers.talrotia.ladailynews.R
 
 /**
@@ -74,6 +75,20 @@ abstract class BasePaperFragment : Fragment() {
     /** Shows the content pane with this group (none: the pane shows it has nothing). */
     fun loadContent(publicationGroup: PublicationGroup?, counts: HashMap<Long, Int>?) {
         onPublicationsLoaded(publicationGroup, counts ?: editionCounts(publicationGroup))
+    }
+
+    /**
+     * The downloaded published editions changed (by edition guid): the group is shown again, those
+     * editions counted as downloaded.
+     */
+    open fun onDownloadedEditionsUpdated(publicationGroup: PublicationGroup, downloaded: HashMap<String?, PublishedEdition?>?) {
+        val all = ArrayList<ReaderEdition>()
+        publicationGroup.leadEdition?.let { all += it }
+        publicationGroup.editions?.let { all += it }
+        publicationGroup.pubGroupEditions?.let { all += it }
+        val distinct = all.distinctBy { it.editionGuid }
+        val downloadedCount = distinct.count { it.isDownloaded || downloaded?.containsKey(it.editionGuid) == true }
+        loadContent(publicationGroup, hashMapOf(1L to downloadedCount, 0L to distinct.size - downloadedCount))
     }
 
     open fun setupArguments(args: Bundle?) {}

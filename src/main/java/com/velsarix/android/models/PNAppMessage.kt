@@ -23,7 +23,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 @Serializable
-internal data class PNAppMessage(
+data class PNAppMessage(
     val id: Int,
     val name: String? = null,
     val priority: Int = 0,

@@ -208,7 +208,7 @@ open class BookmarksAdapter(
         }
     }
 
-    protected open fun getClickHandler(): ((BaseContent?) -> Unit)? {
+    open fun getClickHandler(): ((BaseContent?) -> Unit)? {
         return clickHandler
     }
 

@@ -26,7 +26,10 @@ class FeedEditionGroupPublicationFragment : AbstractSimplifiedPublicationFragmen
     var noContentView: ViewGroup? = null
     var contentFlipper: ViewFlipper? = null
     var publicationGroup: FeedPublicationGroup? = null
-    private var fallbackItems: MutableList<PublishedEdition>? = null
+    /** The editions last handed in, shown when collecting the group's editions fails. */
+    var fallbackItems: MutableList<PublishedEdition>? = null
+    /** The name of the group's publication. */
+    var publicationName: String? = null
     var thumbnailMode: ThumbnailMode? = null
 
     override fun createAdapter(): BasicContentAdapter<PublishedEdition> {

@@ -279,7 +279,7 @@ class FeedEditionPublicationGroup : SinglePublicationFragment() {
         }
     }
 
-    private fun showRefreshing(show: Boolean) {
+    fun showRefreshing(show: Boolean) {
         try {
             swipeRefreshLayout?.let { layout ->
                 layout.isRefreshing = show

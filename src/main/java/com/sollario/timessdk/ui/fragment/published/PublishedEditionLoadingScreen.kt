@@ -48,7 +48,7 @@ class PublishedEditionLoadingScreen : BaseFragment() {
     private var headerImage: AppCompatImageView? = null
     private var editionNameView: AppCompatTextView? = null
     private var editionDateView: AppCompatTextView? = null
-    private var downloadLabelView: AppCompatTextView? = null
+    var downloadLabelView: AppCompatTextView? = null
     private var progressBar: ProgressBar? = null
     private var copyrightView: AppCompatTextView? = null
 

@@ -1,0 +1,44 @@
+package com.quadator.connatixplayersdk.external
+
+import android.app.Application
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder
+import com.quadator.connatixplayersdk.internal.managers.WebPlayerInterface
+import com.spreedinc.providers.talrotia.ladailynews.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ConnatixPlayerRenderTest {
+
+    @Test
+    fun renderedPlayerReportsReadyToItsArticleRowAndListener() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val row = LayoutInflater.from(context).inflate(R.layout.fragment_article_full_width_video_tumbnail, null)
+        val holder = PlayableMediaViewHolder(row)
+        val player = ConnatixPlayer(context, holder)
+        val events = ArrayList<EventType>()
+        player.onPlayerEvent = { events += it.type }
+
+        // READY waits until the page has rendered the player
+        player.listenForEvent(EventType.READY)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<EventType>(), events)
+        assertEquals(View.VISIBLE, holder.mediaImage.visibility)
+
+        WebPlayerInterface(player).playerIsRendered()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(EventType.READY), events)
+        // the player takes the poster's place in the row
+        assertEquals(View.GONE, holder.mediaImage.visibility)
+    }
+}

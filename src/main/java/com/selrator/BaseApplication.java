@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
+import com.main.paywall.util.NavigaHelper;
+import com.selrator.config.AppConfig;
 
 import com.selrator.config.IConfigManager;
 import com.selrator.content.ContentManager;
@@ -16,7 +18,7 @@ import com.selrator.sync.SyncSettings;
  * tells the app's {@link BaseAppStateListener} when the app comes to the foreground (its first
  * screen starts) and goes to the background (its last screen stops).
  */
-public abstract class BaseApplication extends Application {
+public abstract class BaseApplication extends Application implements IMainApp {
 
     private static BaseApplication instance;
 
@@ -60,6 +62,27 @@ public abstract class BaseApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         FirebaseApp.initializeApp(this);
+    }
+
+    /** Whether the reader has an ad-free subscription. */
+    public boolean isAdFree() {
+        return NavigaHelper.getInstance().isAdFree();
+    }
+
+    /** Whether ads are left out: for an ad-free reader. */
+    public boolean isAdsSuppressed() {
+        return isAdFree();
+    }
+
+    /** Whether section fronts show no ads: for an ad-free reader, or when the app config turns ads off. */
+    public boolean isAdsDisabled() {
+        AppConfig config = getConfigManager() != null ? getConfigManager().getAppConfig() : null;
+        return isAdFree() || config == null || config.getAds() == null || !config.getAds().getEnabled();
+    }
+
+    /** Whether ads are placed in articles: when section fronts show them. */
+    public boolean isAdInjectionEnabled() {
+        return !isAdsDisabled();
     }
 
     public Activity getCurrentActivity() {

@@ -157,7 +157,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
     ImageLoaderProvider, ArticleManagerProvider, SectionsActivity, SectionsTrackerProvider,
     AdViewFactoryProvider, AlertsActivity, AlertManagerProvider,
     SearchManagerProvider, PreferenceProvider, OnSectionChangedListener, TabLayout.OnTabSelectedListener,
-    SectionsMenuManagerProvider, NightModeProvider, FooterAdProvider, View.OnClickListener,
+    SectionsMenuManagerProvider, NightModeProvider, FooterAdProvider, View.OnClickListener, MainScreenActions,
     NoTopicsFragment.OnFragmentInteractionListener {
 
     @JvmField
@@ -349,7 +349,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
 
     override fun openArticles(position: Int, title: String?, urls: ArrayList<String>) {
         if (urls.size != 0) {
-            appController.navigation.showArticles(this, urls[position], urls, title)
+            appController.navigation.openArticles(this, urls[position], urls, title)
             val plugins = getPlugins(MainActivityPlugin::class.java)
             for (plugin in plugins) {
             }
@@ -380,8 +380,11 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         val manager: DefaultSizeManager = appController.sizeManager
         val context = applicationContext
         return ((context.applicationContext as IMainApp).configManager.appConfig as AppConfig)
-            .getScreenSize(context)
+            .getScreenSize(context)!!
     }
+
+    fun onSectionSelected(title: String?, hierarchy: String?, trackingInfo: String?) =
+        trackScreenView(trackingInfo ?: title, hierarchy, null)
 
     open fun onNavTabSelected(tab: NavigationPanelView.Tab) {
         val panel = navigationPanel!!
@@ -466,12 +469,12 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
     }
 
     fun openTrendingArticle(linkSection: String?, linkSectionName: String, articleUrl: String) {
-        if (SharedUtils.isSameHost(
+        if (Utils.isSameHost(
                 articleUrl,
                 ((applicationContext as IMainApp).configManager.appConfig as com.config.AppConfig).baseUrl
             )
         ) {
-            appController.navigation.showArticles(
+            appController.navigation.openArticles(
                 this,
                 articleUrl,
                 ArrayList(Collections.singletonList(articleUrl)),
@@ -617,7 +620,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         isFromGames: Boolean
     ) {
         try {
-            appController.navigation.showWebView(
+            appController.navigation.openWebView(
                 activity, motionName!!.uppercase(Locale.getDefault()), url, notificationIds, isFromGames
             )
         } catch (e: Exception) {
@@ -706,7 +709,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                         collectArticleUrls(container.items, articleUrls)
                     }
                 }
-                navigation.showArticles(this, url, articleUrls, articleId)
+                navigation.openArticles(this, url, articleUrls, articleId)
             }
             LinkType.GALLERY -> {
                 if ((application as IMainApp).mainAppController.paywallManager
@@ -718,7 +721,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                     )
                 } else {
                     appController.navigation
-                    startActivity(LatGalleryActivity.newIntent(this, url, null))
+                    startActivity(LatGalleryActivity.createIntent(this, url, null))
                 }
             }
             else -> {
@@ -787,15 +790,15 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                     fragment.m = sollaRioShortCode
                 }
                 val apiKey = app.getString(R.string.ps_api_key)
-                val readyListener = com.sollario.psreadersdkcontainer.ui.fragment.tab.a_2(
+                val readyListener = SollaRioReadyListener(
                     app, fragment, callback, urlMask
                 )
                 val sdkManager = SdkManagerInstance.a
                 if (sdkManager != null) {
                     try {
                         ReaderManagerInstance.init(
-                            sdkManager.n(app), apiKey,
-                            com.google.firebase.crashlytics.internal.concurrency.a_2(3, sdkManager, app, readyListener)
+                            sdkManager.createReaderManager(app), apiKey,
+                            SdkStartupListener(sdkManager, app, readyListener)
                         )
                     } catch (e: Throwable) {
                         val reason = ContentException.Reason.EXCEPTION
@@ -808,7 +811,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             val instance = ReaderManagerInstance.getInstance()
             fragment.i = ConfigInstance(instance)
             val sdkManager = SdkManagerInstance.a
-            val config: ConfigModel? = sdkManager?.l
+            val config: ConfigModel? = sdkManager?.configModel
             fragment.I(config)
             fragment.G(config, callback)
             return fragment
@@ -1152,7 +1155,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
     }
 
     final override fun openArticle(articleUrl: String) {
-        appController.navigation.showArticle(this, articleUrl)
+        appController.navigation.openArticles(this, articleUrl, arrayListOf(articleUrl), null)
         appController.tracking
         val plugins = getPlugins(MainActivityPlugin::class.java)
         for (plugin in plugins) {
@@ -1160,7 +1163,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
     }
 
     final override fun openBreakingNews(url: String) {
-        appController.navigation.showArticles(this, url, ArrayList(Arrays.asList(url)), "Breaking News")
+        appController.navigation.openArticles(this, url, ArrayList(Arrays.asList(url)), "Breaking News")
     }
 
     final override fun provideNightModeManager(): NightModeManager? {
@@ -1448,7 +1451,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                     adapter.footerMessage = null
                     adapter.hasMore = false
                     adapter.notifyDataSetChanged()
-                    fragment.performSearch(40, 0L)
+                    fragment.doSearch(40, 0L)
                 }
             } else {
                 val searchBaseUrl =
@@ -1458,9 +1461,8 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
                     val searchId = appConfig.searchId
                     val transaction = manager.beginTransaction()
                     val searchFragment = SearchFragment()
-                    searchFragment.searchUrl = searchBaseUrl
+                    searchFragment.baseUrl = searchBaseUrl
                     searchFragment.query = query!!
-                    searchFragment.searchId = searchId
                     transaction.replace(contentView!!.id, searchFragment, null)
                     transaction.addToBackStack("SearchFragment")
                     transaction.commit()
@@ -1587,7 +1589,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         val navigation: LatMainNavigation = appController.navigation
         if (!TextUtils.isEmpty(url)) {
             if (notificationType!!.equals("WEB", ignoreCase = true)) {
-                navigation.showWebView(
+                navigation.openWebView(
                     this,
                     resources.getString(R.string.section_name_alerts),
                     url, null, false
@@ -1746,13 +1748,13 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         fun refreshSectionFronts(activity: BaseMainActivity) {
             val currentFragment = activity.currentFragment
             if (currentFragment is SingleSectionFrontFragment) {
-                currentFragment.sectionLayout.adapter.notifyDataSetChanged()
+                currentFragment.sectionLayout!!.adapter.notifyDataSetChanged()
             }
             val currentFragment2 = activity.currentFragment
             if (currentFragment2 is SectionFrontsFragment) {
                 val currentFragment3: BaseSectionFragment = currentFragment2.pager.currentFragment
                 if (currentFragment3 is SingleSectionFrontFragment) {
-                    currentFragment3.sectionLayout.adapter.notifyDataSetChanged()
+                    currentFragment3.sectionLayout!!.adapter.notifyDataSetChanged()
                 }
             }
         }

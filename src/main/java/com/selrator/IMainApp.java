@@ -28,4 +28,24 @@ public interface IMainApp {
     default MainAppController getAppServices() {
         return getMainAppController();
     }
+
+    /** The app's services: the app's controller (the article screens ask for it under this name). */
+    default MainAppController getServices() {
+        return getMainAppController();
+    }
+
+    /** The app's controller (the paywall screens ask for it under this name). */
+    default MainAppController getAppComponent() {
+        return getMainAppController();
+    }
+
+    /** The app's controller (the login screen asks for it under this name). */
+    default MainAppController getClient() {
+        return getMainAppController();
+    }
+
+    /** The app's default preferences (the app is an Application). */
+    default android.content.SharedPreferences getPreferencesManager() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences((android.content.Context) this);
+    }
 }

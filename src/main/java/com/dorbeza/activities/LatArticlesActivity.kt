@@ -54,7 +54,7 @@ class LatArticlesActivity : ArticlesActivity() {
         analyticsUtils = AnalyticsUtils(applicationContext)
 
         liveBlogViewModel = ViewModelProvider(this).get(LiveBlogViewModel::class.java)
-        (applicationContext as LatApp).configManager.getAppConfig().let {
+        (applicationContext as LatApp).configManager!!.getAppConfig().let {
             // Polling is only overridden when the config sets the flag. If the flag is null, the
             // view model keeps its default.
             it.enableLiveBlogPolling?.let { shouldEnable ->

@@ -532,7 +532,7 @@ class SettingsFragment : PreferenceFragment() {
             if (consentRequired) {
               consentHelper!!.loadConsentScreen(activity)
             } else {
-              val urls: MutableList<String?> = ArrayList(1)
+              val urls: MutableList<String> = ArrayList(1)
               urls.add(url)
               val contextActivity = activity
               val launchFullscreen: Boolean = java.lang.Boolean.FALSE

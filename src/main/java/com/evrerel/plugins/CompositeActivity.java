@@ -30,6 +30,16 @@ public abstract class CompositeActivity extends AppCompatActivity {
         return getPlugins(type);
     }
 
+    /** Whether any of the plugins is active. */
+    public boolean isAnyPluginActive() {
+        for (ActivityPlugin plugin : plugins) {
+            if (plugin.isActive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onContentChanged() {
         super.onContentChanged();

@@ -10,7 +10,15 @@ import android.os.Bundle
  */
 class AnalyticsUtils(val context: Context) {
 
+    @JvmField
     val analytics = Ga4Analytics(context)
+
+    /** BlueConic: profile keys and the article views its recommendations learn from. */
+    val blueConic = BlueConicUtils()
+
+    /** The screen tracker (the same analytics). */
+    val tracker: AnalyticsUtils
+        get() = this
 
     val marfeelAnalytics: MarfeelAnalytics = sharedMarfeel
 
@@ -39,6 +47,14 @@ class AnalyticsUtils(val context: Context) {
         bundle.putString("screen_name", screenName)
         bundle.putString("screen_class", activity.javaClass.simpleName)
         params.forEach { (k, v) -> bundle.putString(k, v) }
+        analytics.logEvent(bundle, "screen_view")
+        marfeelAnalytics.trackNewPage(screenName)
+    }
+
+    /** A screen view of a screen that is no activity of its own (a tab, a dialog). */
+    fun trackScreen(screenName: String) {
+        val bundle = Bundle()
+        bundle.putString("screen_name", screenName)
         analytics.logEvent(bundle, "screen_view")
         marfeelAnalytics.trackNewPage(screenName)
     }

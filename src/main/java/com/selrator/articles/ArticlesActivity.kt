@@ -596,7 +596,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
         // This does nothing when the application does not implement IMainApp.
         val mainApp = application as? IMainApp ?: return
         mainApp.getServices().getNavigator()
-                .openArticles(this, eventName, listOf(eventName), "")
+                .openArticles(this, eventName, arrayListOf(eventName), "")
     }
 
     override fun openUrlWithEntitlement(redirectUrl: String?) {
@@ -624,7 +624,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
 
         (application as IMainApp).getServices().getAnalytics()
         (application as IMainApp).getServices().getNavigator()
-                .openWebPage(this,
+                .openWebView(this,
                         "",
                         redirectUrlWithToken,
                         null,
@@ -705,7 +705,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                     val articleUrl = content.getCanonicalUrl()
                     for (store in AlertsManager.stores) {
                         val inStore = HashMap<Any, Any>()
-                        for (data in store.all) {
+                        for (data in store.getAll()) {
                             if (data.storyUrl.lowercase().contains(articleUrl.lowercase())) {
                                 data.setRead(true)
                                 inStore[data.notifId] = data

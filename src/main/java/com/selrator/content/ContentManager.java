@@ -8,6 +8,8 @@ import com.android.volley.Cache;
 import com.selrator.IMainApp;
 import com.selrator.cache.DbCacheManager;
 import com.selrator.config.IConfigManager;
+import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
+import com.evrerel.flagship.features.sections.model.PageBuilderJson;
 import com.selrator.config.Section;
 import com.selrator.config.SiteServiceConfig;
 import com.selrator.sync.SyncSettings;
@@ -90,6 +92,14 @@ public class ContentManager {
     /** Emits an article's JSON; offline, the cached copy. */
     public Observable<String> getArticle(final String url) {
         return articleFactory.getArticle(url).onErrorResumeNext(e -> fromCache(url, e));
+    }
+
+    /**
+     * Emits a section's front as the page builder describes it; it is always fetched anew (force is
+     * met), offline the cached copy.
+     */
+    public Observable<PageBuilderAPIResponse> loadSection(String section, boolean force) {
+        return getPage(section).map(PageBuilderJson::parse);
     }
 
     public Observable<List<Section>> getMenu() {

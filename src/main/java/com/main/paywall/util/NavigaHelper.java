@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import android.util.Log;
 
+import com.ixtania.android_google_analytics.AnalyticsUtils;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.database.DataHelper;
 import com.main.paywall.database.model.User;
@@ -29,6 +30,7 @@ public class NavigaHelper {
     private static final String KEY_LAST_CHECK = "last_entitlement_check";
 
     private static NavigaHelper instance;
+    private static AnalyticsUtils analyticsUtils;
 
     private final SharedPreferences prefs;
     private final AppConfig appConfig;
@@ -40,6 +42,11 @@ public class NavigaHelper {
 
     public static synchronized void init(Context context, AppConfig appConfig) {
         instance = new NavigaHelper(context, appConfig);
+    }
+
+    /** Where the subscriptions created for store purchases are reported. */
+    public static synchronized void setAnalyticsUtils(AnalyticsUtils utils) {
+        analyticsUtils = utils;
     }
 
     /** The helper set up by init. */
@@ -113,6 +120,9 @@ public class NavigaHelper {
             public void onSuccess(IDefaultAPIResponse response) {
                 DataHelper.setUserLinked(true);
                 checkEntitler(DataHelper.getLoggedInUser());
+                if (analyticsUtils != null) {
+                    analyticsUtils.trackEvent("Subscription", "subscription_created");
+                }
             }
 
             @Override

@@ -17,6 +17,11 @@ abstract class BaseSectionFragment : Fragment() {
 
     open fun getTracking(): Tracking? = null
 
+    /** Shows the section from its top. */
+    open fun scrollToTop() {
+        view?.scrollTo(0, 0)
+    }
+
     /** Called once the section's content is shown. */
     open fun onDataLoaded() {
         getTracking()?.let { context?.let { c -> com.evrerel.flagship.features.sections.tracking.SectionTrackerFactory.getTracker(c).track(it) } }

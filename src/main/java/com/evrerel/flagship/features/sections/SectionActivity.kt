@@ -1,14 +1,18 @@
 package com.evrerel.flagship.features.sections
 
+import android.app.Activity
 import com.evrerel.flagship.features.sections.model.LinkType
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse
 import com.evrerel.flagship.features.sections.model.ScreenSize
+import com.evrerel.flagship.features.sections.model.Section
+import com.selrator.IMainApp
+import rx.Observable
 
 /**
  * Host of section fronts (the main activity): gives the screen size the fronts lay out for, opens
- * sections and the links tapped on a front.
+ * sections and the links tapped on a front; by default its fronts come from the app's configs.
  */
-interface SectionActivity {
+interface SectionActivity : PageManagerProvider {
     fun getScreenSize(): ScreenSize
 
     fun screenSize(): ScreenSize = getScreenSize()
@@ -30,4 +34,20 @@ interface SectionActivity {
         imageUrl: String?,
         isFromSearch: Boolean
     )
+
+    /** The page-builder feed of the app's config (its sections.sectionUrl). */
+    override fun pageManagerObservable(): Observable<PageManager> {
+        val config = ((this as Activity).application as IMainApp).configManager.appConfig
+        val url = config.sections?.sectionUrl ?: config.sectionFronts?.sectionUrl ?: return Observable.empty()
+        return Observable.just(PageManager(url))
+    }
+
+    /** The top news pages: the page-builder sections of the sections bar config. */
+    override fun observePages(): Observable<Array<Section>> {
+        val bar = ((this as Activity).application as IMainApp).configManager.sectionsBarConfig
+        val pages = bar?.sections.orEmpty()
+            .filter { it.linkType == com.selrator.config.Section.Type.PAGE_BUILDER && it.sectionPath != null }
+            .map { Section(it.sectionName, it.sectionPath) }
+        return Observable.just(pages.toTypedArray())
+    }
 }

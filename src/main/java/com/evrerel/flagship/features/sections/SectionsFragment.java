@@ -1,5 +1,12 @@
 package com.evrerel.flagship.features.sections;
 
+import androidx.fragment.app.Fragment;
+
+import com.selrator.mainmenu.SectionsMenuManager;
+import com.selrator.mainmenu.SectionsMenuManagerProvider;
+
+import java.util.List;
+
 import rx.Observable;
 
 /**
@@ -14,4 +21,36 @@ public interface SectionsFragment {
     Observable observeSectionNames();
 
     void onPageTapped(int position);
+
+    /** The section names, for the host's tabs. */
+    @SuppressWarnings("unchecked")
+    default Observable<List<String>> getTabTitlesObservable() {
+        return (Observable<List<String>>) observeSectionNames();
+    }
+
+    /** The name of the section shown, each time the pages are swiped to another one. */
+    @SuppressWarnings("unchecked")
+    default Observable<String> getArticleContentObservable() {
+        return (Observable<String>) observeActiveSection();
+    }
+
+    /** Shows the section of the tab at this position. */
+    default void selectSection(int position) {
+        onPageTapped(position);
+    }
+
+    /** What gives the fragment's sections: the fragment itself. */
+    default SectionsFragment getSectionsController() {
+        return this;
+    }
+
+    /** The section names published last, then completes. */
+    default Observable<List<String>> observeSections() {
+        return getTabTitlesObservable().first();
+    }
+
+    /** The sections menu of the host (a SectionsMenuManagerProvider). */
+    default SectionsMenuManager getSectionsMenuManager() {
+        return ((SectionsMenuManagerProvider) ((Fragment) this).requireActivity()).getSectionsMenuManager();
+    }
 }

@@ -55,7 +55,7 @@ import rx.subjects.BehaviorSubject
 class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
     private var bundleName: String? = null
     private var title: String? = null
-    private var sectionLayout: SectionLayoutView? = null
+    var sectionLayout: SectionLayoutView? = null
     private var statusText: TextView? = null
     private var statusScrollView: NestedScrollView? = null
     private var rootView: ViewGroup? = null

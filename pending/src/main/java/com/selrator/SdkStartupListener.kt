@@ -1,0 +1,28 @@
+package com.selrator
+
+import android.app.Application
+import com.sollario.configlib.ConfigInstance
+import com.sollario.reader_sdk.ReaderManager
+import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.timessdk.sdk.SdkManager
+
+/**
+ * Told when the reader engine the e-newspaper SDK started is up: the SDK manager gets the app,
+ * the reader manager and a config instance, then [next] is told.
+ */
+class SdkStartupListener(
+    private val sdkManager: SdkManager,
+    private val app: Application,
+    private val next: ReaderManager.StartupListener
+) : ReaderManager.StartupListener {
+
+    override fun onStartupComplete(ready: Boolean) {
+        val readerManager = ReaderManagerInstance.getInstance()
+        if (ready && readerManager != null) {
+            sdkManager.application = app
+            sdkManager.readerManager = readerManager
+            sdkManager.configInstance = ConfigInstance(readerManager)
+        }
+        next.onStartupComplete(ready)
+    }
+}

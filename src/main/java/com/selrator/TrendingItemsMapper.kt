@@ -1,0 +1,17 @@
+package com.selrator
+
+import com.evrerel.flagship.features.sections.model.TrendingItems
+import com.selrator.content.ContentManager
+import rx.Observable
+import rx.functions.Func1
+
+/** The trending stories of the first section of the sections bar (the top news front). */
+class TrendingItemsMapper : Func1<ContentManager, Observable<TrendingItems>> {
+
+    override fun call(contentManager: ContentManager): Observable<TrendingItems> {
+        val app = BaseApplication.getInstance() as? IMainApp ?: return Observable.empty()
+        val home = app.configManager.sectionsBarConfig?.sections?.firstOrNull()?.sectionPath
+            ?: return Observable.empty()
+        return contentManager.loadSection(home, false).map { it.trendingStories ?: TrendingItems() }
+    }
+}

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 public class AppConfig extends com.selrator.config.AppConfig {
     private String baseUrl;
     private String whatsNewUrl;
+    private String searchKey;
     private WhatsNewConfig whatsNewConfig;
     private AccountConfig accountConfig;
     @SerializedName("adsA9")
@@ -18,6 +19,11 @@ public class AppConfig extends com.selrator.config.AppConfig {
     private SponsoredByConfig sponsoredByConfig;
     @SerializedName("consentConfig")
     private SettingsConfig consentConfigDataObject;
+
+    /** The key of the article search API (with the config's searchId). */
+    public String getSearchKey() {
+        return searchKey;
+    }
 
     /** The site's home URL. */
     public String getBaseUrl() {

@@ -11,6 +11,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.evrerel.flagship.features.photos.GalleryService;
 import com.evrerel.flagship.features.photos.GalleryServiceProvider;
 import com.evrerel.flagship.features.photos.VideoInfo;
+import com.selrator.webview.WebViewActivity;
 import com.washingtonpost.android.volley.toolbox.AnimatedImageLoader;
 import com.washingtonpost.android.volley.toolbox.ImageLoaderProvider;
 

@@ -27,9 +27,9 @@ class LatAppController(
     private val adInfo = AdInfoImpl()
     private val adViewFactory = WlAdViewFactory(app, adInfo, object : AdViewListener {})
     private val paywallManager = PaywallManagerImpl()
-    private val searchManager: SearchManager by lazy { LatSearchManager() }
+    private val search: SearchManager by lazy { LatSearchManager() }
 
-    override fun getSearchManager(): SearchManager = searchManager
+    override fun getSearchManager(): SearchManager = search
 
     override fun getAdViewFactory(): AdViewFactory = adViewFactory
 

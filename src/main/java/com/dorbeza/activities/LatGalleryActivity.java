@@ -51,7 +51,7 @@ public class LatGalleryActivity extends GalleryBaseActivity implements GalleryBa
         // The share button container is shown again every time an article finishes loading.
         ArticleUtils.showView(this.fabContainer, null);
         LatApp app = (LatApp) getApplication();
-        app.appController.tracker.getClass();
+        app.appController.getTracker().getClass();
         // content and its tracking info are each checked before use; sections may be null.
         if (article != null && article.content != null && article.content.getTrackingInfo() != null) {
             TrackingInfo trackingInfo = article.content.getTrackingInfo();
@@ -78,7 +78,7 @@ public class LatGalleryActivity extends GalleryBaseActivity implements GalleryBa
         ArticleUtils.hideViewDelayed(baseTimeout, this.fabContainer);
 
         LatApp app = (LatApp) getApplication();
-        app.appController.tracker.getClass();
+        app.appController.getTracker().getClass();
         NativeContent nc = art.content;
         // position is checked against the image count before get, so an out-of-range index skips
         // the lookup instead of throwing.

@@ -55,7 +55,7 @@ public final class MainActivityObserver implements Observer {
                     appBar.getTrendingBarContainerLayout().setVisibility(View.GONE);
                     appBar.getTrendingBarContainerLayout().setEnabled(false);
                 } else {
-                    int themeColor = this.activity.themeColor;
+                    int themeColor = this.activity.getThemeColor();
                     if (!trendingItems.getTrendingItems().isEmpty()) {
                         this.activity.appBar.resetTrendingBar();
                         ArrayList<String> titles = new ArrayList<>();
@@ -90,7 +90,7 @@ public final class MainActivityObserver implements Observer {
                 int i = activity.defaultTabId;
                 // A true premium value selects the current trending tab again.
                 if (isPremiumUser) {
-                    this.activity.selectTrendingSection(this.activity.selectedTabIndex);
+                    this.activity.selectTrendingSection(this.activity.getSelectedTabIndex());
                 }
             }
         }

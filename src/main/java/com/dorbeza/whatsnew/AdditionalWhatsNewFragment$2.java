@@ -99,7 +99,7 @@ class AdditionalWhatsNewFragment$2 implements View.OnClickListener
                         // otherwise the alert settings dialog is added under the tag
                         // "alerts_dialog".
                         if (areNotificationsEnabled) {
-                            activity.showAlertsSettings(R.id.content, false);
+                            activity.showAlertSettings(R.id.content);
                         } else {
                             AlertSettingsFragment newFragment = new AlertSettingsFragment();
                             FragmentManager fm = activity.getSupportFragmentManager();

@@ -187,7 +187,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
                                 String msg = getString(R.string.subscription_signing_in);
                                 showProgressDialog(msg);
                                 ((LATAPIManager) PaywallHelper.getInstance().getAPIManager())
-                                        .createUserSingle(value, provider).subscribe(subscriber);
+                                        .authenticate(value, provider).subscribe(subscriber);
 
                                 return true;
                             }
@@ -230,7 +230,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
 
                             String msg = getString(R.string.subscription_signing_in);
                             showProgressDialog(msg);
-                            ((LATAPIManager) PaywallHelper.getInstance().getAPIManager()).createUserSingle(value, provider).subscribe(subscriber);
+                            ((LATAPIManager) PaywallHelper.getInstance().getAPIManager()).authenticate(value, provider).subscribe(subscriber);
 
                         }
                     }

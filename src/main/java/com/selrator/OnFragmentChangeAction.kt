@@ -25,10 +25,10 @@ class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<F
         // unsubscribed here.
         if (activity.sectionsSubscriptions != null && !activity.sectionsSubscriptions!!.isUnsubscribed)
             activity.sectionsSubscriptions = null
-        activity.onFragmentAttached(fragment)
+        activity.updateCurrentFragment(fragment)
         // This reads what the content container holds now, which need not be the fragment passed
         // in.
-        val currentFragment = activity.supportFragmentManager.findFragmentById(activity.contentView.id)
+        val currentFragment = activity.supportFragmentManager.findFragmentById(activity.contentView!!.id)
         val isSearch = currentFragment is SearchFragment
         // The keyboard is hidden for every screen except search, so a search field keeps its input
         // open.
@@ -41,42 +41,42 @@ class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<F
         }
         when (fragment) {
             is SectionsMenuFragment -> {
-                activity.setToolbarTitle(activity.getString(R.string.mc_title_sections_menu));
-                activity.updateToolbarVisibility(true, false);
+                activity.showTitle(activity.getString(R.string.mc_title_sections_menu));
+                activity.updateToolbarIcons(true, false);
             }
             is SectionFrontsFragment -> {
-                activity.setToolbarTitle(null);
-                activity.updateToolbarVisibility(true, false);
+                activity.showTitle(null);
+                activity.updateToolbarIcons(true, false);
                 activity.loadTrendingItems()
             }
             is SavedArticlesFragment -> {
-                activity.setToolbarTitle(activity.getString(R.string.mc_title_saved));
-                activity.updateToolbarVisibility(true, false);
+                activity.showTitle(activity.getString(R.string.mc_title_saved));
+                activity.updateToolbarIcons(true, false);
             }
 
             is NotificationsFragment -> {
-                activity.setToolbarTitle(activity.getString(R.string.mc_title_alerts));
-                activity.hideSearchControls()
+                activity.showTitle(activity.getString(R.string.mc_title_alerts));
+                activity.showAlertIcons()
             }
             is NoTopicsFragment -> {
-                activity.setToolbarTitle(activity.getString(R.string.mc_title_your_news));
-                activity.updateToolbarVisibility(false, false);
+                activity.showTitle(activity.getString(R.string.mc_title_your_news));
+                activity.updateToolbarIcons(false, false);
                 // Once topics have been chosen, the empty Your News screen jumps to tab 5 and does
                 // not stay on this placeholder.
                 val prefs = activity.getSharedPreferences("GlobalAppSettings", Context.MODE_PRIVATE);
                 val topicsSelected = prefs.getBoolean("topics_selected", false);
                 if (topicsSelected) {
                     topicsSelected.let {
-                        activity.selectNavTab(5);
+                        activity.navigationPanel!!.activeTabId = 5;
                     }
                 }
             }
             is SingleSectionFrontFragment -> {
                 // A single section front gets the Your News toolbar only when reached from tab 5;
                 // from other tabs the toolbar is left unchanged.
-                if (activity.navigationPanel.activeTabId == 5) {
-                    activity.updateToolbarVisibility(false, false)
-                    activity.setToolbarTitle(activity.getString(R.string.mc_title_your_news))
+                if (activity.navigationPanel!!.activeTabId == 5) {
+                    activity.updateToolbarIcons(false, false)
+                    activity.showTitle(activity.getString(R.string.mc_title_your_news))
                     activity.loadTrendingItems()
                     // Posted to run after the current message, so the toolbar refresh happens once
                     // this fragment change has been handled.
@@ -84,23 +84,23 @@ class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<F
                 }
             }
             is AlertSettingsFragment, is AlertTopicsFragment -> {
-                activity.setToolbarTitle(activity.getString(R.string.mc_alert_settings));
-                activity.hideSearchControls()
+                activity.showTitle(activity.getString(R.string.mc_alert_settings));
+                activity.showAlertIcons()
             }
             is SollaRioEditionFragment -> {
                 // The edition reader hides every toolbar control directly and does not call
-                // updateToolbarVisibility.
-                activity.setToolbarTitle(null);
-                activity.settingsIcon.visibility = View.GONE;
-                activity.searchView.visibility = View.GONE;
-                activity.filterIcon.visibility = View.GONE;
-                activity.alertSettingsIcon.visibility = View.GONE;
+                // updateToolbarIcons.
+                activity.showTitle(null);
+                activity.settingsIcon!!.visibility = View.GONE;
+                activity.searchView!!.visibility = View.GONE;
+                activity.filterIcon!!.visibility = View.GONE;
+                activity.alertSettingsIcon!!.visibility = View.GONE;
             }
             is GamesLandingPageFragment -> {
-                activity.setToolbarTitle(activity.getString(R.string.games_landing_title))
+                activity.showTitle(activity.getString(R.string.games_landing_title))
             }
             is SegmentControlFragment -> {
-                activity.setToolbarTitle(null);
+                activity.showTitle(null);
                 activity.loadTrendingItems();
             }
         }
@@ -109,7 +109,7 @@ class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<F
         // single section fronts, and is hidden on every other fragment.
         activity.footerAd?.let { footerAd ->
             val showFooterAd = fragment is SectionFrontsFragment || fragment is SingleSectionFrontFragment
-            footerAd.updateVisibility(showFooterAd)
+            footerAd.setVisible(showFooterAd)
         }
     }
 }

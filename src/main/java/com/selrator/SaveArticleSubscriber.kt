@@ -33,19 +33,19 @@ class SaveArticleSubscriber(
 
     override fun onNext(articleModel: ArticleModel) {
         if (remove) {
-            activity.topicIds.remove(articleId)
-            SharedUtils.showSnackbar(R.string.removed_from_saved, activity.contentView)
+            activity.topicIds = activity.topicIds.orEmpty() - articleId
+            SharedUtils.showSnackbar(R.string.removed_from_saved, activity.contentView!!)
         } else {
-            activity.topicIds.add(articleId)
-            SharedUtils.showSnackbar(R.string.added_to_saved, activity.contentView)
+            activity.topicIds = activity.topicIds.orEmpty() + articleId
+            SharedUtils.showSnackbar(R.string.added_to_saved, activity.contentView!!)
             when (activity.currentFragment) {
                 is SingleSectionFrontFragment -> {
-                    (activity.currentFragment as SingleSectionFrontFragment).commercialNode2
+                    (activity.currentFragment as SingleSectionFrontFragment).getCommercialNodeForList()
                 }
             }
             // Only a save opens the article; a removal just updates topicIds and shows the
             // snackbar.
-            activity.openArticle(articleModel)
+            activity.showArticle(articleModel)
         }
     }
 }

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger
 open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickListener, FontSizeDialog.OnFontSizeChangedListener {
 	private var fontSizeDialog: FontSizeDialog? = null
 	private var subscription: Subscription? = null
-	private val clickCount = AtomicInteger()
+	val clickCount = AtomicInteger()
 	private fun resolveString(attrValue: String): String {
 		var attrValue = attrValue
 		if (attrValue.contains("@string")) {

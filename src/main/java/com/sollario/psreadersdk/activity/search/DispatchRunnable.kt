@@ -66,7 +66,7 @@ class DispatchRunnable(
             // Codes 0 to 21 and 28 pass straight through to the named call, so any exception from
             // them reaches whoever runs this Runnable.
             0 -> PSSearchActivity.applySearchResults(target as PSSearchActivity, argument as List<SearchResult>)
-            1 -> (target as FeedEditionPublicationGroup).finishGroupLoading(argument as ArrayList<*>)
+            1 -> (target as FeedEditionPublicationGroup).finishGroupLoading(argument as ArrayList<com.sollario.timessdk.data.model.PublishedEdition>)
             2 -> ReaderManager.applyThemeMode(target as Consts.ThemeMode, argument as Listeners.SimpleResult)
             3 -> ReaderManager.deliverResult(target as ReaderManager, argument as Listeners.SimpleResult)
             4 -> ReaderContainerActivity.applyLayoutParams(target as ReaderContainerActivity, argument as ViewGroup.LayoutParams)

@@ -29,7 +29,9 @@ interface BaseAPI {
 /** Marks a player whose events can be listened for. */
 interface EventsAPI
 
-/** Passes the value a script call returned to its listener. */
-class JsResultCallback(val listener: JSResultListener) : ValueCallback<String> {
-    override fun onReceiveValue(value: String?) = listener.onResult(value)
+/** Passes the value a script call returned to its listener, if the call has one. */
+class JsResultCallback(val listener: JSResultListener?) : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+        listener?.onResult(value)
+    }
 }

@@ -246,7 +246,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             6 -> {
                 val connatixPlayer = this.firstArg as ConnatixPlayer
                 val script = this.secondArg as String
-                val jsResultListener = this.thirdArg as JSResultListener
+                val jsResultListener = this.thirdArg as JSResultListener?
 
                 connatixPlayer.playerWebView.evaluateJavascript(script, JsResultCallback(jsResultListener))
             }

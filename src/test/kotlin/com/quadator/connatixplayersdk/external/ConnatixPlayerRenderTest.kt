@@ -1,16 +1,18 @@
 package com.quadator.connatixplayersdk.external
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import android.widget.LinearLayout
 import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder
 import com.quadator.connatixplayersdk.internal.managers.WebPlayerInterface
 import com.spreedinc.providers.talrotia.ladailynews.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -21,10 +23,12 @@ class ConnatixPlayerRenderTest {
 
     @Test
     fun renderedPlayerReportsReadyToItsArticleRowAndListener() {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        val row = LayoutInflater.from(context).inflate(R.layout.fragment_article_full_width_video_tumbnail, null)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val row = LayoutInflater.from(activity).inflate(R.layout.fragment_article_full_width_video_tumbnail, null)
         val holder = PlayableMediaViewHolder(row)
-        val player = ConnatixPlayer(context, holder)
+        val player = ConnatixPlayer(activity, holder)
+        // the player shows in the article's row (its web view posts only while attached)
+        activity.setContentView(LinearLayout(activity).apply { addView(row); addView(player) })
         val events = ArrayList<EventType>()
         player.onPlayerEvent = { events += it.type }
 

@@ -12,15 +12,13 @@ public class BaseReaderPage extends BaseContent {
     public String text;
     public java.util.List<MediaObject> media;
     public transient SimpleContent<?> pageContent;
-    /** The page's id on the page image service (the page id when not given). */
-    private String iosPid;
-    /** Whether the page's image is stored encrypted. */
-    private boolean encrypted;
 
     public SimpleContent<?> getPageContent() { return pageContent; }
     public void setPageContent(SimpleContent<?> pageContent) { this.pageContent = pageContent; }
-    public String getIosPid() { return iosPid != null ? iosPid : getPageId(); }
-    public boolean isEncrypted() { return encrypted; }
+    /** The page's id on the page image service: its page id (template pages have their own). */
+    public String getIosPid() { return getPageId(); }
+    /** Whether the page's image is stored encrypted (template pages say so). */
+    public boolean isEncrypted() { return false; }
     public String getPageType() { return pageType; }
     public String getLevel() { return level != null ? level : ""; }
     public boolean isArticle() { return "article".equalsIgnoreCase(level); }

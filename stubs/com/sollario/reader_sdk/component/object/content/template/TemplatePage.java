@@ -57,7 +57,10 @@ public class TemplatePage extends ReaderPage {
 
     public String getSection() { return section; }
     public String getOriginalTemplateName() { return originalTemplateName != null ? originalTemplateName : templateName; }
+    @Override
     public String getIosPid() { return iosPid; }
+    @Override
+    public boolean isEncrypted() { return isEncrypted; }
     public List<TemplateArticle> getFullArticles() { return fullArticles; }
     public List<TemplateImage> getImages() { return images; }
     public List<TemplateVideo> getVideos() { return videos; }

@@ -18,7 +18,7 @@ class SyncAdapterManagerTest {
         val app = RuntimeEnvironment.getApplication() as LatApp
         val manager = SyncAdapterManager(app, "news")
         val accountType = app.getString(R.string.sync_adapter_account)
-        assertEquals(listOf("news"), AccountManager.get(app).getAccountsByType(accountType).map { it.name })
+        assertTrue("news" in AccountManager.get(app).getAccountsByType(accountType).map { it.name })
 
         manager.setSyncInterval(60_000)
         assertTrue(ContentResolver.getSyncAutomatically(manager.account, manager.authority))

@@ -339,7 +339,7 @@ class MainActivity : BaseMainActivity(), NoTopicsFragment.OnFragmentInteractionL
     val sectionScrollTracker: SectionsScrollOnTrackEventListener =
         object : SectionsScrollOnTrackEventListener() {
 
-            override fun onTrackEvent(section: String) {
+            override fun onTrackEvent(section: String?) {
                 if (this@MainActivity.paused) {
                     val adUnitId =
                         ((applicationContext as IMainApp).configManager as DefaultConfigManager).appConfig.ads?.adUnitId ?: ""

@@ -1,13 +1,14 @@
 package start
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,11 +84,14 @@ class AppStart {
                 }
             }
             name.contains("OnBoarding") -> {
-                val topic = clickFirst(activity.window.decorView) { it.isClickable && it !is TextView || it is android.widget.CheckBox }
-                line("  picks a topic: ${topic ?: "none offered"}")
-                settle(1)
-                val next = clickText(activity.window.decorView, "continue", "done", "next", "skip", "save")
-                line("  taps: ${next ?: "nothing to tap"}")
+                val list = find(activity.window.decorView) { it is RecyclerView && it.isShown } as RecyclerView?
+                val topic = list?.getChildAt(0)
+                if (topic != null) {
+                    (find(topic) { it.isClickable } ?: topic).performClick()
+                    line("  picks a topic: ${texts(topic).joinToString(" ")}")
+                    settle(1)
+                }
+                line("  taps: ${clickText(activity.window.decorView, "continue") ?: "nothing to tap"}")
                 settle(2)
             }
             name == "MainActivity" -> {
@@ -108,19 +112,18 @@ class AppStart {
     private fun show(activity: Activity) {
         line("== ${activity.javaClass.simpleName}")
         line("  shows: " + texts(activity.window.decorView).joinToString(" | "))
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing) {
+        for (dialog in ShadowDialog.getShownDialogs().reversed()) {
+            if (!dialog.isShowing) continue
             line("  dialog: " + texts(dialog.window!!.decorView).joinToString(" | "))
-            val button = clickText(dialog.window!!.decorView, "continue", "ok", "close")
-            line("  taps: ${button ?: "outside"}")
-            dialog.dismiss()
+            line("  taps: ${clickText(dialog.window!!.decorView, "continue", "not now", "ok", "close") ?: "outside"}")
+            if (dialog.isShowing) dialog.dismiss()
             settle(1)
         }
     }
 
-    /** The texts on screen, in layout order. */
+    /** The texts on screen (shown and within the window), in layout order. */
     private fun texts(view: View): List<String> {
-        if (!view.isShown) return emptyList()
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return emptyList()
         val found = ArrayList<String>()
         if (view is TextView && !view.text.isNullOrBlank()) found.add(view.text.toString().trim())
         if (view is ViewGroup) for (i in 0 until view.childCount) found.addAll(texts(view.getChildAt(i)))
@@ -133,12 +136,6 @@ class AppStart {
         while (target != null && !target.isClickable) target = target.parent as? View
         (target ?: view).performClick()
         return (view as TextView).text.toString()
-    }
-
-    private fun clickFirst(root: View, test: (View) -> Boolean): String? {
-        val view = find(root) { it.isShown && test(it) } ?: return null
-        view.performClick()
-        return texts(view).firstOrNull() ?: view.javaClass.simpleName
     }
 
     private fun find(view: View, test: (View) -> Boolean): View? {

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,13 +83,6 @@ class AppStart {
                 }
             }
             name.contains("OnBoarding") -> {
-                val list = find(activity.window.decorView) { it is RecyclerView && it.isShown } as RecyclerView?
-                val topic = list?.getChildAt(0)
-                if (topic != null) {
-                    (find(topic) { it.isClickable } ?: topic).performClick()
-                    line("  picks a topic: ${texts(topic).joinToString(" ")}")
-                    settle(1)
-                }
                 line("  taps: ${clickText(activity.window.decorView, "continue") ?: "nothing to tap"}")
                 settle(2)
             }

@@ -9,11 +9,8 @@ import android.os.Looper
 import android.webkit.WebSettings
 import android.widget.ImageView
 import androidx.media3.session.SessionResult
-import androidx.media3.session.g0_2
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewStartUpConfig
-import androidx.webkit.internal.WebViewFeatureInternal
-import androidx.webkit.internal.WebViewGlueCommunicator
 import androidx.work.Logger
 import androidx.work.impl.ExecutionListener
 import androidx.work.impl.Processor
@@ -190,7 +187,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
 
             2 -> {
                 val resultFuture = this.firstArg as SettableFuture<SessionResult>
-                val task = this.secondArg as g0_2
+                val task = this.secondArg as Runnable
                 val sessionResult = this.thirdArg as SessionResult
 
                 try {
@@ -212,21 +209,10 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val callback = this.secondArg as WebViewCompat.WebViewStartUpCallback
                 val context = this.thirdArg as Context
 
-                WebViewGlueCommunicator.d()
-                // When the feature is available, startup is handed to the glue layer with the
-                // callback wrapped. Otherwise it is done locally below.
-                if (WebViewFeatureInternal.o.d()) {
-                    WebViewGlueCommunicator.c().b(config, androidx.webkit.a_2(callback))
-                } else {
-                    if (config.b) {
-                        // Asking for the default user agent is done only for its side effect of
-                        // starting WebView. The returned string is not used.
-                        WebSettings.getDefaultUserAgent(context.applicationContext)
-                    }
-                    // The callback is always delivered on the main thread, whichever path was
-                    // taken.
-                    Handler(Looper.getMainLooper()).post(androidx.webkit.b(callback))
-                }
+                // Starts WebView on the config's background executor: through the WebView glue when
+                // it supports start-up, else by asking for the default user agent (when the config
+                // runs the UI-thread tasks); the callback is always told on the main thread.
+                WebViewCompat.startUpWebView(context, config, callback)
             }
 
             4 -> {
@@ -244,26 +230,9 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 } catch (e: ExecutionException) {
                     // a failed wait keeps the default of rescheduling
                 }
-                // Removal and listener notification happen under the processor lock, so they are
-                // ordered with other changes to its maps and listener list.
-                synchronized(processor.k) {
-                    val id = workerWrapper.d.generationalId()
-                    val workSpecId = id.workSpecId
-                    // The entry is removed only if it still maps to this same wrapper. A wrapper
-                    // registered later for the same id is left in place.
-                    if (processor.c(workSpecId) === workerWrapper) {
-                        processor.b(workSpecId)
-                    }
-                    Logger.get().a(
-                        Processor.l,
-                        processor.javaClass.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule
-                    )
-                    // Listeners are called while the lock is held, with the same generational id
-                    // and reschedule flag that were logged.
-                    for (listener in processor.j as ArrayList<ExecutionListener>) {
-                        listener.onExecuted(id, reschedule)
-                    }
-                }
+                // The processor drops the wrapper if it is still the one registered for that
+                // generational id, logs the result and tells its listeners, under its lock.
+                processor.onExecuted(workerWrapper.workGenerationalId, reschedule)
             }
 
             5 -> {
@@ -271,7 +240,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val eventType = this.secondArg as String
                 val eventPropertiesMap = this.thirdArg as Map<String, Any?>
 
-                EventEmitterImpl.a(eventEmitterImpl, eventType, eventPropertiesMap)
+                eventEmitterImpl.emit(eventType, eventPropertiesMap)
             }
 
             6 -> {
@@ -279,7 +248,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val script = this.secondArg as String
                 val jsResultListener = this.thirdArg as JSResultListener
 
-                connatixPlayer.webView.evaluateJavascript(script, JsResultCallback(jsResultListener, 0))
+                connatixPlayer.playerWebView.evaluateJavascript(script, JsResultCallback(jsResultListener))
             }
 
             7 -> {
@@ -287,7 +256,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val format = this.secondArg as Format
                 val decoderReuseEvaluation = this.thirdArg as DecoderReuseEvaluation?
 
-                eventDispatcher.listener!!.onAudioInputFormatChanged(format, decoderReuseEvaluation)
+                eventDispatcher.inputFormatChanged(format, decoderReuseEvaluation)
             }
 
             8 -> {
@@ -313,7 +282,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val format = this.secondArg as Format
                 val decoderReuseEvaluation = this.thirdArg as DecoderReuseEvaluation?
 
-                eventDispatcher.listener!!.onVideoInputFormatChanged(format, decoderReuseEvaluation)
+                eventDispatcher.inputFormatChanged(format, decoderReuseEvaluation)
             }
 
             11 -> {
@@ -381,7 +350,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                             }
                             // The toolbar JSON is required. If neither source has it, the
                             // JSONObject constructor throws and the outer catch reports the error.
-                            val toolbar = ToolbarConfigParser(configInstance).parseToolbar(JSONObject(toolbarJson), true)
+                            val toolbar = ToolbarConfigParser(configInstance).parseToolbar(JSONObject(toolbarJson), true, null)
 
                             var settingsJson: String? = null
                             try {
@@ -469,7 +438,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             15 -> {
                 val pSContentManager = this.firstArg as PSContentManager
                 val uri = this.secondArg as Uri
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSContentManager.loadContentFromUri(pSContentManager, uri, iContentListener)
             }
@@ -485,7 +454,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             17 -> {
                 val pSTTSManager = this.firstArg as PSTTSManager
                 val url = this.secondArg as String
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSTTSManager.fetchSpeech(pSTTSManager, url, iContentListener)
             }
@@ -493,7 +462,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             18 -> {
                 val pSTTSManager = this.firstArg as PSTTSManager
                 val ttsData = this.secondArg as TTSData
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSTTSManager.synthesizeSpeech(pSTTSManager, ttsData, iContentListener)
             }
@@ -501,7 +470,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             19 -> {
                 val pSEditionManager = this.firstArg as PSEditionManager
                 val pageCollection = this.secondArg as PageCollection
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSEditionManager.processPageCollection(pSEditionManager, pageCollection, iContentListener)
             }
@@ -517,7 +486,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             21 -> {
                 val pSEditionManager = this.firstArg as PSEditionManager
                 val url = this.secondArg as String
-                val iContentListener = this.thirdArg as IContentManager.IContentListener
+                val iContentListener = this.thirdArg as IContentManager.IContentListener<Any?>
 
                 PSEditionManager.loadEdition(pSEditionManager, url, iContentListener)
             }
@@ -536,26 +505,27 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val entry = this.thirdArg as Cache.Entry?
 
                 try {
-                    // A failure to store the cover is reported and does not escape this runnable.
-                    newsstandManager.storeCover(url, entry)
+                    // A failure to handle the publication group response is reported and does not
+                    // escape this runnable.
+                    newsstandManager.handlePubGroupResponse(url, entry)
                 } catch (e: Throwable) {
-                    val contentException = ContentException(ContentException.Reason.EXCEPTION, NewsstandManager.TAG)
+                    val contentException = ContentException(ContentException.Reason.EXCEPTION, NewsstandManager.logTag)
                     contentException.setInternalException(e)
-                    NewsstandManager.reportError(contentException)
+                    NewsstandManager.reportException(contentException)
                 }
             }
 
             24 -> {
-                val basicContentAdapter = this.firstArg as BasicContentAdapter
+                val basicContentAdapter = this.firstArg as BasicContentAdapter<*>
                 val contentViewHolder = this.secondArg as ContentViewHolder
                 val item = this.thirdArg
 
                 try {
-                    if (contentViewHolder.coverImage != null) {
+                    if (contentViewHolder.imageView != null) {
                         val imageUrl = basicContentAdapter.getImageUrl(item)
                         // The holder's image view is tagged with the URL it is meant to show, so
                         // that URL can be checked against the view later.
-                        contentViewHolder.coverImage?.setTag(R.id.tag_imageUrl, imageUrl)
+                        contentViewHolder.imageView?.setTag(R.id.tag_imageUrl, imageUrl)
                         val options = ImageOptions()
                         // The same placeholder drawable serves for the loading, fallback and error
                         // states.
@@ -564,17 +534,17 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                         options.errorResource = R.drawable.cover_placeholder
                         // Ordinal 1 scales by matrix with top cropping, 2 leaves the view as it is,
                         // any other uses the adapter's scale type
-                        val ordinal = (basicContentAdapter.thumbnailMode ?: NewsstandManager.defaultThumbnailMode).ordinal
+                        val ordinal = (basicContentAdapter.thumbnailMode ?: NewsstandManager.thumbnailMode).ordinal
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                val coverImage = contentViewHolder.coverImage
+                                val coverImage = contentViewHolder.imageView
                                 if (coverImage is TopCropImageView) {
                                     // View holders are reused, so cropping is switched off here,
                                     // just as it is switched on for the matrix mode. Otherwise a
                                     // view would keep the setting from an earlier bind.
                                     coverImage.setCroppingEnabled(false)
                                 }
-                                contentViewHolder.coverImage?.scaleType = basicContentAdapter.scaleType
+                                contentViewHolder.imageView?.scaleType = basicContentAdapter.scaleType
                             }
                         } else {
                             // All four states share the matrix scale type so the top-cropped
@@ -584,7 +554,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                             options.errorScaleType = type
                             options.mFallbackScaleType = type
                             options.placeholderScaleType = type
-                            val coverImage = contentViewHolder.coverImage
+                            val coverImage = contentViewHolder.imageView
                             if (coverImage is TopCropImageView) {
                                 coverImage.setCroppingEnabled(true)
                             }
@@ -593,14 +563,14 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                         // Loading starts only when the holder has a cover image view. Any failure
                         // is reported under the adapter's tag.
                         ReaderManagerInstance.getInstance().getImageManager().loadImage(
-                            contentViewHolder.coverImage,
+                            contentViewHolder.imageView,
                             imageUrl,
                             options,
                             `BasicContentAdapter$loadImage$1`(basicContentAdapter, contentViewHolder)
                         )
                     }
                 } catch (e: Throwable) {
-                    NewsstandManager.reportError(
+                    NewsstandManager.reportException(
                         ContentException(ContentException.Reason.EXCEPTION, "PS_BasicContentAdapter", e)
                     )
                 }
@@ -616,7 +586,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                     // class name.
                     paperFragment.onDownloadedEditionsUpdated(publicationGroup, publishedEditionMap)
                 } catch (e: Throwable) {
-                    NewsstandManager.reportError(
+                    NewsstandManager.reportException(
                         ContentException(
                             ContentException.Reason.EXCEPTION,
                             paperFragment.javaClass.simpleName,
@@ -627,7 +597,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
             }
 
             26 -> {
-                val view = this.firstArg as AbstractLeadEditionView
+                val view = this.firstArg as AbstractLeadEditionView<Any?>
                 val publication = this.secondArg
                 val isDownloaded = this.thirdArg as Boolean?
 
@@ -636,13 +606,13 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                     // refreshed from it. If any step throws, the steps after it are skipped and
                     // the failure is reported.
                     view.mLeadPublication = publication
-                    view.loadCover(publication)
-                    view.updateTitle(publication)
-                    view.updateState(publication, isDownloaded)
+                    view.bindPublication(publication)
+                    view.onPublicationSelected(publication)
+                    view.loadEditionDownloadButton(publication, isDownloaded)
                 } catch (e: Throwable) {
                     val contentException = ContentException(ContentException.Reason.EXCEPTION, "AbstractLeadEditionView")
                     contentException.setInternalException(e)
-                    NewsstandManager.reportError(contentException)
+                    NewsstandManager.reportException(contentException)
                 }
             }
 
@@ -697,8 +667,8 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val browsable = this.secondArg as IBrowsable
                 val pullout = this.thirdArg as TemplatePullout
 
-                // Browsing from this runnable always runs without animation.
-                editionsFragment.browseWithDefaults(browsable, pullout, animate = false)
+                // Opens the browsable (and pullout) with the defaults for the page and back stack.
+                editionsFragment.openBrowsable(browsable, pullout)
             }
 
             else -> {
@@ -708,7 +678,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 val customViewName = this.secondArg as String
                 val editionBrowser = this.thirdArg as EditionsBrowserFragment
 
-                editionsFragment.showCustomView(customViewName)
+                editionsFragment.notifyViewShown(customViewName)
                 editionsFragment.showPageBrowser(editionBrowser)
             }
         }

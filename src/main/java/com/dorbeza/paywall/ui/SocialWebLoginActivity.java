@@ -146,7 +146,8 @@ public class SocialWebLoginActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable error) {
                 String errorMessage = getString(R.string.subscription_failed_msg);
-                progressDialog.dismiss();
+                // A close page without an account id fails before any progress is shown.
+                if (progressDialog != null) progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SocialWebLoginActivity.this);
                 alertDialog
 

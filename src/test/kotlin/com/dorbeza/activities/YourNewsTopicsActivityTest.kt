@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorbeza.settings.PrefUtils
 import com.spreedinc.providers.talrotia.ladailynews.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,23 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class YourNewsTopicsActivityTest {
 
+    /** Taps the name of the topic in the picker's list; returns its row. */
+    private fun tap(picker: YourNewsTopicsActivity, name: String): View {
+        val list = picker.findViewById<RecyclerView>(R.id.rv_interest_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 3000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.topicName).text == name }
+        row.findViewById<TextView>(R.id.topicName).performClick()
+        return row
+    }
+
+    private fun back(picker: YourNewsTopicsActivity): Boolean {
+        picker.findViewById<View>(R.id.back).performClick()
+        return shadowOf(picker).resultIntent.getBooleanExtra("topic_pref_change", false)
+    }
+
     @Test
     fun aPickedTopicIsKeptAndReturnedToTheLanding() {
         val onboarding = Robolectric.buildActivity(YourNewsOnBoardingActivity::class.java).setup().get()
@@ -25,13 +43,7 @@ class YourNewsTopicsActivityTest {
         val request = shadowOf(onboarding).nextStartedActivityForResult
 
         val picker = Robolectric.buildActivity(YourNewsTopicsActivity::class.java, request.intent).setup().visible().get()
-        val list = picker.findViewById<RecyclerView>(R.id.rv_interest_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 3000)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.topicName).text == "Entertainment" }
-        row.findViewById<TextView>(R.id.topicName).performClick()
+        val row = tap(picker, "Entertainment")
         assertTrue(row.findViewById<CheckBox>(R.id.topic_checkbox).isChecked)
 
         picker.findViewById<View>(R.id.back).performClick()
@@ -47,5 +59,26 @@ class YourNewsTopicsActivityTest {
         val landing = onboarding.supportFragmentManager.findFragmentById(R.id.interestlistFragment)
             as com.dorbeza.fragments.NewsSubscriptionLandingFragment
         assertEquals(1, landing.viewModel.countSelectedTopics())
+    }
+
+    @Test
+    fun onlyAChangedChoiceCountsAsChangedAndTheOldOneIsKept() {
+        val open = { Robolectric.buildActivity(YourNewsTopicsActivity::class.java).setup().visible().get() }
+        val context = open()
+        PrefUtils.saveSelectedTopics(context, listOf("Entertainment"))
+        assertFalse(back(open())) // nothing touched
+
+        var picker = open()
+        tap(picker, "Entertainment")
+        tap(picker, "Entertainment")
+        assertFalse(back(picker)) // picked and unpicked
+
+        picker = open()
+        tap(picker, "Entertainment")
+        tap(picker, "Top Stories")
+        assertTrue(back(picker)) // same count, other topic
+        assertEquals(listOf("Top Stories"), PrefUtils.getSelectedTopics(picker))
+        assertEquals(setOf("Entertainment"), context.getSharedPreferences("GlobalAppSettings", 0)
+            .getStringSet("selected_topics_init", null))
     }
 }

@@ -146,8 +146,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable error) {
                 String errorMessage = getString(R.string.subscription_failed_msg);
-                // A close page without an account id fails before any progress is shown.
-                if (progressDialog != null) progressDialog.dismiss();
+                progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SocialWebLoginActivity.this);
                 alertDialog
 

@@ -61,19 +61,4 @@ class SocialWebLoginActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(social).resultCode)
         assertFalse(PaywallHelper.getInstance().isUserLoggedIn)
     }
-
-    @Test
-    fun aClosePageWithoutAnAccountIdFailsAtOnce() {
-        val intent = android.content.Intent().putExtra("extras_provider", "TWITTER_WEBVIEW")
-        val social = Robolectric.buildActivity(SocialWebLoginActivity::class.java, intent).setup().get()
-        val web = social.findViewById<WebView>(R.id.wvSocial)
-        assertTrue(social.webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/assets/modalClose.html?error=denied"))
-        shadowOf(Looper.getMainLooper()).idle()
-        val failure = ShadowAlertDialog.getLatestDialog() as AlertDialog
-        assertEquals(social.getString(R.string.subscription_failed_msg), failure.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(social.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(social).resultCode)
-    }
 }

@@ -1,17 +1,27 @@
 package com.dorbeza.activities
 
 import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorbeza.LatApp
+import com.dorbeza.fragments.PhotoFragment
 import com.evrerel.flagship.features.articles.articleJson
 import com.main.paywall.PaywallHelper
 import com.main.paywall.model.ArticleMeta
 import com.main.paywall.ui.BlockingActivity
 import com.main.paywall.util.Common
 import com.selrator.articles.ArticlesActivity
+import com.selrator.video.CommonVideoActivity
+import com.selrator.webview.WebViewActivity
+import com.selrator.webview.WebViewFragment
+import com.spreedinc.providers.talrotia.ladailynews.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import replacement.server.FileServer
 import java.io.File
 import java.time.Duration
@@ -96,5 +107,65 @@ class LatArticlesActivityTest {
         waitFor(activity, "Post 2")
         assertTrue(texts(activity.window.decorView).contains("Post 1"))
         assertTrue(texts(activity.window.decorView).any { it.contains("1 of 1") })
+    }
+
+    private fun article(vararg items: String) =
+        """{"id": "m", "url": "https://site.test/m", "title": "Media", "items": [${items.joinToString()}]}"""
+
+    private inline fun <reified T : Activity> next(from: Activity): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun tappedPhotoOpensInThePhotoViewerWithItsCaption() {
+        val activity = open(article("""{"type": "image", "url": "http://127.0.0.1/a.jpg", "caption": "A photo", "width": 4, "height": 3}"""))
+        waitFor(activity, "A photo")
+        activity.findViewById<View>(R.id.article_media_image).performClick()
+
+        val viewer = next<LatGalleryActivity>(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewer.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG") is PhotoFragment)
+        assertEquals("A photo", viewer.findViewById<TextView>(R.id.gallery_item_caption).text.toString())
+    }
+
+    @Test
+    fun youTubeVideoFallsBackToTheBrowserWithoutThePlayer() {
+        val video = "https://www.youtube.com/watch?v=abc123"
+        val activity = open(article("""{"type": "video", "source": "YouTube", "id": "$video", "url": "http://127.0.0.1/p.jpg", "caption": "Clip"}"""))
+        waitFor(activity, "Clip")
+        activity.findViewById<View>(R.id.article_media_play).performClick()
+
+        val player = next<CommonVideoActivity>(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val browser = shadowOf(player).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(video, browser.dataString)
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun linkToAnotherSiteOpensInTheWebView() {
+        val activity = open(article("""{"type": "text", "content": "<p>Read <a href=\"https://other.test/page\">the report</a>.</p>"}"""))
+        waitFor(activity, "the report")
+        val text = activity.window.decorView.let { root -> textViews(root).first { it.text.contains("the report") } }
+        (text.text as Spanned).getSpans(0, text.text.length, URLSpan::class.java).single().onClick(text)
+
+        // the device is online (the web screen closes without a network)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val web = next<WebViewActivity>(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = web.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().single()
+        assertTrue(shadowOf(fragment.webView).lastLoadedUrl.startsWith("https://other.test/page"))
+    }
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

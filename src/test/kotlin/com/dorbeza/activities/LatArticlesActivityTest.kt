@@ -1,6 +1,8 @@
 package com.dorbeza.activities
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -13,7 +15,9 @@ import android.widget.TextView
 import com.dorbeza.LatApp
 import com.dorbeza.fragments.PhotoFragment
 import com.evrerel.flagship.features.articles.articleJson
+import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
 import com.main.paywall.PaywallHelper
+import com.selrator.NavigationPanelView
 import com.main.paywall.model.ArticleMeta
 import com.main.paywall.ui.BlockingActivity
 import com.main.paywall.util.Common
@@ -54,13 +58,15 @@ class LatArticlesActivityTest {
         else -> emptyList()
     }
 
-    private fun waitFor(activity: Activity, text: String) {
+    private fun waitFor(activity: Activity, text: String) = waitFor({ activity.window.decorView }, text)
+
+    private fun waitFor(root: () -> View, text: String) {
         repeat(300) {
-            if (texts(activity.window.decorView).any { it.contains(text) }) return
+            if (texts(root()).any { it.contains(text) }) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
-        fail("\"$text\" not shown in ${texts(activity.window.decorView)}")
+        fail("\"$text\" not shown in ${texts(root())}")
     }
 
     /** Serves json as the article service's answer and opens its article as the app's navigation does. */
@@ -161,6 +167,26 @@ class LatArticlesActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = web.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().single()
         assertTrue(shadowOf(fragment.webView).lastLoadedUrl.startsWith("https://other.test/page"))
+    }
+
+    @Test
+    fun bookmarkedArticleIsListedUnderYourNewsSaved() {
+        val activity = open(articleJson("https://site.test/alpha", "Alpha"))
+        waitFor(activity, "First paragraph of Alpha.")
+        shadowOf(activity).clickMenuItem(R.id.action_save_menu)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        app.getSharedPreferences("GlobalAppSettings", Context.MODE_PRIVATE).edit().putBoolean("your_news_on_boarded", true).apply()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
+        panel.getChildAt(panel.indexOfTabId(5)!!).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.segment_saved).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        assertTrue(saved is SavedArticlesFragment)
+        waitFor({ saved!!.requireView() }, "Alpha")
     }
 
     private fun textViews(view: View): List<TextView> = when (view) {

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorbeza.LatApp
+import com.dorbeza.fragments.GalleryFragment
 import com.dorbeza.fragments.PhotoFragment
 import com.evrerel.flagship.features.articles.articleJson
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
@@ -70,15 +71,17 @@ class LatArticlesActivityTest {
     }
 
     /** Serves json as the article service's answer and opens its article as the app's navigation does. */
-    private fun open(json: String): LatArticlesActivity {
+    private fun open(json: String, fromNotification: Boolean = false): LatArticlesActivity {
         File(folder.root, "article").writeText(json)
-        val port = server.start(folder.root, 0)
+        if (port == 0) port = server.start(folder.root, 0)
         app.configManager!!.getAppConfig().articles!!.articleUrl = "http://127.0.0.1:$port/article"
         val url = "http://127.0.0.1:$port/2024/03/05/alpha/"
         val intent = ArticlesActivity.createIntent(app, LatArticlesActivity::class.java, LatGalleryActivity::class.java,
             url, listOf(url), "News", null, true)
+        if (fromNotification) intent.putExtra("ArticlesActivity.isNotification", true) // as a tapped push alert opens it
         return Robolectric.buildActivity(LatArticlesActivity::class.java, intent).setup().get()
     }
+    private var port = 0
 
     @Test
     fun showsTheArticleLoadedFromTheArticleService() {
@@ -104,6 +107,25 @@ class LatArticlesActivityTest {
         assertEquals(Common.BlockingViewType.LimitReached, blocking.intent.getSerializableExtra(BlockingActivity.VIEW_TYPE))
         shadowOf(activity).receiveResult(blocking.intent, Activity.RESULT_CANCELED, null)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun paidOnlyArticleNeedsASubscriptionUnlessOpenedFromAnAlert() {
+        val paidOnly = articleJson("https://site.test/alpha", "Alpha").replace("metered", "paidOnly")
+        val activity = open(paidOnly)
+        waitFor(activity, "First paragraph of Alpha.")
+        shadowOf(Looper.getMainLooper()).idle()
+        val blocking = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Common.BlockingViewType.SubscriberOnly, blocking.intent.getSerializableExtra(BlockingActivity.VIEW_TYPE))
+        // a subscriber coming back from the blocking screen reads on
+        shadowOf(activity).receiveResult(blocking.intent, Activity.RESULT_OK, null)
+        assertTrue(!activity.isFinishing)
+        shadowOf(app).clearNextStartedActivities()
+
+        val fromAlert = open(paidOnly, fromNotification = true)
+        waitFor(fromAlert, "First paragraph of Alpha.")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(fromAlert).nextStartedActivity)
     }
 
     @Test
@@ -134,6 +156,21 @@ class LatArticlesActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(viewer.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG") is PhotoFragment)
         assertEquals("A photo", viewer.findViewById<TextView>(R.id.gallery_item_caption).text.toString())
+    }
+
+    @Test
+    fun tappedGalleryOpensInTheGalleryScreenAtItsFirstPhoto() {
+        // the article service answers the article and its gallery alike: one answer holds both
+        val photos = (1..3).joinToString { """{"url": "http://127.0.0.1/$it.jpg", "caption": "Photo $it"}""" }
+        val activity = open("""{"id": "g", "url": "https://site.test/g", "title": "Fair", "images": [$photos],
+            "items": [{"type": "gallery", "url": "http://127.0.0.1/g", "images": [$photos]}]}""")
+        waitFor(activity, "Photo 1")
+        activity.findViewById<View>(R.id.article_media_image).performClick()
+
+        val gallery = next<LatGalleryActivity>(activity)
+        val fragment = gallery.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG") as GalleryFragment
+        waitFor({ gallery.window.decorView }, "1 / 3")
+        assertEquals(3, fragment.pager.adapter!!.count)
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView
 import com.dorbeza.LatApp
 import com.dorbeza.fragments.GalleryFragment
 import com.dorbeza.fragments.PhotoFragment
+import com.evrerel.flagship.features.articles.ArticleManager
+import com.evrerel.flagship.features.articles.ArticleManagerHolder
 import com.evrerel.flagship.features.articles.articleJson
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
 import com.main.paywall.PaywallHelper
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import replacement.server.FileServer
+import rx.Observable
 import java.io.File
 import java.time.Duration
 
@@ -74,6 +77,8 @@ class LatArticlesActivityTest {
     private fun open(json: String, fromNotification: Boolean = false): LatArticlesActivity {
         File(folder.root, "article").writeText(json)
         if (port == 0) port = server.start(folder.root, 0)
+        // the holder is one per process: it takes this test's app (an earlier test may have set its own)
+        ArticleManagerHolder.setArticleManager(ArticleManager(Observable.just(app.contentManager)))
         app.configManager!!.getAppConfig().articles!!.articleUrl = "http://127.0.0.1:$port/article"
         val url = "http://127.0.0.1:$port/2024/03/05/alpha/"
         val intent = ArticlesActivity.createIntent(app, LatArticlesActivity::class.java, LatGalleryActivity::class.java,

@@ -52,6 +52,7 @@ import java.time.Duration
 class LatArticlesActivityTest {
     @get:Rule val folder = TemporaryFolder()
     private val server = FileServer()
+    private var port = 0
     private val app = RuntimeEnvironment.getApplication() as LatApp
 
     @After fun stop() = server.stop()
@@ -86,7 +87,6 @@ class LatArticlesActivityTest {
         if (fromNotification) intent.putExtra("ArticlesActivity.isNotification", true) // as a tapped push alert opens it
         return Robolectric.buildActivity(LatArticlesActivity::class.java, intent).setup().get()
     }
-    private var port = 0
 
     @Test
     fun showsTheArticleLoadedFromTheArticleService() {

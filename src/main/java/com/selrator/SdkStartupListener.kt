@@ -5,10 +5,12 @@ import com.sollario.configlib.ConfigInstance
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
+import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager
+import com.sollario.timessdk.sdk.published.PublishedEditionsManager
 
 /**
  * Told when the reader engine the e-newspaper SDK started is up: the SDK manager gets the app,
- * the reader manager and a config instance, then [next] is told.
+ * the reader manager, a config instance and its published editions, then [next] is told.
  */
 class SdkStartupListener(
     private val sdkManager: SdkManager,
@@ -22,6 +24,10 @@ class SdkStartupListener(
             sdkManager.application = app
             sdkManager.readerManager = readerManager
             sdkManager.configInstance = ConfigInstance(readerManager)
+            if (sdkManager.publishedEditionsManager == null) {
+                sdkManager.publishedEditionsManager =
+                    PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
+            }
         }
         next.onStartupComplete(ready)
     }

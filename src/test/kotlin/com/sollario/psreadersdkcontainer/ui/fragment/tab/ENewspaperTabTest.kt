@@ -1,0 +1,61 @@
+package com.sollario.psreadersdkcontainer.ui.fragment.tab
+
+import android.Manifest
+import android.content.Context
+import android.os.Looper
+import com.dorbeza.activities.MainActivity
+import com.google.android.material.tabs.TabLayout
+import com.main.paywall.database.DataHelper
+import com.main.paywall.network.model.CommonUser
+import com.main.paywall.ui.BlockingActivity
+import com.selrator.NavigationPanelView
+import com.sollario.timessdk.SdkManagerInstance
+import com.spreedinc.providers.talrotia.ladailynews.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ENewspaperTabTest {
+
+    @Test
+    fun eNewspaperTabStartsTheSdkAndShowsEditionsAndLibrary() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("GlobalAppSettings", Context.MODE_PRIVATE).edit()
+            .putBoolean("your_news_on_boarded", true).apply()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
+
+        val eNewspaperTab = panel.getChildAt(panel.indexOfTabId(6)!!)
+        // the paywall is on: without a subscription the tab asks for one
+        eNewspaperTab.performClick()
+        assertEquals(BlockingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // a subscriber's tap starts the SDK (not yet started in this app) and shows the tab
+        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
+        SdkManagerInstance.sdkManager = null
+        eNewspaperTab.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (main.supportFragmentManager.findFragmentById(main.contentView!!.id) !is SollaRioEditionFragment
+            && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val tab = main.supportFragmentManager.findFragmentById(main.contentView!!.id) as SollaRioEditionFragment
+        assertTrue(SdkManagerInstance.sdkManager!!.readerManager!!.isInitialized)
+        val tabs = tab.view!!.findViewById<TabLayout>(R.id.sollaRio_contentSelectorTabs)
+        assertEquals(listOf("Editions", "Library"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertTrue(tab.childFragmentManager.findFragmentByTag("editionsFragment") is EditionTabArchive)
+
+        // the Library tab swaps in the bookmarks and downloads
+        tabs.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(tab.childFragmentManager.findFragmentByTag("libraryFragment") is TabbedLibraryFragment)
+    }
+}

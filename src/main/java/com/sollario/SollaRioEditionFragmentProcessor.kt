@@ -1,6 +1,7 @@
 package com.sollario
 
 import android.content.Context
+import com.sollario.psreadersdkcontainer.ui.fragment.LivePublishedTemplateReader
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.content.ContentOptions
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener
@@ -17,6 +18,7 @@ class SollaRioEditionFragmentProcessor {
         options.uniqueId = edition.editionGuid
         options.layoutId = R.id.reader_fragment_target
         options.activityClass = PublishedEditionReaderActivity::class.java
+        options.fragmentClass = LivePublishedTemplateReader::class.java
         ReaderManagerInstance.getInstance()?.loadReader(context, edition.editionGuid, options, listener)
     }
 }

@@ -13,7 +13,9 @@ import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.BaseToolbarActivity;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
+import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.IContent;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.fragment.reader.PSReader;
 
@@ -22,7 +24,8 @@ import com.sollario.reader_sdk.fragment.reader.PSReader;
  * "arg_fragment_class" extra (else PSReader) for the edition in the extras, in the layout id named
  * by "arg_layout_id" (else reader_fragment_target). mInitialContentOptions holds the options of
  * the extras, mCurrentEdition the edition opened (the reader manager's current edition when its guid
- * is the extras' one), mReaderFragment the reader shown.
+ * is the extras' one), mReaderFragment the reader shown. Content delivered to its content-load
+ * callback (an edition fetched for it) becomes the current edition and is shown in the reader.
  */
 public class ReaderContainerActivity extends BaseToolbarActivity {
     public static final String TAG = "PS_ReaderContainerActivity";
@@ -63,6 +66,21 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         return R.layout.ps_activity_reader;
     }
 
+    {
+        mContentLoadCallback = new LoadingCallback() {
+            @Override
+            public void deliverContent(IContent content) {
+                if (content instanceof ReaderEdition) mCurrentEdition = (ReaderEdition) content;
+                showReader();
+            }
+
+            @Override
+            public void exception(ContentException e) {
+                onContentException(e);
+            }
+        };
+    }
+
     @Override
     public void setupArguments() {
         super.setupArguments();
@@ -89,6 +107,11 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
 
     @Override
     public void loadContent() {
+        showReader();
+    }
+
+    /** Shows the reader fragment of the extras, unless one is shown already. */
+    private void showReader() {
         Fragment existing = getSupportFragmentManager().findFragmentById(mReaderTarget);
         if (existing != null) {
             mReaderFragment = existing instanceof PSReader ? (PSReader) existing : null;

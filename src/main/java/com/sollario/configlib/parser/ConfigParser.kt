@@ -2,8 +2,10 @@ package com.sollario.configlib.parser
 
 import com.sollario.configlib.ConfigInstance
 import com.sollario.configlib.model.App
+import com.sollario.configlib.model.Archive
 import com.sollario.configlib.model.CmpConsent
 import com.sollario.configlib.model.ConfigModel
+import com.sollario.configlib.model.Item
 import com.sollario.configlib.parser.config.ToolbarConfigParser
 import com.sollario.reader_sdk.component.parser.BasicParser
 import org.json.JSONObject
@@ -12,7 +14,10 @@ import org.json.JSONObject
  * Reads the e-newspaper config JSON into a ConfigModel:
  * {"applicationGuid", "app": {"accountGuid", "publicationGuid", "backgroundcolor", "brandcolor",
  * "cmpConsent": {"accountId", "ccpaPmId", "gdprPmId", "usnatPmId", "pmId", "propertyId",
- * "propertyName"}}, "editionRules": {...}, "toolbar", "header", "footer": toolbars}.
+ * "propertyName"}}, "editionRules": {...}, "toolbar", "header", "footer": toolbars, "archives":
+ * [{"name", "archiveType", "editionCount", "pages", "items": [{"title" (the publication guid),
+ * "label", "type", "imageUrl", "flexible", "editionGuid", "editionTitle", "publicationId",
+ * "trackName"}]}]}.
  * The brand colour marks the active state of the toolbars' items. Anything but a JSON object
  * gives no model.
  */
@@ -30,11 +35,38 @@ class ConfigParser(val configInstance: ConfigInstance) : BasicParser<String?>() 
             headerToolbar = toolbarParser.parseToolbar(root.optJSONObject("header"), true, brandColour),
             footerToolbar = toolbarParser.parseToolbar(root.optJSONObject("footer"), false, brandColour),
             editionRules = root.optJSONObject("editionRules"),
-            applicationGuid = root.optString("applicationGuid").ifEmpty { null }
+            applicationGuid = root.optString("applicationGuid").ifEmpty { null },
+            archives = root.optJSONArray("archives")?.let { list ->
+                (0 until list.length()).mapNotNull { list.optJSONObject(it)?.let(::parseArchive) }
+            }
         )
         mResult = model
         return model
     }
+
+    private fun parseArchive(node: JSONObject): Archive = Archive(
+        name = node.optString("name").ifEmpty { null },
+        archiveType = node.optString("archiveType").ifEmpty { null },
+        items = node.optJSONArray("items")?.let { list ->
+            (0 until list.length()).mapNotNull { i ->
+                list.optJSONObject(i)?.let {
+                    Item(
+                        title = it.optString("title").ifEmpty { null },
+                        label = it.optString("label").ifEmpty { null },
+                        type = it.optString("type").ifEmpty { null },
+                        imageUrl = it.optString("imageUrl").ifEmpty { null },
+                        flexible = if (it.has("flexible")) it.optBoolean("flexible") else null,
+                        editionGuid = it.optString("editionGuid").ifEmpty { null },
+                        editionTitle = it.optString("editionTitle").ifEmpty { null },
+                        publicationId = it.optString("publicationId").ifEmpty { null },
+                        trackName = it.optString("trackName").ifEmpty { null }
+                    )
+                }
+            }
+        },
+        editionCount = if (node.has("editionCount")) node.optInt("editionCount") else null,
+        pages = if (node.has("pages")) node.optInt("pages") else null
+    )
 
     private fun parseApp(node: JSONObject): App = App(
         accountGuid = node.optString("accountGuid").ifEmpty { null },

@@ -93,6 +93,8 @@ class AppStart {
                     line("  taps tab: ${tab.contentDescription}")
                     tab.performClick()
                     settle(3)
+                    val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                    if (opened != null) line("  opens: ${opened.component?.shortClassName ?: opened.action}")
                     show(activity)
                 }
                 return null

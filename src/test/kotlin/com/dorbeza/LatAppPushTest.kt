@@ -51,7 +51,7 @@ class LatAppPushTest {
         assertEquals(2, all.size)
         val bare = all.single { it.id == 8 }
         assertEquals("New Content Available", bare.headline)
-        assertNull(bare.storyUrl)
+        assertEquals("", bare.storyUrl) // leads nowhere
         assertEquals(2, NotificationsUtils.notificationsData.value!!.size)
 
         // opening a push starts the article screen from the screen in front

@@ -11,7 +11,8 @@ public class NotificationData {
     private String kicker;
     private String headline;
     private String timestamp;
-    private String storyUrl;
+    /** Empty while the alert leads nowhere. */
+    private String storyUrl = "";
     private String type;
     private String imageUrl;
     private boolean isRead;

@@ -3,8 +3,10 @@ package com.dorbeza.specialsection
 import android.Manifest
 import android.location.LocationManager
 import android.widget.TextView
+import com.dorbeza.activities.MainActivity
 import com.dorbeza.activities.RestaurantsActivity
 import com.google.gson.Gson
+import com.selrator.config.Section
 import com.spreedinc.providers.talrotia.ladailynews.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,6 +19,16 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class RestaurantsActivityTest {
+    @Test
+    fun menuSectionOnTheNativeSchemeOpensTheGuide() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val section = Gson().fromJson("""{"id":"guide","name":"Guide","type":"web","path":"native://Sample-author"}""", Section::class.java)
+        main.onSectionSelected(section)
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(RestaurantsActivity::class.java.name, started.component!!.className)
+        assertEquals(main.getString(R.string.mc_title_jg_feature).uppercase(), started.getStringExtra("title_param"))
+    }
+
     @Test
     fun guideListsTheRestaurantsOfItsListingInCountdownOrderWithLocationOn() {
         // the listing as the guide reads it (the bundled one is empty), from a fixture

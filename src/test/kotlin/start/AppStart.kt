@@ -88,7 +88,7 @@ class AppStart {
             }
             name == "MainActivity" -> {
                 val panel = activity.findViewById<ViewGroup>(activity.resources.getIdentifier("navigation_panel", "id", activity.packageName))
-                while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit // asked before the taps
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities() // asked before the taps
                 for (i in 0 until panel.childCount) {
                     val tab = panel.getChildAt(i)
                     line("  taps tab: ${tab.contentDescription}")

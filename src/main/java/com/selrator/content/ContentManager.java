@@ -47,7 +47,7 @@ public class ContentManager {
 
     protected final Context context;
     protected final DbCacheManager cacheManager;
-    protected final VolleyPageFactory pageFactory;
+    public final VolleyPageFactory pageFactory;
     protected final ArticleFactory articleFactory;
     protected final MenuFactory menuFactory;
     protected final SettingsBasedContentManagerEnvironment environment;

@@ -91,7 +91,8 @@ public class LatAdBigBoxView extends AdBigBoxView {
                     String pageUrl = ad.getPageUrl();
                     int placeholderResId = appCnf.getOfflineViewResId(adsConf.getSectionFrontsAdSizes(), 0, false);
                     // Inflating with attachToRoot true returns this view, so the container is then
-                    // looked up inside it.
+                    // looked up inside it; the label and container of an earlier bind go first.
+                    removeAllViews();
                     ViewGroup adContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.ad_label_wrapper, this, true);
                     adContainer = adContainer.findViewById(R.id.ad_container);
                     // Stored as a tag so loadAd can find and clear the container on the next bind.

@@ -3,8 +3,8 @@ package com.evrerel.flagship.features.pagebuilder;
 import android.view.ViewGroup;
 
 /**
- * Makes the ad views of section fronts. A factory makes at least the plain ad view; the big box,
- * feed and story-list ads are plain ad views unless the factory makes its own.
+ * Makes the ad views of section fronts. A factory makes at least the plain ad view; the big box
+ * and feed ads are plain ad views unless the factory makes its own, a story-list ad is a big box.
  */
 public interface AdViewFactory {
     AdView createAdView(ViewGroup parent);
@@ -22,6 +22,6 @@ public interface AdViewFactory {
     }
 
     default AdView createStoryListAd(ViewGroup parent) {
-        return createFeedAdView(parent);
+        return createBigBoxAdView(parent);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.spreedinc.providers.talrotia.ladailynews.R
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse
 import com.evrerel.flagship.features.sections.model.PageBuilderJson
+import com.selrator.content.VolleyPageFactory
 import org.json.JSONObject
 import rx.Observable
 import rx.schedulers.Schedulers
@@ -12,19 +13,20 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Loads section fronts from the page-builder feed: a section's URL is the feed's base URL (the
- * app config's sections.sectionUrl) followed by the section's bundle name. A 415 answer means the
+ * Loads section fronts from the page-builder feed: a section's URL is the one the app's page
+ * factory gives for its bundle name, else the feed's base URL (the app config's
+ * sections.sectionUrl) followed by the bundle name. A 415 answer means the
  * app can't show the page (FourFifteenException, with the URL to open in a browser); a missing
  * bundle name gives a NullPointerException (no content).
  */
-open class PageManager(val sectionUrl: String) {
+open class PageManager(val sectionUrl: String, private val pageFactory: VolleyPageFactory? = null) {
 
     /** The page at url can't be shown in the app; it can be opened in a browser. */
     class FourFifteenException(private val url: String) : IOException("HTTP 415: $url") {
         fun url(): String = url
     }
 
-    fun urlFor(bundleName: String): String =
+    fun urlFor(bundleName: String): String = pageFactory?.getPageUrl(bundleName) ?:
         if (sectionUrl.endsWith("/") || bundleName.startsWith("/")) sectionUrl + bundleName else "$sectionUrl/$bundleName"
 
     /** Emits the section's page once, read on an IO thread; force skips cached copies. */

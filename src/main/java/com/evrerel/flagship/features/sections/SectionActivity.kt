@@ -5,6 +5,7 @@ import com.evrerel.flagship.features.sections.model.LinkType
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse
 import com.evrerel.flagship.features.sections.model.ScreenSize
 import com.evrerel.flagship.features.sections.model.Section
+import com.selrator.BaseApplication
 import com.selrator.IMainApp
 import rx.Observable
 
@@ -35,11 +36,11 @@ interface SectionActivity : PageManagerProvider {
         isFromSearch: Boolean
     )
 
-    /** The page-builder feed of the app's config (its sections.sectionUrl). */
+    /** The page-builder feed of the app's config (its sections.sectionUrl), paged by the app's page factory. */
     override fun pageManagerObservable(): Observable<PageManager> {
         val config = ((this as Activity).application as IMainApp).configManager.appConfig
         val url = config.sections?.sectionUrl ?: config.sectionFronts?.sectionUrl ?: return Observable.empty()
-        return Observable.just(PageManager(url))
+        return Observable.just(PageManager(url, ((this as Activity).application as? BaseApplication)?.provideContentManager()?.pageFactory))
     }
 
     /** The top news pages: the page-builder sections of the sections bar config. */

@@ -6,11 +6,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
+import com.evrerel.android.commons.config.Constants
+import com.evrerel.flagship.features.pagebuilder.SectionLayoutView
+import com.evrerel.flagship.features.pagebuilder.holders.AdBigBoxViewHolder
+import com.evrerel.flagship.features.pagebuilder.holders.StoryListAdViewHolder
 import com.spreedinc.providers.talrotia.ladailynews.R
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +29,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TopNewsTabTest {
+    @get:Rule val folder = TemporaryFolder()
     private val server = FileServer()
 
     @After fun stop() = server.stop()
@@ -59,5 +67,41 @@ class TopNewsTabTest {
         assertTrue(idleUntil { "State budget passes" in texts(pager) })
         assertEquals("California", pager.sectionTitle)
         assertEquals("Top Stories/California", pager.hierarchy)
+    }
+
+    @Test
+    fun frontWithAStoryListAdAndABigBoxShowsOneSlotEachWithOneLabel() {
+        File(folder.root, "sections").mkdirs()
+        fun ad(type: String) = """{"item_type":"$type","items":[{"item_type":"ad","commercial_node":"news","properties":{"pos":"$type"}}]}"""
+        File(folder.root, "sections/homepage").writeText("""{"name":"Top Stories","checksum":"a1","regions":{"main-content":{"items":[
+            {"item_type":"chain","items":[{"item_type":"column","dimensions":{"medium":12},"items":[
+             {"item_type":"homepage/story","items":[{"sub_item_type":"primary","headline":{"text":"Fire spreads"},"link":{"url":"/fire","type":"article"}}]},
+             ${ad("ad/story-list")}, ${ad("ad/flex-app")}]}]}]}}}""")
+        val port = server.start(folder.root, 0)
+        // a downloaded config with section-front ads (through A9) and the fronts served here
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        val json = app.resources.openRawResource(R.raw.config).bufferedReader().use { JSONObject(it.readText()) }
+        json.getJSONObject("sections").put("sectionUrl", "http://127.0.0.1:$port/sections")
+        json.put("ads", JSONObject("""{"enabled":true,"adUnitId":"/0/news","sectionFrontsAdSizes":[[{"w":300,"h":250}]]}"""))
+        json.put("adsA9", JSONObject("""{"enabled":true,"slots":[{"type":"section","width":300,"height":250,"uuid":"slot-1"}]}"""))
+        File(app.filesDir, "config_config.json").writeText(json.toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fronts = main.supportFragmentManager.findFragmentById(R.id.content) as SectionFrontsFragment
+        assertTrue(idleUntil { "Fire spreads" in texts(fronts.pager) })
+        fun all(view: View): List<View> =
+            listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+        val list = all(fronts.pager).filterIsInstance<SectionLayoutView>().first { "Fire spreads" in texts(it) }.recyclerView
+        // the labels of each ad slot, on screen and scrolled to
+        val labels = HashMap<Class<*>, Int>()
+        repeat(2) {
+            (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filter { it is StoryListAdViewHolder || it is AdBigBoxViewHolder }
+                .forEach { slot -> labels[slot.javaClass] = all(slot.itemView).count { it.id == R.id.ad_label_view } }
+            list.scrollBy(0, 2000)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(mapOf(StoryListAdViewHolder::class.java to 1, AdBigBoxViewHolder::class.java to 1), labels)
     }
 }

@@ -495,7 +495,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
                     readArticles!!.add(articleUrls[i])
                     readArticlesSubject.onNext(readArticles)
                     for (plugin in get(ArticlesActivityPlugin::class.java)) {
-                        plugin.javaClass
+                        plugin.onArticleLoaded(article)
                     }
                 }
                 return
@@ -506,7 +506,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
             readArticles!!.add(articleUrls[i])
             readArticlesSubject.onNext(readArticles)
             for (plugin in get(ArticlesActivityPlugin::class.java)) {
-                plugin.javaClass
+                plugin.onArticleLoaded(article)
             }
         }
     }

@@ -9,8 +9,10 @@ import android.net.NetworkCapabilities
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import com.dorbeza.LatApp
 import com.dorbeza.fragments.GalleryFragment
@@ -19,6 +21,7 @@ import com.evrerel.flagship.features.articles.ArticleManager
 import com.evrerel.flagship.features.articles.ArticleManagerHolder
 import com.evrerel.flagship.features.articles.articleJson
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
+import com.evrerel.text.GlobalFontAdjustmentSpan
 import com.main.paywall.PaywallHelper
 import com.selrator.NavigationPanelView
 import com.main.paywall.model.ArticleMeta
@@ -42,7 +45,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import replacement.server.FileServer
 import rx.Observable
 import java.io.File
@@ -96,6 +101,36 @@ class LatArticlesActivityTest {
         assertTrue(shown.toString(), shown.contains("Alpha") && shown.any { it.equals("By Ann Lee", ignoreCase = true) })
         // one metered article is within the meter: nothing blocks it
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun fontButtonShowsWithTheArticleAndItsSliderResizesTheText() {
+        val activity = open(articleJson("https://site.test/alpha", "Alpha"))
+        waitFor(activity, "First paragraph of Alpha.")
+        assertTrue(activity.findViewById<View>(R.id.fab_container).isShown)
+        activity.findViewById<View>(R.id.fab_font).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val slider = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as SeekBar
+        assertEquals(GlobalFontAdjustmentSpan.DEFAULT_LEVEL, slider.progress)
+        // one step up on the slider, as a key press moves it
+        slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertEquals(GlobalFontAdjustmentSpan.DEFAULT_LEVEL + 1, GlobalFontAdjustmentSpan.fontSizeLevel)
+        assertEquals(GlobalFontAdjustmentSpan.DEFAULT_LEVEL + 1, activity.fontSizeManager!!.fontSize)
+        GlobalFontAdjustmentSpan.fontSizeLevel = GlobalFontAdjustmentSpan.DEFAULT_LEVEL // a static: other tests start at the default
+    }
+
+    @Test
+    fun articleThatCanNotBeFetchedShowsTheLoadError() {
+        port = server.start(folder.root, 0)
+        server.stop() // the article service is unreachable
+        open(articleJson("https://site.test/alpha", "Alpha"))
+        val error = app.getString(R.string.article_load_error)
+        repeat(300) {
+            if (ShadowToast.getTextOfLatestToast() == error) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        fail("no load error shown")
     }
 
     @Test

@@ -373,7 +373,7 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
         openFragment(RegistrationFragment(), false)
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         initToolbar(title)
     }
 

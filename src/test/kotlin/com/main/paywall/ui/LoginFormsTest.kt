@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Fragment
 import android.os.Looper
 import android.widget.Button
+import android.view.View
 import android.widget.EditText
+import com.dorbeza.LatApp
+import com.evrerel.android.commons.config.Constants
 import com.main.paywall.login.LoginHelper
 import com.selrator.TestCoreApp
 import com.selrator.design.widget.AutoResetTextInputLayout
@@ -18,8 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.util.regex.Pattern
 
 /** Hosts the login forms and notes what they ask of it. */
@@ -103,5 +108,23 @@ class LoginFormsTest {
         assertEquals("reader@example.com", sent.emailId)
         assertEquals("secret1", sent.password)
         assertEquals("90012", sent.zipCode)
+    }
+
+    @Test
+    @Config(application = LatApp::class)
+    fun cancelOnThePasswordRestoreFormReturnsToTheLoginForm() {
+        // a kept server config that signs in on the app's own form (the bundled one uses the Auth0 web page)
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        val bundled = app.resources.openRawResource(R.raw.config).reader().readText()
+        File(app.filesDir, "config_config.json").writeText(bundled.replace("\"authType\": \"auth0\"", "\"authType\": \"email\""))
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
+        // as the settings' sign-in row opens it
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.action_forgot_password).performClick()
+        idle()
+        assertTrue(login.currentAppFragment is PasswordRestoreFragment)
+        login.findViewById<View>(R.id.action_cancel).performClick()
+        idle()
+        assertTrue(login.currentAppFragment is LoginFragment)
     }
 }

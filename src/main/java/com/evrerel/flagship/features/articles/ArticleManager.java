@@ -24,7 +24,7 @@ public class ArticleManager {
         this.contentManager = contentManager;
     }
 
-    /** Emits the article at url once, or fails when it can not be loaded or read. */
+    /** Emits the article at url once, or null when it can not be loaded or read. */
     public Observable<ArticleModel> getArticle(final String url, boolean bypassCache) {
         ArticleModel cached = bypassCache ? null : articles.get(url);
         if (cached != null) {
@@ -41,6 +41,7 @@ public class ArticleManager {
                         throw new IllegalStateException("Unreadable article " + url, e);
                     }
                 })
+                .onErrorReturn(e -> null)
                 .subscribeOn(Schedulers.io());
     }
 }

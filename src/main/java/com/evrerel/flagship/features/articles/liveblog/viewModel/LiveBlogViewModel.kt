@@ -65,7 +65,7 @@ class LiveBlogViewModel : ViewModel() {
             .concatMap { _ ->
                 ArticleManagerHolder.getArticleManager()
                     .flatMap { manager -> manager.getArticle(articleId, true) }
-                    .onErrorResumeNext(Observable.empty())
+                    .filter { it != null }
             }
             .subscribe { model -> publishIfChanged(model) }
     }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 /**
  * Sync settings kept in the app's default preferences, as the offline reading settings screen
  * writes them: "prefOfflineReading" (off by default), "prefDownloadOnWifi" (on by default) and one
- * switch per section, keyed by the section id.
+ * switch per section, keyed by the section id (on until turned off, as the screen shows it).
  */
 public class OfflineModeSyncSettings extends SyncSettings {
 
@@ -37,6 +37,6 @@ public class OfflineModeSyncSettings extends SyncSettings {
 
     @Override
     public boolean isSectionSelected(String sectionId) {
-        return preferences != null && sectionId != null && preferences.getBoolean(sectionId, false);
+        return preferences != null && sectionId != null && preferences.getBoolean(sectionId, true);
     }
 }

@@ -98,7 +98,9 @@ class OfflineContentTest {
         SyncSettings.refresh()
         assertFalse(SyncSettings.getInstance().canSyncNow())
 
-        prefs.edit().putBoolean("prefOfflineReading", true).putBoolean("/sports", true).apply()
+        // offline reading on, Sports the only section left on (each is on until turned off)
+        prefs.edit().putBoolean("prefOfflineReading", true).putBoolean("/homepage", false).putBoolean("/california", false)
+            .putBoolean("/entertainment", false).apply()
         // a metered connection: Wi-Fi only (the default) waits, otherwise the sync may run
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()

@@ -1,50 +1,64 @@
 package com.selrator.settings
 
-import android.app.Activity
+import android.os.Looper
+import android.preference.Preference
 import android.preference.PreferenceCategory
-import android.preference.PreferenceManager
-import com.selrator.TestCoreApp
+import android.preference.PreferenceScreen
+import android.view.View
+import com.dorbeza.LatApp
+import com.dorbeza.activities.MainActivity
+import com.dorbeza.activities.SettingsActivity
+import com.dorbeza.fragments.SettingsFragment
+import com.evrerel.android.commons.config.Constants
 import com.spreedinc.providers.talrotia.ladailynews.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCoreApp::class)
 class SettingsOfflineFragmentV1Test {
 
-    private fun open(activity: Activity): SettingsOfflineFragmentV1 {
-        val fragment = SettingsOfflineFragmentV1()
-        activity.fragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
-        return fragment
+    private fun tap(screen: PreferenceScreen, key: String) {
+        val rows = screen.rootAdapter
+        screen.onItemClick(null, null, (0 until rows.count).first { (rows.getItem(it) as Preference).key == key }, 0)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
-    fun showsASwitchPerSectionAndKeepsTheChoice() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var fragment = open(activity)
+    fun tickedSectionsAreTheOnesTheSyncDownloads() {
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        // the sections bar the app downloaded after its first start: one section more, never stored as chosen or not
+        val bar = JSONObject(app.resources.openRawResource(R.raw.section_bar_config).bufferedReader().readText())
+        bar.getJSONArray("children").put(JSONObject(mapOf("id" to "/opinion", "name" to "Opinion", "path" to "/opinion", "type" to "page-builder")))
+        File(app.filesDir, "config_sections_bar_config.json").writeText(bar.toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.SECTIONS_BAR_CONFIG)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.iv_settings).performClick()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val rows = (settings.fragmentManager.findFragmentById(R.id.fragment_container) as SettingsFragment).preferenceScreen
+        tap(rows, "prefOfflineReading") // offline reading on opens its preferences
+        tap(rows, "prefOfflineReadingPreferences")
+
+        val fragment = settings.fragmentManager.findFragmentById(R.id.fragment_container) as SettingsOfflineFragmentV1
         val category = fragment.findPreference("prefCatOfflineSections") as PreferenceCategory
         val switches = (0 until category.preferenceCount).map { category.getPreference(it) as WlSwitchPreferenceV1 }
-        assertEquals(listOf("/homepage", "/california", "/sports", "/entertainment"), switches.map { it.key })
-        assertEquals(listOf("Top", "California", "Sports", "Entertainment"), switches.map { it.title.toString() })
-        assertTrue(switches.all { it.isChecked })
-        // the text appearances come from the preference style (styleable indices 31 and 32)
-        assertEquals(R.style.PreferenceTitleText, switches[0].titleAppearance)
-        assertEquals(R.style.PreferenceSummaryText, switches[0].summaryAppearance)
+        fun ticked() = switches.filter { it.isChecked }.map { it.key }
+        fun synced() = app.contentManager.getSectionsToSync().map { it.sectionId }
+        assertEquals(listOf("Top", "California", "Sports", "Entertainment", "Opinion"), switches.map { it.title.toString() })
+        // the first start chose Top and California (the sync config's); the new section shows ticked
+        assertEquals(listOf("/homepage", "/california", "/opinion"), ticked())
+        assertEquals(ticked(), synced())
 
-        // a tap on the first switch (row 1, after the category header) turns it off and keeps that
-        fragment.preferenceScreen.onItemClick(null, null, 1, 0)
-        assertFalse(switches[0].isChecked)
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("/homepage", true))
-
-        fragment = open(activity)
-        val reopened = fragment.findPreference("/homepage") as WlSwitchPreferenceV1
-        assertFalse(reopened.isChecked)
-        assertTrue((fragment.findPreference("/sports") as WlSwitchPreferenceV1).isChecked)
+        // a tap on Opinion turns it off, and the sync leaves it out
+        tap(fragment.preferenceScreen, "/opinion")
+        assertEquals(listOf("/homepage", "/california"), ticked())
+        assertEquals(ticked(), synced())
     }
 }

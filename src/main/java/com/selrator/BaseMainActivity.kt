@@ -299,6 +299,10 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             }
         }
 
+    init {
+        plugins.add(com.selrator.notifications.AlertTopicsPlugin())
+    }
+
     final override fun showAlertSettings(containerId: Int): Fragment? {
         val manager = supportFragmentManager
         val currentFragment = manager.findFragmentById(containerId)

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
 /**
- * A story row of a list (saved articles, alerts): an optional section label, the headline, the
- * byline, and one line holding the time and the blurb. Its views are made in code.
+ * A story row of a list (saved articles, alerts): the headline, the byline, and one line holding
+ * the time and the blurb. Its views are made in code.
  */
 public class StreamModuleView extends LinearLayout {
     public String byline;
     public String bylinePrefix = "By ";
 
-    protected final TextView sectionView;
     protected final TextView headlineView;
     protected final TextView bylineView;
     protected final TextView timeAndBlurbView;
@@ -32,11 +31,9 @@ public class StreamModuleView extends LinearLayout {
         setOrientation(VERTICAL);
         int padding = getResources().getDimensionPixelSize(R.dimen.stream_module_padding);
         setPadding(padding, padding, padding, padding);
-        sectionView = addText(12, Typeface.BOLD);
         headlineView = addText(18, Typeface.BOLD);
         bylineView = addText(12, Typeface.NORMAL);
         timeAndBlurbView = addText(14, Typeface.NORMAL);
-        sectionView.setVisibility(GONE);
         bylineView.setVisibility(GONE);
         setNightMode(false);
     }
@@ -67,10 +64,8 @@ public class StreamModuleView extends LinearLayout {
         refreshText();
     }
 
-    /** The section label above the headline; none for an empty type. */
+    /** The kind of link the row opens (an alert's "WEB" or "TYPE_DEEP_LINK"): not shown as text. */
     public void setSectionType(String type) {
-        sectionView.setText(type == null ? null : type.toUpperCase());
-        sectionView.setVisibility(TextUtils.isEmpty(type) ? GONE : VISIBLE);
     }
 
     /** Shows byline after bylinePrefix; hides the line when there is no byline. */
@@ -100,7 +95,6 @@ public class StreamModuleView extends LinearLayout {
         int primary = getContext().getColor(nightMode ? R.color.white : R.color.black);
         int secondary = getContext().getColor(nightMode ? R.color.stream_module_secondary_night : R.color.stream_module_secondary);
         headlineView.setTextColor(primary);
-        sectionView.setTextColor(secondary);
         bylineView.setTextColor(secondary);
         timeAndBlurbView.setTextColor(secondary);
     }

@@ -4,20 +4,21 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.evrerel.flagship.content.notifications.NotificationData
-import com.ixtania.pushnotifications.PushNotificationService
+import com.dorbeza.LatApp
+import com.dorbeza.activities.LatArticlesActivity
+import com.dorbeza.activities.MainActivity
+import com.evrerel.android.commons.config.Constants
+import com.selrator.NavigationPanelView
 import com.selrator.TestCoreApp
 import com.selrator.notifications.AlertsManager
 import com.spreedinc.providers.talrotia.ladailynews.R
 import com.velsarix.android.PushConfig
 import com.velsarix.android.PushSDK
-import com.velsarix.android.callbacks.PNNotificationLifecycleCallbacks
 import com.velsarix.android.models.NotificationInternals
 import com.velsarix.android.models.PNNotification
-import com.velsarix.android.models.PNNotificationInteraction
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonPrimitive
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.Date
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestCoreApp::class)
@@ -47,42 +48,38 @@ class AlertsInboxTest {
     }
 
     @Test
-    fun pushedAlertIsListedAndOpensItsStory() {
-        val app = RuntimeEnvironment.getApplication()
-        PushSDK.instance = PushSDK(PushConfig(app, "test-key"))
-        // stands in for LatApp's hook (LatApp is not yet in the build): keep the alert, post the kept list
-        PushSDK.lifecycleCallbacks = object : PNNotificationLifecycleCallbacks {
-            override fun onNotificationReceived(data: PNNotification) {
-                val service = PushNotificationService.instance
-                val alert = NotificationData(data.notificationId().toString()).apply {
-                    id = data.notificationId()
-                    kicker = data.internals.title
-                    headline = data.internals.body
-                    timestamp = service.notificationFactory.dateFormat.format(Date())
-                    storyUrl = data.customData["landing_url"]!!.jsonPrimitive.content
-                    type = "TYPE_DEEP_LINK"
-                }
-                service.alertsStorage.saveNotifications(setOf(service.alertsStorage.toJson(alert)))
-                NotificationsUtils.reload(service.alertsStorage)
-            }
+    @Config(application = LatApp::class)
+    fun pushedAlertIsListedWithItsSectionAndOpensItsStory() {
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        // the SDK's statics outlive the app between tests: started afresh on this app, as its start would
+        PushSDK.instance = PushSDK(PushConfig(app, "placeholder"))
+        // the config the app downloaded last: the Alerts tab on
+        val config = JSONObject(app.resources.openRawResource(R.raw.config).bufferedReader().readText())
+        val tabs = config.getJSONArray("bottomNavTabs")
+        (0 until tabs.length()).map { tabs.getJSONObject(it) }.single { it.getString("title") == "Alerts" }.put("isEnabled", true)
+        File(app.filesDir, "config_config.json").writeText(config.toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
 
-            override fun onNotificationOpened(url: String, interaction: PNNotificationInteraction) = false
-        }
-
-        val host = Robolectric.setupActivity(AlertsHostActivity::class.java)
-        host.showNotifications(android.R.id.content, false)
-        val list = host.findViewById<NotificationsView>(R.id.notifications_list)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
+        panel.getChildAt(panel.tabs.indexOfFirst { it.id == 3 }).performClick() // Alerts
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = main.findViewById<NotificationsView>(R.id.notifications_list)
         assertEquals(listOf("No alerts yet"), rows(list).flatMap(::texts))
 
         PushSDK.receive(PNNotification(NotificationInternals(7, "Sports", "Home team wins"),
             JsonObject(mapOf("landing_url" to JsonPrimitive("app://example.com/sports/story")))))
         val row = rows(list).first()
-        val shown = texts(row).dropWhile { it != "Home team wins" } // after the alert type's label
+        val shown = texts(row)
+        assertEquals(2, shown.size)
         assertEquals("Home team wins", shown[0])
-        assertTrue(shown[1], shown[1].startsWith("Sent at ") && shown[1].endsWith("Sports"))
+        assertTrue(shown[1], shown[1].startsWith("Sent at ") && shown[1].endsWith(" Sports"))
 
+        shadowOf(app).clearNextStartedActivities()
         row.performClick()
-        assertEquals(listOf("app://example.com/sports/story" to "TYPE_DEEP_LINK"), host.opened)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(LatArticlesActivity::class.java.name, opened.component!!.className)
+        assertEquals("https://example.com/sports/story", opened.getStringExtra("ArticlesActivity.article"))
     }
 
     @Test

@@ -1,16 +1,17 @@
 package com.dorbeza
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import com.dorbeza.activities.LatArticlesActivity
+import com.dorbeza.activities.MainActivity
 import com.evrerel.flagship.features.notification.NotificationsUtils
 import com.ixtania.pushnotifications.PushNotificationService
 import com.velsarix.android.PushConfig
 import com.velsarix.android.PushSDK
 import com.velsarix.android.models.NotificationInternals
 import com.velsarix.android.models.PNNotification
-import com.velsarix.android.models.PNNotificationInteraction
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -29,10 +30,11 @@ class LatAppPushTest {
         PNNotification(NotificationInternals(id, title, body), JsonObject(custom.associate { it.first to JsonPrimitive(it.second) }))
 
     @Test
-    fun receivedPushIsKeptForTheInboxAndOpenedPushShowsTheArticle() {
+    fun receivedPushIsKeptForTheInboxAndATapOnItShowsTheArticle() {
         val app = RuntimeEnvironment.getApplication() as LatApp
         // the SDK's statics outlive the app between tests: started afresh on this app, as its start would
         PushSDK.instance = PushSDK(PushConfig(app, "placeholder"))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         PushSDK.receive(push(7, "Sports", "Home team wins", "landing_url" to "app://example.com/sports/story"))
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -53,10 +55,13 @@ class LatAppPushTest {
         assertEquals("", bare.storyUrl) // leads nowhere
         assertEquals(2, NotificationsUtils.notificationsData.value!!.size)
 
-        // opening a push starts the article screen from the screen in front
-        val front = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertTrue(PushSDK.open("app://example.com/sports/story", PNNotificationInteraction()))
-        val started = shadowOf(front).nextStartedActivity
+        // a tap on the posted push opens its article, as an opened push does
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7).contentIntent.send()
+        val tapped = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildActivity(Class.forName(tapped.component!!.className) as Class<Activity>, tapped).setup()
+        val started = shadowOf(app).nextStartedActivity
         assertEquals(LatArticlesActivity::class.java.name, started.component!!.className)
         assertEquals("https://example.com/sports/story", started.getStringExtra("ArticlesActivity.article"))
         assertTrue(started.getBooleanExtra("ArticlesActivity.isNotification", false))

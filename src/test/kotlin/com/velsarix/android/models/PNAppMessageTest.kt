@@ -1,15 +1,23 @@
 package com.velsarix.android.models
 
+import android.os.Looper
+import android.view.WindowManager
+import com.dorbeza.activities.MainActivity
+import com.velsarix.android.PushConfig
+import com.velsarix.android.PushSDK
 import org.robolectric.RuntimeEnvironment
 import com.velsarix.android.enums.PNAppMessagePosition
 import com.velsarix.android.session.PNSessionManager
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PNAppMessageTest {
@@ -44,5 +52,21 @@ class PNAppMessageTest {
         assertTrue(PNAppMessage.isDisplayable(custom("eq", "5.0"), sessions, 0))
         assertFalse(PNAppMessage.isDisplayable(custom("gt", "5"), sessions, 0))
         assertFalse(PNAppMessage.isDisplayable(custom("lt", "abc"), sessions, 0))
+    }
+
+    @Test
+    fun handedInMessageShowsOverTheMainScreenAndCloses() {
+        // the SDK's statics outlive the app between tests: started afresh on this app, as its start would
+        PushSDK.instance = PushSDK(PushConfig(RuntimeEnvironment.getApplication(), "placeholder"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val shown = PushSDK.receiveAppMessage(message(""""style": "modal", "theme": {"close_button_visible": true}, "schedules": [{}]"""))!!
+        shown.webView.webViewClient.onPageFinished(shown.webView, "about:blank") // the web view has loaded the template
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown.popupWindow!!.isShowing)
+        assertEquals(main.window.decorView.windowToken, (shown.view.rootView.layoutParams as WindowManager.LayoutParams).token)
+
+        shown.closeButton.performClick()
+        assertNull(shown.popupWindow)
+        assertFalse(shown.view.isAttachedToWindow)
     }
 }

@@ -4,9 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import replacement.server.FileServer
 import java.io.File
 import java.time.Duration
@@ -42,6 +48,7 @@ class AppStart {
         try {
             val app = RuntimeEnvironment.getApplication()
             line("Application ${app.javaClass.name}; server http://127.0.0.1:8080/ serves ${data.absolutePath}")
+            connectWifi(app.getSystemService(ConnectivityManager::class.java))
             val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
             val launcher = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo
             launch.setClassName(launcher.packageName, launcher.name)
@@ -56,6 +63,21 @@ class AppStart {
             File("target").mkdirs()
             File("target/start-report.txt").writeText(report.toString())
         }
+    }
+
+    /**
+     * The connected network a device has (Robolectric's default one lacks the INTERNET capability,
+     * so the app's own network checks would report it offline): Wi-Fi that reaches the internet.
+     */
+    private fun connectWifi(cm: ConnectivityManager) {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        for (c in intArrayOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) shadowOf(caps).addCapability(c)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        line("network: Wi-Fi, connected")
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -107,6 +129,7 @@ class AppStart {
     private fun show(activity: Activity) {
         line("== ${activity.javaClass.simpleName}")
         line("  shows: " + texts(activity.window.decorView).joinToString(" | "))
+        find(activity.window.decorView) { it is WebView && it.isShown }?.let { line("  web view: ${shadowOf(it as WebView).lastLoadedUrl}") }
         for (dialog in ShadowDialog.getShownDialogs().reversed()) {
             if (!dialog.isShowing) continue
             line("  dialog: " + texts(dialog.window!!.decorView).joinToString(" | "))

@@ -25,15 +25,18 @@ class ConnatixPlayerRenderTest {
     fun renderedPlayerReportsReadyToItsArticleRowAndListener() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val row = LayoutInflater.from(activity).inflate(R.layout.fragment_article_full_width_video_tumbnail, null)
-        val holder = PlayableMediaViewHolder(row)
-        val player = ConnatixPlayer(activity, holder)
-        // the player shows in the article's row (its web view posts only while attached)
-        activity.setContentView(LinearLayout(activity).apply { addView(row); addView(player) })
+        val container = LinearLayout(activity).apply { addView(row) }
+        activity.setContentView(container)
         val events = ArrayList<EventType>()
-        player.onPlayerEvent = { events += it.type }
+
+        // the README's example, as written
+        val holder = PlayableMediaViewHolder(row)        // the article's video row
+        val player = ConnatixPlayer(activity, holder)
+        container.addView(player)                        // it posts to its page only while attached
+        player.onPlayerEvent = { event -> events += event.type }
+        player.listenForEvent(EventType.READY)           // told once the page has rendered the player
 
         // READY waits until the page has rendered the player
-        player.listenForEvent(EventType.READY)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<EventType>(), events)
         assertEquals(View.VISIBLE, holder.mediaImage.visibility)

@@ -52,14 +52,4 @@ object HighResImageDownloader {
             }
         }
     }
-
-    /** As above; onDone gets the images (an empty map when none could be fetched). */
-    @JvmStatic
-    fun download(url: String?, pagesInImage: Int, onDone: (Map<Int, String>) -> Unit) {
-        download(url, pagesInImage, object : DownloadCallback {
-            override fun onImagesDownloaded(images: Map<Int, String>) = onDone(images)
-
-            override fun onDownloadFailed(error: ContentException?) = onDone(emptyMap())
-        })
-    }
 }

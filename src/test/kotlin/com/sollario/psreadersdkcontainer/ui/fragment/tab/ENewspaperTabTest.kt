@@ -2,7 +2,14 @@ package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
 import android.Manifest
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dorbeza.activities.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.main.paywall.database.DataHelper
@@ -12,14 +19,21 @@ import com.selrator.NavigationPanelView
 import com.sollario.configlib.ConfigInstance
 import com.sollario.configlib.model.ConfigModel
 import com.sollario.configlib.parser.ConfigParser
+import com.sollario.psreadersdkcontainer.ui.fragment.publication.FeedEditionPublication
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.timessdk.SdkManagerInstance
+import com.sollario.timessdk.data.model.PublishedEdition
+import com.sollario.timessdk.data.model.PublishedEditionsModel
 import com.sollario.timessdk.sdk.SdkManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsManager
+import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
+import com.sollario.timessdk.ui.fragment.published.PublishedEditionLoadingScreen
+import com.sollario.timessdk.ui.fragment.reader.TemplateReader
 import com.spreedinc.providers.talrotia.ladailynews.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +41,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import selnevel.loading.skeleton.view.SkeletonImageView
+import selnevel.loading.skeleton.view.SkeletonTextView
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ENewspaperTabTest {
@@ -97,5 +115,85 @@ class ENewspaperTabTest {
         assertEquals(listOf("Sunday", "Magazines"), editions.publicationModels!![1].children!!.map { it.name })
         val pubTabs = editions.tabLayout!!
         assertEquals(listOf("Daily", "Magazines"), (0 until pubTabs.tabCount).map { pubTabs.getTabAt(it)!!.text.toString() })
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
+
+    @Test
+    fun editionPickedInTheTabShowsItsLoadingScreenUntilTheEditionIsIn() {
+        // an edition of the feed "pub1" in the engine's content folder, not yet downloaded
+        val app = RuntimeEnvironment.getApplication()
+        val root = File(app.filesDir, "reader/editions").apply { mkdirs() }.parentFile!!
+        File(root, "publications.json").writeText("""[{"id":"pub1","name":"Daily","editions":[{"editionGuid":"ed1","name":"Monday","date":"2024-05-06"}]}]""")
+        File(root, "editions/ed1.json").writeText("""{"type":"template","editionGuid":"ed1","publicationId":"pub1","name":"Monday",
+            "date":"2024-05-06","pages":[{"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes"}]}""")
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val main = mainScreen()
+        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
+        // the SDK runs for a subscriber, with the feed's list of editions just fetched
+        val readerManager = ReaderManager(main.application)
+        ReaderManagerInstance.init(readerManager, null, null)
+        readerManager.securityManager.setSubscription(true)
+        val editions = PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
+        editions.editionsModels["pub1"] = PublishedEditionsModel().apply { add(PublishedEditionsModel.Section(editions = arrayListOf(
+            PublishedEdition(editionGuid = "ed1", publishedGuid = "pe1", publicationGuid = "pub1", publishDate = "2024-05-06", isLatest = true, isArchived = false)))) }
+        editions.lastUpdateTimes["pub1"] = System.currentTimeMillis()
+        SdkManagerInstance.sdkManager = SdkManager().apply {
+            this.readerManager = readerManager
+            publishedEditionsManager = editions
+            configModel = readerManager.parserManager.parse(ConfigParser(ConfigInstance(readerManager)),
+                """{"archives":[{"name":"Daily","items":[{"title":"pub1","label":"Daily","type":"feed"}]}]}""", null) as ConfigModel
+        }
+        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
+        panel.getChildAt(panel.indexOfTabId(6)!!).performClick()
+        val tab = eNewspaperTab(main)
+
+        // the edition's row tapped opens the published-edition reader
+        var feed: FeedEditionPublication? = null
+        await { feed = tab.all().filterIsInstance<FeedEditionPublication>().firstOrNull(); (feed?.adapter?.itemCount ?: 0) > 0 }
+        val list = feed!!.view!!.findViewById<RecyclerView>(R.id.ps_widget_contentRecyclerView_recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(PublishedEditionReaderActivity::class.java.name, intent.component!!.className)
+
+        // the reader shows the loading screen while the edition downloads
+        val controller = Robolectric.buildActivity(PublishedEditionReaderActivity::class.java, intent)
+        val shown = ArrayList<View>()
+        controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f is PublishedEditionLoadingScreen) shown += v
+            }
+        }, false)
+        val reader = controller.setup().get()
+
+        // its cover, header, name, date and label are skeletons, off once the screen has its edition
+        // (its date shows)
+        assertEquals(1, shown.size)
+        val skeletons = listOf(R.id.published_loading_coverImage, R.id.published_loading_headerImage, R.id.published_loading_editionName,
+            R.id.published_loading_editionDate, R.id.published_loading_downloadLabel).map { shown[0].findViewById<View>(it) }
+        assertEquals(listOf(true, true, false, false, false), skeletons.map { it is SkeletonImageView })
+        assertTrue(skeletons.drop(2).all { it is SkeletonTextView })
+        assertFalse(skeletons.any { ((it as? SkeletonImageView)?.skeleton ?: (it as SkeletonTextView).skeleton).animator.isStarted })
+        assertEquals(SdkManagerInstance.sdkManager!!.formatDateString("2024-05-06"), (skeletons[3] as SkeletonTextView).text.toString())
+
+        // the edition in, the loading screen goes and the reader shows it
+        await { (reader.mReaderFragment as? TemplateReader)?.mPageGroups != null }
+        assertTrue(reader.supportFragmentManager.fragments.none { it is PublishedEditionLoadingScreen })
+        assertEquals("p1", (reader.mReaderFragment as TemplateReader).mCurrentPage?.id)
     }
 }

@@ -763,13 +763,7 @@ open class TemplatePageFragment : PopupPageFragment() {
 
             if (!printHtml) {
                 val url = templatePage?.highResImageUrl
-                HighResImageDownloader.download(
-                    url,
-                    templatePage?.pagesInImage ?: 1
-                ) { highResImages ->
-                    printInProgress = false
-                    printHighResImages(highResImages)
-                }
+                HighResImageDownloader.download(url, templatePage?.pagesInImage ?: 1, TemplatePageFragmentPrintCallback(this))
                 return
             }
 

@@ -56,5 +56,10 @@ class SkeletonDrawerTest {
         val after = PathCanvas()
         view.draw(after)
         assertTrue(after.drawn.isEmpty())
+
+        // stopped before its deferred start (its content came at once), it stays off
+        val early = SkeletonTextView(activity).apply { d() }
+        early.skeleton.startAnimation()
+        assertFalse(early.skeleton.animator.isStarted)
     }
 }

@@ -24,10 +24,10 @@ import org.json.JSONObject
 object MediumWidgetHelper {
 
     /**
-     * Returns null on any failure, including a stream BitmapFactory cannot decode (bitmap is null,
-     * so bitmap.width throws and is caught).
+     * Returns null on any failure (a story without a picture has no URL), including a stream
+     * BitmapFactory cannot decode (bitmap is null, so bitmap.width throws and is caught).
      */
-    fun downloadBitmap(url: String): Bitmap? {
+    fun downloadBitmap(url: String?): Bitmap? {
         return try {
             val connection = URL(url).openConnection() as HttpURLConnection
             connection.doInput = true

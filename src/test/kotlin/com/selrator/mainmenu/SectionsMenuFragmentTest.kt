@@ -47,7 +47,7 @@ class SectionsMenuFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(R.id.article_container, SectionsMenuFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         val menu = activity.findViewById<HierarchyMenuView>(R.id.menu)
-        assertEquals(listOf("Sections", "Top Stories", "California", "Sports", "Entertainment", "E-Newspaper", "Games"), titles(menu))
+        assertEquals(listOf("Sections", "Top Stories", "California", "Sports", "Entertainment", "E-Newspaper", "Games", "Restaurant Guide"), titles(menu))
 
         val california = menu.menuAdapter.items.indexOfFirst { it.title == "California" }
         menu.onHeaderClick(menu.menuAdapter.items[california], menu.menuAdapter.items[california] as HeaderItem, 0, california)

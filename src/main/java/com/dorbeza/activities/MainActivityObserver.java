@@ -78,10 +78,6 @@ public final class MainActivityObserver implements Observer {
                         appBar.getTrendingBarContainerLayout().setVisibility(View.GONE);
                         appBar.getTrendingBarContainerLayout().setEnabled(false);
                     }
-
-                    // setupTrendingTabs runs for every non-null value, even an empty list, so a
-                    // non-empty list leads to it being called twice.
-                    this.activity.setTrendingItems(trendingItems);
                 }
                 break;
             }

@@ -112,7 +112,6 @@ class AdditionalWhatsNewFragment$2 implements View.OnClickListener
             }
             // Runs after every action, so the main what's new dialog may follow.
             whatsNewHelper.show();
-            WhatsNewHelper.markAdditionalShown(whatsNewHelper);
         }
     }
 }

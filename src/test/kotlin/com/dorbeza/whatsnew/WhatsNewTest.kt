@@ -47,10 +47,10 @@ class WhatsNewTest {
 
     @Test
     fun configuredFollowUpDialogComesFirstAndItsContinueOpensItsLink() {
-        // a downloaded config that turns the follow-up dialog on, once, with a link off the site
+        // a downloaded config that turns the follow-up dialog on, twice, with a link off the site
         val app = RuntimeEnvironment.getApplication() as LatApp
         val config = app.resources.openRawResource(R.raw.config).bufferedReader().use { JSONObject(it.readText()) }
-        config.put("whatsNewConfig", JSONObject("""{"enabled":true,"id":3,"timesToShow":1,"headline":"<b>Puzzles</b>",
+        config.put("whatsNewConfig", JSONObject("""{"enabled":true,"id":3,"timesToShow":2,"headline":"<b>Puzzles</b>",
             "message":"Daily games","buttonText":"Play","buttonAction":"url:https://games.example.org/daily"}"""))
         File(app.filesDir, "config_config.json").writeText(config.toString())
         app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
@@ -68,8 +68,11 @@ class WhatsNewTest {
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertEquals("https://games.example.org/daily", web.getStringExtra("web_url_param"))
         assertFalse(followUp.isAdded)
-        // then the version's own dialog follows; the follow-up is not shown again
+        // then the version's own dialog follows; the follow-up comes once more, then no more
         assertTrue(manager.findFragmentByTag("whatsnew_dialog") is WhatsNewFragment)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        (manager.findFragmentByTag("additional_whatsnew_dialog") as AdditionalWhatsNewFragment).continueButton.performClick()
         screen.pause().resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(manager.findFragmentByTag("additional_whatsnew_dialog"))

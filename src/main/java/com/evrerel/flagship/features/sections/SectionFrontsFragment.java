@@ -290,12 +290,12 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
                         // fragment is detached; both checks stop view work on a torn-down
                         // fragment.
                         if (SectionFrontsFragment.this.pager != null && SectionFrontsFragment.this.getContext() != null) {
+                            // The new sections are stored and their names published before the
+                            // pages show.
+                            SectionFrontsFragment.this.sections = Arrays.asList(sections);
+                            publishSectionNames();
                             showState(1);
                             pager.clear();
-                            // The new sections are stored after showState(1), so names published
-                            // from this list only go out on the next loading pass, when
-                            // showState(0) calls publishSectionNames.
-                            SectionFrontsFragment.this.sections = Arrays.asList(sections);
                         }
                     }
                 });

@@ -49,8 +49,13 @@ public interface SectionsFragment {
         return getTabTitlesObservable().first();
     }
 
-    /** The sections menu of the host (a SectionsMenuManagerProvider). */
+    /**
+     * The sections menu of the host (a SectionsMenuManagerProvider). The host announces a new
+     * fragment as soon as it commits it, before it is attached: then the host is the main activity
+     * the fragment was given.
+     */
     default SectionsMenuManager getSectionsMenuManager() {
-        return ((SectionsMenuManagerProvider) ((Fragment) this).requireActivity()).getSectionsMenuManager();
+        Object host = ((Fragment) this).getActivity() != null ? ((Fragment) this).getActivity() : ((SectionFrontsFragment) this).mainActivity;
+        return ((SectionsMenuManagerProvider) host).getSectionsMenuManager();
     }
 }

@@ -72,7 +72,18 @@ public class SectionsPagerView extends ViewPager {
         rebuild();
     }
 
+    /**
+     * The page shown. A pager made anew (its front came back from the back stack) shows the page
+     * that fragmentManager kept, the one visible to the user, until its pages are set again.
+     */
     public BaseSectionFragment getCurrentFragment() {
+        if (currentFragment == null && fragmentManager != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof BaseSectionFragment && fragment.isMenuVisible()) {
+                    return (BaseSectionFragment) fragment;
+                }
+            }
+        }
         return currentFragment;
     }
 

@@ -41,6 +41,7 @@ class SingleSectionFrontFragmentTest {
     fun showsFrontFromServerAndOpensTappedStory() {
         File(folder.root, "sections").mkdirs()
         File(folder.root, "sections/homepage").writeText(FRONT)
+        TrendingNewsViewModel.trendingNews.clear() // a section placed by an earlier front keeps its items
         val port = server.start(folder.root, 0)
         val activity = Robolectric.buildActivity(FrontHostActivity::class.java).setup().get()
         activity.pageManager = PageManager("http://127.0.0.1:$port/sections")

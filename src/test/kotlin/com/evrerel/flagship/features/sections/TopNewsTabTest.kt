@@ -59,5 +59,16 @@ class TopNewsTabTest {
         assertTrue(idleUntil { "State budget passes" in texts(pager) })
         assertEquals("California", pager.sectionTitle)
         assertEquals("Top Stories/California", pager.hierarchy)
+
+        // the other tabs in any order, Top News again after them and on itself: the fronts come back
+        val panel = main.navigationPanel!!
+        for (id in listOf(1, 0, 5, 7, 0, 0)) {
+            panel.getChildAt(panel.tabs.indexOfFirst { it.id == id }).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val again = main.supportFragmentManager.findFragmentById(R.id.content) as SectionFrontsFragment
+        assertTrue(idleUntil { "City council approves new transit plan" in texts(again.pager) })
+        val tabs = main.appBar!!.tabLayout!!
+        assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 }

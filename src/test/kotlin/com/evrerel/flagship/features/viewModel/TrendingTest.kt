@@ -1,18 +1,41 @@
 package com.evrerel.flagship.features.viewModel
 
+import android.os.Looper
+import com.dorbeza.LatApp
+import com.dorbeza.activities.MainActivity
+import com.evrerel.flagship.features.sections.SectionFrontsFragment
+import com.evrerel.flagship.features.sections.SingleSectionFrontFragment
 import com.evrerel.flagship.features.sections.TrendingBarViewModel
 import com.evrerel.flagship.features.sections.model.LinkType
 import com.evrerel.flagship.features.sections.model.SectionTrendingNews
 import com.evrerel.flagship.features.sections.model.TrendingItems
 import com.evrerel.flagship.features.sections.model.TrendingStories
+import com.google.android.material.tabs.TabLayout
+import com.spreedinc.providers.talrotia.ladailynews.R
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import replacement.server.FileServer
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TrendingTest {
+    @get:Rule val folder = TemporaryFolder()
+    private val server = FileServer()
+
+    @After fun stop() = server.stop()
+
     private fun items(vararg titles: String) = TrendingItems(titles.map { TrendingStories(it, "/$it", LinkType.ARTICLE) }.toMutableList())
 
     @Test
@@ -52,5 +75,44 @@ class TrendingTest {
         assertEquals(true, bar.trendingBarLiveData.value)
         bar.setBreakingNewsVisible(false) // the popup was closed
         assertEquals(false, bar.trendingBarLiveData.value)
+    }
+
+    @Test
+    fun mainScreenBarShowsTheTopFrontsTrendingStoriesAndOneTapOpensOnce() {
+        // our top news front, trending a story of a section off the menu and one of California
+        File(folder.root, "sections").mkdirs()
+        File(folder.root, "sections/homepage").writeText("""{"name":"Top Stories","checksum":"t1",
+ "trending":{"items":[{"title":"Budget","url":"http://127.0.0.1:8080/opinion/story/budget","type":"article"},
+  {"title":"Fire","url":"http://127.0.0.1:8080/california/story/fire","type":"article"}]},
+ "regions":{"main-content":{"items":[{"item_type":"chain","items":[{"item_type":"column","dimensions":{"medium":12},"items":[
+  {"item_type":"homepage/story","items":[{"sub_item_type":"primary","headline":{"text":"Fire spreads"},"link":{"url":"/fire","type":"article"}}]}]}]}]}}}""")
+        TrendingNewsViewModel.trendingSectionsList.clear()
+        TrendingNewsViewModel.trendingNews.clear()
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        app.configManager!!.appConfig.sections!!.sectionUrl = "http://127.0.0.1:${server.start(folder.root, 0)}/sections"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 10000
+        while (TrendingNewsViewModel.trendingSectionsList.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        fun titles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        val sectionTabs = main.appBar!!.tabLayout!!
+        assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment"), titles(sectionTabs))
+        sectionTabs.getTabAt(0)!!.view.performClick() // the section shown
+        val bar = main.findViewById<TabLayout>(R.id.trending_bar)
+        assertEquals(listOf("Budget", "Fire"), titles(bar))
+
+        bar.getTabAt(0)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("http://127.0.0.1:8080/opinion/story/budget", shadowOf(main).nextStartedActivity.getStringExtra("ArticlesActivity.article"))
+        assertNull(shadowOf(main).nextStartedActivity) // opened once
+
+        // a story of a menu section opens its front; Top News then brings the fronts back
+        bar.getTabAt(1)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is SingleSectionFrontFragment)
+        main.navigationPanel!!.getChildAt(0).performClick()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is SectionFrontsFragment)
     }
 }

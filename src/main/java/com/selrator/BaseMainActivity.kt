@@ -1521,7 +1521,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
 
         val manager = supportFragmentManager
         // Listen for fragment changes & send subject events
-        resumeSubscription = fragmentSubject.asObservable().distinctUntilChanged().subscribe(ResumeSubscriber(this))
+        resumeSubscription = fragmentSubject.asObservable().distinctUntilChanged().subscribe(OnFragmentChangeAction(this))
 
         // Send fragment change immediately on resume
         val fragment = manager.findFragmentById(contentView!!.id)

@@ -19,8 +19,8 @@ import com.evrerel.flagship.features.sections.SectionFrontsFragment
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment
 import rx.functions.Action1
 
-class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<Fragment> {
-    override fun call(fragment: Fragment) {
+class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<Fragment?> {
+    override fun call(fragment: Fragment?) {
         // The reference is dropped only while the subscription is still live. It is not
         // unsubscribed here.
         if (activity.sectionsSubscriptions != null && !activity.sectionsSubscriptions!!.isUnsubscribed)

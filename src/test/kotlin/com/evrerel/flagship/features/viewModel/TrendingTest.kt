@@ -91,16 +91,14 @@ class TrendingTest {
         val app = RuntimeEnvironment.getApplication() as LatApp
         app.configManager!!.appConfig.sections!!.sectionUrl = "http://127.0.0.1:${server.start(folder.root, 0)}/sections"
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val bar = main.findViewById<TabLayout>(R.id.trending_bar) // filled on start, with no tap
         val end = System.currentTimeMillis() + 10000
-        while (TrendingNewsViewModel.trendingSectionsList.isEmpty() && System.currentTimeMillis() < end) {
+        while ((bar.tabCount == 0 || TrendingNewsViewModel.trendingSectionsList.isEmpty()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
         fun titles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
-        val sectionTabs = main.appBar!!.tabLayout!!
-        assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment"), titles(sectionTabs))
-        sectionTabs.getTabAt(0)!!.view.performClick() // the section shown
-        val bar = main.findViewById<TabLayout>(R.id.trending_bar)
+        assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment"), titles(main.appBar!!.tabLayout!!))
         assertEquals(listOf("Budget", "Fire"), titles(bar))
 
         bar.getTabAt(0)!!.view.performClick()

@@ -10,7 +10,8 @@ import com.sollario.timessdk.sdk.published.PublishedEditionsManager
 
 /**
  * Told when the reader engine the e-newspaper SDK started is up: the SDK manager gets the app,
- * the reader manager, a config instance and its published editions, then [next] is told.
+ * the reader manager, a config instance and its published editions (whose background refresh and
+ * download are scheduled on WorkManager), then [next] is told.
  */
 class SdkStartupListener(
     private val sdkManager: SdkManager,
@@ -27,6 +28,7 @@ class SdkStartupListener(
             if (sdkManager.publishedEditionsManager == null) {
                 sdkManager.publishedEditionsManager =
                     PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
+                        .also { it.scheduleEditionWorkers(app, null) }
             }
         }
         next.onStartupComplete(ready)

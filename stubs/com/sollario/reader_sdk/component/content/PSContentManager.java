@@ -223,11 +223,11 @@ public class PSContentManager implements IContentManager {
             if (page.pageNum == 0) page.pageNum = i + 1;
             if (page.editionGuid == null) page.editionGuid = edition.getEditionGuid();
             if (page.pubGuid == null) page.pubGuid = edition.getPublicationId();
-            if (page.pageId == null) page.pageId = page.id;
+            if (page.pageId == null) page.pageId = page.getId();
             if (page instanceof TemplatePage && ((TemplatePage) page).fullArticles != null) {
                 for (TemplateArticle article : ((TemplatePage) page).fullArticles) {
                     if (article.editionGuid == null) article.editionGuid = edition.getEditionGuid();
-                    if (article.id == null) article.id = article.articleGuid;
+                    if (article.getId() == null) article.setId(article.articleGuid);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class PSContentManager implements IContentManager {
                 readerManager.getPathManager().deleteEdition(edition.getPublicationId(), edition.getEditionGuid());
                 removeEdition(edition.getEditionGuid());
                 BaseContent content = new BaseContent();
-                content.id = edition.getEditionGuid();
+                content.setId(edition.getEditionGuid());
                 content.editionGuid = edition.getEditionGuid();
                 deleted.add(content);
             }
@@ -389,7 +389,7 @@ public class PSContentManager implements IContentManager {
                 readerManager.getPathManager().deleteEdition(edition.getPublicationId(), edition.getEditionGuid());
                 removeEdition(edition.getEditionGuid());
                 BaseContent content = new BaseContent();
-                content.id = edition.getEditionGuid();
+                content.setId(edition.getEditionGuid());
                 content.editionGuid = edition.getEditionGuid();
                 deleted.add(content);
             }
@@ -660,7 +660,7 @@ public class PSContentManager implements IContentManager {
                     for (BaseReaderPage page : edition.pages) {
                         if (!(page instanceof TemplatePage) || !((TemplatePage) page).isPullout) continue;
                         TemplatePullout pullout = new TemplatePullout();
-                        pullout.id = page.id;
+                        pullout.setId(page.getId());
                         pullout.editionGuid = page.getEditionGuid();
                         pullout.sectionid = ((TemplatePage) page).section;
                         pullout.thumbnail = page.thumbnailUrl;
@@ -698,7 +698,7 @@ public class PSContentManager implements IContentManager {
                 String hit = match(needle, page.name, page instanceof TemplatePage ? ((TemplatePage) page).headline : null, page.text);
                 if (hit == null) continue;
                 SearchResult result = new PageIndex();
-                result.id = edition.getEditionGuid();
+                result.setId(edition.getEditionGuid());
                 result.editionGuid = edition.getEditionGuid();
                 result.pubGuid = edition.getPublicationId();
                 result.pageId = page.getId();

@@ -57,7 +57,7 @@ public abstract class PSPageBrowserFragment<T extends IBrowsable> extends PageBr
     public PageBrowserPage buildPageBrowserPage(T page) {
         PageBrowserPage item = new PageBrowserPage();
         if (page == null) return item;
-        item.id = page.getId();
+        item.setId(page.getId());
         item.name = page.getName();
         item.displayName = page.getDisplayName();
         item.date = page.getDate();

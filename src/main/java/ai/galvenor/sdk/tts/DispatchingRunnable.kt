@@ -401,7 +401,7 @@ class DispatchingRunnable : Runnable {
             }
             21 -> {
                 val publicationGroup = target as ReplicaPublicationGroup
-                publicationGroup.refreshGroupContent()
+                publicationGroup.downloadListOfEditions()
                 return
             }
             22 -> {

@@ -7,7 +7,8 @@ import java.io.Serializable;
 
 /** A titled item of an edition (page, popup, search hit) with its ids, dates and bookmark state. */
 public class BaseContent implements IContent, IBrowsable, Serializable {
-    public String id;
+    /** Read through getId() (as the engine's own classes keep it), so an edition's falls back to its guid. */
+    protected String id;
     public String pageId;
     public String editionGuid;
     public String pubGuid;

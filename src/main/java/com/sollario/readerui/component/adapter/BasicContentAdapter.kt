@@ -72,12 +72,12 @@ abstract class BasicContentAdapter<T>(
     /** How the first row shows: 0 as the lead edition (its own layout), else like the other rows. */
     var viewMode = 0
 
-    /** The first row's mode, as the replica lists name it. */
-    var headerMode: Int
-        get() = viewMode
-        set(value) {
-            viewMode = value
-        }
+    /**
+     * The first row's mode, as the replica lists name it: 0 while the list has no editions yet (the
+     * lead's slot shows its loading layout), else 1 (the lead edition in its own layout).
+     */
+    val headerMode: Int
+        get() = if (mList.isEmpty()) 0 else 1
 
     val useFormatDateInAdapters: Boolean
         get() = NewsstandManager.useFormatDateInAdapters

@@ -2,8 +2,15 @@ package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
 import android.Manifest
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.util.Base64
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
+import com.evrerel.android.commons.config.Constants
 import com.google.android.material.tabs.TabLayout
 import com.main.paywall.database.DataHelper
 import com.main.paywall.network.model.CommonUser
@@ -12,13 +19,23 @@ import com.selrator.NavigationPanelView
 import com.sollario.configlib.ConfigInstance
 import com.sollario.configlib.model.ConfigModel
 import com.sollario.configlib.parser.ConfigParser
+import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioBookmarksFragment
+import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioDownloadsFragment
+import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaGroupPublicationFragment
+import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaPublicationFragment
+import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
+import com.sollario.readerui.component.adapter.BasicContentAdapter
+import com.sollario.readerui.fragment.AbstractSimplifiedPublicationFragment
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsManager
 import com.spreedinc.providers.talrotia.ladailynews.R
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,9 +44,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import replacement.server.FileServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ENewspaperTabTest {
+    private val server = FileServer()
+
+    @After
+    fun stop() = server.stop()
 
     private fun mainScreen(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -47,6 +71,66 @@ class ENewspaperTabTest {
             Thread.sleep(10)
         }
         return main.supportFragmentManager.findFragmentById(main.contentView!!.id) as SollaRioEditionFragment
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    /**
+     * A subscriber taps the e-newspaper tab of an app whose config names the e-newspaper's app code;
+     * the e-newspaper's config (a replica archive, a kiosk group of two publications and a feed),
+     * its latest editions, the reader's publications and a cover are served on 127.0.0.1:8080, where
+     * the e-newspaper URL settings point (the reader's content root is set to the server).
+     */
+    private fun openServedENewspaper(): Pair<MainActivity, SollaRioEditionFragment> {
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        val folder = File(app.filesDir, "served").also { File("start-data").copyRecursively(it) }
+        fun put(path: String, text: String) = File(folder, path).apply { parentFile!!.mkdirs() }.writeText(text)
+        val appConfig = JSONObject(app.resources.openRawResource(R.raw.config).bufferedReader().readText()).put("sollaRioShortCode", "ladn")
+        put("config.json", appConfig.toString())
+        put("eedition/codes/ladn/config.json", JSONObject(app.resources.openRawResource(R.raw.ps_sdk_config).bufferedReader().readText())
+            .put("archives", JSONArray("""[{"name":"Daily","items":[{"title":"pub1","type":"replica"}]},
+                {"name":"Magazines","archiveType":"kiosk","items":[{"title":"mag1"},{"title":"mag2"}]},
+                {"name":"Extra","items":[{"title":"feed1","type":"feed"}]}]""")).toString())
+        put("eedition/latest-editions.json", """{"publications":[
+            {"publicationId":"mag1","publicationName":"Sunday","latestEdition":{"editionGuid":"m1-3","date":"2024-05-12"}},
+            {"publicationId":"mag2","publicationName":"Style","latestEdition":{"editionGuid":"m2-9","date":"2024-05-10"}}]}""")
+        put("reader/publications.json", """[{"id":"pub1","name":"Daily News","editions":[{"editionGuid":"d3","date":"2024-05-13"},
+            {"editionGuid":"d2","date":"2024-05-12"},{"editionGuid":"d1","date":"2024-05-11"}]}]""")
+        put("eedition/ladn-account/feed1/editions.json", """[{"editions":[{"editionGuid":"f1","publishedGuid":"pf1","name":"Feed"}]}]""")
+        File(folder, "reader/images/d2/first").apply { parentFile!!.mkdirs() }.writeBytes(Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT))
+        val end = System.currentTimeMillis() + 30_000
+        while (runCatching { server.start(folder, 8080) }.isFailure && System.currentTimeMillis() < end) Thread.sleep(500)
+        // the app's downloaded config, as the config manager keeps it
+        File(app.filesDir, "config_config.json").writeText(appConfig.toString())
+        app.configManager!!.loadConfig(app, Constants.ConfigType.CONFIG)
+        app.getSharedPreferences("ps_internal_prefs", Context.MODE_PRIVATE).edit()
+            .putString("contentRoot", "http://127.0.0.1:8080/reader").commit()
+        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
+        SdkManagerInstance.sdkManager = null
+        val main = mainScreen()
+        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
+        panel.getChildAt(panel.indexOfTabId(6)!!).performClick()
+        return main to eNewspaperTab(main)
+    }
+
+    /** The list of the publication page of this type, once it shows editions; its adapter's editions. */
+    private inline fun <reified T : AbstractSimplifiedPublicationFragment<*>> editionList(tab: SollaRioEditionFragment): Pair<RecyclerView, List<ReaderEdition>> {
+        var list: RecyclerView? = null
+        idleUntil {
+            list = tab.childFragmentManager.findFragmentByTag("editionsFragment")?.childFragmentManager?.fragments
+                ?.flatMap { it.childFragmentManager.fragments }?.filterIsInstance<T>()?.firstOrNull()?.recyclerView
+            (list?.adapter?.itemCount ?: 0) > 1 && list!!.childCount > 0
+        }
+        @Suppress("UNCHECKED_CAST")
+        return list!! to (list!!.adapter as BasicContentAdapter<ReaderEdition>).getItems()
     }
 
     @Test
@@ -71,7 +155,14 @@ class ENewspaperTabTest {
         // the Library tab swaps in the bookmarks and downloads
         tabs.getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(tab.childFragmentManager.findFragmentByTag("libraryFragment") is TabbedLibraryFragment)
+        val library = tab.childFragmentManager.findFragmentByTag("libraryFragment") as TabbedLibraryFragment
+        // its own tabs: Bookmarks (shown first) and Downloads
+        val libraryTabs = library.tabLayout!!
+        assertEquals(listOf("Bookmarks", "Downloads"), (0 until libraryTabs.tabCount).map { libraryTabs.getTabAt(it)!!.text.toString() })
+        assertTrue(library.childFragmentManager.findFragmentById(R.id.sollaRio_contentTarget) is SollaRioBookmarksFragment)
+        libraryTabs.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(library.childFragmentManager.findFragmentById(R.id.sollaRio_contentTarget) is SollaRioDownloadsFragment)
     }
 
     @Test
@@ -97,5 +188,42 @@ class ENewspaperTabTest {
         assertEquals(listOf("Sunday", "Magazines"), editions.publicationModels!![1].children!!.map { it.name })
         val pubTabs = editions.tabLayout!!
         assertEquals(listOf("Daily", "Magazines"), (0 until pubTabs.tabCount).map { pubTabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun kioskGroupListsTheLatestEditionsOfItsPublications() {
+        val (_, tab) = openServedENewspaper()
+        val (_, editions) = editionList<ReplicaGroupPublicationFragment>(tab)
+        assertEquals(listOf("m1-3", "m2-9"), editions.map { it.editionGuid })
+        assertEquals(listOf("Sunday", "Style"), editions.map { it.publicationName })
+    }
+
+    @Test
+    fun replicaArchiveShowsItsNewestEditionFirst() {
+        val (_, tab) = openServedENewspaper()
+        val (list, editions) = editionList<ReplicaPublicationFragment>(tab)
+        assertEquals(listOf("d3", "d2", "d1"), editions.map { it.editionGuid })
+        // the newest edition's row shows it (not a loading row)
+        assertEquals("Mon 13 May 2024", list.getChildAt(0).findViewById<TextView>(R.id.timeStamp).text.toString())
+    }
+
+    @Test
+    fun editionCoversLoadFromTheirEditionsPath() {
+        val (_, tab) = openServedENewspaper()
+        val (list, _) = editionList<ReplicaPublicationFragment>(tab)
+        val cover = list.getChildAt(1).findViewById<ImageView>(R.id.imageViewContainer)
+        assertEquals("http://127.0.0.1:8080/reader/images/d2/first?w=200", cover.getTag(R.id.tag_imageUrl))
+        idleUntil { cover.drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun leavingTheEditionListsReportsNoError() {
+        val (main, tab) = openServedENewspaper()
+        editionList<ReplicaPublicationFragment>(tab)
+        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
+        panel.getChildAt(panel.indexOfTabId(1)!!).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(tab.isRemoving || tab.isDetached || !tab.isAdded)
+        assertEquals(emptyList<Throwable>(), ShadowLog.getLogsForTag("PS_ReaderManager").mapNotNull { it.throwable as? NullPointerException })
     }
 }

@@ -275,6 +275,8 @@ class ENewspaperTabTest {
         idleUntil { (reader.mReaderFragment as? TemplateReader)?.mPageGroups != null }
         assertTrue(reader.supportFragmentManager.fragments.none { it is PublishedEditionLoadingScreen })
         assertEquals("p1", (reader.mReaderFragment as TemplateReader).mCurrentPage?.id)
+    }
+
     @Test
     fun kioskGroupListsTheLatestEditionsOfItsPublications() {
         val (_, tab) = openServedENewspaper()

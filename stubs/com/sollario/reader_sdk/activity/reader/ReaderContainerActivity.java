@@ -1,6 +1,7 @@
 // Stand-in for com.sollario.reader_sdk.activity.reader.ReaderContainerActivity of the e-newspaper reader engine (vendor library, not served).
 package com.sollario.reader_sdk.activity.reader;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,9 +101,10 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         }
     }
 
-    /** A failure in the reader screen: reported. */
+    /** A failure in the reader screen: reported, and the reader is told the edition could not be opened. */
     public void onContentException(ContentException exception) {
         ReaderManager.reportError(exception);
+        if (!isFinishing()) new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(R.string.error_load_reader).setPositiveButton(android.R.string.ok, null).show();
     }
 
     @Override

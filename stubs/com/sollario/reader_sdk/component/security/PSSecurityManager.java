@@ -35,7 +35,7 @@ public class PSSecurityManager {
     }
 
     public boolean hasAccess(String product, boolean download, String editionGuid, String publicationId) {
-        return subscription;
+        return hasSubscription();
     }
 
     /**

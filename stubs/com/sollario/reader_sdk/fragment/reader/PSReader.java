@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.activity.CustomToolbarActivity;
+import com.sollario.reader_sdk.activity.reader.ReaderContainerActivity;
 import com.sollario.reader_sdk.adapter.reader.PagesAdapter;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
@@ -168,7 +170,7 @@ public class PSReader extends BaseFragment implements IReader, IActionListener {
         return collection instanceof ReaderEdition && !((ReaderEdition) collection).getPages().isEmpty();
     }
 
-    /** Groups the collection's pages and shows them, then jumps to the requested page. */
+    /** Groups the collection's pages and shows them (the reader's screen is told), then jumps to the requested page. */
     public void onContentsObtained(PageCollection collection) {
         if (!usable() || !(collection instanceof ReaderEdition)) return;
         ReaderEdition edition = (ReaderEdition) collection;
@@ -179,6 +181,7 @@ public class PSReader extends BaseFragment implements IReader, IActionListener {
         loaded.addParam(Action.ActionParam.EDITION, edition);
         addDefaultParams(loaded);
         ReaderManagerInstance.getInstance().getActionManager().notify(loaded);
+        if (getActivity() instanceof CustomToolbarActivity) ((CustomToolbarActivity) getActivity()).onContentLoaded();
         trackEditionOpened();
         if (doPostLoadPageJump() < 0 && mCurrentPageIndex < 0) onPageChanged(mPageGroups.getFirstPageIndex(), false);
         mIsFirstLoad = false;
@@ -414,9 +417,10 @@ public class PSReader extends BaseFragment implements IReader, IActionListener {
         ReaderManagerInstance.getInstance().getSharingManager().share(getActivity(), title, description, link, image, id);
     }
 
-    /** The load failed: reported, and PAGE_LOAD_FAILED is sent. */
+    /** The load failed: the reader's screen is told (its error path), and PAGE_LOAD_FAILED is sent. */
     public void readerLoadFailure(ContentException exception) {
-        ReaderManager.reportError(exception);
+        if (getActivity() instanceof ReaderContainerActivity) ((ReaderContainerActivity) getActivity()).onContentException(exception);
+        else ReaderManager.reportError(exception);
         Action action = new Action(Action.ActionName.PAGE_LOAD_FAILED, TAG);
         action.addParam(Action.ActionParam.EXCEPTION, exception);
         ReaderManagerInstance.getInstance().getActionManager().notify(action);

@@ -76,9 +76,9 @@ public class PopupPageFragment extends PageFragment implements IActionListener {
         super.onDestroy();
     }
 
-    /** Content here is plain; nothing to decrypt. */
+    /** Makes the content readable before it shows; false when there is nothing to decrypt (plain content). */
     public boolean decrypt() {
-        return true;
+        return false;
     }
 
     @Override
@@ -100,7 +100,10 @@ public class PopupPageFragment extends PageFragment implements IActionListener {
             @Override
             public void deliverContent(PageGroup group) {
                 if (mUIHandler != null) mUIHandler.post(() -> {
-                    if (usable() && decrypt()) loadWebView(group);
+                    if (usable()) {
+                        decrypt();
+                        loadWebView(group);
+                    }
                 });
             }
 

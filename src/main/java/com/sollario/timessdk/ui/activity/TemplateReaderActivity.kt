@@ -85,6 +85,9 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
         if (bookmarkMode && bookmarkReader == null) bookmarkReader = createBookmarkReader()
     }
 
+    /** The header bar from the config (its Bookmark and Share items act on the page in view). */
+    override fun setupHeader(useToolbarIcons: Boolean) = setupHeaderNavBar(configModel?.headerToolbar?.config, false, true)
+
     override fun setupComponents() {
         super.setupComponents()
         setupFooter()
@@ -241,7 +244,7 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
         (params[ActionParam.PAGE_NUM] as? Int)?.let { mReaderFragment?.goToPage(it) }
     }
 
-    /** Shows a view of the reader: "PageBrowser" (asked of the reader), "Editions" or "MyContent". */
+    /** Shows a view of the reader: "PageBrowser" (the reader's, in pageBrowser_container), "Editions" or "MyContent". */
     open fun showCustomView(customView: String?) {
         when (customView) {
             "Editions" -> createTransitionRunnable { editions ->
@@ -252,9 +255,7 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
             "MyContent" -> showBrowser(createMyContentBrowserFragment())
             "PageBrowser" -> {
                 isPageBrowserVisible = true
-                val action = Action(ActionName.OPEN_CUSTOM_VIEW, getLogTag())
-                action.addParam(ActionParam.CUSTOM_VIEW, customView)
-                mReaderFragment?.handleAction(action)
+                mReaderFragment?.showPageBrowser(R.id.pageBrowser_container)
             }
         }
     }
@@ -277,7 +278,7 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
 
     /** Closes the editions or saved-content browser when one is open. */
     fun hideBrowser() {
-        if (supportFragmentManager.findFragmentByTag(BROWSER_TAG) != null) supportFragmentManager.popBackStack()
+        if (supportFragmentManager.findFragmentByTag(BROWSER_TAG) != null || supportFragmentManager.findFragmentById(R.id.pageBrowser_container) != null) supportFragmentManager.popBackStack()
         isPageBrowserVisible = false
     }
 
@@ -332,7 +333,7 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
     override fun handleAction(action: Action?): Boolean {
         if (action?.getName() == ActionName.OPEN_CUSTOM_VIEW) {
             val view = action.getParam(ActionParam.CUSTOM_VIEW) as? String
-            if (view == "Editions" || view == "MyContent") {
+            if (view == "Editions" || view == "MyContent" || view == "PageBrowser") {
                 showCustomView(view)
                 return true
             }

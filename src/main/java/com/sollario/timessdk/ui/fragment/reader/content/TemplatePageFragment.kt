@@ -42,6 +42,7 @@ import com.sollario.reader_sdk.component.`object`.content.template.TemplateVideo
 import com.sollario.reader_sdk.component.viewholders.ErrorCardVH
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.reader_sdk.fragment.page.popup.PopupPageFragment
+import com.sollario.reader_sdk.fragment.page.popup.PopupWebViewFragment
 import com.sollario.reader_sdk.util.Consts
 import com.sollario.reader_sdk.util.PSLanguageTranslations
 import com.sollario.timessdk.SdkManagerInstance
@@ -109,6 +110,9 @@ open class TemplatePageFragment : PopupPageFragment() {
     override fun decrypt(): Boolean {
         return false
     }
+
+    /** The page's HTML shows in the template web view (showWebViewContent sets its listeners). */
+    override fun getWebViewFragment(): PopupWebViewFragment = TemplateWebViewFragment()
 
     var imagesJson: JSONArray = JSONArray()
     final override fun doPostOnCreate(restart: Boolean) {

@@ -12,7 +12,7 @@ import java.util.Map;
  * and the key goes into the intent or bundle; obtaining it hands the object over once.
  */
 public class PSCourierManager {
-    public static final String EXTRA_KEY = "ps_courier_key";
+    public static final String EXTRA_KEY = "arg_courier_id";
 
     private final Map<String, Object> parcels = new HashMap<>();
 

@@ -2,8 +2,17 @@ package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dorbeza.activities.MainActivity
+import com.main.paywall.PaywallHelper
 import com.google.android.material.tabs.TabLayout
 import com.main.paywall.database.DataHelper
 import com.main.paywall.network.model.CommonUser
@@ -12,14 +21,30 @@ import com.selrator.NavigationPanelView
 import com.sollario.configlib.ConfigInstance
 import com.sollario.configlib.model.ConfigModel
 import com.sollario.configlib.parser.ConfigParser
+import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioBookmarksFragment
+import com.sollario.psreadersdkcontainer.ui.fragment.publication.FeedEditionPublication
+import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaPublicationFragment
+import com.sollario.reader_sdk.activity.reader.ReaderContainerActivity
+import com.sollario.reader_sdk.component.`object`.config.IConfigItem
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.sdk.SdkManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager
 import com.sollario.timessdk.sdk.published.PublishedEditionsManager
+import com.sollario.timessdk.data.model.PublishedEdition
+import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity
+import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
+import com.sollario.timessdk.ui.fragment.reader.TemplateReader
+import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
+import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
+import com.sollario.timessdk.ui.fragment.reader.contentbrowser.TemplatePageBrowserFragment
 import com.spreedinc.providers.talrotia.ladailynews.R
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +52,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import replacement.server.FileServer
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ENewspaperTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = FileServer()
+
+    @After fun stop() = server.stop()
 
     private fun mainScreen(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -97,5 +133,163 @@ class ENewspaperTabTest {
         assertEquals(listOf("Sunday", "Magazines"), editions.publicationModels!![1].children!!.map { it.name })
         val pubTabs = editions.tabLayout!!
         assertEquals(listOf("Daily", "Magazines"), (0 until pubTabs.tabCount).map { pubTabs.getTabAt(it)!!.text.toString() })
+    }
+
+    private fun idleUntil(millis: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    private fun await(done: () -> Boolean) = assertTrue("timed out", idleUntil(20_000, done))
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /**
+     * A subscriber on the eNewspaper tab, the SDK running with the bundled e-edition config and two
+     * publications: "Daily" (replica editions r1 and a listed but missing one) from the engine's
+     * content root, and "Live", a feed of the template edition t1. The feed URL setting names port
+     * 8080, so the server takes that port when the feed is wanted.
+     */
+    private fun tabWithEditions(feed: Boolean): MainActivity {
+        val folder = Files.createTempDirectory("eedition").toFile()
+        File(folder, "reader/editions").mkdirs()
+        File(folder, "reader/publications.json").writeText("""[{"id":"daily","name":"Daily","editions":[
+            {"editionGuid":"r1","name":"Monday","date":"2024-05-06"},{"editionGuid":"gone","name":"Sunday","date":"2024-05-05"}]}]""")
+        File(folder, "reader/editions/r1.json").writeText("""{"editionGuid":"r1","publicationId":"daily","name":"Monday","date":"2024-05-06",
+            "pages":[{"id":"rp1","pageNum":1,"text":"Front page"},{"id":"rp2","pageNum":2,"text":"Page two"}]}""")
+        File(folder, "reader/editions/t1.json").writeText("""{"type":"template","editionGuid":"t1","publicationId":"live","name":"Tuesday","date":"2024-05-07","pages":[
+            {"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes on the budget","url":"templates/page.html"},
+            {"id":"p2","pageNum":2,"name":"Match","section":"Sport","headline":"Home team wins","url":"templates/page.html"}]}""")
+        File(folder, "reader/templates").mkdirs()
+        File(folder, "reader/templates/page.html").writeText("<html><body><h1>Page</h1></body></html>")
+        File(folder, "eedition/ladn-account/live").mkdirs()
+        File(folder, "eedition/ladn-account/live/editions.json").writeText("""[{"name":"Live","editions":[
+            {"editionGuid":"t1","publishedGuid":"t1","name":"Tuesday","publishDate":"2024-05-07","type":"template","publicationGuid":"live"}]}]""")
+        var port = 0
+        if (feed) repeat(60) { if (port == 0) try { port = server.start(folder, 8080) } catch (busy: java.io.IOException) { Thread.sleep(500) } }
+        else port = server.start(folder, 0)
+        app.getSharedPreferences("ps_internal_prefs", Context.MODE_PRIVATE).edit().putString("contentRoot", "http://127.0.0.1:$port/reader").apply()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+
+        val main = mainScreen()
+        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
+        val sdk = SdkManager()
+        val readerManager = sdk.createReaderManager(app)!!
+        ReaderManagerInstance.init(readerManager, null, null)
+        val config = JSONObject(app.resources.openRawResource(R.raw.ps_sdk_config).bufferedReader().readText()).put("archives", JSONArray("""[
+            {"name":"Daily","items":[{"title":"daily","type":"replica"}]}""" + if (feed) """,{"name":"Live","items":[{"title":"live","type":"feed"}]}]""" else "]"))
+        SdkManagerInstance.sdkManager = sdk.apply {
+            this.readerManager = readerManager
+            publishedEditionsManager = PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
+            configModel = readerManager.parserManager.parse(ConfigParser(ConfigInstance(readerManager)), config.toString(), null) as ConfigModel
+        }
+        main.showTab(6)
+        eNewspaperTab(main)
+        return main
+    }
+
+    /** Taps the edition at the position in the list; the screen it starts (null when it is refused with a message). */
+    private fun tapEdition(main: MainActivity, list: () -> RecyclerView?, position: Int): Intent? {
+        await { list()?.adapter?.itemCount ?: 0 > position }
+        val recycler = list()!!
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 1920)
+        (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { it.getTag(R.id.tag_metaPosition) == position }.performClick()
+        idleUntil(3_000) { shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null }
+        return shadowOf(main).nextStartedActivity
+    }
+
+    private fun replicaList(main: MainActivity) = { all(main.supportFragmentManager).filterIsInstance<ReplicaPublicationFragment>().firstOrNull()?.recyclerView }
+
+    /** The template edition t1 picked in the Live feed, open in its reader with its pages in. */
+    private fun templateReader(main: MainActivity): PublishedEditionReaderActivity {
+        val editions = (main.supportFragmentManager.findFragmentById(main.contentView!!.id) as SollaRioEditionFragment)
+            .childFragmentManager.findFragmentByTag("editionsFragment") as EditionTabArchive
+        await { editions.viewPager?.adapter?.count == 2 }
+        editions.viewPager!!.currentItem = 1
+        val feed = { all(main.supportFragmentManager).filterIsInstance<FeedEditionPublication>().firstOrNull() }
+        await { feed()?.adapter?.getItems()?.firstOrNull() is PublishedEdition }
+        var intent: Intent? = null
+        await { intent = tapEdition(main, { feed()?.recyclerView }, 0); intent != null }
+        val reader = Robolectric.buildActivity(PublishedEditionReaderActivity::class.java, intent).setup().get()
+        await { (reader.mReaderFragment as? TemplateReader)?.mPageGroups != null }
+        return reader
+    }
+
+    /** The bar item (header or footer) whose action has the name, or opens the custom view. */
+    private fun barItem(reader: PublishedEditionReaderActivity, container: Int, name: String) = views(reader.findViewById(container)).first {
+        val action = (it.getTag(R.id.tag_itemConfig) as? IConfigItem)?.getCurrentConfigItemState()?.action
+        action != null && (action.name == name || action.args["CUSTOM_VIEW"] == name)
+    }
+
+    @Test
+    fun subscriberReadsAReplicaAndATemplateEdition() {
+        val main = tabWithEditions(feed = true)
+        val replica = Robolectric.buildActivity(ReaderContainerActivity::class.java, tapEdition(main, replicaList(main), 0)).setup().get()
+        await { replica.mReaderFragment?.hasContent() == true }
+        assertEquals(2, replica.mReaderFragment!!.mPagesAdapter.count)
+
+        val reader = templateReader(main)
+        val pages = reader.mReaderFragment as TemplateReader
+        assertEquals(2, pages.mPagesAdapter.count)
+        // the page in view shows its content in the template web view
+        val page = pages.mPagesAdapter.getExistingFragment(pages.mCurrentPageIndex) as TemplatePageFragment
+        await { (page.mWebViewFragment as? TemplateWebViewFragment)?.isAdded == true }
+        val web = shadowOf(page.mWebViewFragment!!.webView)
+        await { web.lastLoadDataWithBaseURL?.data?.contains("<h1>Page</h1>") == true }
+    }
+
+    @Test
+    fun pagesItemShowsThePageBrowserAndATapGoesToThatPage() {
+        val reader = templateReader(tabWithEditions(feed = true))
+        barItem(reader, R.id.ps_footer_container, "PageBrowser").performClick()
+        await { reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) is TemplatePageBrowserFragment }
+        val browser = reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) as TemplatePageBrowserFragment
+        assertEquals(listOf("p1", "p2"), browser.mPages!!.map { it.id })
+        browser.onIndexClickedListener(null, 1)
+        // the reader goes to that page and the browser closes
+        await { (reader.mReaderFragment as TemplateReader).mCurrentPage?.id == "p2" && reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) == null }
+    }
+
+    @Test
+    fun bookmarkedPageShowsInTheLibraryAndOpensInTheBookmarkedPageReader() {
+        val main = tabWithEditions(feed = true)
+        val reader = templateReader(main)
+        // the header bar shows once the edition is in; its Bookmark item saves the page in view
+        val bookmark = barItem(reader, R.id.ps_header_container, "addBookmark")
+        assertTrue(bookmark.isShown)
+        bookmark.performClick()
+        await { ReaderManagerInstance.getInstance().bookmarkManager.bookmarks().map { it.id } == listOf("p1") }
+        // the Library's bookmarks list opens it in the bookmarked-page reader
+        val list = SollaRioBookmarksFragment()
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val intent = tapEdition(main, { list.view?.findViewById(R.id.sollaRio_contentRecycler) }, 0)!!
+        val bookmarked = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, intent).setup().get()
+        await { bookmarked.bookmarkReader?.currentPage?.id == "p1" }
+    }
+
+    @Test
+    fun signedOutReaderIsRefusedAnEditionAndAMissingEditionIsReported() {
+        val main = tabWithEditions(feed = false)
+        // a listed edition the server doesn't have: the reader says it could not be opened
+        val missing = Robolectric.buildActivity(ReaderContainerActivity::class.java, tapEdition(main, replicaList(main), 1)).setup().get()
+        await { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(app.getString(R.string.error_load_reader), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertTrue(missing.mReaderFragment?.hasContent() != true)
+
+        // signed out, the engine's access check refuses the edition
+        PaywallHelper.getInstance().cleanUsers()
+        assertNull(tapEdition(main, replicaList(main), 0))
+        assertEquals(app.getString(R.string.ps_reader_noAccess), ShadowToast.getTextOfLatestToast())
     }
 }

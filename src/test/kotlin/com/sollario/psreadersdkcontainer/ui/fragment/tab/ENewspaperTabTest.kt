@@ -32,6 +32,7 @@ import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaGroupPub
 import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaPublicationFragment
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.reader_sdk.ReaderManager
+import com.sollario.readerui.component.model.NoItemsModel
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.readerui.component.adapter.BasicContentAdapter
 import com.sollario.readerui.fragment.AbstractSimplifiedPublicationFragment
@@ -119,7 +120,7 @@ class ENewspaperTabTest {
      * its latest editions, the reader's publications and a cover are served on 127.0.0.1:8080, where
      * the e-newspaper URL settings point (the reader's content root is set to the server).
      */
-    private fun openServedENewspaper(): Pair<MainActivity, SollaRioEditionFragment> {
+    private fun openServedENewspaper(feedEditions: String = """{"editionGuid":"f1","publishedGuid":"pf1","name":"Feed"}"""): Pair<MainActivity, SollaRioEditionFragment> {
         val app = RuntimeEnvironment.getApplication() as LatApp
         val folder = File(app.filesDir, "served").also { File("start-data").copyRecursively(it) }
         fun put(path: String, text: String) = File(folder, path).apply { parentFile!!.mkdirs() }.writeText(text)
@@ -134,7 +135,7 @@ class ENewspaperTabTest {
             {"publicationId":"mag2","publicationName":"Style","latestEdition":{"editionGuid":"m2-9","date":"2024-05-10"}}]}""")
         put("reader/publications.json", """[{"id":"pub1","name":"Daily News","editions":[{"editionGuid":"d3","date":"2024-05-13"},
             {"editionGuid":"d2","date":"2024-05-12"},{"editionGuid":"d1","date":"2024-05-11"}]}]""")
-        put("eedition/ladn-account/feed1/editions.json", """[{"editions":[{"editionGuid":"f1","publishedGuid":"pf1","name":"Feed"}]}]""")
+        put("eedition/ladn-account/feed1/editions.json", """[{"editions":[$feedEditions]}]""")
         File(folder, "reader/images/d2/first").apply { parentFile!!.mkdirs() }.writeBytes(Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT))
         val end = System.currentTimeMillis() + 30_000
@@ -316,6 +317,22 @@ class ENewspaperTabTest {
         val cover = list.getChildAt(1).findViewById<ImageView>(R.id.imageViewContainer)
         assertEquals("http://127.0.0.1:8080/reader/images/d2/first?w=200", cover.getTag(R.id.tag_imageUrl))
         idleUntil { cover.drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun feedWithNoEditionsShowsItsNoEditionsRow() {
+        val cm = app.getSystemService(ConnectivityManager::class.java) // online: none to list, not offline
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val (_, tab) = openServedENewspaper(feedEditions = "")
+        val editions = tab.childFragmentManager.findFragmentByTag("editionsFragment") as EditionTabArchive
+        idleUntil { editions.viewPager?.adapter?.count == 3 }
+        editions.viewPager!!.currentItem = 2
+        idleUntil { tab.all().filterIsInstance<FeedEditionPublication>().firstOrNull()?.adapter?.getItems()?.firstOrNull() != null }
+        val feed = tab.all().filterIsInstance<FeedEditionPublication>().first()
+        assertTrue(feed.adapter!!.getItems().single() is NoItemsModel)
+        idleUntil { feed.recyclerView?.getChildAt(0)?.findViewById<TextView>(R.id.textView)?.text == "No editions yet" }
     }
 
     @Test

@@ -105,14 +105,7 @@ class ENewspaperTabTest {
         return main.supportFragmentManager.findFragmentById(main.contentView!!.id) as SollaRioEditionFragment
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun idleUntil(done: () -> Boolean) = assertTrue("timed out", idleUntil(10_000, done))
 
     /**
      * A subscriber taps the e-newspaper tab of an app whose config names the e-newspaper's app code;
@@ -222,7 +215,7 @@ class ENewspaperTabTest {
         assertEquals(listOf("Daily", "Magazines"), (0 until pubTabs.tabCount).map { pubTabs.getTabAt(it)!!.text.toString() })
     }
 
-    private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
+    private fun Fragment.all(): List<Fragment> = listOf(this) + all(childFragmentManager)
 
     @Test
     fun editionPickedInTheTabShowsItsLoadingScreenUntilTheEditionIsIn() {

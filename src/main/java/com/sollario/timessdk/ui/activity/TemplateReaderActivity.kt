@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.sollario.configlib.model.ConfigModel
@@ -32,13 +33,15 @@ import com.sollario.timessdk.sdk.SdkManager
 import com.sollario.timessdk.sdk.manager.ActivityTransitionRunnable
 import com.sollario.timessdk.ui.fragment.reader.bookmark.BookmarkReader
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFragment
+import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.MyContentBrowserFragment
+import com.sollario.timessdk.ui.widget.TemplateFontAdjusterView
 import com.spreedinc.providers.talrotia.ladailynews.R
 
 /**
  * The reader of template editions: the engine's reader container with the template reader's
  * header and footer bars, the edition and saved-content browsers, a bookmarks mode (the saved
- * pages in a BookmarkReader), the font adjuster and read-aloud view, and the page it was asked to
+ * pages in a BookmarkReader), the font adjuster (the footer's text-size item) and read-aloud view, and the page it was asked to
  * open (extras "arg_edition_id", "arg_pagenum", "arg_article_guid") applied once the edition is in.
  */
 open class TemplateReaderActivity : ReaderContainerActivity() {
@@ -310,6 +313,13 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
         mFooterNavBar?.hideToolbar(animate)
     }
 
+    /** Shows the text-size adjuster above the footer (made on first use). */
+    fun showFontAdjusterView() {
+        val adjuster = mFontAdjuster
+        if (adjuster != null) adjuster.showView()
+        else mFontAdjuster = TemplateFontAdjusterView(this).also { findViewById<ViewGroup>(R.id.fontAdjuster_container).addView(it) }
+    }
+
     fun hideFontAdjusterView() {
         mFontAdjuster?.onDestroy()
     }
@@ -338,12 +348,27 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
                 return true
             }
         }
+        if (action?.getName() == ActionName.OPEN_CUSTOM_MENU && action.getParam(ActionParam.CUSTOM_VIEW) == "textsize") {
+            showFontAdjusterView()
+            return true
+        }
+        if (action?.getName() == ActionName.UPDATE_SETTING && action.getParam(ActionParam.FONT_SIZE) != null) {
+            // the reader's text size is kept, and the page in view is filled again at that size
+            sdkManager?.applySetting(action)
+            val page = mReaderFragment?.let { it.mPagesAdapter?.getExistingFragment(it.mCurrentPageIndex) } as? TemplatePageFragment
+            page?.html = null
+            page?.mPageCallback?.onPageLoaded(page.templatePage)
+        }
         return super.handleAction(action)
     }
 
     override fun onBackPressed() {
         if (isPageBrowserVisible) {
             hideBrowser()
+            return
+        }
+        if (mFontAdjuster?.visibility == View.VISIBLE) {
+            hideFontAdjusterView()
             return
         }
         super.onBackPressed()

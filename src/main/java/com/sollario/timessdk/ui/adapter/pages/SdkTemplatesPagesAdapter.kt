@@ -14,6 +14,7 @@ import com.sollario.reader_sdk.component.`object`.content.SimpleContent
 import com.sollario.reader_sdk.component.`object`.content.template.TemplateEdition
 import com.sollario.reader_sdk.component.`object`.content.template.TemplatePage
 import com.sollario.reader_sdk.fragment.page.PageFragment
+import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateAdvertImage
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateDpsPageFragment
 import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
@@ -28,7 +29,7 @@ import java.nio.charset.StandardCharsets
  * reader's content delegate. Replica (PDF and image) pages show as PDF pages, the first and last of
  * a replica edition as its covers and double pages as spreads; adverts with an advert image as
  * advert pages; all others as template pages, whose articles are filled into the page's template
- * once they are loaded.
+ * (at the reader's text size) once they are loaded.
  */
 open class SdkTemplatesPagesAdapter(fm: FragmentManager, val contentDelegate: IContentDelegate?) : PagesAdapter(fm) {
 
@@ -73,6 +74,7 @@ open class SdkTemplatesPagesAdapter(fm: FragmentManager, val contentDelegate: IC
             try {
                 val page = fragment.templatePage ?: return
                 if (fragment.html == null) {
+                    fragment.fontSize = SdkManagerInstance.sdkManager?.textSize ?: fragment.fontSize
                     val template = (page.getPageContent() as? SimpleContent<*>)?.getContent()
                     fragment.html = when (template) {
                         is ByteArray -> String(template, StandardCharsets.UTF_8)

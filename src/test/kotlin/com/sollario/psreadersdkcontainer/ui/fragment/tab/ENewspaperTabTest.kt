@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -22,26 +23,18 @@ import com.main.paywall.database.DataHelper
 import com.main.paywall.network.model.CommonUser
 import com.main.paywall.ui.BlockingActivity
 import com.selrator.NavigationPanelView
-import com.sollario.configlib.ConfigInstance
-import com.sollario.configlib.model.ConfigModel
-import com.sollario.configlib.parser.ConfigParser
 import com.sollario.psreadersdkcontainer.ui.fragment.publication.FeedEditionPublication
 import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioBookmarksFragment
 import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioDownloadsFragment
 import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaGroupPublicationFragment
 import com.sollario.psreadersdkcontainer.ui.fragment.publication.ReplicaPublicationFragment
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
-import com.sollario.reader_sdk.ReaderManager
 import com.sollario.readerui.component.model.NoItemsModel
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.readerui.component.adapter.BasicContentAdapter
 import com.sollario.readerui.fragment.AbstractSimplifiedPublicationFragment
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
-import com.sollario.timessdk.data.model.PublishedEditionsModel
-import com.sollario.timessdk.sdk.SdkManager
-import com.sollario.timessdk.sdk.published.PublishedEditionsDownloadManager
-import com.sollario.timessdk.sdk.published.PublishedEditionsManager
 import com.sollario.timessdk.ui.activity.PublishedEditionReaderActivity
 import com.sollario.timessdk.ui.fragment.published.PublishedEditionLoadingScreen
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader
@@ -73,10 +66,10 @@ import com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity
 import com.sollario.timessdk.ui.fragment.reader.content.TemplatePageFragment
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment
 import com.sollario.timessdk.ui.fragment.reader.contentbrowser.TemplatePageBrowserFragment
+import com.sollario.timessdk.ui.widget.TemplateFontAdjusterView
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.nio.file.Files
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,27 +101,33 @@ class ENewspaperTabTest {
     private fun idleUntil(done: () -> Boolean) = assertTrue("timed out", idleUntil(10_000, done))
 
     /**
-     * A subscriber taps the e-newspaper tab of an app whose config names the e-newspaper's app code;
-     * the e-newspaper's config (a replica archive, a kiosk group of two publications and a feed),
-     * its latest editions, the reader's publications and a cover are served on 127.0.0.1:8080, where
-     * the e-newspaper URL settings point (the reader's content root is set to the server).
+     * A subscriber taps the e-newspaper tab of an app whose config names the e-newspaper's app code,
+     * and the tab starts the SDK as the app does; the e-newspaper's config (by default a replica
+     * archive, a kiosk group of two publications and a feed), its latest editions, the reader's
+     * publications, a cover and the given files are served on 127.0.0.1:8080, where the e-newspaper
+     * URL settings point (the reader's content root is set to the server).
      */
-    private fun openServedENewspaper(feedEditions: String = """{"editionGuid":"f1","publishedGuid":"pf1","name":"Feed"}"""): Pair<MainActivity, SollaRioEditionFragment> {
+    private fun openServedENewspaper(
+        feedEditions: String = """{"editionGuid":"f1","publishedGuid":"pf1","name":"Feed"}""",
+        archives: String = """[{"name":"Daily","items":[{"title":"pub1","type":"replica"}]},
+                {"name":"Magazines","archiveType":"kiosk","items":[{"title":"mag1"},{"title":"mag2"}]},
+                {"name":"Extra","items":[{"title":"feed1","type":"feed"}]}]""",
+        files: Map<String, String> = emptyMap()
+    ): Pair<MainActivity, SollaRioEditionFragment> {
         val app = RuntimeEnvironment.getApplication() as LatApp
         val folder = File(app.filesDir, "served").also { File("start-data").copyRecursively(it) }
         fun put(path: String, text: String) = File(folder, path).apply { parentFile!!.mkdirs() }.writeText(text)
         val appConfig = JSONObject(app.resources.openRawResource(R.raw.config).bufferedReader().readText()).put("sollaRioShortCode", "ladn")
         put("config.json", appConfig.toString())
         put("eedition/codes/ladn/config.json", JSONObject(app.resources.openRawResource(R.raw.ps_sdk_config).bufferedReader().readText())
-            .put("archives", JSONArray("""[{"name":"Daily","items":[{"title":"pub1","type":"replica"}]},
-                {"name":"Magazines","archiveType":"kiosk","items":[{"title":"mag1"},{"title":"mag2"}]},
-                {"name":"Extra","items":[{"title":"feed1","type":"feed"}]}]""")).toString())
+            .put("archives", JSONArray(archives)).toString())
         put("eedition/latest-editions.json", """{"publications":[
             {"publicationId":"mag1","publicationName":"Sunday","latestEdition":{"editionGuid":"m1-3","date":"2024-05-12"}},
             {"publicationId":"mag2","publicationName":"Style","latestEdition":{"editionGuid":"m2-9","date":"2024-05-10"}}]}""")
         put("reader/publications.json", """[{"id":"pub1","name":"Daily News","editions":[{"editionGuid":"d3","date":"2024-05-13"},
             {"editionGuid":"d2","date":"2024-05-12"},{"editionGuid":"d1","date":"2024-05-11"}]}]""")
         put("eedition/ladn-account/feed1/editions.json", """[{"editions":[$feedEditions]}]""")
+        files.forEach { (path, text) -> put(path, text) }
         File(folder, "reader/images/d2/first").apply { parentFile!!.mkdirs() }.writeBytes(Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT))
         val end = System.currentTimeMillis() + 30_000
@@ -144,6 +143,15 @@ class ENewspaperTabTest {
         val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
         panel.getChildAt(panel.indexOfTabId(6)!!).performClick()
         return main to eNewspaperTab(main)
+    }
+
+    /** The device on a connected Wi-Fi network. */
+    private fun online() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** The list of the publication page of this type, once it shows editions; its adapter's editions. */
@@ -192,26 +200,15 @@ class ENewspaperTabTest {
 
     @Test
     fun editionsTabListsThePublicationsOfTheSdksConfig() {
-        val main = mainScreen()
-        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
-        // the SDK already runs with a downloaded config of two archives: a publication and a group of two
-        val readerManager = ReaderManager(main.application)
-        ReaderManagerInstance.init(readerManager, null, null)
-        SdkManagerInstance.sdkManager = SdkManager().apply {
-            this.readerManager = readerManager
-            publishedEditionsManager = PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
-            configModel = readerManager.parserManager.parse(ConfigParser(ConfigInstance(readerManager)), """{"archives":[
-                {"name":"Daily","items":[{"title":"pub1","label":"Daily","type":"replica"}]},
-                {"name":"Magazines","archiveType":"kiosk","items":[{"title":"mag1","label":"Sunday"},{"title":"mag2"}]}]}""", null) as ConfigModel
-        }
-        main.showTab(6)
-        val tab = eNewspaperTab(main)
-        shadowOf(Looper.getMainLooper()).idle()
-        val editions = tab.childFragmentManager.findFragmentByTag("editionsFragment") as EditionTabArchive
-        assertEquals(listOf("Daily", "Magazines"), editions.publicationModels!!.map { it.name })
+        // the e-newspaper's config has two archives: a publication and a group of two
+        val (_, tab) = openServedENewspaper(archives = """[{"name":"Daily","items":[{"title":"pub1","label":"Daily","type":"replica"}]},
+            {"name":"Magazines","archiveType":"kiosk","items":[{"title":"mag1","label":"Sunday"},{"title":"mag2"}]}]""")
+        var editions: EditionTabArchive? = null
+        idleUntil { editions = tab.childFragmentManager.findFragmentByTag("editionsFragment") as? EditionTabArchive; editions?.tabLayout?.tabCount == 2 }
+        assertEquals(listOf("Daily", "Magazines"), editions!!.publicationModels!!.map { it.name })
         // a group's items without a label are named by their archive
-        assertEquals(listOf("Sunday", "Magazines"), editions.publicationModels!![1].children!!.map { it.name })
-        val pubTabs = editions.tabLayout!!
+        assertEquals(listOf("Sunday", "Magazines"), editions!!.publicationModels!![1].children!!.map { it.name })
+        val pubTabs = editions!!.tabLayout!!
         assertEquals(listOf("Daily", "Magazines"), (0 until pubTabs.tabCount).map { pubTabs.getTabAt(it)!!.text.toString() })
     }
 
@@ -219,35 +216,14 @@ class ENewspaperTabTest {
 
     @Test
     fun editionPickedInTheTabShowsItsLoadingScreenUntilTheEditionIsIn() {
-        // an edition of the feed "pub1" in the engine's content folder, not yet downloaded
-        val app = RuntimeEnvironment.getApplication()
-        val root = File(app.filesDir, "reader/editions").apply { mkdirs() }.parentFile!!
-        File(root, "publications.json").writeText("""[{"id":"pub1","name":"Daily","editions":[{"editionGuid":"ed1","name":"Monday","date":"2024-05-06"}]}]""")
-        File(root, "editions/ed1.json").writeText("""{"type":"template","editionGuid":"ed1","publicationId":"pub1","name":"Monday",
-            "date":"2024-05-06","pages":[{"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes"}]}""")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val main = mainScreen()
-        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
-        // the SDK runs for a subscriber, with the feed's list of editions just fetched
-        val readerManager = ReaderManager(main.application)
-        ReaderManagerInstance.init(readerManager, null, null)
-        readerManager.securityManager.setSubscription(true)
-        val editions = PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
-        editions.editionsModels["pub1"] = PublishedEditionsModel().apply { add(PublishedEditionsModel.Section(editions = arrayListOf(
-            PublishedEdition(editionGuid = "ed1", publishedGuid = "pe1", publicationGuid = "pub1", publishDate = "2024-05-06", isLatest = true, isArchived = false)))) }
-        editions.lastUpdateTimes["pub1"] = System.currentTimeMillis()
-        SdkManagerInstance.sdkManager = SdkManager().apply {
-            this.readerManager = readerManager
-            publishedEditionsManager = editions
-            configModel = readerManager.parserManager.parse(ConfigParser(ConfigInstance(readerManager)),
-                """{"archives":[{"name":"Daily","items":[{"title":"pub1","label":"Daily","type":"feed"}]}]}""", null) as ConfigModel
-        }
-        val panel = main.findViewById<NavigationPanelView>(R.id.navigation_panel)
-        panel.getChildAt(panel.indexOfTabId(6)!!).performClick()
-        val tab = eNewspaperTab(main)
+        // the feed "pub1" lists the template edition ed1 of the engine's content, not yet downloaded
+        online()
+        val (main, tab) = openServedENewspaper(archives = """[{"name":"Daily","items":[{"title":"pub1","label":"Daily","type":"feed"}]}]""", files = mapOf(
+            "eedition/ladn-account/pub1/editions.json" to """[{"editions":[{"editionGuid":"ed1","publishedGuid":"pe1","publicationGuid":"pub1",
+                "publishDate":"2024-05-06","type":"template","isLatest":true,"isArchived":false}]}]""",
+            "reader/publications.json" to """[{"id":"pub1","name":"Daily","editions":[{"editionGuid":"ed1","name":"Monday","date":"2024-05-06"}]}]""",
+            "reader/editions/ed1.json" to """{"type":"template","editionGuid":"ed1","publicationId":"pub1","name":"Monday",
+                "date":"2024-05-06","pages":[{"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes"}]}"""))
 
         // the edition's row tapped opens the published-edition reader
         var feed: FeedEditionPublication? = null
@@ -314,10 +290,7 @@ class ENewspaperTabTest {
 
     @Test
     fun feedWithNoEditionsShowsItsNoEditionsRow() {
-        val cm = app.getSystemService(ConnectivityManager::class.java) // online: none to list, not offline
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        online() // none to list, not offline
         val (_, tab) = openServedENewspaper(feedEditions = "")
         val editions = tab.childFragmentManager.findFragmentByTag("editionsFragment") as EditionTabArchive
         idleUntil { editions.viewPager?.adapter?.count == 3 }
@@ -355,51 +328,24 @@ class ENewspaperTabTest {
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /**
-     * A subscriber on the eNewspaper tab, the SDK running with the bundled e-edition config and two
-     * publications: "Daily" (replica editions r1 and a listed but missing one) from the engine's
-     * content root, and "Live", a feed of the template edition t1. The feed URL setting names port
-     * 8080, so the server takes that port when the feed is wanted.
+     * A subscriber on the eNewspaper tab, online, the SDK started by the tab with two publications:
+     * "Daily" (replica editions r1 and a listed but missing one) from the engine's content root,
+     * and (with feed) "Live", a feed of the template edition t1.
      */
     private fun tabWithEditions(feed: Boolean): MainActivity {
-        val folder = Files.createTempDirectory("eedition").toFile()
-        File(folder, "reader/editions").mkdirs()
-        File(folder, "reader/publications.json").writeText("""[{"id":"daily","name":"Daily","editions":[
-            {"editionGuid":"r1","name":"Monday","date":"2024-05-06"},{"editionGuid":"gone","name":"Sunday","date":"2024-05-05"}]}]""")
-        File(folder, "reader/editions/r1.json").writeText("""{"editionGuid":"r1","publicationId":"daily","name":"Monday","date":"2024-05-06",
-            "pages":[{"id":"rp1","pageNum":1,"text":"Front page"},{"id":"rp2","pageNum":2,"text":"Page two"}]}""")
-        File(folder, "reader/editions/t1.json").writeText("""{"type":"template","editionGuid":"t1","publicationId":"live","name":"Tuesday","date":"2024-05-07","pages":[
-            {"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes on the budget","url":"templates/page.html"},
-            {"id":"p2","pageNum":2,"name":"Match","section":"Sport","headline":"Home team wins","url":"templates/page.html"}]}""")
-        File(folder, "reader/templates").mkdirs()
-        File(folder, "reader/templates/page.html").writeText("<html><body><h1>Page</h1></body></html>")
-        File(folder, "eedition/ladn-account/live").mkdirs()
-        File(folder, "eedition/ladn-account/live/editions.json").writeText("""[{"name":"Live","editions":[
-            {"editionGuid":"t1","publishedGuid":"t1","name":"Tuesday","publishDate":"2024-05-07","type":"template","publicationGuid":"live"}]}]""")
-        var port = 0
-        if (feed) repeat(60) { if (port == 0) try { port = server.start(folder, 8080) } catch (busy: java.io.IOException) { Thread.sleep(500) } }
-        else port = server.start(folder, 0)
-        app.getSharedPreferences("ps_internal_prefs", Context.MODE_PRIVATE).edit().putString("contentRoot", "http://127.0.0.1:$port/reader").apply()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-
-        val main = mainScreen()
-        DataHelper.setPaywallUser(CommonUser().apply { guid = "g1"; subscriptionProvider = "NavigaSub" }, "AUTH0_WEBVIEW")
-        val sdk = SdkManager()
-        val readerManager = sdk.createReaderManager(app)!!
-        ReaderManagerInstance.init(readerManager, null, null)
-        val config = JSONObject(app.resources.openRawResource(R.raw.ps_sdk_config).bufferedReader().readText()).put("archives", JSONArray("""[
-            {"name":"Daily","items":[{"title":"daily","type":"replica"}]}""" + if (feed) """,{"name":"Live","items":[{"title":"live","type":"feed"}]}]""" else "]"))
-        SdkManagerInstance.sdkManager = sdk.apply {
-            this.readerManager = readerManager
-            publishedEditionsManager = PublishedEditionsManager(readerManager, PublishedEditionsDownloadManager(readerManager))
-            configModel = readerManager.parserManager.parse(ConfigParser(ConfigInstance(readerManager)), config.toString(), null) as ConfigModel
-        }
-        main.showTab(6)
-        eNewspaperTab(main)
-        return main
+        online()
+        return openServedENewspaper(archives = """[{"name":"Daily","items":[{"title":"daily","type":"replica"}]}""" +
+            (if (feed) """,{"name":"Live","items":[{"title":"live","type":"feed"}]}]""" else "]"), files = mapOf(
+            "reader/publications.json" to """[{"id":"daily","name":"Daily","editions":[
+                {"editionGuid":"r1","name":"Monday","date":"2024-05-06"},{"editionGuid":"gone","name":"Sunday","date":"2024-05-05"}]}]""",
+            "reader/editions/r1.json" to """{"editionGuid":"r1","publicationId":"daily","name":"Monday","date":"2024-05-06",
+                "pages":[{"id":"rp1","pageNum":1,"text":"Front page"},{"id":"rp2","pageNum":2,"text":"Page two"}]}""",
+            "reader/editions/t1.json" to """{"type":"template","editionGuid":"t1","publicationId":"live","name":"Tuesday","date":"2024-05-07","pages":[
+                {"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes on the budget","url":"templates/page.html"},
+                {"id":"p2","pageNum":2,"name":"Match","section":"Sport","headline":"Home team wins","url":"templates/page.html"}]}""",
+            "reader/templates/page.html" to "<html><body><h1 style=\"font-size:{{fontsize}}em\">Page</h1></body></html>",
+            "eedition/ladn-account/live/editions.json" to """[{"name":"Live","editions":[
+                {"editionGuid":"t1","publishedGuid":"t1","name":"Tuesday","publishDate":"2024-05-07","type":"template","publicationGuid":"live"}]}]""")).first
     }
 
     /** Taps the edition at the position in the list; the screen it starts (null when it is refused with a message). */
@@ -450,7 +396,7 @@ class ENewspaperTabTest {
         val page = pages.mPagesAdapter.getExistingFragment(pages.mCurrentPageIndex) as TemplatePageFragment
         await { (page.mWebViewFragment as? TemplateWebViewFragment)?.isAdded == true }
         val web = shadowOf(page.mWebViewFragment!!.webView)
-        await { web.lastLoadDataWithBaseURL?.data?.contains("<h1>Page</h1>") == true }
+        await { web.lastLoadDataWithBaseURL?.data?.contains(">Page</h1>") == true }
     }
 
     @Test
@@ -460,9 +406,34 @@ class ENewspaperTabTest {
         await { reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) is TemplatePageBrowserFragment }
         val browser = reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) as TemplatePageBrowserFragment
         assertEquals(listOf("p1", "p2"), browser.mPages!!.map { it.id })
-        browser.onIndexClickedListener(null, 1)
+        // a tap on the second thumbnail
+        val carousel = browser.mImageCarouselView!!
+        await { carousel.adapter?.itemCount == 2 }
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        carousel.layout(0, 0, 1080, 400)
+        (0 until carousel.childCount).map { carousel.getChildAt(it) }.first { it.getTag(R.id.tag_metaPosition) == 1 }.performClick()
         // the reader goes to that page and the browser closes
         await { (reader.mReaderFragment as TemplateReader).mCurrentPage?.id == "p2" && reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) == null }
+    }
+
+    @Test
+    fun textSizeItemShowsTheFontAdjusterWhichResizesThePageInView() {
+        val reader = templateReader(tabWithEditions(feed = true))
+        val page = { (reader.mReaderFragment as TemplateReader).let { it.mPagesAdapter.getExistingFragment(it.mCurrentPageIndex) as TemplatePageFragment } }
+        await { (page().mWebViewFragment as? TemplateWebViewFragment)?.isAdded == true }
+        val web = { shadowOf(page().mWebViewFragment!!.webView).lastLoadDataWithBaseURL?.data }
+        await { web()?.contains("font-size:1.0em") == true }
+        barItem(reader, R.id.ps_footer_container, "textsize").performClick()
+        val adjuster = reader.mFontAdjuster as TemplateFontAdjusterView
+        assertTrue(adjuster.isShown)
+        // moved to the largest size, as a user drags it
+        repeat(2) { adjuster.mSeekBar!!.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
+        assertEquals(3, adjuster.mSeekBar!!.progress)
+        await { web()?.contains("font-size:2.0em") == true }
+        // Back hides it and leaves the reader open
+        reader.onBackPressed()
+        assertFalse(adjuster.isShown)
+        assertFalse(reader.isFinishing)
     }
 
     @Test

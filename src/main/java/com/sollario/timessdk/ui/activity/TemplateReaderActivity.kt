@@ -348,6 +348,8 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
                 return true
             }
         }
+        // the page browser closed itself (a thumbnail was tapped)
+        if (action?.getName() == ActionName.CLOSE_VIEW && action.getOrigin() == "PAGE_BROWSER") isPageBrowserVisible = false
         if (action?.getName() == ActionName.OPEN_CUSTOM_MENU && action.getParam(ActionParam.CUSTOM_VIEW) == "textsize") {
             showFontAdjusterView()
             return true

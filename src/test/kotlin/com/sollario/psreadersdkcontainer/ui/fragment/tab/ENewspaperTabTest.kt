@@ -414,6 +414,9 @@ class ENewspaperTabTest {
         (0 until carousel.childCount).map { carousel.getChildAt(it) }.first { it.getTag(R.id.tag_metaPosition) == 1 }.performClick()
         // the reader goes to that page and the browser closes
         await { (reader.mReaderFragment as TemplateReader).mCurrentPage?.id == "p2" && reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) == null }
+        // then Back leaves the reader
+        reader.onBackPressed()
+        assertTrue(reader.isFinishing)
     }
 
     @Test

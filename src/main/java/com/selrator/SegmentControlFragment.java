@@ -172,17 +172,15 @@ public class SegmentControlFragment extends Fragment {
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
             // When this fragment is destroyed, any notifications fragments it opened are removed
-            // from the activity's fragment manager.
+            // from the activity's fragment manager, in one commit that may follow the saved state.
             List<Fragment> fragments = supportFragmentManager.getFragments();
             for (int j = 0; j < fragments.size(); j++) {
                 Fragment fragment = fragments.get(j);
                 if (fragment instanceof NotificationsFragment) {
                     transaction.remove(fragment);
-                    // The same transaction object is committed once for each match, so more than
-                    // one notifications fragment means committing it more than once.
-                    transaction.commit();
                 }
             }
+            transaction.commitAllowingStateLoss();
         }
     }
 }

@@ -11,6 +11,7 @@ import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
 import com.dorbeza.activities.YourNewsOnBoardingActivity
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
+import com.evrerel.flagship.features.notification.NotificationsFragment
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment
 import com.evrerel.android.commons.config.Constants
 import com.selrator.content.ContentManager
@@ -70,7 +71,8 @@ class YourNewsTabTest {
         File(app.filesDir, "config_config.json").writeText(json.put("yourNewsURL", "http://127.0.0.1:$port/yournews").toString())
         app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         val manager = main.supportFragmentManager
         fun segment() = manager.findFragmentById(R.id.fragmentContainer)
         fun tap(id: Int) {
@@ -102,6 +104,11 @@ class YourNewsTabTest {
         assertTrue(main.findViewById<MaterialButton>(R.id.segment_for_you).isChecked)
         assertTrue(idleUntil { "Lakers win in Sacramento" in texts(stories.requireView()) })
         assertEquals("http://127.0.0.1:$port/yournews?topics=/california,/sports/lakers", stories.pageManager!!.urlFor("app/stories"))
+
+        // the main screen left while the Alerts segment shows
+        tap(R.id.segment_alerts)
+        assertTrue(segment() is NotificationsFragment)
+        screen.pause().stop().destroy()
     }
 
     @Test

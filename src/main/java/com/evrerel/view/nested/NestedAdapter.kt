@@ -16,12 +16,22 @@ class NestedAdapter(val listAdapter: BaseAdapter) : RecyclerView.Adapter<NestedA
     /** A row: a frame that holds the list adapter's view. */
     class Holder(val frame: FrameLayout) : RecyclerView.ViewHolder(frame)
 
+    private var list: RecyclerView? = null
+
     init {
         listAdapter.registerDataSetObserver(object : DataSetObserver() {
-            override fun onChanged() = notifyDataSetChanged()
+            // a change reported while the list binds or lays out (as a ListView adapter may) reaches it after
+            override fun onChanged() {
+                val list = list
+                if (list != null && list.isComputingLayout) list.post { notifyDataSetChanged() } else notifyDataSetChanged()
+            }
 
-            override fun onInvalidated() = notifyDataSetChanged()
+            override fun onInvalidated() = onChanged()
         })
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        list = recyclerView
     }
 
     override fun getItemCount(): Int = listAdapter.count

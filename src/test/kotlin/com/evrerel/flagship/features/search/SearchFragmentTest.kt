@@ -1,12 +1,17 @@
 package com.evrerel.flagship.features.search
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.toolbox.Volley
+import com.dorbeza.LatApp
+import com.dorbeza.activities.MainActivity
+import com.evrerel.android.commons.config.Constants
 import com.evrerel.flagship.content.search.SearchResult
 import com.evrerel.flagship.content.search.SearchResultItem
 import com.evrerel.view.nested.NestedListView
@@ -15,17 +20,31 @@ import com.spreedinc.providers.talrotia.ladailynews.R
 import com.washingtonpost.android.volley.toolbox.AnimatedImageLoader
 import com.washingtonpost.android.volley.toolbox.ImageLoader
 import com.washingtonpost.android.volley.toolbox.ImageLoaderProvider
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import replacement.server.FileServer
 import rx.Observable
 import uk.co.deanwild.flowtextview.FlowTextView
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
+    @get:Rule val folder = TemporaryFolder()
+    private val server = FileServer()
+
+    @After fun stop() = server.stop()
+
     /** A search host whose search manager answers from a list and records what was asked and opened. */
     class Host : AppCompatActivity(), SearchManagerProvider, ImageLoaderProvider {
         val asked = ArrayList<String>()
@@ -76,5 +95,33 @@ class SearchFragmentTest {
         assertEquals("Fire spreads", first.findViewById<FlowTextView>(R.id.search_headline).text.toString())
         first.performClick()
         assertEquals(listOf("/fire"), activity.opened)
+    }
+
+    @Test
+    fun emptyQueryOfTheMainScreenShowsNoResults() {
+        // any query is answered with 2 of 3 results, so the list's footer asks for more while it is bound
+        File(folder.root, "search").writeText("""{"metadata":{"total":3},"data":[{"url":"/fire","headline":"Fire"},{"url":"/rain","headline":"Rain"}]}""")
+        val port = server.start(folder.root, 0)
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        val config = JSONObject(app.resources.openRawResource(R.raw.config).reader().readText().replace("127.0.0.1:8080", "127.0.0.1:$port"))
+        File(app.filesDir, "config_config.json").writeText(config.put("baseUrl", "http://127.0.0.1:$port/search").toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
+
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.newIntent(Intent(Intent.ACTION_SEARCH).putExtra("query", ""))
+        val search = screen.get().supportFragmentManager.findFragmentById(R.id.content) as SearchFragment
+        val list = search.requireView().findViewById<NestedListView>(R.id.search_results)
+        var shown = false // the footer's message under the results, as its request for more left it
+        list.viewTreeObserver.addOnGlobalLayoutListener {
+            val message = list.findViewById<TextView>(R.id.message)
+            shown = shown || search.resultsAdapter.hasMore && list.childCount == 3 && message?.isShown == true &&
+                message.text.toString() == app.getString(R.string.search_no_results_msg)
+        }
+        val end = System.currentTimeMillis() + 10000
+        while (!shown && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(shown)
     }
 }

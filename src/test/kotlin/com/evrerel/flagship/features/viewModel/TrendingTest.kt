@@ -1,8 +1,10 @@
 package com.evrerel.flagship.features.viewModel
 
 import android.os.Looper
+import android.view.View
 import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
+import com.evrerel.android.commons.config.Constants
 import com.evrerel.flagship.features.sections.SectionFrontsFragment
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment
 import com.evrerel.flagship.features.sections.TrendingBarViewModel
@@ -11,7 +13,9 @@ import com.evrerel.flagship.features.sections.model.SectionTrendingNews
 import com.evrerel.flagship.features.sections.model.TrendingItems
 import com.evrerel.flagship.features.sections.model.TrendingStories
 import com.google.android.material.tabs.TabLayout
+import com.selrator.webview.WebViewActivity
 import com.spreedinc.providers.talrotia.ladailynews.R
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -110,7 +114,44 @@ class TrendingTest {
         bar.getTabAt(1)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is SingleSectionFrontFragment)
+        assertEquals("california", main.titleText!!.text.toString())
         main.navigationPanel!!.getChildAt(0).performClick()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is SectionFrontsFragment)
+        assertEquals(View.GONE, main.titleText!!.visibility) // the logo again, not the section's name
+    }
+
+    @Test
+    fun gamesEntryOfTheBarOpensTheGames() {
+        File(folder.root, "sections").mkdirs()
+        File(folder.root, "sections/homepage").writeText("""{"name":"Top Stories","checksum":"t1",
+ "trending":{"items":[{"title":"Fire","url":"/california/story/fire","type":"article"}]},
+ "regions":{"main-content":{"items":[{"item_type":"chain","items":[{"item_type":"column","dimensions":{"medium":12},"items":[
+  {"item_type":"homepage/story","items":[{"sub_item_type":"primary","headline":{"text":"Fire spreads"},"link":{"url":"/fire","type":"article"}}]}]}]}]}}}""")
+        TrendingNewsViewModel.trendingSectionsList.clear()
+        TrendingNewsViewModel.trendingNews.clear()
+        val port = server.start(folder.root, 0)
+        // a downloaded config, its URLs on this server, with the games entry on
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        val json = JSONObject(app.resources.openRawResource(R.raw.config).reader().readText().replace("127.0.0.1:8080", "127.0.0.1:$port"))
+        File(app.filesDir, "config_config.json").writeText(json.put("gamesTrending", JSONObject().put("enabled", true).put("title", "Play")).toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val bar = main.findViewById<TabLayout>(R.id.trending_bar)
+        val end = System.currentTimeMillis() + 10000
+        // the bar as the start fills it (from the top front's own load), and the fronts' items (with the games entry) in
+        while ((TrendingNewsViewModel.trendingSectionsList.isEmpty() || bar.getTabAt(0)?.text?.toString() != "Fire") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        main.appBar!!.tabLayout!!.getTabAt(1)!!.view.performClick() // another section: the bar shows the fronts' items
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Play", bar.getTabAt(0)!!.text.toString())
+        bar.getTabAt(0)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val games = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, games.component!!.className)
+        assertEquals("http://127.0.0.1:$port/games/", games.getStringExtra("web_url_param"))
+        assertTrue(games.getBooleanExtra("is_game", false))
     }
 }

@@ -228,10 +228,7 @@ class ENewspaperTabTest {
         // the edition's row tapped opens the published-edition reader
         var feed: FeedEditionPublication? = null
         idleUntil { feed = tab.all().filterIsInstance<FeedEditionPublication>().firstOrNull(); (feed?.adapter?.itemCount ?: 0) > 0 }
-        val list = feed!!.view!!.findViewById<RecyclerView>(R.id.ps_widget_contentRecyclerView_recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).performClick()
+        tapRow(feed!!.view!!.findViewById(R.id.ps_widget_contentRecyclerView_recyclerView), 0)
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(PublishedEditionReaderActivity::class.java.name, intent.component!!.className)
@@ -348,13 +345,17 @@ class ENewspaperTabTest {
                 {"editionGuid":"t1","publishedGuid":"t1","name":"Tuesday","publishDate":"2024-05-07","type":"template","publicationGuid":"live"}]}]""")).first
     }
 
+    /** Lays the list out on a phone screen and taps its row for the adapter position. */
+    private fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.getTag(R.id.tag_metaPosition) == position }.performClick()
+    }
+
     /** Taps the edition at the position in the list; the screen it starts (null when it is refused with a message). */
     private fun tapEdition(main: MainActivity, list: () -> RecyclerView?, position: Int): Intent? {
         await { list()?.adapter?.itemCount ?: 0 > position }
-        val recycler = list()!!
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 1920)
-        (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { it.getTag(R.id.tag_metaPosition) == position }.performClick()
+        tapRow(list()!!, position)
         idleUntil(3_000) { shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null }
         return shadowOf(main).nextStartedActivity
     }
@@ -409,9 +410,7 @@ class ENewspaperTabTest {
         // a tap on the second thumbnail
         val carousel = browser.mImageCarouselView!!
         await { carousel.adapter?.itemCount == 2 }
-        carousel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        carousel.layout(0, 0, 1080, 400)
-        (0 until carousel.childCount).map { carousel.getChildAt(it) }.first { it.getTag(R.id.tag_metaPosition) == 1 }.performClick()
+        tapRow(carousel, 1)
         // the reader goes to that page and the browser closes
         await { (reader.mReaderFragment as TemplateReader).mCurrentPage?.id == "p2" && reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) == null }
         // then Back leaves the reader

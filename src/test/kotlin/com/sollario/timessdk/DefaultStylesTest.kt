@@ -35,8 +35,8 @@ class DefaultStylesTest {
         // the page browser is tinted with the secondary text colour and carries a toolbar
         assertEquals("rgb(102, 102, 102)", reader.pageBrowser!!.tintColour)
         assertNotNull(reader.pageBrowser!!.toolbar)
-        // the saved-pages browser names its untitled tab
-        assertEquals("Saved", reader.myContentBrowser!!.toolbar!!.defaultTitle)
+        // the saved-pages browser is tinted with the colour of tabs without a section
+        assertEquals("#EEEEEE", reader.myContentBrowser!!.tintColour)
         // helper screens have an exit button, loading screens none
         assertEquals("Exit", reader.helperScreens!!.exitButton!!.label)
         assertNull(reader.loadingScreens!!.exitButton)

@@ -9,11 +9,11 @@ object TemplateConsts {
     }
 
     /**
-     * The text sizes template pages know (their CSS names in lower case), by text scale; 1.05 is
-     * the reader's default.
+     * The text sizes template pages know (their CSS names in lower case), by the reader's text
+     * scale (SdkManager.scaleForTextSize).
      */
     enum class TemplateTextSize(val scale: Float) {
-        SMALL(0.9f), MEDIUM(1.05f), LARGE(1.2f), XLARGE(1.4f);
+        SMALL(0.85f), MEDIUM(1f), LARGE(1.5f), XLARGE(2f);
 
         companion object {
             /** The name of the size nearest to the scale, e.g. 1.1 gives "medium". */

@@ -355,11 +355,13 @@ open class TemplateReaderActivity : ReaderContainerActivity() {
             return true
         }
         if (action?.getName() == ActionName.UPDATE_SETTING && action.getParam(ActionParam.FONT_SIZE) != null) {
-            // the reader's text size is kept, and the page in view is filled again at that size
+            // the reader's text size is kept, and the pages the pager holds are filled again at that size
             sdkManager?.applySetting(action)
-            val page = mReaderFragment?.let { it.mPagesAdapter?.getExistingFragment(it.mCurrentPageIndex) } as? TemplatePageFragment
-            page?.html = null
-            page?.mPageCallback?.onPageLoaded(page.templatePage)
+            val pages = mReaderFragment?.mPagesAdapter
+            for (i in 0 until (pages?.count ?: 0)) (pages?.getExistingFragment(i) as? TemplatePageFragment)?.let { page ->
+                page.html = null
+                page.mPageCallback?.onPageLoaded(page.templatePage)
+            }
         }
         return super.handleAction(action)
     }

@@ -2,6 +2,7 @@ package com.evrerel.flagship.features.viewModel
 
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
 import com.evrerel.android.commons.config.Constants
@@ -139,14 +140,24 @@ class TrendingTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bar = main.findViewById<TabLayout>(R.id.trending_bar)
         val end = System.currentTimeMillis() + 10000
-        // the bar as the start fills it (from the top front's own load), and the fronts' items (with the games entry) in
-        while ((TrendingNewsViewModel.trendingSectionsList.isEmpty() || bar.getTabAt(0)?.text?.toString() != "Fire") && System.currentTimeMillis() < end) {
+        fun titles() = (0 until bar.tabCount).map { bar.getTabAt(it)!!.text.toString() }
+        // the bar as the start fills it (from the top front's own load): the games entry first
+        while (titles() != listOf("Play", "Fire") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        main.appBar!!.tabLayout!!.getTabAt(1)!!.view.performClick() // another section: the bar shows the fronts' items
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Play", bar.getTabAt(0)!!.text.toString())
+        assertEquals(listOf("Play", "Fire"), titles())
+        // Top News, built anew after another tab, fills it anew the same way
+        var loads = 0
+        ViewModelProvider(main).get(TrendingNewsViewModel::class.java).trendingItemsLiveData.observeForever { loads++ }
+        main.navigationPanel!!.getChildAt(1).performClick()
+        main.navigationPanel!!.getChildAt(0).performClick()
+        while (loads < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertEquals(2, loads)
+        assertEquals(listOf("Play", "Fire"), titles())
         bar.getTabAt(0)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val games = shadowOf(main).nextStartedActivity

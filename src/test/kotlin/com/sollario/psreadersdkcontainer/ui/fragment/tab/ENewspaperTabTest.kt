@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -340,7 +341,7 @@ class ENewspaperTabTest {
             "reader/editions/t1.json" to """{"type":"template","editionGuid":"t1","publicationId":"live","name":"Tuesday","date":"2024-05-07","pages":[
                 {"id":"p1","pageNum":1,"name":"Front","section":"News","headline":"Council votes on the budget","url":"templates/page.html"},
                 {"id":"p2","pageNum":2,"name":"Match","section":"Sport","headline":"Home team wins","url":"templates/page.html"}]}""",
-            "reader/templates/page.html" to "<html><body><h1 style=\"font-size:{{fontsize}}em\">Page</h1></body></html>",
+            "reader/templates/page.html" to "<html><body><h1 class=\"{{fontsizename}}\" style=\"font-size:{{fontsize}}em\">Page</h1></body></html>",
             "eedition/ladn-account/live/editions.json" to """[{"name":"Live","editions":[
                 {"editionGuid":"t1","publishedGuid":"t1","name":"Tuesday","publishDate":"2024-05-07","type":"template","publicationGuid":"live"}]}]""")).first
     }
@@ -413,29 +414,35 @@ class ENewspaperTabTest {
         tapRow(carousel, 1)
         // the reader goes to that page and the browser closes
         await { (reader.mReaderFragment as TemplateReader).mCurrentPage?.id == "p2" && reader.supportFragmentManager.findFragmentById(R.id.pageBrowser_container) == null }
+        assertEquals(emptyList<Throwable>(), ShadowLog.getLogsForTag("PS_ReaderManager").mapNotNull { it.throwable as? IllegalArgumentException })
         // then Back leaves the reader
         reader.onBackPressed()
         assertTrue(reader.isFinishing)
     }
 
     @Test
-    fun textSizeItemShowsTheFontAdjusterWhichResizesThePageInView() {
+    fun textSizeItemShowsTheFontAdjusterWhichResizesThePageInViewAndThePageBeside() {
         val reader = templateReader(tabWithEditions(feed = true))
-        val page = { (reader.mReaderFragment as TemplateReader).let { it.mPagesAdapter.getExistingFragment(it.mCurrentPageIndex) as TemplatePageFragment } }
+        val pages = reader.mReaderFragment as TemplateReader
+        val page = { pages.mPagesAdapter.getExistingFragment(pages.mCurrentPageIndex) as TemplatePageFragment }
         await { (page().mWebViewFragment as? TemplateWebViewFragment)?.isAdded == true }
         val web = { shadowOf(page().mWebViewFragment!!.webView).lastLoadDataWithBaseURL?.data }
-        await { web()?.contains("font-size:1.0em") == true }
+        await { web()?.contains("class=\"medium\" style=\"font-size:1.0em") == true }
         barItem(reader, R.id.ps_footer_container, "textsize").performClick()
         val adjuster = reader.mFontAdjuster as TemplateFontAdjusterView
         assertTrue(adjuster.isShown)
-        // moved to the largest size, as a user drags it
-        repeat(2) { adjuster.mSeekBar!!.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
-        assertEquals(3, adjuster.mSeekBar!!.progress)
-        await { web()?.contains("font-size:2.0em") == true }
+        // moved to the large size, as a user drags it
+        adjuster.mSeekBar!!.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertEquals(2, adjuster.mSeekBar!!.progress)
+        await { web()?.contains("class=\"large\" style=\"font-size:1.5em") == true }
         // Back hides it and leaves the reader open
         reader.onBackPressed()
         assertFalse(adjuster.isShown)
         assertFalse(reader.isFinishing)
+        // the page beside, swiped to, is at that size too
+        pages.mViewPager.currentItem = 1
+        await { pages.mCurrentPage?.id == "p2" && (page().mWebViewFragment as? TemplateWebViewFragment)?.isAdded == true }
+        await { web()?.contains("class=\"large\" style=\"font-size:1.5em") == true }
     }
 
     @Test
@@ -457,6 +464,12 @@ class ENewspaperTabTest {
         val intent = tapEdition(main, { list()?.view?.findViewById(R.id.sollaRio_contentRecycler) }, 0)!!
         val bookmarked = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, intent).setup().get()
         await { bookmarked.bookmarkReader?.currentPage?.id == "p1" }
+        // a link in the page opens in the browser
+        val web = { all(bookmarked.supportFragmentManager).filterIsInstance<TemplateWebViewFragment>().firstOrNull { it.webView != null } }
+        await { web() != null }
+        assertTrue(web()!!.overrideUrl(web()!!.webView, Uri.parse("http://127.0.0.1:8080/story")))
+        val browser = shadowOf(bookmarked).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1:8080/story", browser.action to browser.dataString)
     }
 
     @Test

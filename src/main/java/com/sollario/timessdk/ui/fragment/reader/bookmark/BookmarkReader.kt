@@ -143,7 +143,7 @@ open class BookmarkReader : BaseFragment()
                             updateBookmark(action);
                         }
 
-                        return handleAction(action);
+                        return this@BookmarkReader.handleAction(action);
                     }
                 };
                 // The observer is registered here, enabled in onResume, disabled in onPause and

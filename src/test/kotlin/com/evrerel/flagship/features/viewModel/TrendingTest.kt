@@ -41,6 +41,14 @@ class TrendingTest {
 
     @After fun stop() = server.stop()
 
+    /** Lets the main thread and the server run until done, or until the deadline. */
+    private fun idleUntil(end: Long, done: () -> Boolean) {
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
     private fun items(vararg titles: String) = TrendingItems(titles.map { TrendingStories(it, "/$it", LinkType.ARTICLE) }.toMutableList())
 
     @Test
@@ -98,10 +106,7 @@ class TrendingTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bar = main.findViewById<TabLayout>(R.id.trending_bar) // filled on start, with no tap
         val end = System.currentTimeMillis() + 10000
-        while ((bar.tabCount == 0 || TrendingNewsViewModel.trendingSectionsList.isEmpty()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        idleUntil(end) { bar.tabCount > 0 && TrendingNewsViewModel.trendingSectionsList.isNotEmpty() }
         fun titles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
         assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment"), titles(main.appBar!!.tabLayout!!))
         assertEquals(listOf("Budget", "Fire"), titles(bar))
@@ -142,20 +147,14 @@ class TrendingTest {
         val end = System.currentTimeMillis() + 10000
         fun titles() = (0 until bar.tabCount).map { bar.getTabAt(it)!!.text.toString() }
         // the bar as the start fills it (from the top front's own load): the games entry first
-        while (titles() != listOf("Play", "Fire") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        idleUntil(end) { titles() == listOf("Play", "Fire") }
         assertEquals(listOf("Play", "Fire"), titles())
         // Top News, built anew after another tab, fills it anew the same way
         var loads = 0
         ViewModelProvider(main).get(TrendingNewsViewModel::class.java).trendingItemsLiveData.observeForever { loads++ }
         main.navigationPanel!!.getChildAt(1).performClick()
         main.navigationPanel!!.getChildAt(0).performClick()
-        while (loads < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        idleUntil(end) { loads >= 2 }
         assertEquals(2, loads)
         assertEquals(listOf("Play", "Fire"), titles())
         bar.getTabAt(0)!!.view.performClick()

@@ -454,14 +454,20 @@ class ENewspaperTabTest {
         assertTrue(bookmark.isShown)
         bookmark.performClick()
         await { ReaderManagerInstance.getInstance().bookmarkManager.bookmarks().map { it.id } == listOf("p1") }
-        // Library > Bookmarks lists it and opens it in the bookmarked-page reader
+        // and the page beside, swiped to
+        val pages = reader.mReaderFragment as TemplateReader
+        pages.mViewPager.currentItem = 1
+        await { pages.mCurrentPage?.id == "p2" }
+        barItem(reader, R.id.ps_header_container, "addBookmark").performClick()
+        await { ReaderManagerInstance.getInstance().bookmarkManager.bookmarks().map { it.id }.toSet() == setOf("p1", "p2") }
+        // Library > Bookmarks lists them, newest first, and opens the older one at its page in the bookmarked-page reader
         val tab = main.supportFragmentManager.findFragmentById(main.contentView!!.id) as SollaRioEditionFragment
         tab.view!!.findViewById<TabLayout>(R.id.sollaRio_contentSelectorTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         val library = tab.childFragmentManager.findFragmentByTag("libraryFragment") as TabbedLibraryFragment
         library.tabLayout!!.getTabAt(0)!!.select()
         val list = { library.childFragmentManager.findFragmentById(R.id.sollaRio_contentTarget) as? SollaRioBookmarksFragment }
-        val intent = tapEdition(main, { list()?.view?.findViewById(R.id.sollaRio_contentRecycler) }, 0)!!
+        val intent = tapEdition(main, { list()?.view?.findViewById(R.id.sollaRio_contentRecycler) }, 1)!!
         val bookmarked = Robolectric.buildActivity(BookmarkedEditionReaderActivity::class.java, intent).setup().get()
         await { bookmarked.bookmarkReader?.currentPage?.id == "p1" }
         // a link in the page opens in the browser

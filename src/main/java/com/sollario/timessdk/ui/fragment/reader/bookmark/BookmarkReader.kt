@@ -268,10 +268,11 @@ open class BookmarkReader : BaseFragment()
             pagerAdapter = SdkPublishedTemplatesPagesAdapter(fragmentManager, mPages);
             readerPager?.setAdapter(pagerAdapter);
             // The previous page is reselected only if it is still in the new list, matched with
-            // the list's equality check; otherwise the pager opens at index 0. For example, with
+            // the list's equality check; with no current page the pager opens at the page whose
+            // pageId is currentPageId, else at index 0. For example, with
             // three pages where the old current page sat at index 2 and index 1 was removed, the
             // page is found again at index 1.
-            val selectedPage = if(currentPage != null && (mPages?.contains(currentPage!!) ?: false)) mPages?.indexOf(currentPage!!) ?: 0 else 0;
+            val selectedPage = if(currentPage != null && (mPages?.contains(currentPage!!) ?: false)) mPages?.indexOf(currentPage!!) ?: 0 else if(currentPage == null) mPages?.indexOfFirst { it.pageId == currentPageId }?.takeIf { it >= 0 } ?: 0 else 0;
             // Up to three pages on each side of the current one are kept alive.
             readerPager?.offscreenPageLimit = 3;
             readerPager?.currentItem = selectedPage;

@@ -626,9 +626,15 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                 // The starting address is changed only when the loop reaches a non-redirect
                 // response. Any exception keeps the original address.
                 var url = startUrlForLoad
+                // Hops are capped at the platform's default redirect limit; past it the original
+                // address is kept.
+                var redirectHops = 0
                 while (true) {
                     if (!followRedirects) {
                         startUrlForLoad = url
+                        break
+                    }
+                    if (redirectHops++ >= 20) {
                         break
                     }
                     try {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
 import com.dorbeza.activities.YourNewsOnBoardingActivity
+import com.dorbeza.activities.YourNewsTopicsActivity
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
 import com.evrerel.flagship.features.notification.NotificationsFragment
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment
@@ -91,6 +92,13 @@ class YourNewsTabTest {
         val picker = shadowOf(main).nextStartedActivity
         assertEquals(YourNewsOnBoardingActivity::class.java.name, picker.component!!.className)
         assertTrue(picker.getBooleanExtra("from_no_topics_screen", false))
+        // topics viewed and saved there return to this screen, with no second main screen
+        val onboarding = Robolectric.buildActivity(YourNewsOnBoardingActivity::class.java, picker).setup().get()
+        onboarding.findViewById<View>(R.id.lr_view_topics).performClick()
+        onboarding.findViewById<View>(R.id.btnContinue).performClick()
+        assertTrue(onboarding.isFinishing)
+        assertEquals(listOf(YourNewsTopicsActivity::class.java.name),
+            generateSequence { shadowOf(main).nextStartedActivity }.map { it.component!!.className }.toList())
 
         tap(R.id.segment_saved)
         assertTrue(segment() is SavedArticlesFragment)

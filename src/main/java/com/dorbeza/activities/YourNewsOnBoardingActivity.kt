@@ -50,9 +50,9 @@ class YourNewsOnBoardingActivity : AppCompatActivity(), NewsSubscriptionLandingF
     }
 
     override fun onTopicsSelected(item: ArrayList<Topic>) {
-        // Replaces this activity's own intent, so later reads of "from_no_topics_screen" on it see
-        // the new intent, which lacks that extra and yields false.
-        intent = Intent(this, YourNewsTopicsActivity::class.java)
+        // Uses a local intent, so this activity's own intent keeps its "from_no_topics_screen"
+        // extra for later reads.
+        val intent = Intent(this, YourNewsTopicsActivity::class.java)
         PrefUtils.saveSelectedTopics(this, TopicUtil.getSelectedTopicNames(item))
         // Request code 1 is the one onActivityResult checks; both must change together.
         startActivityForResult(intent, 1)

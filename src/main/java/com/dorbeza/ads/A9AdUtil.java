@@ -14,6 +14,7 @@ import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdType;
 import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
@@ -23,6 +24,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R;
 import com.evrerel.adsinf.util.ReachabilityUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -125,8 +127,29 @@ public class A9AdUtil {
          */
         adLoader.loadAd(new DTBAdCallback() {
 
-            // Only failure is handled, so on a successful A9 response the ad view is never loaded
-            // here and the spinner stays in place.
+            // On a successful A9 response the ad view is loaded with the A9 targeting added, and
+            // the listener removes the spinner.
+            @Override
+            public final void onSuccess(DTBAdResponse dtbAdResponse) {
+                PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
+                Map<String, List<String>> a9Params = dtbAdResponse.getDefaultDisplayAdsRequestCustomParams();
+                if (a9Params != null) {
+                    for (Map.Entry<String, List<String>> entry : a9Params.entrySet()) {
+                        builder.addCustomTargeting(entry.getKey(), entry.getValue());
+                    }
+                }
+                if (mCustomParams != null) {
+                    for (Map.Entry<String, String> entry : mCustomParams.entrySet()) {
+                        builder.addCustomTargeting(entry.getKey(), entry.getValue());
+                    }
+                }
+                if (!TextUtils.isEmpty(contentURL) && contentURL.length() <= 512) {
+                    builder.setContentUrl(contentURL);
+                }
+                adView.setAdListener(new DfpAdListener(adLayout, adView, fallbackDrawableRes));
+                adView.loadAd(builder.build());
+            }
+
             @Override
             public final void onFailure(AdError adError) {
                 Log.e(LOGTAG, "DTBAdRequest - Oops banner ad load has failed: " + adError.getMessage());

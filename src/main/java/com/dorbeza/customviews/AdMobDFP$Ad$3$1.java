@@ -78,8 +78,9 @@ class AdMobDFP$Ad$3$1 implements Runnable {
                 // A zero width or height would make createBitmap throw, so the snapshot is skipped
                 // then.
                 if (adView.getWidth() != 0 && adView.getHeight() != 0) {
-                    final WeakReference<Bitmap> bmp = new WeakReference<>(Bitmap.createBitmap(adView.getWidth(), adView.getHeight(), Bitmap.Config.ARGB_8888));
-                    final Canvas canvas = new Canvas(bmp.get());
+                    final Bitmap snapshot = Bitmap.createBitmap(adView.getWidth(), adView.getHeight(), Bitmap.Config.ARGB_8888);
+                    final WeakReference<Bitmap> bmp = new WeakReference<>(snapshot);
+                    final Canvas canvas = new Canvas(snapshot);
 
                     Drawable bgDrawable = adView.getBackground();
                     if (bgDrawable != null) {
@@ -90,7 +91,7 @@ class AdMobDFP$Ad$3$1 implements Runnable {
                         canvas.drawColor(Color.WHITE);
                     }
                     adView.draw(canvas);
-                    b = bmp.get();
+                    b = snapshot;
                 }
             } else {
                 // A blank-looking ad is hidden and its progress spinner removed so no empty slot

@@ -68,11 +68,14 @@ public class AdGalleryPagerAdapterWrapper extends PagerAdapter
     // and no ads appear.
     if (isAdsEnabled && adInterval > 0)
     {
-      // Single-ad mode inserts one ad at index adInterval; this throws IndexOutOfBoundsException
+      // Single-ad mode inserts one ad at index adInterval; no ad is inserted
       // when adInterval exceeds the number of images.
       if(hasAdOnce){
         resultList = new ArrayList(sourceItems);
-        resultList.add(adInterval, new Ad9AdapterItem());
+        if (adInterval <= sourceItems.size())
+        {
+          resultList.add(adInterval, new Ad9AdapterItem());
+        }
       }else{
         // Insert an ad after every adInterval images
         resultList = new ArrayList();

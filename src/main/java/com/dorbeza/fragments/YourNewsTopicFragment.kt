@@ -58,7 +58,7 @@ class YourNewsTopicFragment : Fragment() {
         )
         return binding!!.root.also {
             binding!!.setViewModel(viewModel)
-            binding!!.setLifecycleOwner(this)
+            binding!!.setLifecycleOwner(viewLifecycleOwner)
 
             viewModel.navigationTarget.observe(viewLifecycleOwner, Observer { })
             // Replaces any adapter callback with a no-op, so adapter events are ignored here.
@@ -67,6 +67,11 @@ class YourNewsTopicFragment : Fragment() {
             // The background colour is set in code on the root view after inflation.
             Utils().applyBackgroundColor(it,requireContext().getColor(R.color.SectionsMenu_Background))
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
 }

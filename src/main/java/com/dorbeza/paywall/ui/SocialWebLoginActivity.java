@@ -146,7 +146,9 @@ public class SocialWebLoginActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable error) {
                 String errorMessage = getString(R.string.subscription_failed_msg);
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SocialWebLoginActivity.this);
                 alertDialog
 

@@ -61,4 +61,19 @@ class SocialWebLoginActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(social).resultCode)
         assertFalse(PaywallHelper.getInstance().isUserLoggedIn)
     }
+
+    @Test
+    fun aClosePageWithoutAnAccountShowsTheFailure() {
+        val app = RuntimeEnvironment.getApplication()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).get()
+        val intent = (app as IMainApp).client.paywallManager.getWebViewLoginIntent(login, "FACEBOOK_WEBVIEW")
+        val social = Robolectric.buildActivity(SocialWebLoginActivity::class.java, intent).setup().get()
+        val web = social.findViewById<WebView>(R.id.wvSocial)
+
+        // the login page closes with no account id (the user left it): no sign-in starts
+        assertTrue(social.webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/assets/modalClose.html"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val failure = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.subscription_failed_msg), failure.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
 }

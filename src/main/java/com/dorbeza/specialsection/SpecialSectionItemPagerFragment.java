@@ -37,6 +37,8 @@ public class SpecialSectionItemPagerFragment extends Fragment {
             }
             this.sectionName = args.getString("k_special_section_item_name");
         } catch (BadParcelableException e) {
+            items = new ArrayList();
+            sectionName = "";
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             }
             setHasOptionsMenu(true);

@@ -544,7 +544,7 @@ public class SpecialSectionContentItemAdapter
             }
             return 2;
         }
-        String frontPageStr = frontPage.getId();
+        String frontPageStr = frontPage != null ? frontPage.getId() : "";
         String favTag = String.valueOf(1000004);
         // The front page with id 1000004 uses the saved-items card form, type 1.
         int viewType = frontPageStr.equals(favTag) ? 1:0;

@@ -162,7 +162,7 @@ public class SpecialSectionListFragment extends Fragment {
         try
         {
             // A parcel that cannot be read removes this fragment, but frontPageItem stays null and
-            // onCreateView dereferences it.
+            // onCreateView must tolerate that.
             frontPageItem = (FrontPageItem) arguments.getParcelable("k_front_page_item");
         }
         catch (BadParcelableException e)
@@ -201,7 +201,7 @@ public class SpecialSectionListFragment extends Fragment {
         int columnCount = getResources().getInteger(R.integer.front_page_column_count);
         TextView textView = (TextView) rootView.findViewById(R.id.title_banner);
         // This particular section shows a title banner instead of the adapter header
-        if (frontPageItem.getSectionId().equals("" + 1000004))
+        if (frontPageItem != null && frontPageItem.getSectionId().equals("" + 1000004))
         {
             adapter.showHeader = false;
             // Style 1 is Typeface.BOLD; visibility 0 and 8 are VISIBLE and GONE.

@@ -247,7 +247,7 @@ import java.util.Set;
                 priceView.setVisibility(View.VISIBLE);
                 priceView.setText(price);
             }
-            else
+            else if (priceView != null)
                 priceView.setVisibility(View.GONE);
 
             final TextView address = (TextView) SpecialSectionMapFragment.rootView.findViewById(R.id.cell_address);

@@ -243,7 +243,7 @@ public class SpecialSectionMapFragment extends Fragment {
      * default pin. It returns null whenever the fragment is detached or has no activity.
      */
     public static BitmapDescriptor createMarkerIcon(int resource, String title) {
-        if (iconGenerator == null) {
+        if (iconGenerator == null && instance.getActivity() != null) {
             // One IconGenerator is shared and reused, so each call resets its background, content
             // view and padding before making the icon.
             iconGenerator = new IconGenerator(instance.getActivity());

@@ -83,10 +83,12 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     public View bottomNavigation;
     public boolean locationUpdatesActive = false;
     public boolean pendingRefresh = false;
+    private GnssStatus.Callback gnssCallback;
+    private LocationManager gnssLocationManager;
 
     /**
      * Synchronized because the GPS status listener and the permission callback can both reach
-     * here; each call adds one more status listener, so setupLocationClient runs again on every
+     * here; each call replaces the previous status listener, so setupLocationClient runs again on every
      * GPS status change.
      */
     public final synchronized void checkLocation() {
@@ -119,6 +121,11 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             }
         };
 
+        if (gnssCallback != null) {
+            gnssLocationManager.unregisterGnssStatusCallback(gnssCallback);
+        }
+        gnssCallback = gpsListener;
+        gnssLocationManager = lm;
         lm.registerGnssStatusCallback(gpsListener);
         // Runs once right away so the client is set up even if no GPS status event ever arrives.
         setupLocationClient(lm);
@@ -137,7 +144,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     }
 
     /**
-     * Builds and connects a new API client on each call; the enabled flag is published before the
+     * Builds and connects a new API client unless one is connected or connecting; the enabled flag is published before the
      * early return so the map sees location as off when permission or every provider is missing.
      */
     public final void setupLocationClient(LocationManager lm) {
@@ -151,6 +158,10 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         SpecialSectionLocationManager.getInstance().locationEnabled = isLocationEnabled;
 
         if (!isLocationEnabled) {
+            return;
+        }
+
+        if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
             return;
         }
 
@@ -270,6 +281,10 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         if (apiClient != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             locationUpdatesActive = false;
+        }
+        if (gnssCallback != null) {
+            gnssLocationManager.unregisterGnssStatusCallback(gnssCallback);
+            gnssCallback = null;
         }
         try {
             getActivity().unregisterReceiver(panelReceiver);

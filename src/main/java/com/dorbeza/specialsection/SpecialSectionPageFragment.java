@@ -405,8 +405,8 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             ThirdPartyContentManager.getInstance(getActivity()).loadSection(pageInstance.getContext(), pageInstance.getString(R.string.special_section_local_path_2017));
 
             SpecialSection specialSection = ThirdPartyContentManager.getInstance(getActivity()).section;
-            ArrayList<SpecialSectionItem> listItems = specialSection.items;
-            if (listItems.size() > 0) {
+            ArrayList<SpecialSectionItem> listItems = specialSection == null ? null : specialSection.items;
+            if (listItems != null && listItems.size() > 0) {
                 listFragment.onItemsLoaded(listItems);
                 ArrayList<SpecialSectionItem> stashedItems = new ArrayList<>();
                 // The map gets its own copy of the items rather than the list backing the list

@@ -57,7 +57,7 @@ public class ThirdPartyContentManager {
                 }
             }
             SpecialSection localSection = (SpecialSection) (new Gson()).fromJson(jsonString, SpecialSection.class);
-            if (localSection.items != null && localSection.items.size() > 0) {
+            if (localSection != null && localSection.items != null && localSection.items.size() > 0) {
                 section = localSection;
             }
         } catch (JsonSyntaxException e) {

@@ -167,7 +167,7 @@ public class UIUtilities {
      * given. A null title writes nothing and sends no broadcast.
      */
     public static Set <String> updateFavorites(Context c, SharedPreferences preferences, String title, boolean sendBroadcast) {
-        Set <String> items = preferences.getStringSet("prefs_special_section_fav_items_2017", new HashSet<>());
+        Set <String> items = new HashSet<>(preferences.getStringSet("prefs_special_section_fav_items_2017", new HashSet<>()));
         final Set <String> itemsTemp = new HashSet <>();
         for (String item: items) {
             itemsTemp.add(Html.fromHtml(item, Html.FROM_HTML_MODE_LEGACY).toString().replace("’", "'"));

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RestaurantsActivityTest {
@@ -59,6 +60,18 @@ class RestaurantsActivityTest {
         val list = rows(page.listFragment.recyclerView, R.id.cell_title)
         assertEquals(listOf("Casa Gamma", "Bistro Beta", "Alpha Grill"), list.keys.toList())
 
+        // two restaurants saved: both are written to the stored favourites
+        list.getValue("Casa Gamma").findViewById<View>(R.id.cell_button_save).performClick()
+        list.getValue("Alpha Grill").findViewById<View>(R.id.cell_button_save).performClick()
+        val stored = File(app.dataDir, "shared_prefs/secure_preferences.xml")
+        fun bothStored() = stored.exists() && stored.readText().let { "Casa Gamma" in it && "Alpha Grill" in it }
+        val end = System.currentTimeMillis() + 5000
+        while (!bothStored() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(bothStored())
+
         // the map panel with its map
         page.mapButton.performClick()
         ShadowLooper.idleMainLooper()
@@ -67,7 +80,7 @@ class RestaurantsActivityTest {
 
         // a restaurant tapped in the list opens at its page of the item pager
         page.listButton.performClick()
-        list.getValue("Bistro Beta").performClick()
+        rows(page.listFragment.recyclerView, R.id.cell_title).getValue("Bistro Beta").performClick()
         ShadowLooper.idleMainLooper()
         val pager = (guide.supportFragmentManager.findFragmentById(R.id.container) as SpecialSectionItemPagerFragment).pager
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Decides when the main and follow-up dialogs appear and records views in preferences. context (the
@@ -101,8 +102,8 @@ public class WhatsNewHelper {
         Forced show after a certain date
         */
         Date now = Calendar.getInstance().getTime();
-        // The month abbreviation is parsed in the default locale.
-        DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
+        // The month abbreviation is parsed in English, whatever the device language.
+        DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Date date;
         try {
             date = formatter.parse(activity.getString(R.string.whats_new_dialog_delay_show_date));

@@ -66,6 +66,7 @@ class LiveBlogViewModel : ViewModel() {
                 ArticleManagerHolder.getArticleManager()
                     .flatMap { manager -> manager.getArticle(articleId, true) }
                     .filter { it != null }
+                    .onErrorResumeNext(Observable.empty<ArticleModel>())
             }
             .subscribe { model -> publishIfChanged(model) }
     }

@@ -255,13 +255,13 @@ open class ArticleContentView(context: Context?, attrs: AttributeSet?) : NestedL
                         textView.measuredHeight + paddingTop + paddingBottom < sideContentViewHeight
                     }
                     (leftViewHolder.itemView as ArticleFlowableView).setMeasureSideView(true)
-                    // Returns the temporary holder to the pool so it can be reused for binding
-                    // later.
-                    recyclerView.recycledViewPool.putRecycledView(leftViewHolder)
                 }
             } else {
                 if (leftView != null) {
                     items[leftIndex] = leftView
+                    // Returns the temporary holder to the pool so it can be reused for binding
+                    // later.
+                    leftViewHolder?.let { recyclerView.recycledViewPool.putRecycledView(it) }
                     leftIndex = -1
                     leftView = null
                     sideContentViewHeight = 0
@@ -290,6 +290,10 @@ open class ArticleContentView(context: Context?, attrs: AttributeSet?) : NestedL
                 }
             }
         }
+        if (leftView != null) {
+            items[leftIndex] = leftView
+            leftViewHolder?.let { recyclerView.recycledViewPool.putRecycledView(it) }
+        }
         // Removes the slots emptied by text merged into half-width items.
         items.removeAll { item -> item == null }
 
@@ -312,8 +316,9 @@ open class ArticleContentView(context: Context?, attrs: AttributeSet?) : NestedL
                     val remainingCount = children.size - itemsPerRow
                     val buttonItem = GalleryButtonItem(item, remainingCount)
                     items.add(zoomabilityIndex + itemsPerRow, buttonItem)
+                    zoomabilityIndex++
                 }
-                zoomabilityIndex += Math.min(itemsPerRow, children.size)
+                zoomabilityIndex += k - 1
             }
             zoomabilityIndex++
         }

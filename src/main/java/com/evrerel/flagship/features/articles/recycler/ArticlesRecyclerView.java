@@ -220,9 +220,8 @@ public class ArticlesRecyclerView extends RecyclerView {
     }
 
     /**
-     * The list is replaced without any notify call, so callers must refresh the adapter
-     * themselves. onRestoreInstanceState relies on setNightMode for this, which only refreshes
-     * when the mode changes.
+     * The list is replaced and the adapter is notified, so every page is rebound for the new
+     * list.
      */
     public void setArticles(List<String> articleIds) {
         adapter.articles.clear();
@@ -231,6 +230,7 @@ public class ArticlesRecyclerView extends RecyclerView {
             articleData.articleId = articleId;
             adapter.articles.add(articleData);
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**

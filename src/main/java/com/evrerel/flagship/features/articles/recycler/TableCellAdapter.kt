@@ -43,7 +43,7 @@ class TableCellAdapter (
         val tableBackgroundColor = tableCellHolder.itemView.context.resources.getColor(R.color.table_background_color)
 
         // Header cells also get the header background on their container
-        if (isHeader) tableCellHolder.container.setBackgroundColor(headerColor)
+        tableCellHolder.container.setBackgroundColor(if (isHeader) headerColor else tableBackgroundColor)
 
         // Set up HTML string and apply styles
         val unstyledContent = tableCell.content

@@ -269,7 +269,8 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
             // Keeps polling every 200 ms while the download is paused, pending or running.
             sendEmptyMessageDelayed(INITIAL_STATE, 200L);
           } else {
-            ((ArticleARMediaViewHolder)holderRef.get()).handleDownloadState(true);
+            ((ArticleARMediaViewHolder)holderRef.get()).handleDownloadState(
+                download.status == DownloadManager.STATUS_SUCCESSFUL);
           }
         } else {
           ((ArticleARMediaViewHolder)holderRef.get()).handleDownloadState(false);

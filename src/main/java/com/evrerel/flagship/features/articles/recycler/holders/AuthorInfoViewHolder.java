@@ -30,11 +30,12 @@ public class AuthorInfoViewHolder extends ArticleContentViewHolder {
         Context context = itemView.getContext();
         AuthorInfoModel authorInfoModel = (AuthorInfoModel) item;
         SpannableStringBuilder textSpannable = SpannableStringBuilder.valueOf("");
-        // The span covers the builder while it is still empty, so any bio text appended by the
-        // helper falls outside it.
-        textSpannable.setSpan(new WpTextAppearanceSpan(context, adapterHelper.bylineStyle), 0, textSpannable.length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         adapterHelper.appendAuthorBio(textSpannable);
+        // The span is set after the helper appends the bio, so it covers the whole bio text.
+        if (textSpannable.length() > 0) {
+            textSpannable.setSpan(new WpTextAppearanceSpan(context, adapterHelper.bylineStyle), 0, textSpannable.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         if (bioText != null) {
             // LinkMovementMethod makes links inside the bio clickable.

@@ -35,6 +35,7 @@ public class PlayableMediaViewHolder extends ArticleContentViewHolder {
         super.bind(item, position, helper);
         MediaItem media = (MediaItem) item;
         helper.applyMediaAspectRatio(media.aspectRatio, media.sizePolicy, mediaSlot);
+        mediaImage.setVisibility(View.VISIBLE);
         mediaImage.loadImage(helper.imageLoader, media.url);
         View.OnClickListener play = new MediaOnClickListener(media, helper.clickProvider);
         mediaSlot.setOnClickListener(play);

@@ -88,14 +88,16 @@ public class PublishDateViewHolder extends ArticleContentViewHolder {
         if (date == null) {
             tv.setVisibility(View.GONE);
         } else {
+            textBuilder.append(subtype).append(" ");
+            int dateStart = textBuilder.length();
             textBuilder.append(date);
             textBuilder.setSpan(new WpTextAppearanceSpan(context, articleAdapter.datelineStyle),
-                    0, textBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // Joining with a String drops the span just set, so the view gets plain text.
-            tv.setText(subtype + " " + textBuilder);
+                    dateStart, textBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The label is plain text; the date text carries the dateline style.
+            tv.setText(textBuilder);
             tv.setVisibility(View.VISIBLE);
             // The key uses the date text only, without the subtype label.
-            tv.setKey(RecyclerAdapterHelper.positionTag(position, textBuilder.toString()));
+            tv.setKey(RecyclerAdapterHelper.positionTag(position, date));
         }
     }
 }

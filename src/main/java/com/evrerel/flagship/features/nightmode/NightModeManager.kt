@@ -12,6 +12,13 @@ import rx.subjects.BehaviorSubject
 class NightModeManager @JvmOverloads constructor(context: Context, mode: Int = Context.MODE_PRIVATE) {
     private val preferences: SharedPreferences = context.applicationContext.getSharedPreferences(PREFS_NAME, mode)
     private val subject: BehaviorSubject<Boolean> = BehaviorSubject.create(isEnabled())
+    private val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == KEY_ENABLED) subject.onNext(isEnabled())
+    }
+
+    init {
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener)
+    }
 
     /** The setting as settings screens read it. */
     val settings = Settings()

@@ -9,7 +9,7 @@ import java.util.Calendar
 
 /**
  * Returns a label for sends from today, yesterday or two days ago, otherwise null. It compares
- * days of the week only.
+ * calendar days.
  */
 internal fun formatSentTime(
     timeMillis: Long,
@@ -31,15 +31,23 @@ internal fun formatSentTime(
     yesterday.timeInMillis = timeMillis
     val todayDay = today.get(Calendar.DAY_OF_WEEK)
     val yesterdayDay = yesterday.get(Calendar.DAY_OF_WEEK)
+    val oneDayBefore = Calendar.getInstance()
+    oneDayBefore.add(Calendar.DAY_OF_YEAR, -1)
+    val twoDaysBefore = Calendar.getInstance()
+    twoDaysBefore.add(Calendar.DAY_OF_YEAR, -2)
 
-    return if (todayDay == yesterdayDay) {
+    return if (isSameDay(today, yesterday)) {
         context.getString(R.string.notification_sent_at) + " " + timeFormat.format(yesterday.time)
-    } else if (todayDay - yesterdayDay == 1 || (todayDay + 7 - yesterdayDay == 1)) {
+    } else if (isSameDay(oneDayBefore, yesterday)) {
         context.getString(R.string.notification_sent_yesterday) + " " + timeFormat.format(yesterday.time)
-    } else if (todayDay - yesterdayDay == 2 || (todayDay + 7 - yesterdayDay == 2)) {
+    } else if (isSameDay(twoDaysBefore, yesterday)) {
         // DAY_OF_WEEK 1..7 maps to days index 0..6.
         context.getString(R.string.notification_sent) + " " + days[yesterdayDay - 1] + " at " + timeFormat.format(yesterday.time)
     } else {
         null
     }
 }
+
+private fun isSameDay(a: Calendar, b: Calendar): Boolean =
+    a.get(Calendar.YEAR) == b.get(Calendar.YEAR) &&
+        a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)

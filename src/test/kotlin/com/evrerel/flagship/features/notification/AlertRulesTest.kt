@@ -33,6 +33,7 @@ class AlertRulesTest {
         val dayName = SimpleDateFormat("EEEE", Locale.US).format(twoDays.time)
         assertEquals("Sent $dayName at " + format.format(twoDays.time), formatSentTime(twoDays.timeInMillis, format, app))
         assertNull(formatSentTime(daysAgo(3).timeInMillis, format, app))
+        assertNull(formatSentTime(daysAgo(7).timeInMillis, format, app)) // the same weekday a week ago
     }
 
     @Test

@@ -71,7 +71,7 @@ class BlurbView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         for (i in 0..childCount - 1) {
             val child = getChildAt(i)
             if (child.visibility != GONE) {
-                child.layout(paddingLeft, top, child.measuredWidth, top + child.measuredHeight)
+                child.layout(paddingLeft, top, paddingLeft + child.measuredWidth, top + child.measuredHeight)
                 top += child.measuredHeight
             }
         }

@@ -142,12 +142,14 @@ public class CellLabelView extends FrameLayout {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             secondaryLabelTextView.setText(secondaryText);
 
-            // The arrow is only ever set here, never cleared, so a view rebound to a label without
-            // the arrow keeps the earlier drawable.
+            // The arrow is set here when shown and cleared otherwise, so a view rebound to a label
+            // without the arrow does not keep the earlier drawable.
             if (label.isArrowVisible()) {
                 secondaryLabelTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, nightMode ?
                         com.spreedinc.providers.talrotia.ladailynews.R.drawable.liveblog_arrow_white
                         : com.spreedinc.providers.talrotia.ladailynews.R.drawable.liveblog_arrow, 0);
+            } else {
+                secondaryLabelTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
     }
@@ -181,6 +183,7 @@ public class CellLabelView extends FrameLayout {
         vm.style = style;
 
         Integer savedTextColor = null;
+        labelTextView.setPaintFlags(labelTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 
         // This first switch sets background, padding, bar visibility and color. Any textStyleRes
         // set here is replaced by the switch that follows.
@@ -233,7 +236,7 @@ public class CellLabelView extends FrameLayout {
             break;
             // LINK sets only color and underline. Padding stays 0, the bar stays hidden and the
             // background stays null from the model defaults. The underline flag is added to the
-            // paint and is not removed when the view is rebound with another style.
+            // paint and is cleared before the switch on every bind.
             case LINK: {
                 vm.textColor = getContext().getColor(com.spreedinc.providers.talrotia.ladailynews.R.color.section_color);
                 labelTextView.setPaintFlags(labelTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

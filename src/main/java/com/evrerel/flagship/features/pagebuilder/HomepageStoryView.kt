@@ -46,6 +46,7 @@ import com.washingtonpost.android.wapocontent.ReadIndicatorDataHolder
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import kotlin.math.max
 import org.apache.commons.text.StringEscapeUtils
 
@@ -289,8 +290,8 @@ open class HomepageStoryView : ViewGroup {
         bylineView.setSignature(story.signature)
 
         val headline = story.headline
-        val articleUrl = story.link.url
-        val lastModifiedAt = story.link.lastModified
+        val articleUrl = story.link?.url
+        val lastModifiedAt = story.link?.lastModified
 
         val dotSpanWidth = headlineView.indicatorInset
         headlineView.headline = headline
@@ -324,7 +325,9 @@ open class HomepageStoryView : ViewGroup {
                     // The fixed-millisecond UTC form is tried first, then the form with a zone
                     // offset. A failure of both is caught below and treated as unread.
                     val lastModifiedDate: Date = try {
-                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(lastModifiedAt)
+                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                            .apply { timeZone = TimeZone.getTimeZone("UTC") }
+                            .parse(lastModifiedAt)
                     } catch (e: ParseException) {
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(lastModifiedAt)
                     }
@@ -515,7 +518,7 @@ open class HomepageStoryView : ViewGroup {
             if (currentStory != null) {
                 // The save button appears only when the first item's sub-type equals PRIMARY's
                 // string form and the link is an article or gallery with a url.
-                val subItemType = (currentStory.items?.get(0) as BaseFeatureItem).subItemType
+                val subItemType = (currentStory.items?.firstOrNull() as? BaseFeatureItem)?.subItemType
                 currentStory.link?.let {
                     val linkType = it.type
                     val url = it.url
@@ -732,10 +735,11 @@ open class HomepageStoryView : ViewGroup {
 
             }
 
-            // The save button/byline row adds the save button's measured height whenever either
-            // view is shown.
+            // The save button/byline row adds the save button's measured height when the button is
+            // shown, otherwise the byline height plus half the cell padding.
             if (saveButton.visibility != GONE || bylineView.visibility != GONE) {
-                totalHeight += saveButton.measuredHeight
+                totalHeight += if (saveButton.visibility != GONE) saveButton.measuredHeight
+                else bylineView.measuredHeight + cellPadding / 2
                 availableHeight = Math.max(0, heightSize - totalHeight)
             }
 
@@ -984,7 +988,8 @@ open class HomepageStoryView : ViewGroup {
             h += heightOf(authorView)
 
             if (saveButton.visibility != GONE || bylineView.visibility != GONE) {
-                h += saveButton.measuredHeight
+                h += if (saveButton.visibility != GONE) saveButton.measuredHeight
+                else bylineView.measuredHeight
             }
 
             // In both byline cases the text block is at least as tall as the media, so content

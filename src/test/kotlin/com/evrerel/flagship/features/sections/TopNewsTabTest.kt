@@ -81,6 +81,24 @@ class TopNewsTabTest {
     }
 
     @Test
+    fun frontWithAnEmptyStoryAndALinkWithoutTextShowsItsOtherStories() {
+        File(folder.root, "sections").mkdirs()
+        File(folder.root, "sections/homepage").writeText("""{"name":"Top Stories","checksum":"e1","regions":{"main-content":{"items":[
+            {"item_type":"chain","items":[{"item_type":"column","dimensions":{"medium":12},"items":[
+             {"item_type":"homepage/story","items":[]},
+             {"item_type":"homepage/story","items":[{"sub_item_type":"primary","headline":{"text":"Fire spreads"},"link":{"url":"/fire","type":"article"},
+              "related_links":{"info":{"arrangement":"side-by-side-pipes"},"items":[{"link":"/a"},{"text":"Smoke map","link":"/smoke"}]}}]}]}]}]}}}""")
+        val port = server.start(folder.root, 0)
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        app.configManager!!.appConfig.sections!!.sectionUrl = "http://127.0.0.1:$port/sections"
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fronts = main.supportFragmentManager.findFragmentById(R.id.content) as SectionFrontsFragment
+        assertTrue(idleUntil { "Fire spreads" in texts(fronts.pager) })
+        assertTrue(texts(fronts.pager).any { it.endsWith("Smoke map") })
+    }
+
+    @Test
     fun frontWithAStoryListAdAndABigBoxShowsOneSlotEachWithOneLabel() {
         File(folder.root, "sections").mkdirs()
         fun ad(type: String) = """{"item_type":"$type","items":[{"item_type":"ad","commercial_node":"news","properties":{"pos":"$type"}}]}"""

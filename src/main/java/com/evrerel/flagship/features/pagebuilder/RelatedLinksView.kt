@@ -102,7 +102,7 @@ class RelatedLinksView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                             applyTextStyle(dot, relatedLinks.info)
                             ssb.append(dot)
 
-                            val ss = SpannableString(item.text)
+                            val ss = SpannableString(item.text ?: "")
                             ss.setSpan(makeClickable(item), 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             applyTextStyle(ss, relatedLinks.info)
                             ssb.append(ss)
@@ -131,7 +131,7 @@ class RelatedLinksView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                     if (items != null) {
                         items.forEachIndexed { index, item ->
 
-                            val ss = SpannableString(item.text)
+                            val ss = SpannableString(item.text ?: "")
                             ss.setSpan(makeClickable(item), 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             applyTextStyle(ss, relatedLinks.info)
                             ssb.append(ss)

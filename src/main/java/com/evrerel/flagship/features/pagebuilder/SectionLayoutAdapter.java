@@ -508,8 +508,17 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
 
         if (vh instanceof AdBigBoxViewHolder) {
             View view = ((AdBigBoxViewHolder) vh).adView.getView();
-            // Ad views are stored by adapter position. A later bind at the same position replaces
-            // the earlier entry, so only one view per position is released.
+            // Ad views are stored by adapter position. A later bind at the same position with a
+            // different view recycles the earlier view, unless it is bound elsewhere, before
+            // replacing its entry.
+            View previous = adBigBoxViews.get(position);
+            if (previous != null && previous != view) {
+                RecyclerView.ViewHolder previousHolder = recyclerView.getChildViewHolder(previous);
+                if (previousHolder instanceof AdBigBoxViewHolder
+                        && previousHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    ((AdBigBoxViewHolder) previousHolder).recycle();
+                }
+            }
             adBigBoxViews.put(position, view);
         }
     }

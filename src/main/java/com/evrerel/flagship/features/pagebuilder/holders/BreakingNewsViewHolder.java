@@ -48,9 +48,10 @@ public class BreakingNewsViewHolder extends PopupHolder {
     // rather than showing stale text.
     super.bind(item, position);
 
-    // reset the text
+    // reset the text and any earlier click listener
     TextView textView = this.textView;
     textView.setText("");
+    this.itemView.setOnClickListener(null);
 
     if( item instanceof BreakingNewsItemPageBuilder) {
 
@@ -108,7 +109,7 @@ public class BreakingNewsViewHolder extends PopupHolder {
         }
       }
 
-      // No listener is set without a URL, and a listener from an earlier bind stays on the view.
+      // No listener is set without a URL; a listener from an earlier bind was cleared above.
       if( url != null) {
         final String clickUrl = url;
         this.itemView.setOnClickListener(new View.OnClickListener() {

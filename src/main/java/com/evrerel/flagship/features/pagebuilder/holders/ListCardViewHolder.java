@@ -122,9 +122,9 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
       sb.setSpan(span, 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
       headlineTextView.setText(sb);
+      headlineTextView.setVisibility(View.VISIBLE);
     } else {
-      // The header is hidden but never made visible again, so once a recycled holder binds a
-      // feature without a label, the header stays gone.
+      // The header is hidden when the feature has no label.
       headlineTextView.setVisibility(View.GONE);
     }
 
@@ -155,6 +155,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
         if (media != null && !TextUtils.isEmpty(media.getUrl())) {
           String imageUrl = media.getUrl();
           mediaImageView.setImageUrl(environment.getAnimatedImageLoader(), imageUrl);
+          mediaImageView.setVisibility(View.VISIBLE);
           setItemClickListener(headlineItem, mediaImageView);
         } else {
           mediaImageView.setVisibility(View.GONE);
@@ -165,6 +166,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
         if (headline != null && !TextUtils.isEmpty(headlineItem.getHeadline().getText())) {
           Spanned headlineText = Html.fromHtml(headlineItem.getHeadline().getText(), Html.FROM_HTML_MODE_LEGACY);
           setStyledText(mediaTextView, headlineText, isNightMode);
+          mediaTextView.setVisibility(View.VISIBLE);
           bindLabel(labelView, transparencyLabel, isNightMode);
           Context summaryTitleTextViewContext = mediaTextView.getContext();
           String accessLevel = headlineItem.getLink() == null ? null : headlineItem.getLink().getAccessLevel();
@@ -203,6 +205,8 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
           }
           cardItemView.setVisibility(View.VISIBLE);
           setItemClickListener(headlineItem, cardItemView);
+        } else if (cardParentView.getChildAt(childIndex) != null) {
+          cardParentView.getChildAt(childIndex).setVisibility(View.GONE);
         }
       }
     }

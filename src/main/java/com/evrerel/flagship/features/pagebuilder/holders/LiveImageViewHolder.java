@@ -193,7 +193,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements
                     slidingTabLayout.setNightMode(environment.isNightModeEnabled());
                     // Width comes from the bound cell width, else from the cell rectangle, else 0.
                     // With 0 the scan below is skipped and the pager height is not overridden.
-                    pagerWidth = bound ? position : cellInfo != null ? cellInfo.rectRight - cellInfo.rectLeft : 0;
+                    pagerWidth = bound ? this.position : cellInfo != null ? cellInfo.rectRight - cellInfo.rectLeft : 0;
                     int pagerWidePx = pagerWidth;
                     int maxImageWidth = 0;
                     int maxImageHeight = 0;
@@ -396,7 +396,8 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements
             final RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.container_text_only);
             layout.setVisibility(android.view.View.VISIBLE);
             // Adds a new story view on every fallback bind. The container is hidden by the reset,
-            // but the views added earlier are not removed.
+            // and the views added earlier are removed first.
+            layout.removeAllViews();
             layout.addView(storyView);
 
         } else {

@@ -132,9 +132,15 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
         if (mLiveImageFeedData.screenshots[position] != null) {
             if (mLiveImageFeedData.screenshots[position].imageURLS != null) {
                 for (url in mLiveImageFeedData.screenshots[position].getImageURLS()) {
-                    cancelTimersForUrl(url)
+                    cancelTimerForKey(buildTimerKey(position, url))
                 }
             }
+        }
+    }
+
+    private fun cancelTimerForKey(key: String) {
+        synchronized(this) {
+            mTimers?.remove(key)?.cancel()
         }
     }
 
@@ -279,9 +285,8 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
                         ++v
                     }
                 }
-                // Inserted at the page position, which assumes the container already holds the
-                // pages before it.
-                container.addView(mainContainer, position)
+                // Appended after the pages the container already holds.
+                container.addView(mainContainer)
                 return mainContainer
             }
         }
@@ -324,13 +329,13 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
         }
 
         /**
-         * Cancels timers for this URL on all pages, not only this view's key, so another attached
-         * view showing the same URL loses its refresh too.
+         * Cancels only the timer under this view's key, so other attached views showing the same
+         * URL on other pages keep refreshing.
          */
         override fun onDetachedFromWindow() {
             val adapter = adapterRef.get()
             if (adapter != null) {
-                adapter.cancelTimersForUrl(imageUrl)
+                adapter.cancelTimerForKey(timerId)
                 Log.d("LiveImagesPagerAdapter", "LiveImageView cancelCalled")
             }
             setOnClickListener(null)

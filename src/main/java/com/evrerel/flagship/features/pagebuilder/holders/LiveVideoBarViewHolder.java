@@ -98,8 +98,7 @@ public class LiveVideoBarViewHolder extends PopupHolder {
                 final Link link = single.getLink();
                 url = (link == null) ? null : link.getUrl();
             }
-            // Without a URL no new click listener is set, and any listener from an earlier bind
-            // stays in place.
+            // Without a URL the click listener from an earlier bind is cleared.
             if (url != null) {
                 final String finalUrl = url;
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +106,8 @@ public class LiveVideoBarViewHolder extends PopupHolder {
                         environment.onSectionClicked(finalUrl);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }

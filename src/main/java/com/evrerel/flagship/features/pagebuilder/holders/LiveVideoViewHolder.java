@@ -103,7 +103,7 @@ public class LiveVideoViewHolder extends PopupHolder {
                     url = (link == null) ? null : link.getUrl();
                 }
             }
-            // With no URL at all the earlier click listener, if any, is kept.
+            // With no URL at all the earlier click listener, if any, is cleared.
             if (url != null) {
                 final String finalUrl = url;
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -111,6 +111,8 @@ public class LiveVideoViewHolder extends PopupHolder {
                         environment.onSectionClicked(finalUrl);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }

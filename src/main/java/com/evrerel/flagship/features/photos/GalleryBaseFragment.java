@@ -357,6 +357,13 @@ public abstract class GalleryBaseFragment extends Fragment {
                         galleryBaseFragment2.adapter = galleryBaseFragment2.new PhotoPagerAdapter(articleModel.getAttachedImages(), GalleryBaseFragment.this.getActivity());
                         galleryBaseFragment.showGallery(articleModel);
                     }
+                }, new Action1() {
+                    @Override // rx.functions.Action1
+                    public final void call(Object obj) {
+                        GalleryBaseFragment.this.loadingCurtain.setVisibility(8);
+                        GalleryBaseFragment.this.pager.setVisibility(8);
+                        GalleryBaseFragment.this.errorCurtain.setVisibility(0);
+                    }
                 });
             } else {
                 showGallery(this.article);

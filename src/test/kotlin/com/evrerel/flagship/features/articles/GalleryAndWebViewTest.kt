@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.webkit.CookieManager
 import com.evrerel.flagship.features.photos.GalleryFragment
 import com.evrerel.flagship.features.photos.GalleryService
@@ -59,6 +60,22 @@ class GalleryAndWebViewTest {
         assertEquals(3, fragment.pager.adapter!!.count)
         assertEquals(1, fragment.pager.currentItem)
         assertEquals("2 / 3", fragment.dotsView.text.toString())
+    }
+
+    @Test
+    fun aGalleryThatCannotBeLoadedShowsTheErrorCurtain() {
+        val activity = Robolectric.buildActivity(GalleryHostActivity::class.java).setup().get()
+        val app = activity.application as ArticlesTestApp
+        ArticleManagerHolder.setArticleManager(ArticleManager(Observable.just(app.contentManager)))
+
+        // a gallery that nothing serves (offline, not cached)
+        val fragment = GalleryFragment().apply {
+            arguments = Bundle().apply { putString("GalleryFragment.galleryUrl", "https://site.test/missing") }
+        }
+        activity.supportFragmentManager.beginTransaction().replace(ArticlesHostActivity.CONTENT, fragment).commitNow()
+        repeat(100) { if (fragment.errorCurtain.visibility != View.VISIBLE) { Thread.sleep(10); idle() } }
+        assertEquals(View.VISIBLE, fragment.errorCurtain.visibility)
+        assertEquals(View.GONE, fragment.pager.visibility)
     }
 
     @Test

@@ -274,15 +274,14 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
 
     /**
      * Shows the loading state, then subscribes to the page source and keeps the handle in
-     * subscription so onDestroyView can unsubscribe it. A failed source is replaced by
-     * Observable.empty(), so an error never reaches the subscriber and the curtain stays up instead of
-     * the error state showing.
+     * subscription so onDestroyView can unsubscribe it. A failed source passes its error on to the
+     * subscriber, which shows the error state.
      */
     public void loadProperContent() {
         showState(0);
         subscription = pageObservable
                 .onErrorResumeNext((Func1<Throwable, Observable>) t1 -> {
-                    return Observable.empty();
+                    return Observable.error(t1);
                 }).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Section[]>() {
                     @Override
                     public void call(Section[] sections) {
@@ -297,6 +296,11 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
                             showState(1);
                             pager.clear();
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable error) {
+                        showState(4);
                     }
                 });
     }

@@ -184,7 +184,7 @@ class SingleSectionFrontFragment : BaseSectionFragment(), FragmentTitle {
         // with an empty column. The page then never renders. It applies only to the nesting of
         // items, each holding first-item, then Chain, then Column.
         if (this.bundleName == "app/stories") {
-            val items = page.regionsContainer.mainRegion.items
+            val items = page.regionsContainer?.mainRegion?.items
 
             if (items != null && !items.isEmpty()) {
                 val item = items[0]

@@ -141,7 +141,11 @@ public class FlowableTextView extends ViewGroup {
             if (lines < layout.getLineCount()) {
                 int split = layout.getLineEnd(lines - 1);
                 first = content.subSequence(0, split);
-                rest = content.subSequence(split, content.length());
+                SpannableStringBuilder remainder = new SpannableStringBuilder(content, split, content.length());
+                for (FirstTextLineDrawable span : remainder.getSpans(0, remainder.length(), FirstTextLineDrawable.class)) {
+                    remainder.removeSpan(span);
+                }
+                rest = remainder;
             }
         }
         setIfChanged(firstTextView, first);

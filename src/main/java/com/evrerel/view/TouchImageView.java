@@ -2,6 +2,7 @@ package com.evrerel.view;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -47,8 +48,13 @@ public class TouchImageView extends AppCompatImageView {
         } else {
             Matrix matrix = new Matrix();
             // the fitted picture, then the zoom on top of it
-            setScaleType(ScaleType.FIT_CENTER);
-            matrix.set(getImageMatrix());
+            if (getDrawable() != null) {
+                matrix.setRectToRect(
+                        new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight()),
+                        new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                                getHeight() - getPaddingTop() - getPaddingBottom()),
+                        Matrix.ScaleToFit.CENTER);
+            }
             matrix.postConcat(zoom);
             setScaleType(ScaleType.MATRIX);
             setImageMatrix(matrix);

@@ -53,6 +53,11 @@ class SectionsMenuFragmentTest {
         menu.onHeaderClick(menu.menuAdapter.items[california], menu.menuAdapter.items[california] as HeaderItem, 0, california)
         assertEquals(listOf("California", "Politics", "Weather", "Sports"), titles(menu).subList(2, 6))
 
+        // Sports opened and closed again: only its own rows go, the sections after it stay
+        val sports = menu.menuAdapter.items.indexOfFirst { it.title == "Sports" }
+        repeat(2) { menu.onHeaderClick(menu.menuAdapter.items[sports], menu.menuAdapter.items[sports] as HeaderItem, 0, sports) }
+        assertEquals(listOf("Sports", "Entertainment", "E-Newspaper", "Games", "Restaurant Guide"), titles(menu).drop(titles(menu).indexOf("Sports")))
+
         menu.getChildAt(titles(menu).indexOf("Politics")).performClick()
         assertEquals(listOf("/california/politics Politics"), activity.picked)
         controller.pause().resume()

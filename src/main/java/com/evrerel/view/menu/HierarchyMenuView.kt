@@ -68,7 +68,7 @@ class HierarchyMenuView(context: Context, attrs: AttributeSet?) : RecyclerView(c
         val items = menuAdapter.items
         if (headerItem.expanded) {
             var end = position + 1
-            while (end < items.size && items[end] !is HeaderItem && items[end] !is CategoryItem && items[end] !is FooterItem) end++
+            while (end < items.size && (items[end] is ExpandItem || items[end] is CollapseItem || items[end] in headerItem.children)) end++
             items.subList(position + 1, end).clear()
         } else {
             val shown = headerItem.children.take(MAX_CHILDREN)

@@ -137,9 +137,12 @@ class MenuAdapter(context: Context, private val categoryHeaderLayoutRes: Int, pr
             // shared between the touch and click listeners of this row
             var scrolled = 0
             // Counts move events so the click can report whether the finger travelled. Returning
-            // false leaves the event to normal click handling. The count restarts only when the
-            // row is bound again.
+            // false leaves the event to normal click handling. The count restarts at each new
+            // touch.
             itemView.setOnTouchListener { _, event ->
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    scrolled = 0
+                }
                 if (event.action == MotionEvent.ACTION_MOVE) {
                     scrolled++
                 }
@@ -179,11 +182,13 @@ class MenuAdapter(context: Context, private val categoryHeaderLayoutRes: Int, pr
 
         override fun bind(item: MenuItem) {
             val expandItem = item as ExpandItem
-            // With no hidden items, no click listener is set in this bind.
+            // With no hidden items, the click listener is cleared in this bind.
             if(expandItem.hiddenItems.isNotEmpty()){
                 itemView.setOnClickListener {
                     listener?.onPlusSignClick(expandItem)
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
 

@@ -102,12 +102,16 @@ class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<Al
                         boolean autoSubscribed = PushNotificationsAlertsManager.isSubscribed(manager, savedStates, autoTopic);
                         if (PushNotificationsAlertsManager.getDisplayName(manager, autoTopic) != null) {
                             AlertsSettings.AlertTopicInfo autoTopicInfo = new AlertsSettings.AlertTopicInfo(new SubscriptionTopicModel(PushNotificationsAlertsManager.getDisplayName(manager, autoTopic), autoTopic), autoSubscribed);
-                            // The index is looked up in the empty topics list, so the remove call
-                            // depends on how indexOfTopic handles a missing key.
+                            // The index is looked up in the empty topics list, so a topic with no
+                            // entry in the result is appended instead of replaced.
                             int autoIndex = PushNotificationsAlertsManager.indexOfTopic(manager, topics, autoTopic);
                             manager.saveTopicSubscription(autoTopic, autoSubscribed);
-                            result.remove(autoIndex);
-                            result.add(autoIndex, autoTopicInfo);
+                            if (autoIndex >= 0 && autoIndex < result.size()) {
+                                result.remove(autoIndex);
+                                result.add(autoIndex, autoTopicInfo);
+                            } else {
+                                result.add(autoTopicInfo);
+                            }
                         }
                     }
                 }

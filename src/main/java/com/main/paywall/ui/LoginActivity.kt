@@ -230,8 +230,10 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
         } else if (requestCode == 101) {
             // Web-view logins return through request 101. The progress dialog stays up until the
             // topic call finishes and the activity moves on.
-            showProgress(true);
-            launchTopicAPI()
+            if (isUserLoggedIn && !TextUtils.isEmpty(userID)) {
+                showProgress(true);
+                launchTopicAPI()
+            }
         } else if (requestCode == 203) {
             PaywallHelper.getInstance().googleSignInHelper.handleActivityResult(this, data)
         } else if (requestCode == 203) {
@@ -484,9 +486,10 @@ class LoginActivity : BaseFragmentActivity(), LoginFragment.Interaction,
                     client.userInfo(accessToken!!)
                             .start(object : Callback<UserProfile, AuthenticationException> {
                                 override fun onFailure(error: AuthenticationException) {
-                                    // If the profile request fails it is only logged; the activity
-                                    // stays open with no user stored.
+                                    // If the profile request fails it is logged and the activity
+                                    // closes with no user stored.
                                     Log.d("ERROR", error.message)
+                                    finish()
                                 }
 
                                 override fun onSuccess(profile: UserProfile) {

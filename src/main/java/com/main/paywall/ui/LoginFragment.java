@@ -198,6 +198,16 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the combined view-state stream so it no longer holds or updates the old views.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AppConfig appConfig = (AppConfig)((IMainApp) getActivity().getApplication()).getConfigManager().getAppConfig();

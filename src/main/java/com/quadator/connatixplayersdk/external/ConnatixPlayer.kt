@@ -140,6 +140,16 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
     internal var imaPlayerControllers: MutableList<IMAPlayerController> = mutableListOf()
 
     /**
+     * The network callback of this player, registered while it is attached to a window.
+     */
+    private val networkCallback = NetworkCallbackListener(this)
+
+    /**
+     * Whether [networkCallback] is currently registered.
+     */
+    private var networkCallbackRegistered = false
+
+    /**
      * Inflates the player layout, sets up the player WebView and starts the OM service.
      */
     init {
@@ -158,8 +168,9 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
         connectivityManager
             .registerNetworkCallback(
                 networkRequest,
-                NetworkCallbackListener(this)
+                networkCallback
             )
+        networkCallbackRegistered = true
         playerWebView = findViewById(R.id.playerWebView)
         playerWebView.settings.apply {
             javaScriptEnabled = true
@@ -184,6 +195,29 @@ class ConnatixPlayer(context: Context, holder: PlayableMediaViewHolder) :
             openMeasurementService.start()
         } catch (ex: Exception) {
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!networkCallbackRegistered) {
+            val connectivityManager = context.applicationContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            connectivityManager.registerNetworkCallback(
+                NetworkRequest.Builder().build(),
+                networkCallback
+            )
+            networkCallbackRegistered = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (networkCallbackRegistered) {
+            val connectivityManager = context.applicationContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            connectivityManager.unregisterNetworkCallback(networkCallback)
+            networkCallbackRegistered = false
+        }
+        super.onDetachedFromWindow()
     }
 
     /**

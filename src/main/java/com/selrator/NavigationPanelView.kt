@@ -42,7 +42,7 @@ class NavigationPanelView @JvmOverloads constructor(context: Context, attrs: Att
                 tabClickListener?.onTabClick(tab)
                 // The click listener runs before selection, so it still sees the previous
                 // activeTabId.
-                selectTab(tab.id, true)
+                activeTabId = tab.id
             }
         }
     }

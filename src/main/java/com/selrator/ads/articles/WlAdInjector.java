@@ -215,7 +215,7 @@ public class WlAdInjector implements AdInjector {
 
                     // A non-positive spacing allows only one inline ad, because the threshold
                     // would never move forward.
-                    if (adsAdded == maxAdsPerArticle || minParagraphsBetweenAds <= 0) {
+                    if (adsAdded == maxAdsPerArticle || (minParagraphsBetweenAds <= 0 && paragraphsCount >= paragraphsBeforeNextAd)) {
                         break;
                     }
                 }
@@ -226,7 +226,7 @@ public class WlAdInjector implements AdInjector {
                 && adsConfig.getEnableInlineFooterAdInArticles()) {
             int additionalBackgroundAdAdsPosition = 1;
             int footerAdIndex = 0;
-            if (adsConfig.getPositionsMappings() != null) {
+            if (adsConfig.getPositionsMappings() != null && !adsConfig.getPositionsMappings().isEmpty()) {
                 // The footer uses the last position mapping, or index 0 when there are no
                 // mappings.
                 footerAdIndex = adsConfig.getPositionsMappings().size() - 1;

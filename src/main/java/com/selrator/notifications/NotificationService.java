@@ -42,7 +42,7 @@ public class NotificationService {
         }
 
         // If parsing failed, cachedAppConfig is still null here.
-        Notifications notifications = cachedAppConfig.getNotifications();
+        Notifications notifications = cachedAppConfig != null ? cachedAppConfig.getNotifications() : null;
         if (notifications == null) {
             // An empty Notifications is returned instead of null.
             return new Notifications();

@@ -713,7 +713,7 @@ class SettingsFragment : PreferenceFragment() {
               // background.
               updateDownloadSummary(context, preference, true)
               val task = Single.create(SingleFromCallable(DownloadCallable(context)))
-              task.subscribeOn(Schedulers.io()).subscribe()
+              task.subscribeOn(Schedulers.io()).subscribe({ }, { })
             }
           }
           analyticEvent = "DownloadNow"

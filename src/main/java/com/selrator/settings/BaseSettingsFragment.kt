@@ -271,11 +271,11 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 
 	// Runs a sync in the background without observing its result
 	private fun syncNow(context: Context) {
-		// The sync runs on the io scheduler. The result is never observed, so its errors are not
-		// reported here.
+		// The sync runs on the io scheduler. The result is never used, and its errors are consumed
+		// without being reported here.
 		Single.fromCallable { (context as SyncerProvider).syncer.syncNow() }
 			.subscribeOn(Schedulers.io())
-			.subscribe()
+			.subscribe({ }, { })
 	}
 
 	override fun setFontScale(i: Int) {

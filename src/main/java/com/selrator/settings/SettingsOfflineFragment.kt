@@ -165,7 +165,7 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
           preference.title = SpannableStringBuilder(it)
             .apply {
               setSpan(
-                WpTextAppearanceSpan(context, titleStyleRes),
+                WpTextAppearanceSpan(context, setTitle),
                 0,
                 length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -162,7 +162,7 @@ public class WebViewFragment extends Fragment {
             Uri uri = Uri.parse(webUrl);
             if (uri.getHost() == null) {
                 String mainUrl = NavigaHelper.getInstance().getAppConfig().getArticles().getArticleUrl();
-                webUrl = Uri.parse(mainUrl).getHost() + localUrl;
+                webUrl = Uri.parse(mainUrl).getScheme() + "://" + Uri.parse(mainUrl).getHost() + localUrl;
             }
 
 

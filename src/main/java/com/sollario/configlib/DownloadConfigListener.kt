@@ -107,11 +107,8 @@ class DownloadConfigListener(val listener: ConfigListener, val configInstance: C
                 psConfigTemplateFrame.setArticleBottomSpacing(0f)
                 psConfigTemplateFrame.setArticleTopSpacing(120f)
 
-                // The template frame goes onto the config manager's current config, which differs
-                // from the local config when none existed before; setConfig below then replaces
-                // it.
-                readerManager.getConfigManager()?.getConfig()
-                    ?.setTemplateFrameConfig(psConfigTemplateFrame)
+                // The template frame goes onto the local config, which setConfig below stores.
+                config.setTemplateFrameConfig(psConfigTemplateFrame)
 
                 readerManager.getConfigManager()?.setConfig(config)
 

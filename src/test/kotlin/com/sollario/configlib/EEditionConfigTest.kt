@@ -129,6 +129,12 @@ class EEditionConfigTest {
         assertEquals("mine", bookmark.getState(ITEM_STATE.ACTIVE)!!.url)
         assertEquals(0xFFFF0000.toInt(), bookmark.getState(ITEM_STATE.ACTIVE)!!.backgroundColor)
 
+        // a data menu with no items of its own gets the built-in ones; the storage choices are leaves
+        val data = parser.parseToolbarItems(JSONArray("""[{"type":"data","text":"Data"}]"""), null)!![0]
+        val storage = data.items!!.first { it.label == "Edition Storage" }.items!!
+        assertEquals(app.resources.getStringArray(R.array.dataManagement_text).toList(), storage.map { it.label })
+        assertTrue(storage.all { it.items == null })
+
         assertNull(parser.parseActions(JSONArray()))
         assertNull(parser.parseToolbarItems(JSONArray(), null))
         assertEquals(listOf("phone", "tablet"), parser.parseHideOn(JSONArray("""["phone", "tablet"]""")))

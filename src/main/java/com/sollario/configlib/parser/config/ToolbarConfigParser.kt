@@ -817,7 +817,7 @@ open class ToolbarConfigParser(open val configInstance: ConfigInstance) : IToolb
                                 //Force Clear
                                 forceClearTimesLabel.forEach {
                                     val forceClearItem = ToolbarItem(Action.ActionName.UPDATE_SETTING.configName, "rgb(0, 0, 0)", null, it, null, null, null,
-                                            null, editionStorageItems,
+                                            null, null,
                                             null, null, null, null, null, it, null)
                                     val state = makeDefaultState(forceClearItem, null, 1)
                                     val action = PSConfigAction()

@@ -254,8 +254,19 @@ public class RequestQueueSingleton {
             } else {
 
                 // When not connected, a stale cached entry is still served unless cacheOnly was
-                // set; with cacheOnly, entry was never looked up. The listener has been added to
-                // pendingListeners and is not removed here.
+                // set; with cacheOnly, entry was never looked up. The listener is first taken back
+                // out of pendingListeners.
+                synchronized (pendingListeners) {
+                    ArrayList<DownloadListener> waiting = pendingListeners.get(url);
+                    if (waiting != null) {
+                        synchronized (waiting) {
+                            waiting.remove(listener);
+                            if (waiting.isEmpty()) {
+                                pendingListeners.remove(url);
+                            }
+                        }
+                    }
+                }
                 if (!cacheOnly) {
 
                     if (entry == null || entry.data == null) {
@@ -363,7 +374,7 @@ public class RequestQueueSingleton {
                             e1.printStackTrace();
                         }
 
-                        DownloadListener listener = null;
+                        ArrayList<DownloadListener> redirected = null;
 
                         if (args != null) {
                             boolean cacheOnly = (Boolean) args[0];
@@ -375,16 +386,19 @@ public class RequestQueueSingleton {
                                 ArrayList<DownloadListener> listeners = requestQueueSingleton.pendingListeners.get(tag);
 
                                 if (listeners != null) {
-                                    // Only the first waiting listener follows the redirect. The
-                                    // rest are removed from the map and never notified.
-                                    listener = listeners.get(0);
+                                    // Every waiting listener follows the redirect.
+                                    synchronized (listeners) {
+                                        redirected = new ArrayList<DownloadListener>(listeners);
+                                    }
                                 }
 
                                 requestQueueSingleton.pendingListeners.remove(tag);
                             }
 
-                            if (listener != null) {
-                                requestQueueSingleton.download(location, cacheOnly, forceDownload, retries, userTag, listener);
+                            if (redirected != null && !redirected.isEmpty()) {
+                                for (DownloadListener listener : redirected) {
+                                    requestQueueSingleton.download(location, cacheOnly, forceDownload, retries, userTag, listener);
+                                }
                                 return;
                             }
                         }
@@ -428,12 +442,8 @@ public class RequestQueueSingleton {
                         return;
                     } else {
                         //Found a latest cache entry send it
-                        ArrayList<DownloadListener> listeners = requestQueueSingleton.pendingListeners.get(tag);
-                        if (listeners != null) {
-                            for (DownloadListener listener : listeners) {
-                                listener.onSuccess(tag, true, cacheEntry);
-                            }
-                        }
+                        requestQueueSingleton.notifySuccess(tag, true, cacheEntry);
+                        return;
                     }
                 }
             }

@@ -370,7 +370,7 @@ class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
 
                 datePicker?.init(
                     calendar[Calendar.YEAR],
-                    calendar[Calendar.MONTH] + 1,
+                    calendar[Calendar.MONTH],
                     calendar[Calendar.DAY_OF_MONTH],
                     DatePicker.OnDateChangedListener { _, year, monthOfYear, dayOfMonth ->
                         selectedYear = year
@@ -504,27 +504,28 @@ class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
                     }
                     Action.ActionName.OPEN_CUSTOM_VIEW -> {
                         // Only a CUSTOM_VIEW parameter of "datePicker", matched
-                        // case-insensitively, opens the dialog; any other value is consumed
-                        // without effect.
+                        // case-insensitively, opens the dialog; any other value is not handled.
                         if (params != null && params.size > 0) {
                             val value = params[Action.ActionParam.CUSTOM_VIEW]
 
                             if (value is String) {
                                 if ("datePicker".equals(value, ignoreCase = true)) {
                                     showDatePickerDialog(mToolbar)
+                                    return true
                                 }
                             }
                         }
                     }
                     Action.ActionName.NOT_SUPPORTED -> {
                         ReaderManagerInstance.getInstance()?.actionManager?.handleNotSupported(this, action)
+                        return true
                     }
                     else -> {
                     }
                 }
-                // All non-null actions report as handled, including ones that match no branch.
-                // Only a thrown exception or a null action returns false.
-                return true
+                // Only the actions handled above report as handled; the rest are left to other
+                // observers.
+                return false
             } catch (t: Throwable) {
                 reportContentException(t)
                 return false

@@ -107,8 +107,6 @@ public class PSArchiveActivity extends CustomToolbarActivity implements IActionL
                     default:
                         break;
                 }
-                // Any action that reaches here counts as handled
-                handled = true;
             } catch (Throwable e) {
                 handled = false;
                 ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, TAG);
@@ -609,7 +607,7 @@ public class PSArchiveActivity extends CustomToolbarActivity implements IActionL
                     LayoutInflater inflater = (LayoutInflater) target.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     datePicker = (DatePicker) inflater.inflate(R.layout.dialog_datepicker, null);
                 }
-                datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), new TabTouchListener(this, 0));
+                datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), new TabTouchListener(this, 0));
                 // Caps the picker at the current moment, so a future date cannot be chosen.
                 datePicker.setMaxDate(System.currentTimeMillis());
 

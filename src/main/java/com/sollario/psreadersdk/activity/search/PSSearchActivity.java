@@ -313,9 +313,15 @@ public class PSSearchActivity extends TabbedToolbarActivity implements IActionLi
 
                 @Override
                 public void contentLoaded(List<SearchResult> results, Throwable throwable) {
-                    // The throwable is ignored here. A failed search reaches postResults with
-                    // whatever list came back, so null ends up as an empty result list plus the
-                    // "no results" toast.
+                    // A failed search is reported and the progress bar hidden. Only a successful
+                    // search reaches postResults, so only it can show the "no results" toast.
+                    if (throwable != null) {
+                        ContentException exception = new ContentException(ContentException.Reason.EXCEPTION, "PS_" + PSSearchActivity.class.getSimpleName());
+                        exception.setInternalException(throwable);
+                        ReaderManager.reportError(exception);
+                        hideProgressBar();
+                        return;
+                    }
                     postResults(results);
                 }
 

@@ -47,7 +47,8 @@ class FeedEditionGroupArchiveAdapter(itemClickListener: View.OnClickListener?, b
     override fun bindItem(holder: ContentViewHolder, position: Int, item: Any?) {
         val edition = item as? PublishedEdition
         val key = edition?.getDownloadId()
-        if (edition != null && key != null && editionsManager?.downloadManager?.activeDownloads?.containsKey(key) != true) {
+        if (edition != null && key != null && editionsManager?.getTemplateEdition(key) == null &&
+            editionsManager?.downloadManager?.activeDownloads?.containsKey(key) != true) {
             val listener = FeedEditionGroupArchiveDownloadListener(holder, this, key)
             downloadTasks?.put(key, listener)
             downloadListeners?.put(listener, FeedEditionArchivePacket().also {
@@ -82,6 +83,10 @@ class FeedEditionGroupArchiveAdapter(itemClickListener: View.OnClickListener?, b
         try {
             if (progress >= 0) downloadProgress?.put(key, progress)
             val packet = downloadListeners?.get(listener) as FeedEditionArchivePacket? ?: return
+            if (state == PSEditionManager.PSDownloadState.COMPLETED || state == PSEditionManager.PSDownloadState.FAILURE) {
+                removeDownload(key, listener)
+                editionsManager?.removeListeners(packet.content as? PublishedEdition, listener, null)
+            }
             val holder = packet.viewHolder as? ContentViewHolder ?: return
             val position = holder.itemView.getTag(R.id.tag_metaPosition) as? Int ?: return
             val shown = mList.getOrNull(position) as? PublishedEdition
@@ -97,10 +102,6 @@ class FeedEditionGroupArchiveAdapter(itemClickListener: View.OnClickListener?, b
                         button.updateProgress(progress, max)
                     }
                 }
-            }
-            if (state == PSEditionManager.PSDownloadState.COMPLETED || state == PSEditionManager.PSDownloadState.FAILURE) {
-                removeDownload(key, listener)
-                editionsManager?.removeListeners(shown, listener, null)
             }
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, "GroupArchiveAdapter", e))

@@ -57,8 +57,6 @@ open class ReplicaEditionArchiveAdapter(headerLayout: Int,
             } catch (ignore2: Throwable) {
                 Log.w("PS_BasicContentAdapter", "Unable to parse [$date]")
             }
-            // Reset the source format after a failed parse
-            sourceDateFormat = SimpleDateFormat("", Locale.getDefault())
         }
 
         // Note the reversed priority: displayName is tried first here, while date comes first

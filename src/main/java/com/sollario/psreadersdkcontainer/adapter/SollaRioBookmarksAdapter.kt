@@ -32,9 +32,8 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
     final override fun bindBookmarkTitle(holder: ContentViewHolder?, content: BaseContent?) {
         try {
             if (holder is BookmarkViewHolder && holder.textView != null) {
-                // Calls super.pageLabel explicitly, but pageLabel is overridden below, so virtual
-                // dispatch still reaches this class's version for the title text.
-                holder.textView!!.text = super.pageLabel(content)
+                // Calls this class's pageLabel, which is overridden below, for the title text.
+                holder.textView!!.text = pageLabel(content)
             }
         } catch (e: Throwable) {
             // A failure here leaves the title unset for this row rather than breaking the whole

@@ -108,14 +108,11 @@ open class FeedEditionArchiveAdapter(
                 try{
                     // Dates like "5th March - Morning" fail the primary format, so the text before
                     // " - " is taken and ordinal suffixes followed by a space are dropped, giving
-                    // "5 March" for the fallback format. Only "th ", "nd ", "rd " and "st " with a
-                    // trailing space are removed, so a suffix at the very end of the string is
-                    // left in place.
+                    // "5 March" for the fallback format. Only "th", "nd", "rd" and "st" after a digit
+                    // and before a space are removed, so a suffix at the very end of the string and
+                    // words such as "August" are left in place.
                     val dateString= it.split(" - ")[0]
-                            .replace("th ", " ")
-                            .replace("nd ", " ")
-                            .replace("rd ", " ")
-                            .replace("st ", " ")
+                            .replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
 
                     fallbackDateFormat?.parse(dateString)?.let {
                         return displayDateFormat?.format(it)

@@ -42,8 +42,7 @@ open class ReplicaEditionArchiveAdapter(headerLayout: Int,
             val dateSplit = date?.split(" - ")?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.get(0)
             // Ordinal suffixes such as "th " are removed so a date like "1st May" can match
             // sourceDateFormat.
-            if (date != null && dateSplit != null && sourceDateFormat != null) d = sourceDateFormat!!.parse(dateSplit.replace("th ", " ").replace("nd ", " ")
-                    .replace("rd ", " ").replace("st ", " "))
+            if (date != null && dateSplit != null && sourceDateFormat != null) d = sourceDateFormat!!.parse(dateSplit.replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 "))
             // A null result is returned when no display format is set, rather than falling through
             // to reformatDate.
             if (d != null) return if (displayDateFormat != null) displayDateFormat!!.format(d) else null

@@ -221,10 +221,7 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
                                     val cleanedDate =
                                         (if (publishedDate.contains(" - ")) publishedDate.split(" - ")
                                             .dropLastWhile { it.isEmpty() }
-                                            .toTypedArray()[0] else publishedDate).replace("th ", " ").replace(
-                                            "nd ",
-                                            " "
-                                        ).replace("rd ", " ").replace("st ", " ")
+                                            .toTypedArray()[0] else publishedDate).replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
 
 
                                     val extractDate = fallbackDateFormat?.parse(cleanedDate)

@@ -32,11 +32,7 @@ open class ReplicaLeadEditionView constructor(
                     (leadEdition?.displayName
                         ?: leadEdition?.name
                         ?: (leadEdition?.date ?: ""))
-                        .replace(
-                            "th ", " "
-                        ).replace("nd ", " ").replace("rd ", " ").replace(
-                            "st ", " "
-                        )
+                        .replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
                 )
 
                 mLeadEditionTitle?.post(DispatchingRunnable(this@ReplicaLeadEditionView, 24))

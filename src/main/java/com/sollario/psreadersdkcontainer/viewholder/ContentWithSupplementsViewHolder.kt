@@ -52,9 +52,10 @@ class ContentWithSupplementsViewHolder(view: View, listener: View.OnClickListene
         if(position == 0 && v3EnabledInt){
             if(items!= null && items.isNotEmpty()){
                 //Show and load all supplements
+                supplementsContainer?.visibility = View.VISIBLE
                 supplementsRecyclerView?.apply {
-                    // Only the list is made visible here; the container itself is never set back
-                    // to VISIBLE, so a recycled holder hidden at another position stays hidden.
+                    // The list is made visible here; the container is set back to VISIBLE
+                    // just above.
                     visibility = View.VISIBLE
                     // Throws if either click listener is null, so callers enabling supplements
                     // must pass both.

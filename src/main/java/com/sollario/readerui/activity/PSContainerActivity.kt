@@ -48,7 +48,8 @@ class PSContainerActivity : BaseToolbarActivity() {
                 supportActionBar?.title = activityTitle
 
                 val fragmentName = this.intent.extras?.getString("fragmentToContain")
-                if (null != fragmentName && !fragmentName.isBlank()) {
+                if (null != fragmentName && !fragmentName.isBlank()
+                    && null == supportFragmentManager.findFragmentById(R.id.ps_container_fragmentTarget)) {
                     this.showFragment(fragmentName);
                     return;
                 }

@@ -57,11 +57,17 @@ class PSSearchActivity : CustomToolbarActivity(), IActionListener {
         super.doPostOnCreate(isRestored)
 
         try {
-            val fragment = SearchFragment();
-            fragment.editionId = editionId
-            val trans = supportFragmentManager.beginTransaction()
-            trans.add(R.id.ps_search_fragmentTarget, fragment);
-            trans.commit();
+            // A restored fragment is kept and given the edition again, as its editionId is not saved.
+            val restored = supportFragmentManager.findFragmentById(R.id.ps_search_fragmentTarget) as? SearchFragment
+            if (restored != null) {
+                restored.editionId = editionId
+            } else {
+                val fragment = SearchFragment();
+                fragment.editionId = editionId
+                val trans = supportFragmentManager.beginTransaction()
+                trans.add(R.id.ps_search_fragmentTarget, fragment);
+                trans.commit();
+            }
 
             // Registers for actions once per creation; onDestroy removes the same observer.
             ReaderManagerInstance.getInstance()?.actionManager?.addObserver(this)

@@ -337,8 +337,8 @@ open class NewsstandManager(val application: Application) {
                                         (parser.mResult as SupplementGroup?)?.supplements?.forEach { incomingSupplement ->
                                             if (exitingSupplement.editionGuid.equals(incomingSupplement.editionGuid, true)) {
                                                 matchFound = true
-                                                copyEditionInfo(incomingSupplement, exitingSupplement)
-                                                ReaderManagerInstance.getInstance()?.contentManager?.updateEdition(incomingSupplement, null)
+                                                copyEditionInfo(exitingSupplement, incomingSupplement)
+                                                ReaderManagerInstance.getInstance()?.contentManager?.updateEdition(exitingSupplement, null)
                                             }
                                         }
                                         if (!matchFound) {
@@ -634,9 +634,9 @@ open class NewsstandManager(val application: Application) {
         try {
             if (NetworkUtils.isNetworkAvailable(mApplication)) {
                 val prefs: SharedPreferences = mApplication.getSharedPreferences("newsstandSettingsFile", Context.MODE_PRIVATE)
-                // The preference stored as allowDownloadsOnCellular is written to
-                // isDownloadOnWifiOnly; missing it counts as false.
-                ReaderManagerInstance.getInstance().isDownloadOnWifiOnly = prefs.getBoolean("allowDownloadsOnCellular", false)
+                // The negation of the preference stored as allowDownloadsOnCellular is written to
+                // isDownloadOnWifiOnly; missing it counts as allowed, so the flag is false.
+                ReaderManagerInstance.getInstance().isDownloadOnWifiOnly = !prefs.getBoolean("allowDownloadsOnCellular", true)
                 // Downloading is allowed on Wi-Fi, or on any network when the Wi-Fi-only flag is
                 // off.
                 return NetworkUtils.isWifiConnected(mApplication) || !ReaderManagerInstance.getInstance().isDownloadOnWifiOnly

@@ -60,6 +60,12 @@ class FeedEditionGroupArchiveAdapter(itemClickListener: View.OnClickListener?, b
             completedEditions.remove(key)
             holder.downloadButton?.setShowWorking()
             editionsManager?.downloadPublishedEdition(edition, listener, null, false)
+        } else if (key != null) {
+            // A running download's packet follows the tile that now shows its edition.
+            (downloadTasks?.get(key)?.let { downloadListeners?.get(it) } as? FeedEditionArchivePacket)?.let {
+                it.viewHolder = holder
+                it.position = position
+            }
         }
         super.bindItem(holder, position, item)
     }

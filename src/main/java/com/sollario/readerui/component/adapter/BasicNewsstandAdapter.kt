@@ -66,8 +66,8 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                 PSThreadManager.getInstance().submit(DispatchRunnable(25, edition, listenerRef))
                 holder.downloadButton?.setShowWorking()
             } else {
-                // A packet that already exists keeps its first position and view holder; it is not
-                // replaced here.
+                // A packet that already exists is kept, with its position and view holder updated
+                // to the current row.
                 val packet = downloadListeners?.get(listener) as ArchiveDownloadPacket?
                 if (packet == null) {
                     val pk = ArchiveDownloadPacket()
@@ -76,6 +76,9 @@ abstract class BasicNewsstandAdapter : BasicDownloadableContentAdapter<ReaderEdi
                     pk.progressListener = listener
                     pk.viewHolder = holder
                     downloadListeners?.put(listener, pk)
+                } else {
+                    packet.position = position
+                    packet.viewHolder = holder
                 }
                 ReaderManagerInstance.getInstance().getEditionManager().addDownloadListener(edition.editionGuid, listener)
             }

@@ -125,6 +125,10 @@ class DownloadsAdapter(mArticleItemClikListener: View.OnClickListener?, moreOpti
      */
     override fun updateEdition(updatedEdition: ReaderEdition) {
         try {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                PSThreadManager.getInstance().submitOnUiThread { updateEdition(updatedEdition) }
+                return
+            }
             val index = items?.indexOf(updatedEdition) ?: -1
             if (index != -1) {
                 val currentItems = items

@@ -81,7 +81,9 @@ internal class SettingsAdapter (listener: View.OnClickListener?) :
                 if (settingHolder.toggleSwitch != null)
                 {
                     settingHolder.toggleSwitch?.setTag(R.id.tag_metaPosition, position)
+                    settingHolder.toggleSwitch?.setOnCheckedChangeListener(null)
                     settingHolder.toggleSwitch?.isChecked = item.isToggleChecked
+                    settingHolder.toggleSwitch?.setOnCheckedChangeListener { buttonView, _ -> mItemClickListener?.onClick(buttonView) }
                 }
                 if (item.hasCustomText)
                 {

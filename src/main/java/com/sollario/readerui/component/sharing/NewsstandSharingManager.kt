@@ -75,9 +75,9 @@ open class NewsstandSharingManager(manager: IReaderManager) : PSSharingManager(m
                 }
                 ReaderManagerInstance.getInstance().imageManager.downloadImage(cxt, imageUrl.toString(), callback)
             } else {
-                // This branch only runs with a null imageUrl, so the image argument is the string
-                // "null", not a real path.
-                share(cxt, title, "", linkUrl, "$imageUrl", null)
+                // This branch only runs with a null imageUrl, so the share goes ahead with no
+                // image.
+                share(cxt, title, "", linkUrl, null, null)
             }
         } catch (e: Throwable) {
             val ex = ContentException(ContentException.Reason.EXCEPTION, "NewsstandSharingManager")

@@ -92,7 +92,7 @@ abstract class BasePublicationFragment : AbstractSimplifiedPublicationFragment<R
             var editionList: MutableList<ReaderEdition>? = null
             if (ready) {
                 pickerValue = ReaderManagerInstance.getInstance().preferenceManager.getDatePickerValue(manager?.singlePublicationId)
-                timestamp = pickerValue?.dateTimestamp
+                timestamp = timestamp ?: pickerValue?.dateTimestamp
                 val today = MaterialDatePicker.todayInUtcMilliseconds()
                 val timestampMillis = timestamp
                 if (timestampMillis != null) {

@@ -241,7 +241,7 @@ open class MultiPublicationFragment : BaseFragment() {
                 // A resolved colour of 0 makes the call skip setting text colours, leaving the
                 // tab's current ones.
                 if (tabUnselectedTextColor != 0 && tabSelectedTextColor != 0) {
-                    tabLayout?.setTabTextColors(tabSelectedTextColor, tabUnselectedTextColor)
+                    tabLayout?.setTabTextColors(tabUnselectedTextColor, tabSelectedTextColor)
                 }
             }
         } catch (t: Throwable) {

@@ -304,7 +304,7 @@ open class SettingsFragment : BaseFragment() {
                 builder.setMessage(R.string.forceClear_dialog_message)
                 builder.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 builder.setPositiveButton(android.R.string.ok) { _, _ ->
-                    setForceClearInterval(selectedIntervalIndex)
+                    setForceClearInterval(forceClearIntervals?.getOrNull(selectedIntervalIndex))
                     adapter?.notifyDataSetChanged()
                 }
                 // One params object is shared by every button, giving each a fixed options_height
@@ -497,12 +497,12 @@ open class SettingsFragment : BaseFragment() {
     companion object {
 
         /**
-         * Negative values, including the -1 "nothing selected" marker, are ignored so that an
-         * unchosen dialog never overwrites the stored interval.
+         * A null value (no option chosen) is ignored so that an unchosen dialog never overwrites
+         * the stored interval; the "Never" option's -1 is stored.
          */
-        private fun setForceClearInterval(selectedInt: Int) {
+        private fun setForceClearInterval(selectedInt: Int?) {
             try {
-                if (selectedInt >= 0) ReaderManagerInstance.getInstance().autoCleaner.forceClearInterval = selectedInt
+                if (selectedInt != null) ReaderManagerInstance.getInstance().autoCleaner.forceClearInterval = selectedInt
             } catch (t: Throwable) {
                 NewsstandManager.reportException(ContentException(ContentException.Reason.EXCEPTION, "SettingsFragment").apply {
                     internalException = t

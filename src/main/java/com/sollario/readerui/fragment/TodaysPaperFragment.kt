@@ -153,8 +153,8 @@ internal open class TodaysPaperFragment : BasePaperFragment() {
     }
 
     /**
-     * Unlike showLibrary this does not change lastSelectedTag. The newsstand tag stays only
-     * because a null tag already means newsstand.
+     * Like showLibrary this stores lastSelectedTag before the commit, so a later recreation
+     * restores the newsstand.
      */
     fun showNewsstand(){
         try {
@@ -162,6 +162,7 @@ internal open class TodaysPaperFragment : BasePaperFragment() {
             if (fragment != null) {
                 try {
                     fragment.manager = manager
+                    lastSelectedTag = "NewsstandFragmentTag"
                     val fm = childFragmentManager
                     val ft = fm.beginTransaction()
                     ft.replace(R.id.ps_todaysPaper_fragmentTarget, fragment, "NewsstandFragmentTag")

@@ -45,10 +45,10 @@ open class PSTitledContentRecycler : LinearLayout {
                     mTitle?.setTextColor(mTitleTextColor)
                 }
                 mRecyclerView = view.findViewById(R.id.ps_widget_contentRecyclerView_recyclerView)
-                // The layout manager is only set up when the grid attribute was present. Passing 0
-                // columns means a grid built here gets zero span count.
+                // The layout manager is only set up when the grid attribute was present. Passing null
+                // columns means a grid built here uses the device default column count.
                 if (grid != null && mRecyclerView != null) {
-                    setupLayoutManager(context, grid!!, 0)
+                    setupLayoutManager(context, grid!!, null)
                 }
             }
         } catch (e: Throwable) {

@@ -63,9 +63,8 @@ class SdkTrackingManager(manager: IReaderManager?) : PSTrackingManager(manager),
             actionObserver = ActionRouter(this, 6)
             mReaderManager?.actionManager?.addObserver(actionObserver)
 
-            if (this.trackingSystems == null) {
-                initTrackingSystems()
-            }
+            this.trackingSystems = trackingSystems
+            initTrackingSystems()
 
             // Each activity creation re-runs initTrackingSystems with that activity, because
             // systems are initialised against an activity. A new callback is registered on every

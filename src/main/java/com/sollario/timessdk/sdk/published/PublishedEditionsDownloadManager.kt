@@ -107,7 +107,7 @@ open class PublishedEditionsDownloadManager(mReaderManager:ReaderManager): IPubl
                 // edition starts as a new download.
                 if (currentEdition?.editionGuid == edition.editionGuid) {
                     downloadNextEdition()
-                } else if (editionStack.isEmpty()) {
+                } else if (editionStack.isEmpty() && currentEdition?.editionGuid?.let { downloaders.containsKey(it) } != true) {
                     currentEdition = null
                 }
                 // false is returned only for a null editionGuid or when an exception is thrown.
@@ -198,6 +198,10 @@ open class PublishedEditionsDownloadManager(mReaderManager:ReaderManager): IPubl
                 }
         } catch (throwable: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.getSimpleName(), throwable));
+            if (currentEdition === publishedEdition) {
+                currentEdition = null
+                publishedEdition.editionGuid?.let { downloaders.remove(it) }
+            }
             // The listener may already have been added above, and it is told of the failure as
             // well.
             if(listener != null){

@@ -272,11 +272,13 @@ class PublishedEditionsManager(
             workManager.workTaskExecutor.executeOnTaskThread(cancelRunnable)
 
             val refreshRequest = OneTimeWorkRequest.Builder(PublishedEditionListRefreshWorker::class.java)
+                .addTag("bgDownload")
                 .setInputData(inputData)
                 .setConstraints(constraints)
                 .build()
 
             val downloadRequest = OneTimeWorkRequest.Builder(PublishedEditionBackgroundDownloadWorker::class.java)
+                .addTag("bgDownload")
                 .setInputData(inputData)
                 .setConstraints(constraints)
                 .build()

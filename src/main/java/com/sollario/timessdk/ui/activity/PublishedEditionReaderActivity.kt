@@ -211,6 +211,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                                 })
                                             }
                                         } else {
+                                            hideLoadingScreen()
                                             showErrorMessage(getString(R.string.error_opening_titleOffline), getString(R.string.error_opening_offline))
                                         }
                                     }
@@ -221,6 +222,12 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
 
                             override fun failed(e: ContentException?) {
                                 e?.printStackTrace()
+                                try {
+                                    hideLoadingScreen()
+                                    showErrorMessage(getString(R.string.error_opening_titleOffline), getString(R.string.error_opening_offline))
+                                } catch (t: Throwable) {
+                                    ReaderManager.reportError(ContentException(Reason.EXCEPTION, this.javaClass.simpleName, t))
+                                }
                             }
 
                         }

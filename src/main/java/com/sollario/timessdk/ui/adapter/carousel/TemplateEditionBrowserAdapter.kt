@@ -250,6 +250,7 @@ open class TemplateEditionBrowserAdapter(options: ImageOptions) :
                 if (!TextUtils.isEmpty(item.date)) {
                     holder.title?.apply {
                         text = item.date.uppercase()
+                        visibility = View.VISIBLE
                         // The selected row uses the title font and the others use the subtitle
                         // font, each falling back to the adapter fonts when none is set.
                         typeface = if (mSelectedPage == position) {
@@ -260,9 +261,8 @@ open class TemplateEditionBrowserAdapter(options: ImageOptions) :
                     }
                 } else {
                     holder.title?.apply {
-                        // The title is hidden when there is no date, but nothing here makes it
-                        // visible again when a recycled holder is bound to a dated page;
-                        // getViewHolder sets it VISIBLE only once, when the holder is created.
+                        // The title is hidden when there is no date; the dated branch above makes
+                        // it visible again when a recycled holder is bound to a dated page.
                         visibility = View.GONE
                     }
                 }

@@ -1126,7 +1126,7 @@ open class TemplateReader : PSReader() {
 
                 // The fallback pass searches the flat page list. It looks first for an article or
                 // PDF page holding the guid, then for any page whose id equals pid. The jump uses
-                // the position in that list as the index.
+                // the index of the group holding that page.
                 val pages: List<BaseReaderPage>? = (mPageCollection as TemplateEdition?)?.pages
                 if (pages != null) {
                     val size = pages.size
@@ -1166,7 +1166,7 @@ open class TemplateReader : PSReader() {
                             setPreviousPageFromAction(action, pid)
 
                             savePreviousPageId()
-                            goToIndex(pages.indexOf(matchedSectionPageId))
+                            goToIndex(mPageGroups!!.getIndexForPage(matchedSectionPageId))
 
                             return true
                         }

@@ -805,7 +805,7 @@ open class BookmarkReader : BaseFragment()
 
                         //Extract first article, if present build article specific linking
                         val editionData = contentDelegate?.currentEdition() as TemplateEdition?
-                        val article = if(currentPage?.fullArticles != null) currentPage?.fullArticles?.get(0) else null;
+                        val article = if(currentPage?.fullArticles != null) currentPage?.fullArticles?.getOrNull(0) else null;
 
                         //Fire share feature
                         try

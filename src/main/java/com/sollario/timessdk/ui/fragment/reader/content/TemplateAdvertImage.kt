@@ -37,7 +37,7 @@ open class TemplateAdvertImage : TemplatePageFragment() {
             val orientation = if (context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT) "portrait" else "landscape"
             // Only the first advert is used; an empty or null advert list leaves config null and
             // nothing is loaded.
-            val config = templatePage?.adverts?.get(0)?.orientation?.get(orientation)
+            val config = templatePage?.adverts?.firstOrNull()?.orientation?.get(orientation)
             // An advert whose contentUrl is empty is not loaded at all, even when an s3 remote
             // config is present.
             if(config != null && !TextUtils.isEmpty(config.contentUrl)){

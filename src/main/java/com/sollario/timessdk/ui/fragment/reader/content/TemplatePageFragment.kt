@@ -142,12 +142,12 @@ open class TemplatePageFragment : PopupPageFragment() {
             }
             html = html?.replace("{{{Edition.Name}}}", edition?.name ?: "")
 
-            // The date token is filled from the edition name, and the page title token from the
-            // edition date.
-            html = html?.replace("{{{EditionDate}}}", edition?.name ?: "")
+            // The date token is filled from the edition date, and the page title token from the
+            // edition name.
+            html = html?.replace("{{{EditionDate}}}", edition?.date ?: "")
             html = html?.replace("{{{AMPM}}}", edition?.dateMode ?: "")
 
-            html = html?.replace("{{{Page.Title}}}", edition?.date ?: "")
+            html = html?.replace("{{{Page.Title}}}", edition?.name ?: "")
             multiColumn =
                 !DeviceUtils.isPhone(context) && html?.contains("multiColumn") == true
             scrolling =

@@ -57,7 +57,7 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
                             val pullouts = pulloutArrayMap[id] ?: ArrayList()
                             pullouts.add(item)
                             pulloutArrayMap[id] = pullouts
-                            pageNumberForPullouts.add(index)
+                            if (pullouts.size == 1) pageNumberForPullouts.add(index)
                         }
                     }
                     // Each grouped edition id takes the index of the first matching page seen in

@@ -272,7 +272,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
         try {
             // The overlay layout is chosen only when settings exist and navbarOverlayMode is true.
             // Null settings or a thrown error give the standard layout.
-            return if (getConfigSettings() != null && !getConfigSettings().navbarOverlayMode) {
+            return if (getConfigSettings() == null || !getConfigSettings().navbarOverlayMode) {
                 R.layout.activity_templatereader
             } else {
                 R.layout.activity_templatereader_overlay
@@ -1416,9 +1416,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
 
     fun setTouchBlockerVisibility(a_visibility: Int) {
         try {
-            // The current visibility is compared first. The change itself is posted to the view's
-            // queue.
-            if (touchBlocker?.visibility != a_visibility) {
+            // Every change is posted to the view's queue, so the most recent request is applied
+            // last.
+            if (touchBlocker != null) {
                 touchBlocker?.post {
                     try {
                         touchBlocker?.visibility = a_visibility

@@ -15,6 +15,7 @@ class TemplateEditionListener(private val fragment: PublishedEditionsWithToolbar
                 fragment.mCurrentEdition = edition
                 fragment.completeLoading()
             } else {
+                fragment.hideLoadingScreen()
                 ReaderManager.reportError(ContentException(ContentException.Reason.INVALID_EDITION, fragment.javaClass.simpleName))
             }
         }

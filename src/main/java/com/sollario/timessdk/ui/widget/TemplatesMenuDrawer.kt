@@ -258,20 +258,17 @@ constructor(context: Context, attrs: AttributeSet? = null) : PSMenuDrawer(contex
 
                 var fragment: Fragment? = null
                 fragment = mFragmentStack?.pop()
-                // The size is checked after the pop. With one child menu open the stack drops from
-                // 1 to 0, so the flipper goes back to the root. With two open it drops from 2 to
-                // 1, and that also takes the else branch, so the top fragment is not removed. Only
-                // when three or more were stacked is the popped fragment removed while the flipper
-                // stays put.
-                if ((mFragmentStack?.size ?: 0) > 1) {
-                    if (fragment != null) {
-                        val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
-                        val transaction = fragmentManager.beginTransaction()
+                // The popped fragment is removed from the child container. The size is checked
+                // after the pop: when the stack drops to 0, the flipper goes back to the root;
+                // otherwise it stays put and the previous child menu shows again.
+                if (fragment != null) {
+                    val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
+                    val transaction = fragmentManager.beginTransaction()
 
-                        transaction.remove(fragment)
-                        transaction.commit()
-                    }
-                } else {
+                    transaction.remove(fragment)
+                    transaction.commit()
+                }
+                if ((mFragmentStack?.size ?: 0) == 0) {
                     updateToolbars(meta, false)
 
                     mDrawerFlipper?.setInAnimation(context, R.anim.fab_slide_in_from_left)

@@ -71,7 +71,7 @@ public class BlueConicClientModule extends ReactContextBaseJavaModule {
       values.add(value);
     }
 
-    promiseCallback.resolve(values);
+    promiseCallback.resolve(Arguments.fromList(values));
   }
 
   @ReactMethod

@@ -181,13 +181,12 @@ class AppMessageView(
      * and hands the stringified result to [callback].
      */
     fun invokeJavascript(methodName: String, data: Serializable?, callback: ((String?) -> Unit)?) {
-        // Strings are wrapped in single quotes without escaping, so a quote inside the value ends
-        // the literal early.
+        // Strings are quoted and escaped as a JSON string literal.
         val dataString = when (data) {
             null -> "(null)"
             is Number -> "(${data.toDouble()})"
             is Boolean -> "($data)"
-            is String -> "('$data')"
+            is String -> "(${org.json.JSONObject.quote(data)})"
             is Map<*, *> -> try {
                 val jsonString = data.toJsonString()
                 "($jsonString)"

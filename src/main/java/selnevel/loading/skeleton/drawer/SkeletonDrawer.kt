@@ -127,8 +127,9 @@ abstract class SkeletonDrawer(
         fillPaint.color = baseColor
         highlightPaint.strokeWidth = strokeWidth
         highlightPaint.color = highlightColorFromBase(baseColor, lightnessOffset)
-        // The blur radius must be greater than zero.
-        highlightPaint.maskFilter = BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL)
+        // A blur is applied only when the radius is greater than zero.
+        highlightPaint.maskFilter =
+            if (blurRadius > 0f) BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL) else null
     }
 
     // Converts the base color to HSL, raises its lightness by the offset and converts it back

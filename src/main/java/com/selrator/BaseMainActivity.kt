@@ -1098,7 +1098,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         listener.notificationsEnabled = notificationsEnabled
         if (!popped) {
             showTitle(section)
-            if (section!!.lowercase(Locale.getDefault()) != "saved"
+            if (section?.lowercase(Locale.getDefault()) != "saved"
                 && type!!.lowercase(Locale.getDefault()) != "saved"
             ) {
                 replaceContentFragment(manager, url, SingleSectionFrontFragment.newInstance(type, section, true))

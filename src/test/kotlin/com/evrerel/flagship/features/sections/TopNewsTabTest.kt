@@ -41,6 +41,9 @@ class TopNewsTabTest {
         else -> emptyList()
     }
 
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
     private fun idleUntil(check: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10000
         while (!check() && System.currentTimeMillis() < end) {
@@ -99,6 +102,28 @@ class TopNewsTabTest {
     }
 
     @Test
+    fun liveBarLinkedToASectionOpensThatSection() {
+        File(folder.root, "sections").mkdirs()
+        File(folder.root, "sections/homepage").writeText("""{"name":"Top Stories","checksum":"v1","regions":{"main-content":{"items":[
+            {"item_type":"posttv/live-bar","items":[{"headline":{"text":"Live now"},"link":{"url":"/california","type":"section"}}]},
+            {"item_type":"chain","items":[{"item_type":"column","dimensions":{"medium":12},"items":[
+             {"item_type":"homepage/story","items":[{"sub_item_type":"primary","headline":{"text":"Fire spreads"},"link":{"url":"/fire","type":"article"}}]}]}]}]}}}""")
+        val port = server.start(folder.root, 0)
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        app.configManager!!.appConfig.sections!!.sectionUrl = "http://127.0.0.1:$port/sections"
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fronts = main.supportFragmentManager.findFragmentById(R.id.content) as SectionFrontsFragment
+        assertTrue(idleUntil { all(fronts.requireView()).any { it is TextView && it.isShown && it.text.toString() == "Live now" } })
+        var bar = all(fronts.requireView()).first { it is TextView && it.isShown && it.text.toString() == "Live now" }
+        while (!bar.hasOnClickListeners()) bar = bar.parent as View
+        bar.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val section = main.supportFragmentManager.findFragmentById(R.id.content) as SingleSectionFrontFragment
+        assertEquals("/california", section.requireArguments().getString(SingleSectionFrontFragment.BUNDLE_NAME_KEY))
+    }
+
+    @Test
     fun frontWithAStoryListAdAndABigBoxShowsOneSlotEachWithOneLabel() {
         File(folder.root, "sections").mkdirs()
         fun ad(type: String) = """{"item_type":"$type","items":[{"item_type":"ad","commercial_node":"news","properties":{"pos":"$type"}}]}"""
@@ -119,8 +144,6 @@ class TopNewsTabTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fronts = main.supportFragmentManager.findFragmentById(R.id.content) as SectionFrontsFragment
         assertTrue(idleUntil { "Fire spreads" in texts(fronts.pager) })
-        fun all(view: View): List<View> =
-            listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
         val list = all(fronts.pager).filterIsInstance<SectionLayoutView>().first { "Fire spreads" in texts(it) }.recyclerView
         // the labels of each ad slot, on screen and scrolled to
         val labels = HashMap<Class<*>, Int>()

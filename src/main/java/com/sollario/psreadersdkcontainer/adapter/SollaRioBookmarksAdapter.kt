@@ -32,9 +32,8 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
     final override fun bindBookmarkTitle(holder: ContentViewHolder?, content: BaseContent?) {
         try {
             if (holder is BookmarkViewHolder && holder.textView != null) {
-                // Calls super.pageLabel explicitly, but pageLabel is overridden below, so virtual
-                // dispatch still reaches this class's version for the title text.
-                holder.textView!!.text = super.pageLabel(content)
+                // Calls this class's pageLabel, which is overridden below, for the title text.
+                holder.textView!!.text = pageLabel(content)
             }
         } catch (e: Throwable) {
             // A failure here leaves the title unset for this row rather than breaking the whole
@@ -222,10 +221,7 @@ open class SollaRioBookmarksAdapter(clickRouter: ClickRouter?) : BookmarksAdapte
                                     val cleanedDate =
                                         (if (publishedDate.contains(" - ")) publishedDate.split(" - ")
                                             .dropLastWhile { it.isEmpty() }
-                                            .toTypedArray()[0] else publishedDate).replace("th ", " ").replace(
-                                            "nd ",
-                                            " "
-                                        ).replace("rd ", " ").replace("st ", " ")
+                                            .toTypedArray()[0] else publishedDate).replace(Regex("(\\d)(st|nd|rd|th) "), "\$1 ")
 
 
                                     val extractDate = fallbackDateFormat?.parse(cleanedDate)

@@ -68,7 +68,7 @@ public class AdMobDFP {
             adView.setAdSizes(adSize);
             adView.setAdUnitId(adZone);
             adView.setVisibility(View.INVISIBLE);
-            adView.setAdListener(new AdMobDFP$Ad$3(this, adView, showOnLoad, callbacks));
+            adView.setAdListener(new RevealOnLoadAdListener(this, adView, showOnLoad, callbacks));
             return adView;
         }
     }

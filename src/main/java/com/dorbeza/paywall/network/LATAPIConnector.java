@@ -22,7 +22,7 @@ import rx.SingleSubscriber;
 /**
  * The account/subscription API's HTTP side: JSON requests to the paywall API (the app config's
  * apiBaseUrl + apiBaseSubUrl) and to the topic and link-token URLs, on a queue of their own. The
- * numbered LATAPIConnector$N classes are the API calls; the API answers a JSON object, with
+ * OnSubscribe classes of this package are the API calls; the API answers a JSON object, with
  * "error" set when the call failed:
  * <ul>
  * <li>GET account (the account of the current session), GET user (the user's profile),</li>

@@ -93,9 +93,9 @@ public class LATAPIManager implements IAPIManager
     String apiBaseUrl = LatApp.instance.configManager.getAppConfig().getPaywall().getApiBaseUrl();
     // Connector result passes through the step chain; the user object is filled inside the final
     // stage.
-    return Single.create(new LATAPIConnector$10(context))
-      .flatMap(new LATAPIManager$13())
-      .map(new LATAPIManager$12(this, user, token));
+    return Single.create(new GetAccountOnSubscribe(context))
+      .flatMap(new AuthErrorCheckFunction())
+      .map(new AuthSignInMapper(this, user, token));
   }
 
   @Override
@@ -103,9 +103,9 @@ public class LATAPIManager implements IAPIManager
     final String sku, final IResponseListener listener)
   {
     SimpleDateFormat dateFormat = Utils.DATE_FORMAT;
-    Single.create(new LATAPIConnector$3(token, context))
-      .map(new LATAPIManager$11(offer, sku, token, model))
-      .subscribe(new LATAPIManager$2(listener));
+    Single.create(new VerifySubscriptionOnSubscribe(token, context))
+      .map(new SubscriptionVerdictMapper(offer, sku, token, model))
+      .subscribe(new ResponseListenerSubscriber(listener));
   }
 
   @Override
@@ -121,11 +121,11 @@ public class LATAPIManager implements IAPIManager
     Utils.init();
     CommonUser user = new CommonUser();
     // Email and password are not passed to the chain; the request is built from context alone.
-    Single.create(new LATAPIConnector$9(context))
-      .flatMap(new LATAPIManager$6())
-      .flatMap(new LATAPIManager$5())
-      .map(new LATAPIManager$4(user))
-      .subscribe(new LATAPIManager$2(listener));
+    Single.create(new GetUserOnSubscribe(context))
+      .flatMap(new LoginErrorCheckFunction())
+      .flatMap(new UserObjectExtractor())
+      .map(new LoginUserMapper(user))
+      .subscribe(new ResponseListenerSubscriber(listener));
   }
 
   @Override
@@ -142,7 +142,7 @@ public class LATAPIManager implements IAPIManager
       .getConfigManager()).getAppConfig()).getPaywall().getSWGLinkTokenURL();
     // The link token URL read from config and the one passed in both go to the connector; the
     // chain starts subscribed right here.
-    Completable.create(new LATAPIConnector$7(activity, linkTokenUrl, listener, swgLinkTokenUrl)).subscribe();
+    Completable.create(new SwgLinkTokenOnSubscribe(activity, linkTokenUrl, listener, swgLinkTokenUrl)).subscribe();
   }
 
   /**
@@ -176,22 +176,22 @@ public class LATAPIManager implements IAPIManager
   {
     Utils.init();
     CommonUser user = new CommonUser();
-    Single.create(new LATAPIConnector$9(context))
-      .flatMap(new LATAPIManager$8())
-      .map(new LATAPIManager$7(user))
-      .subscribe(new LATAPIManager$2(listener));
+    Single.create(new GetUserOnSubscribe(context))
+      .flatMap(new UserProfileErrorCheckFunction())
+      .map(new UserProfileMapper(user))
+      .subscribe(new ResponseListenerSubscriber(listener));
   }
 
   @Override
   public void postTopic(ArrayList subscriptions, String userId, boolean overwriteExisting,
     IResponseListener listener)
   {
-    Single.create(new LATAPIConnector$1(
+    Single.create(new PostTopicsOnSubscribe(
         subscriptions, userId, context.getString(R.string.market), overwriteExisting, context,
         context.getString(R.string.your_news_post_topics)
       ))
-      .map(new LATAPIManager$9())
-      .subscribe(new LATAPIManager$2(listener));
+      .map(new PostedTopicsMapper())
+      .subscribe(new ResponseListenerSubscriber(listener));
   }
 
   @Override
@@ -201,10 +201,10 @@ public class LATAPIManager implements IAPIManager
     // email is appended without encoding.
     final String urlString  =
       context.getString(R.string.your_news_get_topics) + email + "/" + context.getString(R.string.market);
-    LATAPIConnector$4 latapiConnector$4 = new LATAPIConnector$4(context, urlString);
+    GetTopicsOnSubscribe latapiConnector$4 = new GetTopicsOnSubscribe(context, urlString);
     Single.create(latapiConnector$4)
-      .map(new LATAPIManager$10())
-      .subscribe(new LATAPIManager$2(listener));
+      .map(new SavedTopicsMapper())
+      .subscribe(new ResponseListenerSubscriber(listener));
   }
 
 }

@@ -12,15 +12,15 @@ import rx.CompletableSubscriber;
 
 /**
  * With the account the link-token URL answered with, authenticates it and reports the outcome
- * (LATAPIConnector$7$1$1); the link step itself is then complete.
+ * (SwgAuthResultSubscriber); the link step itself is then complete.
  */
-class LATAPIConnector$7$1 implements Response.Listener<JSONObject> {
+class SwgLinkTokenResponseListener implements Response.Listener<JSONObject> {
     private final Activity activity;
     private final IResponseListener listener;
     private final String token;
     private final CompletableSubscriber subscriber;
 
-    LATAPIConnector$7$1(Activity activity, IResponseListener listener, String token, CompletableSubscriber subscriber) {
+    SwgLinkTokenResponseListener(Activity activity, IResponseListener listener, String token, CompletableSubscriber subscriber) {
         this.activity = activity;
         this.listener = listener;
         this.token = token;
@@ -31,7 +31,7 @@ class LATAPIConnector$7$1 implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         LATAPIManager manager = (LATAPIManager) PaywallHelper.getInstance().getAPIManager();
         manager.authenticate(response.optString("masterId", ""), token)
-                .subscribe(new LATAPIConnector$7$1$1(activity, listener));
+                .subscribe(new SwgAuthResultSubscriber(activity, listener));
         subscriber.onCompleted();
     }
 }

@@ -13,15 +13,15 @@ import rx.CompletableSubscriber;
 
 /**
  * Links a Subscribe with Google sign-in to an account: posts the Google token to the link-token
- * URL, then authenticates the account it answers with (see LATAPIConnector$7$1).
+ * URL, then authenticates the account it answers with (see SwgLinkTokenResponseListener).
  */
-class LATAPIConnector$7 implements Completable.OnSubscribe {
+class SwgLinkTokenOnSubscribe implements Completable.OnSubscribe {
     private final Activity activity;
     private final String linkTokenUrl;
     private final IResponseListener listener;
     private final String token;
 
-    LATAPIConnector$7(Activity activity, String linkTokenUrl, IResponseListener listener, String token) {
+    SwgLinkTokenOnSubscribe(Activity activity, String linkTokenUrl, IResponseListener listener, String token) {
         this.activity = activity;
         this.linkTokenUrl = linkTokenUrl;
         this.listener = listener;
@@ -38,7 +38,7 @@ class LATAPIConnector$7 implements Completable.OnSubscribe {
             return;
         }
         LATAPIConnector.send(activity, Request.Method.POST, linkTokenUrl, body,
-                new LATAPIConnector$7$1(activity, listener, token, subscriber),
-                new LATAPIConnector$7$2(activity, subscriber));
+                new SwgLinkTokenResponseListener(activity, listener, token, subscriber),
+                new SwgLinkTokenErrorListener(activity, subscriber));
     }
 }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import rx.functions.Func1;
 
 /**
- * Reads the topics saved on the account.
+ * Reads the topics kept on the account after a post.
  */
-class LATAPIManager$10 implements Func1<JSONObject, IDefaultAPIResponse> {
+class PostedTopicsMapper implements Func1<JSONObject, IDefaultAPIResponse> {
     @Override
     public IDefaultAPIResponse call(JSONObject json) {
         Exception error = LATAPIConnector.errorOf(json);

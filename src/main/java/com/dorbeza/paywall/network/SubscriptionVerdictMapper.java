@@ -11,13 +11,13 @@ import rx.functions.Func1;
  * Reads the API's verdict on a store subscription: the account the subscription belongs to, with
  * the subscription's provider; a subscription the API does not accept fails the call.
  */
-class LATAPIManager$11 implements Func1<JSONObject, IDefaultAPIResponse> {
+class SubscriptionVerdictMapper implements Func1<JSONObject, IDefaultAPIResponse> {
     private final String offer;
     private final String sku;
     private final String token;
     private final String model;
 
-    LATAPIManager$11(String offer, String sku, String token, String model) {
+    SubscriptionVerdictMapper(String offer, String sku, String token, String model) {
         this.offer = offer;
         this.sku = sku;
         this.token = token;

@@ -10,17 +10,19 @@ import rx.Single;
 import rx.SingleSubscriber;
 
 /**
- * Gets the profile of the session's user: GET user.
+ * Gets the user's saved topics from the topics URL.
  */
-class LATAPIConnector$9 implements Single.OnSubscribe<JSONObject> {
+class GetTopicsOnSubscribe implements Single.OnSubscribe<JSONObject> {
     private final Context context;
+    private final String url;
 
-    LATAPIConnector$9(Context context) {
+    GetTopicsOnSubscribe(Context context, String url) {
         this.context = context;
+        this.url = url;
     }
 
     @Override
     public void call(SingleSubscriber<? super JSONObject> subscriber) {
-        LATAPIConnector.send(context, Request.Method.GET, LATAPIConnector.apiUrl(context, "user"), null, subscriber);
+        LATAPIConnector.send(context, Request.Method.GET, url, null, subscriber);
     }
 }

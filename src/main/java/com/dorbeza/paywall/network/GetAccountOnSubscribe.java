@@ -10,19 +10,17 @@ import rx.Single;
 import rx.SingleSubscriber;
 
 /**
- * Gets the user's saved topics from the topics URL.
+ * Gets the account of the current session: GET account.
  */
-class LATAPIConnector$4 implements Single.OnSubscribe<JSONObject> {
+class GetAccountOnSubscribe implements Single.OnSubscribe<JSONObject> {
     private final Context context;
-    private final String url;
 
-    LATAPIConnector$4(Context context, String url) {
+    GetAccountOnSubscribe(Context context) {
         this.context = context;
-        this.url = url;
     }
 
     @Override
     public void call(SingleSubscriber<? super JSONObject> subscriber) {
-        LATAPIConnector.send(context, Request.Method.GET, url, null, subscriber);
+        LATAPIConnector.send(context, Request.Method.GET, LATAPIConnector.apiUrl(context, "account"), null, subscriber);
     }
 }

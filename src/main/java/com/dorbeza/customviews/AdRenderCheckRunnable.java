@@ -21,12 +21,12 @@ import java.util.List;
  * Runs after a delay from onAdLoaded to judge from sampled pixels whether the ad actually painted
  * content.
  */
-class AdMobDFP$Ad$3$1 implements Runnable {
+class AdRenderCheckRunnable implements Runnable {
     public final boolean checkPixels;
     public final AdResponseCallbacks callbacks;
     public final PublisherAdView adView;
 
-    public AdMobDFP$Ad$3$1(AdMobDFP$Ad$3 grandparent, boolean checkPixels, AdResponseCallbacks callbacks, PublisherAdView adManagerAdView) {
+    public AdRenderCheckRunnable(RevealOnLoadAdListener grandparent, boolean checkPixels, AdResponseCallbacks callbacks, PublisherAdView adManagerAdView) {
         this.checkPixels = checkPixels;
 
         this.callbacks = callbacks;

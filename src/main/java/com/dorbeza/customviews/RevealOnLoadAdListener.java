@@ -13,12 +13,12 @@ import com.spreedinc.providers.talrotia.ladailynews.R;
 /**
  * Listener that reveals the ad on load and schedules a delayed render check.
  */
-class AdMobDFP$Ad$3 extends AdListener {
+class RevealOnLoadAdListener extends AdListener {
     public final boolean showOnLoad;
     public final AdResponseCallbacks callbacks;
     public final PublisherAdView adView;
 
-    public AdMobDFP$Ad$3(AdMobDFP.Ad ad, PublisherAdView adView, boolean flag, AdResponseCallbacks callbacks) {
+    public RevealOnLoadAdListener(AdMobDFP.Ad ad, PublisherAdView adView, boolean flag, AdResponseCallbacks callbacks) {
         this.adView = adView;
         showOnLoad = flag;
         this.callbacks = callbacks;
@@ -52,7 +52,7 @@ class AdMobDFP$Ad$3 extends AdListener {
         final boolean finalShowOnLoad = showOnLoad;
         Log.i("AdMobDFP", "postDelayed " + finalShowOnLoad);
         // Waits 2000 ms so the ad has time to draw before its pixels are sampled.
-        adView.postDelayed(new AdMobDFP$Ad$3$1(this, finalShowOnLoad, callbacks,  adView), 2000);
+        adView.postDelayed(new AdRenderCheckRunnable(this, finalShowOnLoad, callbacks,  adView), 2000);
     }
 
     @Override

@@ -13,11 +13,11 @@ import rx.SingleSubscriber;
 /**
  * Asks the API to verify a store subscription: POST subscriptions/verify {token}.
  */
-class LATAPIConnector$3 implements Single.OnSubscribe<JSONObject> {
+class VerifySubscriptionOnSubscribe implements Single.OnSubscribe<JSONObject> {
     private final String token;
     private final Context context;
 
-    LATAPIConnector$3(String token, Context context) {
+    VerifySubscriptionOnSubscribe(String token, Context context) {
         this.token = token;
         this.context = context;
     }

@@ -12,12 +12,12 @@ import rx.functions.Func1;
  * signed-in user, and tells how it went ("status": "created", "exists", "provider_exists",
  * "owned", "done", else success).
  */
-class LATAPIManager$12 implements Func1<JSONObject, LATAPIManager.AuthResponse> {
+class AuthSignInMapper implements Func1<JSONObject, LATAPIManager.AuthResponse> {
     private final LATAPIManager manager;
     private final CommonUser user;
     private final String token;
 
-    LATAPIManager$12(LATAPIManager manager, CommonUser user, String token) {
+    AuthSignInMapper(LATAPIManager manager, CommonUser user, String token) {
         this.manager = manager;
         this.user = user;
         this.token = token;

@@ -15,11 +15,11 @@ import rx.SingleSubscriber;
  * Shows the outcome of a link-token authentication; only Success and AccountCreated hand the
  * current user on to the listener.
  */
-class LATAPIConnector$7$1$1 extends SingleSubscriber<LATAPIManager.AuthResponse> {
+class SwgAuthResultSubscriber extends SingleSubscriber<LATAPIManager.AuthResponse> {
     public final Activity activity;
     public final IResponseListener listener;
 
-    public LATAPIConnector$7$1$1(Activity activity, IResponseListener listener) {
+    public SwgAuthResultSubscriber(Activity activity, IResponseListener listener) {
         this.activity = activity;
         this.listener = listener;
     }

@@ -8,10 +8,10 @@ import rx.SingleSubscriber;
 /**
  * Hands a call's result, or the reason it failed, to its listener.
  */
-class LATAPIManager$2 extends SingleSubscriber<IDefaultAPIResponse> {
+class ResponseListenerSubscriber extends SingleSubscriber<IDefaultAPIResponse> {
     private final IResponseListener listener;
 
-    LATAPIManager$2(IResponseListener listener) {
+    ResponseListenerSubscriber(IResponseListener listener) {
         this.listener = listener;
     }
 

@@ -10,10 +10,10 @@ import rx.functions.Func1;
 /**
  * Reads the user's profile from the answer.
  */
-class LATAPIManager$7 implements Func1<JSONObject, IDefaultAPIResponse> {
+class UserProfileMapper implements Func1<JSONObject, IDefaultAPIResponse> {
     private final CommonUser user;
 
-    LATAPIManager$7(CommonUser user) {
+    UserProfileMapper(CommonUser user) {
         this.user = user;
     }
 

@@ -8,7 +8,7 @@ import rx.functions.Func1;
 /**
  * Takes the user object out of the answer (or the answer itself when it is the user).
  */
-class LATAPIManager$5 implements Func1<JSONObject, Single<JSONObject>> {
+class UserObjectExtractor implements Func1<JSONObject, Single<JSONObject>> {
     @Override
     public Single<JSONObject> call(JSONObject json) {
         JSONObject user = json.optJSONObject("user");

@@ -10,17 +10,17 @@ import rx.Single;
 import rx.SingleSubscriber;
 
 /**
- * Gets the account of the current session: GET account.
+ * Gets the profile of the session's user: GET user.
  */
-class LATAPIConnector$10 implements Single.OnSubscribe<JSONObject> {
+class GetUserOnSubscribe implements Single.OnSubscribe<JSONObject> {
     private final Context context;
 
-    LATAPIConnector$10(Context context) {
+    GetUserOnSubscribe(Context context) {
         this.context = context;
     }
 
     @Override
     public void call(SingleSubscriber<? super JSONObject> subscriber) {
-        LATAPIConnector.send(context, Request.Method.GET, LATAPIConnector.apiUrl(context, "account"), null, subscriber);
+        LATAPIConnector.send(context, Request.Method.GET, LATAPIConnector.apiUrl(context, "user"), null, subscriber);
     }
 }

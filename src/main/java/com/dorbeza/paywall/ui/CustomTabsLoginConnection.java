@@ -17,11 +17,11 @@ import androidx.browser.customtabs.CustomTabsSession;
 
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
-class SocialWebLoginActivity$6 extends CustomTabsServiceConnection {
+class CustomTabsLoginConnection extends CustomTabsServiceConnection {
     public final String url;
     public final SocialWebLoginActivity activity;
 
-    public SocialWebLoginActivity$6(SocialWebLoginActivity socialWebLoginActivity, String str) {
+    public CustomTabsLoginConnection(SocialWebLoginActivity socialWebLoginActivity, String str) {
         super();
         this.url = str;
         this.activity = socialWebLoginActivity;

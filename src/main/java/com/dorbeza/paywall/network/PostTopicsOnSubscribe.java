@@ -16,7 +16,7 @@ import rx.SingleSubscriber;
 /**
  * Posts the user's topics to the topics URL: {userId, market, overwrite, topics}.
  */
-class LATAPIConnector$1 implements Single.OnSubscribe<JSONObject> {
+class PostTopicsOnSubscribe implements Single.OnSubscribe<JSONObject> {
     private final ArrayList subscriptions;
     private final String userId;
     private final String market;
@@ -24,7 +24,7 @@ class LATAPIConnector$1 implements Single.OnSubscribe<JSONObject> {
     private final Context context;
     private final String url;
 
-    LATAPIConnector$1(ArrayList subscriptions, String userId, String market, boolean overwrite, Context context, String url) {
+    PostTopicsOnSubscribe(ArrayList subscriptions, String userId, String market, boolean overwrite, Context context, String url) {
         this.subscriptions = subscriptions;
         this.userId = userId;
         this.market = market;

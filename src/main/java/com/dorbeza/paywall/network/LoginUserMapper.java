@@ -11,10 +11,10 @@ import rx.functions.Func1;
 /**
  * Signs in the user the login call answered with (kept as the signed-in user).
  */
-class LATAPIManager$4 implements Func1<JSONObject, IDefaultAPIResponse> {
+class LoginUserMapper implements Func1<JSONObject, IDefaultAPIResponse> {
     private final CommonUser user;
 
-    LATAPIManager$4(CommonUser user) {
+    LoginUserMapper(CommonUser user) {
         this.user = user;
     }
 

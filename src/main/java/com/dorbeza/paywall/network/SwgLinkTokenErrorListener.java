@@ -14,11 +14,11 @@ import rx.CompletableSubscriber;
  * Turns a Volley error into a toast and a Completable error so the subscriber chain sees the
  * failure.
  */
-class LATAPIConnector$7$2 implements Response.ErrorListener {
+class SwgLinkTokenErrorListener implements Response.ErrorListener {
     public final Activity activity;
     public final CompletableSubscriber subscriber;
 
-    public LATAPIConnector$7$2(Activity activity, CompletableSubscriber completableSubscriber) {
+    public SwgLinkTokenErrorListener(Activity activity, CompletableSubscriber completableSubscriber) {
         this.activity = activity;
         this.subscriber = completableSubscriber;
     }

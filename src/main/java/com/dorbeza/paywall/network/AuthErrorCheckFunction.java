@@ -8,7 +8,7 @@ import rx.functions.Func1;
 /**
  * Turns an answer that says the call failed into the failure.
  */
-class LATAPIManager$8 implements Func1<JSONObject, Single<JSONObject>> {
+class AuthErrorCheckFunction implements Func1<JSONObject, Single<JSONObject>> {
     @Override
     public Single<JSONObject> call(JSONObject json) {
         Exception error = LATAPIConnector.errorOf(json);

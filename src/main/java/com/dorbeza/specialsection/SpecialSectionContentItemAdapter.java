@@ -102,7 +102,7 @@ public class SpecialSectionContentItemAdapter
 
             // A click listener is set only when the inflated stub contains the main area view.
             if (mainArea != null) {
-                itemView.setOnClickListener(new SpecialSectionContentItemAdapter$ViewHolder_Content$1(this));
+                itemView.setOnClickListener(new ListItemClickListener(this));
             }
         }
     }
@@ -189,7 +189,7 @@ public class SpecialSectionContentItemAdapter
                     gvh2.sortText.setText(options[sortOption]);
 
                     sortButton.setVisibility(View.VISIBLE);
-                    sortButton.setOnClickListener(new SpecialSectionContentItemAdapter$2(this, gvh2));
+                    sortButton.setOnClickListener(new SortButtonClickListener(this, gvh2));
                 } else {
                     title2.setVisibility(View.GONE);
                     sortButton.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class SpecialSectionContentItemAdapter
                 }
                 FragmentActivity activity = fragment.getActivity();
                 View adHolder = gvh.adContainer;
-                SpecialSectionContentItemAdapter$1 adListener = new SpecialSectionContentItemAdapter$1();
+                ListAdResponseCallbacks adListener = new ListAdResponseCallbacks();
                 try {
                     PublisherAdView adView = AdMobDFP.Ad.INSTANCE.createAdView(
                             activity,
@@ -316,7 +316,7 @@ public class SpecialSectionContentItemAdapter
                     }
                     AnimatedImageLoader loader = ((LatApp) fragment.getActivity().getApplicationContext())
                             .appController.getImageLoader();
-                    image.listener = new SpecialSectionContentItemAdapter$4(image);
+                    image.listener = new ListImageFadeInListener(image);
                     image.url = url;
                     image.imageLoader = loader;
                     image.loadImage(false);
@@ -371,7 +371,7 @@ public class SpecialSectionContentItemAdapter
                         .append(String.valueOf(SpecialSectionItem.location)).toString());
                 saveButton.setTag(R.id.special_section_item, items.get(position - getHeaderCount(position)));
                 ((View) saveButton.getParent())
-                        .post(new UIUtilities$2(saveButton, (View) saveButton.getParent()));
+                        .post(new SaveButtonTouchAreaRunnable(saveButton, (View) saveButton.getParent()));
                 saveButton.setVisibility(View.VISIBLE);
 
                 SpecialSectionItem SpecialSectionItem1 = items.get(position - getHeaderCount(position));
@@ -379,7 +379,7 @@ public class SpecialSectionContentItemAdapter
                 saveButton.setImageLevel(UIUtilities.updateFavorites(fragment.getActivity(), prefs, null, true)
                         .contains(SpecialSectionItem1.title) ? 1 : 0);
                 final CardView card = vh.card;
-                saveButton.setOnClickListener(new SpecialSectionContentItemAdapter$5(this, card));
+                saveButton.setOnClickListener(new SaveItemClickListener(this, card));
 
                 break;
         }

@@ -54,7 +54,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
         adapter.items = this.items;
         pager.setAdapter(adapter);
 
-        pager.addOnPageChangeListener(new SpecialSectionItemPagerFragment$1(this));
+        pager.addOnPageChangeListener(new ClickedItemPageChangeListener(this));
         String str = this.sectionName;
         int index = 0;
         int position = 0;

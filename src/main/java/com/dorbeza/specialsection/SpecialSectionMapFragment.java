@@ -83,7 +83,7 @@ public class SpecialSectionMapFragment extends Fragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.jgold_map, mapFragment, null);
         transaction.commit();
-        mapFragment.getMapAsync(new SpecialSectionMapFragment$8());
+        mapFragment.getMapAsync(new MapReadyCallback());
 
 
         return rootView;
@@ -188,7 +188,7 @@ public class SpecialSectionMapFragment extends Fragment {
      */
     public static void refreshItems(ArrayList items) {
         ArrayList list = new ArrayList(items);
-        SpecialSectionMapFragment$1DataChangesAsyncTask task = new SpecialSectionMapFragment$1DataChangesAsyncTask(list);
+        DataChangesAsyncTask task = new DataChangesAsyncTask(list);
         // Calling this when instance is null, or when the fragment has no activity, fails before
         // the task starts.
         task.execute(instance.getActivity());
@@ -234,7 +234,7 @@ public class SpecialSectionMapFragment extends Fragment {
 
         // The marker is added through the handler, so map changes run on the thread that created
         // the handler in onCreate.
-        handler.post(new SpecialSectionMapFragment$10(selected, markerOptions));
+        handler.post(new AddMarkerRunnable(selected, markerOptions));
     }
 
 

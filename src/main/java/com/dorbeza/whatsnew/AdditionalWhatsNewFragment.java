@@ -73,9 +73,9 @@ public class AdditionalWhatsNewFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         continueButton = (Button) view.findViewById(R.id.continueButton);
         View close = view.findViewById(R.id.whats_new_close);
-        // The continue handler casts callbacks to WhatsNewHelper$2; callbacks of any other type
+        // The continue handler casts callbacks to AdditionalWhatsNewCancelCallbacks; callbacks of any other type
         // throw ClassCastException on tap.
-        continueButton.setOnClickListener(new AdditionalWhatsNewFragment$2(this));
+        continueButton.setOnClickListener(new AdditionalWhatsNewContinueClickListener(this));
         close.setOnClickListener(new CancelListener());
     }
 

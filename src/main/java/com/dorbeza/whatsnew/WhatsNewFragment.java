@@ -57,8 +57,8 @@ public class WhatsNewFragment extends DialogFragment {
         continueButton = (Button) view.findViewById(R.id.continueButton);
         cancelButton = (Button) view.findViewById(R.id.cancelButton);
         View close = view.findViewById(R.id.whats_new_close);
-        // The continue handler casts callbacks to WhatsNewHelper$3; any other type throws on tap.
-        continueButton.setOnClickListener(new WhatsNewFragment$2(this));
+        // The continue handler casts callbacks to WhatsNewCancelCallbacks; any other type throws on tap.
+        continueButton.setOnClickListener(new WhatsNewContinueClickListener(this));
         // The underline is OR-ed into the existing paint flags, so the other flags are kept.
         cancelButton.setPaintFlags(cancelButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         cancelButton.setOnClickListener(new CancelListener());

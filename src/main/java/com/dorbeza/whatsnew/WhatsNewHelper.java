@@ -86,7 +86,7 @@ public class WhatsNewHelper {
         }, ONE_SECOND);
 
         additionalFragment = new AdditionalWhatsNewFragment();
-        additionalFragment.callbacks = new WhatsNewHelper$2(this);
+        additionalFragment.callbacks = new AdditionalWhatsNewCancelCallbacks(this);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(additionalFragment, "additional_whatsnew_dialog");
         transaction.commitNow();
@@ -123,7 +123,7 @@ public class WhatsNewHelper {
 
             pause();
             whatsNewFragment = new WhatsNewFragment();
-            whatsNewFragment.callbacks = new WhatsNewHelper$3(this);
+            whatsNewFragment.callbacks = new WhatsNewCancelCallbacks(this);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(whatsNewFragment, "whatsnew_dialog");
             transaction.commitAllowingStateLoss();

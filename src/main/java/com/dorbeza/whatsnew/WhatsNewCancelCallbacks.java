@@ -10,11 +10,11 @@ import java.util.Date;
  * Cancel handler for the main dialog: marks it shown for this version, records the time, then
  * closes any open dialog.
  */
-class WhatsNewHelper$3 implements WhatsNewFragment.WhatsNewDialogCallbacks
+class WhatsNewCancelCallbacks implements WhatsNewFragment.WhatsNewDialogCallbacks
 {
     public final WhatsNewHelper helper;
 
-    public WhatsNewHelper$3(WhatsNewHelper whatsNewHelper) {
+    public WhatsNewCancelCallbacks(WhatsNewHelper whatsNewHelper) {
         this.helper = whatsNewHelper;
     }
 

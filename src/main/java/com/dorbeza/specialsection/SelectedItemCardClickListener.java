@@ -6,13 +6,13 @@ import android.view.View;
  * A click on the map's item card (inside its flag holder) opens the item pager at the selected
  * item.
  */
-class SpecialSectionMapFragment$3 implements View.OnClickListener {
+class SelectedItemCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
         SpecialSectionItem item = SpecialSectionMapFragment.selectedItem;
         if (item != null) {
-            new SpecialSectionMapFragment$4(item).onClick(view);
+            new MapCardClickListener(item).onClick(view);
         }
     }
 }

@@ -7,11 +7,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * Adds one pin to the map (on the map fragment's handler thread); the pin of the selected item
  * becomes the selected marker.
  */
-class SpecialSectionMapFragment$10 implements Runnable {
+class AddMarkerRunnable implements Runnable {
     private final boolean selected;
     private final MarkerOptions markerOptions;
 
-    SpecialSectionMapFragment$10(boolean selected, MarkerOptions markerOptions) {
+    AddMarkerRunnable(boolean selected, MarkerOptions markerOptions) {
         this.selected = selected;
         this.markerOptions = markerOptions;
     }

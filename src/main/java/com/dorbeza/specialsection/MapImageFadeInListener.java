@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import com.washingtonpost.android.volley.toolbox.NetworkAnimatedImageView;
 
 /**
- * Fades a list card's picture in once it has loaded.
+ * Fades the map card's picture in once it has loaded.
  */
-class SpecialSectionContentItemAdapter$4 implements NetworkAnimatedImageView.BitmapLoadListener {
+class MapImageFadeInListener implements NetworkAnimatedImageView.BitmapLoadListener {
     private final RoundNetworkImageView image;
 
-    SpecialSectionContentItemAdapter$4(RoundNetworkImageView image) {
+    MapImageFadeInListener(RoundNetworkImageView image) {
         this.image = image;
     }
 

@@ -18,11 +18,11 @@ import java.util.Date;
  * Continue action: records the dialog as seen, then opens the configured what's new URL in the
  * article reader.
  */
-class WhatsNewFragment$2 implements View.OnClickListener
+class WhatsNewContinueClickListener implements View.OnClickListener
 {
     public final WhatsNewFragment fragment;
 
-    public WhatsNewFragment$2(WhatsNewFragment fragment) {
+    public WhatsNewContinueClickListener(WhatsNewFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,10 +30,10 @@ class WhatsNewFragment$2 implements View.OnClickListener
     public final void onClick(View view) {
         WhatsNewFragment.WhatsNewDialogCallbacks whatsNewDialogCallbacks = fragment.callbacks;
         if (whatsNewDialogCallbacks != null) {
-            WhatsNewHelper$3 helperCallbacks = (WhatsNewHelper$3) whatsNewDialogCallbacks;
+            WhatsNewCancelCallbacks helperCallbacks = (WhatsNewCancelCallbacks) whatsNewDialogCallbacks;
             WhatsNewHelper x = helperCallbacks.helper;
             SharedPreferences sharedPreferences = x.context;
-            // Writes the same three keys as WhatsNewHelper$3.onCancel, so continuing and
+            // Writes the same three keys as WhatsNewCancelCallbacks.onCancel, so continuing and
             // cancelling suppress the dialog the same way. For example, version 3 gives the key
             // "key_whats_new_shown_version3".
             sharedPreferences.edit().putBoolean("key_whats_new_shown", true).apply();

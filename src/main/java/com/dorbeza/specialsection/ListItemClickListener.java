@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * A click on a list card remembers it as the clicked item and opens the item pager at it, paging
  * through the list's items.
  */
-class SpecialSectionContentItemAdapter$ViewHolder_Content$1 implements View.OnClickListener {
+class ListItemClickListener implements View.OnClickListener {
     private final SpecialSectionContentItemAdapter.ViewHolder_Content holder;
 
-    SpecialSectionContentItemAdapter$ViewHolder_Content$1(SpecialSectionContentItemAdapter.ViewHolder_Content holder) {
+    ListItemClickListener(SpecialSectionContentItemAdapter.ViewHolder_Content holder) {
         this.holder = holder;
     }
 

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import com.washingtonpost.android.volley.toolbox.NetworkAnimatedImageView;
 
 /**
- * Fades the map card's picture in once it has loaded.
+ * Fades a list card's picture in once it has loaded.
  */
-class SpecialSectionMapFragment$7 implements NetworkAnimatedImageView.BitmapLoadListener {
+class ListImageFadeInListener implements NetworkAnimatedImageView.BitmapLoadListener {
     private final RoundNetworkImageView image;
 
-    SpecialSectionMapFragment$7(RoundNetworkImageView image) {
+    ListImageFadeInListener(RoundNetworkImageView image) {
         this.image = image;
     }
 

@@ -4,10 +4,10 @@ package com.dorbeza.whatsnew;
  * Close and back handler of the follow-up dialog: counts it as shown (which closes it), then lets
  * the main dialog follow, as the dialog's continue action does.
  */
-class WhatsNewHelper$2 implements AdditionalWhatsNewFragment.WhatsNewDialogCallbacks {
+class AdditionalWhatsNewCancelCallbacks implements AdditionalWhatsNewFragment.WhatsNewDialogCallbacks {
     public final WhatsNewHelper helper;
 
-    public WhatsNewHelper$2(WhatsNewHelper helper) {
+    public AdditionalWhatsNewCancelCallbacks(WhatsNewHelper helper) {
         this.helper = helper;
     }
 

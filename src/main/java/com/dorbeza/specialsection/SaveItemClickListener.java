@@ -15,11 +15,11 @@ import com.selrator.IMainApp;
 import com.selrator.config.DefaultConfigManager;
 import com.evrerel.adsinf.AdsConfig;
 
-class SpecialSectionContentItemAdapter$5 implements View.OnClickListener{
+class SaveItemClickListener implements View.OnClickListener{
     public final CardView card;
     public final SpecialSectionContentItemAdapter adapter;
 
-    public SpecialSectionContentItemAdapter$5(SpecialSectionContentItemAdapter adapter, CardView card) {
+    public SaveItemClickListener(SpecialSectionContentItemAdapter adapter, CardView card) {
         this.card = card;
         this.adapter = adapter;
     }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * A click on the map's item card opens the item pager at the card's item, paging through the
  * map's items.
  */
-class SpecialSectionMapFragment$4 implements View.OnClickListener {
+class MapCardClickListener implements View.OnClickListener {
     private final SpecialSectionItem entry;
 
-    SpecialSectionMapFragment$4(SpecialSectionItem entry) {
+    MapCardClickListener(SpecialSectionItem entry) {
         this.entry = entry;
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
  * Posted on a save button's parent once it is laid out: widens the button's touch area by 12dp on
  * each side, so the small icon is easy to hit.
  */
-class UIUtilities$2 implements Runnable {
+class SaveButtonTouchAreaRunnable implements Runnable {
     private final View button;
     private final View parent;
 
-    UIUtilities$2(View button, View parent) {
+    SaveButtonTouchAreaRunnable(View button, View parent) {
         this.button = button;
         this.parent = parent;
     }

@@ -28,11 +28,11 @@ import java.util.ArrayList;
 /**
  * Continue action of the follow-up dialog; it runs only when callbacks are set.
  */
-class AdditionalWhatsNewFragment$2 implements View.OnClickListener
+class AdditionalWhatsNewContinueClickListener implements View.OnClickListener
 {
     public final AdditionalWhatsNewFragment fragment;
 
-    public AdditionalWhatsNewFragment$2(AdditionalWhatsNewFragment fragment) {
+    public AdditionalWhatsNewContinueClickListener(AdditionalWhatsNewFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -40,7 +40,7 @@ class AdditionalWhatsNewFragment$2 implements View.OnClickListener
     public final void onClick(View view) {
         AdditionalWhatsNewFragment.WhatsNewDialogCallbacks whatsNewDialogCallbacks = fragment.callbacks;
         if (whatsNewDialogCallbacks != null) {
-            WhatsNewHelper whatsNewHelper = ((WhatsNewHelper$2) whatsNewDialogCallbacks).helper;
+            WhatsNewHelper whatsNewHelper = ((AdditionalWhatsNewCancelCallbacks) whatsNewDialogCallbacks).helper;
             whatsNewHelper.pause();
             WhatsNewHelper.markAdditionalShown(whatsNewHelper);
 

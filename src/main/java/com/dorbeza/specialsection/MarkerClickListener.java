@@ -30,7 +30,7 @@ import java.util.Set;
      * Click handler for map markers. It moves the selected pin, saves the choice and fills the
      * overlay card. It returns false, so the map's own click behaviour still runs after this code.
      */
-    class SpecialSectionMapFragment$8$1 implements GoogleMap.OnMarkerClickListener
+    class MarkerClickListener implements GoogleMap.OnMarkerClickListener
     {
         /**
          *
@@ -166,13 +166,13 @@ import java.util.Set;
                 (
                         R.id.card_view
                 )
-                        .setOnClickListener(new SpecialSectionMapFragment$3() );
+                        .setOnClickListener(new SelectedItemCardClickListener() );
 
                 cardView = cardViewHolder;
             }
 
 
-            cardView.setOnClickListener(new SpecialSectionMapFragment$4(entry) );
+            cardView.setOnClickListener(new MapCardClickListener(entry) );
 
 
             TextView title1 = (TextView)SpecialSectionMapFragment.rootView.findViewById(R.id.cell_title);
@@ -357,7 +357,7 @@ import java.util.Set;
                     AnimatedImageLoader imageLoader = ((LatApp) SpecialSectionMapFragment.instance.getActivity()
                             .getApplicationContext()).appController.getImageLoader();
 
-                    mainImage.listener = new SpecialSectionMapFragment$7(mainImage);
+                    mainImage.listener = new MapImageFadeInListener(mainImage);
 
                     mainImage.url = imageUrl;
                     mainImage.imageLoader = imageLoader;
@@ -372,7 +372,7 @@ import java.util.Set;
 
                 final View parent = (View) save.getParent();
                 // The posted runnable runs after layout, when the parent has its final size.
-                parent.post(new UIUtilities$2(save, parent));
+                parent.post(new SaveButtonTouchAreaRunnable(save, parent));
 
                 // A null title with true is taken here as a read of the saved set; the click below
                 // passes the item's title instead, which toggles that item.

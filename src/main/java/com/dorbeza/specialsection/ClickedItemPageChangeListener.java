@@ -8,10 +8,10 @@ import androidx.viewpager.widget.ViewPager;
  * Remembers the item paged to as the clicked item, so the list scrolls to it when the reader goes
  * back.
  */
-class SpecialSectionItemPagerFragment$1 extends ViewPager.SimpleOnPageChangeListener {
+class ClickedItemPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     private final SpecialSectionItemPagerFragment fragment;
 
-    SpecialSectionItemPagerFragment$1(SpecialSectionItemPagerFragment fragment) {
+    ClickedItemPageChangeListener(SpecialSectionItemPagerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * Redraws the map's pins for a snapshot of the items: the map is cleared first, then each pin's
  * icon is made off the main thread and the pin is added through the map fragment's handler.
  */
-class SpecialSectionMapFragment$1DataChangesAsyncTask extends AsyncTask<Activity, Void, Void> {
+class DataChangesAsyncTask extends AsyncTask<Activity, Void, Void> {
     private final ArrayList items;
 
-    SpecialSectionMapFragment$1DataChangesAsyncTask(ArrayList items) {
+    DataChangesAsyncTask(ArrayList items) {
         this.items = items;
     }
 

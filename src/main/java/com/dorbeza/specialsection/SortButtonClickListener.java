@@ -11,10 +11,10 @@ import com.spreedinc.providers.talrotia.ladailynews.R;
 /**
  * Opens the sort choice dialog; the chosen option is handled by the next listener.
  */
-class SpecialSectionContentItemAdapter$2 implements View.OnClickListener {
+class SortButtonClickListener implements View.OnClickListener {
     public final SpecialSectionContentItemAdapter adapter;
 
-    public SpecialSectionContentItemAdapter$2(
+    public SortButtonClickListener(
             final SpecialSectionContentItemAdapter adapter,
             SpecialSectionContentItemAdapter.ViewHolder_GoogleAdBanner gvh) {
         this.adapter = adapter;
@@ -36,7 +36,7 @@ class SpecialSectionContentItemAdapter$2 implements View.OnClickListener {
                         .getColor(R.color.special_section_primary_color)),
                 0, titleStr.length(), 0);
         builder.setTitle(blackTitle);
-        builder.setItems(options, new SpecialSectionContentItemAdapter$3(adapter));
+        builder.setItems(options, new SortOptionClickListener(adapter));
         builder.show();
     }
 }

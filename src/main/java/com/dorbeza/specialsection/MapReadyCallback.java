@@ -8,12 +8,12 @@ import com.google.android.gms.maps.OnMapReadyCallback;
  * is on, and puts the guide's items on it as pins (from the loaded section when the page has not
  * handed any over yet).
  */
-class SpecialSectionMapFragment$8 implements OnMapReadyCallback {
+class MapReadyCallback implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap map) {
         SpecialSectionMapFragment.googleMap = map;
-        map.setOnMarkerClickListener(new SpecialSectionMapFragment$8$1());
+        map.setOnMarkerClickListener(new MarkerClickListener());
         if (SpecialSectionLocationManager.getInstance().locationEnabled) {
             try {
                 map.setMyLocationEnabled(true);

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * The sort choice: the chosen option (an index of special_section_sort_options) becomes the sort
  * order and the list is shown again in it.
  */
-class SpecialSectionContentItemAdapter$3 implements DialogInterface.OnClickListener {
+class SortOptionClickListener implements DialogInterface.OnClickListener {
     private final SpecialSectionContentItemAdapter adapter;
 
-    SpecialSectionContentItemAdapter$3(SpecialSectionContentItemAdapter adapter) {
+    SortOptionClickListener(SpecialSectionContentItemAdapter adapter) {
         this.adapter = adapter;
     }
 

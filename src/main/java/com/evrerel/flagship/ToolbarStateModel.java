@@ -35,7 +35,7 @@ public class ToolbarStateModel {
         // reads getSupportActionBar to set the up arrow.
         baseMainActivity.setSupportActionBar(this.toolbar);
         this.toolbar.setLogo(null);
-        this.toolbar.setNavigationOnClickListener(new ToolbarStateModel$1(this));
+        this.toolbar.setNavigationOnClickListener(new ToolbarUpClickListener(this));
         updateToolbarState(true);
     }
 
@@ -100,8 +100,8 @@ public class ToolbarStateModel {
         this.searchView = searchView2;
         BaseMainActivity baseMainActivity = this.activity;
         this.searchView.setSearchableInfo(((SearchManager) baseMainActivity.getSystemService("search")).getSearchableInfo(baseMainActivity.getComponentName()));
-        this.searchView.setOnCloseListener(new ToolbarStateModel$2(this));
-        this.searchView.setOnSearchClickListener(new ToolbarStateModel$3(this));
+        this.searchView.setOnCloseListener(new SearchCloseListener(this));
+        this.searchView.setOnSearchClickListener(new SearchOpenClickListener(this));
         this.searchActive = false;
         updateToolbarState(false);
     }

@@ -135,7 +135,7 @@ public class UserArticleStatusAdapter extends AbstractAdapter {
             }
             // The tag stores the position for the click listener.
             articleActivityHolder.streamModule.setTag(Integer.valueOf(i));
-            articleActivityHolder.streamModule.setOnClickListener(new UserArticleStatusAdapter$1(this, articleActivityHolder));
+            articleActivityHolder.streamModule.setOnClickListener(new ArticleRowClickListener(this, articleActivityHolder));
             articleActivityHolder.streamModule.setVisibility(0);
             articleActivityHolder.itemView.setBackgroundColor(0);
             articleActivityHolder.bind(userArticleStatus, this.nightMode);

@@ -104,7 +104,7 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
             getActivity();
             userArticleStatusAdapter = new UserArticleStatusAdapter(imageLoader);
             this.adapter = userArticleStatusAdapter;
-            userArticleStatusAdapter.clickListener = new UserArticleStatusRecyclerFragment$3(this);
+            userArticleStatusAdapter.clickListener = new OpenArticleClickListener(this);
         } else {
             userArticleStatusAdapter = null;
         }
@@ -119,7 +119,7 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
         // A new list is made on every view creation. It is not the adapter's items list.
         this.items = new ArrayList<>();
         // Adds swipe-to-dismiss with undo; see the $4 callback.
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new UserArticleStatusRecyclerFragment$4(this));
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeToRemoveCallback(this));
         itemTouchHelper.attachToRecyclerView(this.recyclerView);
         return this.rootView;
     }
@@ -150,18 +150,18 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
         super.onResume();
         getActivity();
         // Reloads statuses on every resume, because onPause drops the subscription.
-        Observable observable = UserArticleStatusStore.observeAll().filter(new UserArticleStatusRecyclerFragment$8()).first()
-                .flatMap(new UserArticleStatusRecyclerFragment$7(this));
-        UserArticleStatusRecyclerFragment$6 errorHandler = new UserArticleStatusRecyclerFragment$6();
+        Observable observable = UserArticleStatusStore.observeAll().filter(new NonNullListFilter()).first()
+                .flatMap(new FilterByStatusTypeFunc(this));
+        EmptyListOnErrorFunc errorHandler = new EmptyListOnErrorFunc();
         this.loadSubscription = observable.lift(new OperatorOnErrorResumeNextViaFunction<>(errorHandler))
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new UserArticleStatusRecyclerFragment$5(this));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ShowArticlesAction(this));
         try {
             // An activity that does not implement NightModeProvider throws ClassCastException,
             // which is logged. Night mode then stays unset.
             NightModeProvider nightModeProvider = (NightModeProvider) getActivity();
             this.nightModeSubscription = nightModeProvider.provideNightModeManager().observeNightMode()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new UserArticleStatusRecyclerFragment$1(this), new UserArticleStatusRecyclerFragment$2());
+                    .subscribe(new ApplyNightModeAction(this), new NightModeErrorAction());
         } catch (Exception e) {
             Log.e("com.evrerel.flagship.features.articles.mypost.UserArticleStatusRecyclerFragment",
                     "Night mode provider error", e);

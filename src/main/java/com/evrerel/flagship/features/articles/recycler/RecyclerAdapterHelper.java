@@ -38,7 +38,7 @@ import com.evrerel.flagship.features.articles.models.TextItem;
 import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.models.TitleModel;
 import com.evrerel.flagship.features.articles.models.TwitterItem;
-import com.evrerel.flagship.features.articles.recycler.holders.CloseGalleryButtonViewHolder$bind$1;
+import com.evrerel.flagship.features.articles.recycler.holders.CloseGalleryBinding;
 import com.evrerel.text.BlockquoteSpan;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.evrerel.text.WpTextAppearanceSpan;
@@ -249,7 +249,7 @@ public class RecyclerAdapterHelper {
     public CharSequence headingTag;
     public boolean galleryOpen;
     public GalleryParentItem galleryParent;
-    public CloseGalleryButtonViewHolder$bind$1 closeGalleryBinding;
+    public CloseGalleryBinding closeGalleryBinding;
     public EmbeddedGalleryClick galleryClickListener;
     public GalleryBarVisibilityListener galleryBarListener;
     public final TextBlockInfo textBlockInfo;
@@ -401,7 +401,7 @@ public class RecyclerAdapterHelper {
         final String url = urlSpan.getURL();
         // The replacement keeps the original flags and range, and the link appearance is layered
         // on top as an exclusive span.
-        final RecyclerAdapterHelper$1 recyclerAdapterHelper$1 = new RecyclerAdapterHelper$1(this, url);
+        final ArticleLinkSpan recyclerAdapterHelper$1 = new ArticleLinkSpan(this, url);
         spannableStringBuilder.removeSpan(urlSpan);
         spannableStringBuilder.setSpan(recyclerAdapterHelper$1, spanStart, spanEnd, spanFlags);
         spannableStringBuilder.setSpan(new WpTextAppearanceSpan(this.context, this.linkStyle), spanStart, spanEnd, 33);
@@ -485,7 +485,7 @@ public class RecyclerAdapterHelper {
         }
         // The listener is set on every call, both large and small screens, so the view reacts when
         // the bitmap finishes loading.
-        networkAnimatedImageView.setBitmapLoadListener(new RecyclerAdapterHelper$2(view));
+        networkAnimatedImageView.setBitmapLoadListener(new MediaSlotBitmapLoadListener(view));
     }
 
     /** Appends the bio of the article's authors (HTML, with its links styled) to text. */

@@ -134,7 +134,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
           if (getDownloadId() > 0) {
             handler.sendEmptyMessageDelayed(INITIAL_STATE, 50);
           } else {
-            startButton.setOnClickListener(new ArticleARMediaViewHolder$1(this, target));
+            startButton.setOnClickListener(new ARDownloadClickListener(this, target));
           }
         } else {
           if (getDownloadId() > 0) {
@@ -313,9 +313,9 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
       subscription.unsubscribe();
       subscription = null;
     }
-    subscription = Observable.fromCallable(new ArticleARMediaViewHolder$3(this, target))
+    subscription = Observable.fromCallable(new ARSceneUnzipCallable(this, target))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new ArticleARMediaViewHolder$2(this, isDownloading));
+        .subscribe(new ARSceneObserver(this, isDownloading));
   }
 }

@@ -45,14 +45,14 @@ public class ArticleBodyViewHolder extends ScalableViewHolder {
         // The article is set in a posted runnable, and only when it changed, so rebinding the same
         // model does not reload the content.
         if (contentView.getArticle() != article) {
-            itemView.post(new ArticleBodyViewHolder$1(this, article));
+            itemView.post(new SetArticleRunnable(this, article));
         }
 
         contentView.setNightMode(isNightMode);
-        contentView.setSelectionCallback(new ArticleBodyViewHolder$4(this, shareCallback));
-        contentView.setGalleryBarVisibilityListener(new ArticleBodyViewHolder$2(this));
+        contentView.setSelectionCallback(new ArticleSelectionCallback(this, shareCallback));
+        contentView.setGalleryBarVisibilityListener(new ToggleGalleryBarListener(this));
 
-        closeGalleryButton.setOnClickListener(new ArticleBodyViewHolder$3(this));
+        closeGalleryButton.setOnClickListener(new CloseGalleryClickListener(this));
     }
 
     /**

@@ -25,7 +25,7 @@ class CloseGalleryButtonViewHolder(view: View): ArticleContentViewHolder(view) {
             closeGalleryButton.visibility = View.INVISIBLE
             // The helper holds one callback, so each bind replaces the one set by an earlier
             // holder.
-            helper.closeGalleryBinding = `CloseGalleryButtonViewHolder$bind$1`(this) {
+            helper.closeGalleryBinding = CloseGalleryBinding(this) {
                 closeGalleryButtonBar.visibility = View.VISIBLE
                 closeGalleryButton.visibility = View.VISIBLE
             }

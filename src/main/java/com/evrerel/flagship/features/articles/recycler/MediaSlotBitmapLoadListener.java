@@ -10,10 +10,10 @@ import com.washingtonpost.android.volley.toolbox.NetworkAnimatedImageView;
  * When a media image arrives: a slot whose proportions were not known takes the picture's, and a
  * slot that wraps its picture is laid out again for its height.
  */
-class RecyclerAdapterHelper$2 implements NetworkAnimatedImageView.BitmapLoadListener {
+class MediaSlotBitmapLoadListener implements NetworkAnimatedImageView.BitmapLoadListener {
     private final ProportionalLayout slot;
 
-    RecyclerAdapterHelper$2(ProportionalLayout slot) {
+    MediaSlotBitmapLoadListener(ProportionalLayout slot) {
         this.slot = slot;
     }
 

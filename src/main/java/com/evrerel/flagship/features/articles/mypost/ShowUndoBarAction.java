@@ -3,10 +3,10 @@ package com.evrerel.flagship.features.articles.mypost;
 import rx.functions.Action0;
 
 /** The removal timer started: the undo bar shows while rows can still be brought back. */
-class UserArticleStatusRecyclerFragment$12 implements Action0 {
+class ShowUndoBarAction implements Action0 {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$12(UserArticleStatusRecyclerFragment fragment) {
+    ShowUndoBarAction(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

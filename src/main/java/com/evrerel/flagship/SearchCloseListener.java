@@ -3,10 +3,10 @@ package com.evrerel.flagship;
 import androidx.appcompat.widget.SearchView;
 
 /** Closing the search field ends the search state; the view then collapses as usual. */
-final class ToolbarStateModel$2 implements SearchView.OnCloseListener {
+final class SearchCloseListener implements SearchView.OnCloseListener {
     private final ToolbarStateModel model;
 
-    ToolbarStateModel$2(ToolbarStateModel model) {
+    SearchCloseListener(ToolbarStateModel model) {
         this.model = model;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.evrerel.flagship.features.articles.recycler.GalleryBarVisibilityListener;
 
 /** Shows the page's gallery bar while an unfolded embedded gallery is on screen. */
-class ArticleBodyViewHolder$2 implements GalleryBarVisibilityListener {
+class ToggleGalleryBarListener implements GalleryBarVisibilityListener {
     private final ArticleBodyViewHolder holder;
 
-    ArticleBodyViewHolder$2(ArticleBodyViewHolder holder) {
+    ToggleGalleryBarListener(ArticleBodyViewHolder holder) {
         this.holder = holder;
     }
 

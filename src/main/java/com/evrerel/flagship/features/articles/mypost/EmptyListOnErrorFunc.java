@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /** The list could not be read: it shows as empty. */
-class UserArticleStatusRecyclerFragment$6 implements Func1<Throwable, Observable<List<UserArticleStatus>>> {
+class EmptyListOnErrorFunc implements Func1<Throwable, Observable<List<UserArticleStatus>>> {
     @Override
     public Observable<List<UserArticleStatus>> call(Throwable error) {
         Log.w("UserArticleStatusRecycl", "Can not read the articles", error);

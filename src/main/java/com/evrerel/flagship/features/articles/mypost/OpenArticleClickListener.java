@@ -13,10 +13,10 @@ import com.evrerel.flagship.features.articles.models.UserArticleStatus;
  * A tap on a saved or read article opens it: the article's link is handed to the app, whose link
  * handling opens it in the article screen.
  */
-class UserArticleStatusRecyclerFragment$3 implements AbstractAdapter.ClickListener {
+class OpenArticleClickListener implements AbstractAdapter.ClickListener {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$3(UserArticleStatusRecyclerFragment fragment) {
+    OpenArticleClickListener(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

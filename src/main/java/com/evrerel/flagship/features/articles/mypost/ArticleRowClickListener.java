@@ -3,11 +3,11 @@ package com.evrerel.flagship.features.articles.mypost;
 import android.view.View;
 
 /** A tap on a row of the list: reports the row's position (kept in its tag) to the list's listener. */
-class UserArticleStatusAdapter$1 implements View.OnClickListener {
+class ArticleRowClickListener implements View.OnClickListener {
     private final UserArticleStatusAdapter adapter;
     private final UserArticleStatusAdapter.ArticleActivityHolder holder;
 
-    UserArticleStatusAdapter$1(UserArticleStatusAdapter adapter, UserArticleStatusAdapter.ArticleActivityHolder holder) {
+    ArticleRowClickListener(UserArticleStatusAdapter adapter, UserArticleStatusAdapter.ArticleActivityHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Func1;
 
 /** Skips the store's emissions that carry no list. */
-class UserArticleStatusRecyclerFragment$8 implements Func1<List<UserArticleStatus>, Boolean> {
+class NonNullListFilter implements Func1<List<UserArticleStatus>, Boolean> {
     @Override
     public Boolean call(List<UserArticleStatus> statuses) {
         return statuses != null;

@@ -5,10 +5,10 @@ import android.view.View;
 import com.evrerel.flagship.features.articles.Utils;
 
 /** Undo: the swiped rows come back and nothing is removed. */
-class UserArticleStatusRecyclerFragment$10 implements View.OnClickListener {
+class UndoClickListener implements View.OnClickListener {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$10(UserArticleStatusRecyclerFragment fragment) {
+    UndoClickListener(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import android.text.style.URLSpan;
  * A link in article text: a tap goes to the screen's link handling (a link to another article
  * opens natively), or to the system when the screen handles no taps.
  */
-class RecyclerAdapterHelper$1 extends URLSpan {
+class ArticleLinkSpan extends URLSpan {
     private final RecyclerAdapterHelper helper;
 
-    RecyclerAdapterHelper$1(RecyclerAdapterHelper helper, String url) {
+    ArticleLinkSpan(RecyclerAdapterHelper helper, String url) {
         super(url);
         this.helper = helper;
     }

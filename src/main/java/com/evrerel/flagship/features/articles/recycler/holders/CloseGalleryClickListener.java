@@ -6,10 +6,10 @@ import com.evrerel.flagship.features.articles.recycler.ArticleContentRecyclerAda
 import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
 
 /** The gallery bar's close button: folds the unfolded embedded gallery back. */
-class ArticleBodyViewHolder$3 implements View.OnClickListener {
+class CloseGalleryClickListener implements View.OnClickListener {
     private final ArticleBodyViewHolder holder;
 
-    ArticleBodyViewHolder$3(ArticleBodyViewHolder holder) {
+    CloseGalleryClickListener(ArticleBodyViewHolder holder) {
         this.holder = holder;
     }
 

@@ -6,17 +6,17 @@ import rx.functions.Action0;
  * The removal timer stopped. When the fragment is leaving the screen with rows still swiped away,
  * they are removed now; the undo bar goes once nothing is pending any more.
  */
-class UserArticleStatusRecyclerFragment$11 implements Action0 {
+class RemovalTimerStoppedAction implements Action0 {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$11(UserArticleStatusRecyclerFragment fragment) {
+    RemovalTimerStoppedAction(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void call() {
         if (fragment.removalPending && !fragment.isResumed()) {
-            new UserArticleStatusRecyclerFragment$13(fragment).call();
+            new RemoveDismissedItemsAction(fragment).call();
         }
         if (!fragment.removalPending && fragment.undoSnackbar != null) {
             fragment.undoSnackbar.dismiss();

@@ -4,17 +4,17 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 /** The undo bar was swiped away: the swiped rows are removed now rather than when the timer ends. */
-class UserArticleStatusRecyclerFragment$9 extends BaseTransientBottomBar.BaseCallback<Snackbar> {
+class UndoBarDismissCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$9(UserArticleStatusRecyclerFragment fragment) {
+    UndoBarDismissCallback(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onDismissed(Snackbar snackbar, int event) {
         if (event == DISMISS_EVENT_SWIPE && fragment.removalPending) {
-            new UserArticleStatusRecyclerFragment$13(fragment).call();
+            new RemoveDismissedItemsAction(fragment).call();
         }
     }
 }

@@ -16,10 +16,10 @@ import rx.functions.Action1;
  * Shows the loaded list: the rows replace the old ones (nothing stays swiped away), the empty
  * state follows, and the list returns to where the reader left it.
  */
-class UserArticleStatusRecyclerFragment$5 implements Action1<List<UserArticleStatus>> {
+class ShowArticlesAction implements Action1<List<UserArticleStatus>> {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$5(UserArticleStatusRecyclerFragment fragment) {
+    ShowArticlesAction(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

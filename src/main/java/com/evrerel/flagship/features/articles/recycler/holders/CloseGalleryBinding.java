@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
  * How the close-gallery row of an unfolded embedded gallery comes back into view: the row's
  * holder, and the action that shows its bar and button.
  */
-public class CloseGalleryButtonViewHolder$bind$1 implements Function0<Unit> {
+public class CloseGalleryBinding implements Function0<Unit> {
     public final CloseGalleryButtonViewHolder viewHolder;
     private final Function0<Unit> show;
 
-    public CloseGalleryButtonViewHolder$bind$1(CloseGalleryButtonViewHolder viewHolder, Function0<Unit> show) {
+    public CloseGalleryBinding(CloseGalleryButtonViewHolder viewHolder, Function0<Unit> show) {
         this.viewHolder = viewHolder;
         this.show = show;
     }

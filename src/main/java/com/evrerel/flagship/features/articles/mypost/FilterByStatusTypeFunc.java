@@ -8,10 +8,10 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /** Keeps the articles of the fragment's list (saved, or read). */
-class UserArticleStatusRecyclerFragment$7 implements Func1<List<UserArticleStatus>, Observable<List<UserArticleStatus>>> {
+class FilterByStatusTypeFunc implements Func1<List<UserArticleStatus>, Observable<List<UserArticleStatus>>> {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$7(UserArticleStatusRecyclerFragment fragment) {
+    FilterByStatusTypeFunc(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

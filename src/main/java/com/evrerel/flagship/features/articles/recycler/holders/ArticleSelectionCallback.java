@@ -17,7 +17,7 @@ import com.evrerel.view.selection.SelectionCallback;
  * Bridges text selection in the article to a copy/share action mode; selectableView and actionMode
  * are set only while a selection is active.
  */
-class ArticleBodyViewHolder$4 implements SelectionCallback {
+class ArticleSelectionCallback implements SelectionCallback {
     public final ArticleShareCallback shareCallback;
     public SelectableView selectableView;
     public ActionMode actionMode;
@@ -43,7 +43,7 @@ class ArticleBodyViewHolder$4 implements SelectionCallback {
 
     public final ActionMode.Callback actionModeCallback;
 
-    public ArticleBodyViewHolder$4(ArticleBodyViewHolder articleBodyViewHolder, final ArticleShareCallback shareCallback) {
+    public ArticleSelectionCallback(ArticleBodyViewHolder articleBodyViewHolder, final ArticleShareCallback shareCallback) {
         this.shareCallback = shareCallback;
         this.owner = articleBodyViewHolder;
         actionModeCallback = new ActionMode.Callback() {

@@ -8,10 +8,10 @@ import java.util.List;
 import rx.functions.Action0;
 
 /** The removal timer ended: the swiped rows leave the list and the store. */
-class UserArticleStatusRecyclerFragment$13 implements Action0 {
+class RemoveDismissedItemsAction implements Action0 {
     private final UserArticleStatusRecyclerFragment fragment;
 
-    UserArticleStatusRecyclerFragment$13(UserArticleStatusRecyclerFragment fragment) {
+    RemoveDismissedItemsAction(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

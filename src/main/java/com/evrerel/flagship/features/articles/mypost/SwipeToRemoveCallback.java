@@ -31,10 +31,10 @@ import rx.internal.schedulers.EventLoopsScheduler;
 import rx.internal.util.ActionObserver;
 import rx.schedulers.Schedulers;
 
-class UserArticleStatusRecyclerFragment$4 extends ItemTouchHelper.SimpleCallback {
+class SwipeToRemoveCallback extends ItemTouchHelper.SimpleCallback {
     public final UserArticleStatusRecyclerFragment fragment;
 
-    public UserArticleStatusRecyclerFragment$4(UserArticleStatusRecyclerFragment fragment) {
+    public SwipeToRemoveCallback(UserArticleStatusRecyclerFragment fragment) {
         // 12 is LEFT|RIGHT: rows can be swiped either way and cannot be dragged.
         super(0, 12);
         this.fragment = fragment;
@@ -77,8 +77,8 @@ class UserArticleStatusRecyclerFragment$4 extends ItemTouchHelper.SimpleCallback
                         // Duration -2 is LENGTH_INDEFINITE, so the bar stays until it is dismissed
                         // in code.
                         Snackbar snackbar = Snackbar.make(parent, "", -2);
-                        snackbar.setAction(fragment.getString(R.string.undo), new UserArticleStatusRecyclerFragment$10(fragment));
-                        UserArticleStatusRecyclerFragment$9 callback = new UserArticleStatusRecyclerFragment$9(fragment);
+                        snackbar.setAction(fragment.getString(R.string.undo), new UndoClickListener(fragment));
+                        UndoBarDismissCallback callback = new UndoBarDismissCallback(fragment);
                         snackbar.addCallback(callback);
                         fragment.undoSnackbar = snackbar;
                         View snackbarView = snackbar.getView();
@@ -102,13 +102,13 @@ class UserArticleStatusRecyclerFragment$4 extends ItemTouchHelper.SimpleCallback
                 TimeUnit unit = TimeUnit.SECONDS;
                 Scheduler scheduler = Schedulers.computation();
                 Observable timer = Observable.unsafeCreate(new OnSubscribeTimerOnce(3, unit, scheduler)).observeOn(AndroidSchedulers.mainThread());
-                UserArticleStatusRecyclerFragment$13 onCompleted = new UserArticleStatusRecyclerFragment$13(fragment);
+                RemoveDismissedItemsAction onCompleted = new RemoveDismissedItemsAction(fragment);
                 Action1 emptyAction;
                 ActionObserver observer = new ActionObserver<>(emptyAction = Actions.empty(), emptyAction, onCompleted);
                 Observable timerWithCompletion = Observable.unsafeCreate(new OnSubscribeDoOnEach<>(timer, observer));
-                UserArticleStatusRecyclerFragment$12 onSubscribe = new UserArticleStatusRecyclerFragment$12(fragment);
+                ShowUndoBarAction onSubscribe = new ShowUndoBarAction(fragment);
                 Observable subscribedTimer = timerWithCompletion.lift(new OperatorDoOnSubscribe<>(onSubscribe));
-                UserArticleStatusRecyclerFragment$11 onUnsubscribe = new UserArticleStatusRecyclerFragment$11(fragment);
+                RemovalTimerStoppedAction onUnsubscribe = new RemovalTimerStoppedAction(fragment);
                 fragment.removalSubscription = subscribedTimer.lift(new OperatorDoOnUnsubscribe<>(onUnsubscribe)).subscribe();
                 // Called after the row is hidden, so the empty view shows as soon as the last
                 // visible row is swiped.

@@ -5,7 +5,7 @@ import android.util.Log;
 import rx.functions.Action1;
 
 /** Night mode could not be followed: the list keeps its day colours. */
-class UserArticleStatusRecyclerFragment$2 implements Action1<Throwable> {
+class NightModeErrorAction implements Action1<Throwable> {
     @Override
     public void call(Throwable error) {
         Log.w("UserArticleStatusRecycl", "Night mode not available", error);

@@ -3,11 +3,11 @@ package com.evrerel.flagship.features.articles.recycler.holders;
 import com.evrerel.flagship.features.articles.models.ArticleModel;
 
 /** Puts an article into a page's body (posted, so it runs once the page is laid out). */
-class ArticleBodyViewHolder$1 implements Runnable {
+class SetArticleRunnable implements Runnable {
     private final ArticleBodyViewHolder holder;
     private final ArticleModel article;
 
-    ArticleBodyViewHolder$1(ArticleBodyViewHolder holder, ArticleModel article) {
+    SetArticleRunnable(ArticleBodyViewHolder holder, ArticleModel article) {
         this.holder = holder;
         this.article = article;
     }

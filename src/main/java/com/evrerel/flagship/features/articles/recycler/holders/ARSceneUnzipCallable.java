@@ -13,11 +13,11 @@ import java.util.zip.ZipFile;
  * Unpacks a downloaded AR scene archive into its data folder (the archive's name without its
  * extension, beside it) and gives that folder; entries that would land outside it are refused.
  */
-class ArticleARMediaViewHolder$3 implements Callable<File> {
+class ARSceneUnzipCallable implements Callable<File> {
     private final ArticleARMediaViewHolder holder;
     private final File archive;
 
-    ArticleARMediaViewHolder$3(ArticleARMediaViewHolder holder, File archive) {
+    ARSceneUnzipCallable(ArticleARMediaViewHolder holder, File archive) {
         this.holder = holder;
         this.archive = archive;
     }

@@ -12,11 +12,11 @@ import rx.Observer;
  * Receives the unpacked AR scene: the start button then opens it (at once when the reader has just
  * downloaded it); a scene that can not be unpacked offers the download again.
  */
-class ArticleARMediaViewHolder$2 implements Observer<File> {
+class ARSceneObserver implements Observer<File> {
     private final ArticleARMediaViewHolder holder;
     private final boolean isDownloading;
 
-    ArticleARMediaViewHolder$2(ArticleARMediaViewHolder holder, boolean isDownloading) {
+    ARSceneObserver(ArticleARMediaViewHolder holder, boolean isDownloading) {
         this.holder = holder;
         this.isDownloading = isDownloading;
     }

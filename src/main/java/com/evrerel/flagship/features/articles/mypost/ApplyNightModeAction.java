@@ -4,10 +4,10 @@ import com.spreedinc.providers.talrotia.ladailynews.R;
 
 import rx.functions.Action1;
 
-class UserArticleStatusRecyclerFragment$1 implements Action1<Boolean> {
+class ApplyNightModeAction implements Action1<Boolean> {
     public final UserArticleStatusRecyclerFragment fragment;
 
-    public UserArticleStatusRecyclerFragment$1(UserArticleStatusRecyclerFragment fragment) {
+    public ApplyNightModeAction(UserArticleStatusRecyclerFragment fragment) {
         this.fragment = fragment;
     }
 

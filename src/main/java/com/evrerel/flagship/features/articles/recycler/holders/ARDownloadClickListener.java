@@ -13,11 +13,11 @@ import java.io.File;
  * The AR start button before the scene is on the device: it asks the system to download the
  * scene's archive to target and starts following the download.
  */
-class ArticleARMediaViewHolder$1 implements View.OnClickListener {
+class ARDownloadClickListener implements View.OnClickListener {
     private final ArticleARMediaViewHolder holder;
     private final File target;
 
-    ArticleARMediaViewHolder$1(ArticleARMediaViewHolder holder, File target) {
+    ARDownloadClickListener(ArticleARMediaViewHolder holder, File target) {
         this.holder = holder;
         this.target = target;
     }

@@ -3,10 +3,10 @@ package com.evrerel.flagship;
 import android.view.View;
 
 /** The toolbar's up arrow: goes back, as the back key does. */
-final class ToolbarStateModel$1 implements View.OnClickListener {
+final class ToolbarUpClickListener implements View.OnClickListener {
     private final ToolbarStateModel model;
 
-    ToolbarStateModel$1(ToolbarStateModel model) {
+    ToolbarUpClickListener(ToolbarStateModel model) {
         this.model = model;
     }
 

@@ -64,7 +64,7 @@ public class SegmentControlFragment extends Fragment {
             BaseMainActivity mainActivity = (BaseMainActivity) fragmentActivity;
             // The listener is attached only when the host is a BaseMainActivity, the same
             // condition the section switching needs.
-            toggleGroup.addOnButtonCheckedListener(new SegmentControlFragment$1(this, mainActivity));
+            toggleGroup.addOnButtonCheckedListener(new SegmentCheckedListener(this, mainActivity));
         }
     }
 

@@ -14,7 +14,7 @@ import com.osano.mobile_sdk.ui.consent_variant.timer.ConsentTimerDialogFragment
 import com.sollario.psreadersdkcontainer.ui.fragment.LivePublishedTemplateReader
 import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioBookmarksFragment
 import com.sollario.psreadersdkcontainer.ui.fragment.library.SollaRioDownloadsFragment
-import com.sollario.psreadersdkcontainer.ui.fragment.library.`SollaRioDownloadsFragment$itemClicked$1$1`
+import com.sollario.psreadersdkcontainer.ui.fragment.library.DownloadedEditionLoadListener
 import com.sollario.reader_sdk.IReaderManager
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
@@ -259,7 +259,7 @@ class ClickRouter(@JvmField val target: Any, @JvmField val kind: Int) : View.OnC
                                         fragment.context,
                                         readerEdition,
                                         options,
-                                        `SollaRioDownloadsFragment$itemClicked$1$1`()
+                                        DownloadedEditionLoadListener()
                                     )
                             } else {
                                 ReaderManagerInstance.getInstance()

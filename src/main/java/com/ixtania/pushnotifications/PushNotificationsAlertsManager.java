@@ -36,7 +36,7 @@ public class PushNotificationsAlertsManager {
 
     /** Emits the alert topics with their subscription state, or an error when offline. */
     public Observable<List<AlertsSettings.AlertTopicInfo>> getAlertTopics() {
-        return Observable.create(new PushNotificationsAlertsManager$1(this));
+        return Observable.create(new AlertTopicsOnSubscribe(this));
     }
 
     public void saveTopicSubscription(String topicKey, boolean subscribed) {

@@ -111,8 +111,8 @@ public abstract class VolleyArticleFactory implements ArticleFactory {
             }
         }
 
-        VolleyArticleFactory$2 errorListener = new VolleyArticleFactory$2(trackingVar, subscriber);
-        VolleyArticleFactory$3 responseListener = new VolleyArticleFactory$3(trackingVar, subscriber);
+        ArticleErrorListener errorListener = new ArticleErrorListener(trackingVar, subscriber);
+        ArticleResponseListener responseListener = new ArticleResponseListener(trackingVar, subscriber);
 
         ArticleRequest request = new ArticleRequest(responseListener, errorListener, finalUrl, url);
 

@@ -75,7 +75,7 @@ public class AppDialog extends DialogFragment {
                 // the listener needs it to store the choice.
                 if (prefFileName != null) {
                     notShowCheckBox.setVisibility(View.VISIBLE);
-                    notShowCheckBox.setOnCheckedChangeListener(new AppDialog$1(this, prefFileName));
+                    notShowCheckBox.setOnCheckedChangeListener(new DontAskAgainCheckedListener(this, prefFileName));
                 } else {
                     notShowCheckBox.setVisibility(View.GONE);
                 }
@@ -93,9 +93,9 @@ public class AppDialog extends DialogFragment {
         }
 
         // The button listeners are shared by both screen types.
-        yesBtn.setOnClickListener(new AppDialog$2(this));
+        yesBtn.setOnClickListener(new OpenStorePageClickListener(this));
 
-        notNowBtn.setOnClickListener(new AppDialog$3(this));
+        notNowBtn.setOnClickListener(new NotNowClickListener(this));
 
         return fragmentView;
     }

@@ -41,9 +41,9 @@ public class AlertSettingsFragment extends DialogFragment {
         }
 
         View enableTextView = fragmentView.findViewById(R.id.enableAlerts);
-        enableTextView.setOnClickListener(new AlertSettingsFragment$1(this));
+        enableTextView.setOnClickListener(new EnableAlertsClickListener(this));
         View disableTextView = fragmentView.findViewById(R.id.disableAlerts);
-        disableTextView.setOnClickListener(new AlertSettingsFragment$2(this));
+        disableTextView.setOnClickListener(new DisableAlertsClickListener(this));
 
         Utils utils = new Utils();
         utils.setBackgroundColor(fragmentView, requireContext().getColor(R.color.article_block_quote_rule_line_color));

@@ -169,7 +169,7 @@ public class AlertTopicsFragment extends Fragment {
             // not fire a change for the previous item.
             toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(alertTopicInfo.subscribed);
-            toggle.setOnCheckedChangeListener(new AlertTopicsFragment$AlertTopicsAdapter$1(this, alertTopicInfo, alertTopicHolder));
+            toggle.setOnCheckedChangeListener(new TopicSwitchCheckedListener(this, alertTopicInfo, alertTopicHolder));
             // Toggles stay disabled while breaking news alerts are off.
             toggle.setEnabled(enabled);
         }

@@ -42,7 +42,7 @@ import com.sollario.psreadersdkcontainer.model.FeedPublicationGroup
 import com.sollario.psreadersdkcontainer.ui.fragment.publication.FeedEditionGroupPublicationFragment
 import com.sollario.psreadersdkcontainer.ui.fragment.publication.FeedEditionPublicationGroup
 import com.sollario.psreadersdkcontainer.ui.fragment.tab.SollaRioEditionFragment
-import com.sollario.psreadersdkcontainer.ui.fragment.tab.`SollaRioEditionFragment$continueLoading$1$1$3`
+import com.sollario.psreadersdkcontainer.ui.fragment.tab.TabEditionsUpdateListener
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.content.ContentOptions
@@ -65,7 +65,7 @@ import com.sollario.reader_sdk.widget.TopCropImageView
 import com.sollario.reader_sdk.widget.video.SimpleMediaPlayer
 import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.adapter.BasicContentAdapter
-import com.sollario.readerui.component.adapter.`BasicContentAdapter$loadImage$1`
+import com.sollario.readerui.component.adapter.ContentCoverLoadedListener
 import com.sollario.readerui.component.model.PublicationGroup
 import com.sollario.readerui.component.viewholder.ContentViewHolder
 import com.sollario.readerui.fragment.BasePaperFragment
@@ -403,7 +403,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
 
                         SdkManagerInstance.sdkManager?.publishedEditionsManager?.updateDownloadedEditions(
                             "",
-                            `SollaRioEditionFragment$continueLoading$1$1$3`(appConfig, tabTouchListener)
+                            TabEditionsUpdateListener(appConfig, tabTouchListener)
                         )
                     } catch (e: Throwable) {
                         // Any failure, including parse errors, is reported with the fragment's
@@ -566,7 +566,7 @@ public class ActionRunnable(tag: Int, firstArg: Any?, secondArg: Any?, thirdArg:
                             contentViewHolder.imageView,
                             imageUrl,
                             options,
-                            `BasicContentAdapter$loadImage$1`(basicContentAdapter, contentViewHolder)
+                            ContentCoverLoadedListener(basicContentAdapter, contentViewHolder)
                         )
                     }
                 } catch (e: Throwable) {

@@ -101,7 +101,7 @@ public final class LibraryItemClickListener implements View.OnClickListener {
                                 if (contentManager != null) {
                                     // The page is opened asynchronously, once the edition for its
                                     // guid has been fetched.
-                                    contentManager.getEdition(((BaseReaderPage) content).getEditionGuid(), new LibraryFragment$setupBookmarksAdapter$1$1(fragment, (BaseReaderPage) content));
+                                    contentManager.getEdition(((BaseReaderPage) content).getEditionGuid(), new BookmarkEditionListener(fragment, (BaseReaderPage) content));
                                 }
                             }
                         }

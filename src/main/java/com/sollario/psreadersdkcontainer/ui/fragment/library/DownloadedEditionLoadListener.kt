@@ -8,7 +8,7 @@ import com.sollario.reader_sdk.component.`object`.content.ContentException
  * Told how opening a downloaded template edition in the published-edition reader went (the
  * downloads list's tap): an edition that could not be opened is reported.
  */
-class `SollaRioDownloadsFragment$itemClicked$1$1` : ReaderLoadListener {
+class DownloadedEditionLoadListener : ReaderLoadListener {
     override fun onFailed(exception: ContentException?) {
         if (exception != null) {
             ReaderManager.reportError(exception)

@@ -9,7 +9,7 @@ import com.spreedinc.providers.talrotia.ladailynews.R
  * Told when a row's cover has loaded: a cover that failed is not kept as the row's loaded image,
  * so the next bind of the row asks for it again.
  */
-class `BasicContentAdapter$loadImage$1`(val adapter: BasicContentAdapter<*>, val holder: ContentViewHolder) :
+class ContentCoverLoadedListener(val adapter: BasicContentAdapter<*>, val holder: ContentViewHolder) :
     IImageManager.ImageLoadedListener {
     override fun onImageLoaded(view: View?, success: Boolean) {
         if (!success && view === holder.imageView) {

@@ -10,11 +10,11 @@ import android.view.View;
  * The dialog's yes button (rate it, or download the update): opens the app's page in the Play
  * Store, or on the web when there is no store app, and closes the dialog.
  */
-class AppDialog$2 implements View.OnClickListener {
+class OpenStorePageClickListener implements View.OnClickListener {
 
     private final AppDialog dialog;
 
-    AppDialog$2(AppDialog dialog) {
+    OpenStorePageClickListener(AppDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -12,7 +12,7 @@ import com.sollario.timessdk.util.PublishedEditionsListener
  * editions are brought up to date (or could not be), the listener hears that the tab has loaded
  * with the app config it was given.
  */
-class `SollaRioEditionFragment$continueLoading$1$1$3`(
+class TabEditionsUpdateListener(
     private val appConfig: ConfigModel?,
     private val listener: TabTouchListener
 ) : PublishedEditionsListener {

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
  * The rate prompt's "don't ask again" box: keeps its state in the preference file the caller
  * named, where the caller reads it before asking again.
  */
-class AppDialog$1 implements CompoundButton.OnCheckedChangeListener {
+class DontAskAgainCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     /** Preference key of the "don't ask again" choice. */
     static final String KEY_DONT_ASK_AGAIN = "dont_ask_again";
@@ -15,7 +15,7 @@ class AppDialog$1 implements CompoundButton.OnCheckedChangeListener {
     private final AppDialog dialog;
     private final String prefFileName;
 
-    AppDialog$1(AppDialog dialog, String prefFileName) {
+    DontAskAgainCheckedListener(AppDialog dialog, String prefFileName) {
         this.dialog = dialog;
         this.prefFileName = prefFileName;
     }

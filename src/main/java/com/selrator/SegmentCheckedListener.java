@@ -7,11 +7,11 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
  * Segment taps of the Your News tab: the newly checked segment's section is shown, found by the
  * button's text as on resume.
  */
-class SegmentControlFragment$1 implements MaterialButtonToggleGroup.OnButtonCheckedListener {
+class SegmentCheckedListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final SegmentControlFragment fragment;
     public final BaseMainActivity mainActivity;
 
-    public SegmentControlFragment$1(SegmentControlFragment fragment, BaseMainActivity mainActivity) {
+    public SegmentCheckedListener(SegmentControlFragment fragment, BaseMainActivity mainActivity) {
         this.fragment = fragment;
         this.mainActivity = mainActivity;
     }

@@ -10,11 +10,11 @@ import rx.Subscriber;
  * Hands a loaded article's JSON to its subscriber and completes it, once (the flag tells that the
  * request has answered).
  */
-class VolleyArticleFactory$3 implements Response.Listener<String> {
+class ArticleResponseListener implements Response.Listener<String> {
     private final AtomicBoolean answered;
     private final Subscriber subscriber;
 
-    VolleyArticleFactory$3(AtomicBoolean answered, Subscriber subscriber) {
+    ArticleResponseListener(AtomicBoolean answered, Subscriber subscriber) {
         this.answered = answered;
         this.subscriber = subscriber;
     }

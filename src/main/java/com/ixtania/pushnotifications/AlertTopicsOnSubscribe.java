@@ -24,10 +24,10 @@ import rx.Subscriber;
  * from the manager's preferences file. It emits exactly one onNext or one onError, and never calls
  * onCompleted.
  */
-class PushNotificationsAlertsManager$1 implements Observable.OnSubscribe<List<AlertsSettings.AlertTopicInfo>> {
+class AlertTopicsOnSubscribe implements Observable.OnSubscribe<List<AlertsSettings.AlertTopicInfo>> {
     public final PushNotificationsAlertsManager manager;
 
-    public PushNotificationsAlertsManager$1(PushNotificationsAlertsManager manager) {
+    public AlertTopicsOnSubscribe(PushNotificationsAlertsManager manager) {
         this.manager = manager;
     }
 

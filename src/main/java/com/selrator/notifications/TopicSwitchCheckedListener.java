@@ -8,12 +8,12 @@ import com.evrerel.flagship.features.notification.AlertsSettings;
  * A topic's switch on the alert topics screen: keeps the reader's choice and puts it in the
  * adapter's row, so that the row shows it when bound again.
  */
-class AlertTopicsFragment$AlertTopicsAdapter$1 implements CompoundButton.OnCheckedChangeListener {
+class TopicSwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private final AlertTopicsFragment.AlertTopicsAdapter adapter;
     private final AlertsSettings.AlertTopicInfo topicInfo;
     private final AlertTopicsFragment.AlertTopicHolder holder;
 
-    AlertTopicsFragment$AlertTopicsAdapter$1(AlertTopicsFragment.AlertTopicsAdapter adapter, AlertsSettings.AlertTopicInfo topicInfo,
+    TopicSwitchCheckedListener(AlertTopicsFragment.AlertTopicsAdapter adapter, AlertsSettings.AlertTopicInfo topicInfo,
                                              AlertTopicsFragment.AlertTopicHolder holder) {
         this.adapter = adapter;
         this.topicInfo = topicInfo;

@@ -8,10 +8,10 @@ import com.evrerel.flagship.features.notification.AlertsActivity;
  * "Enable alerts" on the alert settings screen: turns alerts on, then closes the dialog, or, on a
  * tab, shows the alerts inbox in the screen's container.
  */
-class AlertSettingsFragment$1 implements View.OnClickListener {
+class EnableAlertsClickListener implements View.OnClickListener {
     private final AlertSettingsFragment fragment;
 
-    AlertSettingsFragment$1(AlertSettingsFragment fragment) {
+    EnableAlertsClickListener(AlertSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,11 +11,11 @@ import rx.Subscriber;
  * Hands a failed article request to its subscriber, once (the flag tells that the request has
  * answered).
  */
-class VolleyArticleFactory$2 implements Response.ErrorListener {
+class ArticleErrorListener implements Response.ErrorListener {
     private final AtomicBoolean answered;
     private final Subscriber subscriber;
 
-    VolleyArticleFactory$2(AtomicBoolean answered, Subscriber subscriber) {
+    ArticleErrorListener(AtomicBoolean answered, Subscriber subscriber) {
         this.answered = answered;
         this.subscriber = subscriber;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The dialog's "not now" button: closes the dialog.
  */
-class AppDialog$3 implements View.OnClickListener {
+class NotNowClickListener implements View.OnClickListener {
 
     private final AppDialog dialog;
 
-    AppDialog$3(AppDialog dialog) {
+    NotNowClickListener(AppDialog dialog) {
         this.dialog = dialog;
     }
 

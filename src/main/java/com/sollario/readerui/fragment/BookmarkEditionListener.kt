@@ -7,7 +7,7 @@ import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.component.NewsstandManager
 
 /** Opens a bookmarked page once its edition is loaded: the edition opens at that page. */
-internal class `LibraryFragment$setupBookmarksAdapter$1$1`(private val fragment: LibraryFragment, private val page: BaseReaderPage) :
+internal class BookmarkEditionListener(private val fragment: LibraryFragment, private val page: BaseReaderPage) :
     IContentManager.IContentListener<ReaderEdition> {
 
     override fun deliverContent(content: ReaderEdition?) {

@@ -6,10 +6,10 @@ import android.view.View;
  * "Disable alerts" on the alert settings screen: turns alerts off and closes the dialog when
  * shown as one.
  */
-class AlertSettingsFragment$2 implements View.OnClickListener {
+class DisableAlertsClickListener implements View.OnClickListener {
     private final AlertSettingsFragment fragment;
 
-    AlertSettingsFragment$2(AlertSettingsFragment fragment) {
+    DisableAlertsClickListener(AlertSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -121,7 +121,7 @@ public class LatGalleryActivity extends GalleryBaseActivity implements GalleryBa
         });
         this.fabContainer = findViewById(R.id.fab_container);
         // 8 is View.GONE; the container begins hidden and is also given a delayed hide.
-        this.fabContainer.setVisibility(8);
+        this.fabContainer.setVisibility(View.GONE);
         View container = this.fabContainer;
         int baseTimeout = getResources().getInteger(R.integer.gallery_fab_hide_timeout);
         ArticleUtils.hideViewDelayed(baseTimeout, container);

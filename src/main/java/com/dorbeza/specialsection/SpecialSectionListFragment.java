@@ -206,11 +206,11 @@ public class SpecialSectionListFragment extends Fragment {
             adapter.showHeader = false;
             // Style 1 is Typeface.BOLD; visibility 0 and 8 are VISIBLE and GONE.
             textView.setTypeface(titleTypeface, 1);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         else
         {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         adapter.headerMode = columnCount;
@@ -263,8 +263,8 @@ public class SpecialSectionListFragment extends Fragment {
         }
         this.adapter.notifyDataSetChanged();
         // Hides the loading indicators; needs rootView, so this must not run before onCreateView.
-        this.rootView.findViewById(R.id.busy_progress).setVisibility(8);
-        this.rootView.findViewById(R.id.centered_logo).setVisibility(8);
+        this.rootView.findViewById(R.id.busy_progress).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.centered_logo).setVisibility(View.GONE);
         this.updateEmptyView();
         scrollToClickedItem();
     }

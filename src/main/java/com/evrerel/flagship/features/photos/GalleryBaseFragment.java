@@ -132,8 +132,8 @@ public abstract class GalleryBaseFragment extends Fragment {
                 galleryViewTag.progressView = inflate.findViewById(R.id.image_progress);
                 // The image starts hidden with the spinner showing until the loader delivers a
                 // bitmap or movie.
-                galleryViewTag.image.setVisibility(8);
-                galleryViewTag.progressView.setVisibility(0);
+                galleryViewTag.image.setVisibility(View.GONE);
+                galleryViewTag.progressView.setVisibility(View.VISIBLE);
                 inflate.setTag(galleryViewTag);
             }
             final String str = attachedImageItem.url;
@@ -153,12 +153,12 @@ public abstract class GalleryBaseFragment extends Fragment {
                     if (result instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) animatedImageContainer.getResult();
                         galleryViewTag3.image.setImageBitmap(bitmap);
-                        galleryViewTag3.errorCurtain.setVisibility(8);
-                        galleryViewTag3.image.setVisibility(0);
-                        galleryViewTag3.progressView.setVisibility(8);
+                        galleryViewTag3.errorCurtain.setVisibility(View.GONE);
+                        galleryViewTag3.image.setVisibility(View.VISIBLE);
+                        galleryViewTag3.progressView.setVisibility(View.GONE);
                         // The caption text is shown only while the caption fade-in is not running.
                         if (galleryBaseFragment.isPagerReady) {
-                            galleryViewTag3.textContainer.setVisibility(0);
+                            galleryViewTag3.textContainer.setVisibility(View.VISIBLE);
                         }
                     } else if (result instanceof Movie) {
                         // Layer type 1 is software rendering. MovieDrawable draws nothing on a
@@ -166,11 +166,11 @@ public abstract class GalleryBaseFragment extends Fragment {
                         // stay blank.
                         galleryViewTag3.image.setLayerType(1, null);
                         galleryViewTag3.image.setImageDrawable(new MovieDrawable((Movie) result));
-                        galleryViewTag3.errorCurtain.setVisibility(8);
-                        galleryViewTag3.image.setVisibility(0);
-                        galleryViewTag3.progressView.setVisibility(8);
+                        galleryViewTag3.errorCurtain.setVisibility(View.GONE);
+                        galleryViewTag3.image.setVisibility(View.VISIBLE);
+                        galleryViewTag3.progressView.setVisibility(View.GONE);
                         if (galleryBaseFragment.isPagerReady) {
-                            galleryViewTag3.textContainer.setVisibility(0);
+                            galleryViewTag3.textContainer.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -185,26 +185,26 @@ public abstract class GalleryBaseFragment extends Fragment {
                         final GalleryViewTag galleryViewTag3 = galleryViewTag2;
                         String string = !isNetworkAvailable ? activity.getResources().getString(R.string.gallery_feature_is_unavailable_no_connection_msg) : activity.getResources().getString(R.string.gallery_feature_is_unavailable_msg);
                         if (galleryViewTag3 != null) {
-                            galleryViewTag3.image.setVisibility(8);
-                            galleryViewTag3.progressView.setVisibility(8);
-                            galleryViewTag3.textContainer.setVisibility(8);
-                            galleryViewTag3.errorCurtain.setVisibility(0);
+                            galleryViewTag3.image.setVisibility(View.GONE);
+                            galleryViewTag3.progressView.setVisibility(View.GONE);
+                            galleryViewTag3.textContainer.setVisibility(View.GONE);
+                            galleryViewTag3.errorCurtain.setVisibility(View.VISIBLE);
                             galleryViewTag3.errorMessage.setText(string);
                         }
                     }
                 }
             }, 0, 0, Request.Priority.NORMAL);
             if (attachedImageItem.headline == null) {
-                galleryViewTag.headlineView.setVisibility(8);
+                galleryViewTag.headlineView.setVisibility(View.GONE);
             } else {
-                galleryViewTag.headlineView.setVisibility(0);
+                galleryViewTag.headlineView.setVisibility(View.VISIBLE);
                 galleryViewTag.headlineView.setText(attachedImageItem.headline);
             }
             if (!TextUtils.isEmpty(attachedImageItem.caption)) {
-                galleryViewTag.captionView.setVisibility(0);
+                galleryViewTag.captionView.setVisibility(View.VISIBLE);
                 galleryViewTag.captionView.setText(attachedImageItem.caption);
             } else {
-                galleryViewTag.captionView.setVisibility(8);
+                galleryViewTag.captionView.setVisibility(View.GONE);
             }
             inflate.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -217,12 +217,12 @@ public abstract class GalleryBaseFragment extends Fragment {
                         // ms animation ends.
                         if (galleryViewTag3.captionLayout.getVisibility() == 0) {
                             galleryViewTag3.captionLayout.startAnimation(AnimationUtils.loadAnimation(galleryBaseFragment.getActivity(), R.anim.fade_out_quick));
-                            galleryViewTag3.captionLayout.setVisibility(4);
+                            galleryViewTag3.captionLayout.setVisibility(View.INVISIBLE);
                             galleryBaseFragment.isPagerReady = false;
                             return;
                         }
                         galleryBaseFragment.isPagerReady = false;
-                        galleryViewTag3.captionLayout.setVisibility(0);
+                        galleryViewTag3.captionLayout.setVisibility(View.VISIBLE);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                         alphaAnimation.setFillAfter(false);
                         alphaAnimation.setFillEnabled(true);
@@ -293,9 +293,9 @@ public abstract class GalleryBaseFragment extends Fragment {
         this.loadingCurtain = this.rootView.findViewById(R.id.gallery_loading_curtain);
         this.errorCurtain = this.rootView.findViewById(R.id.gallery_error_curtain);
         this.dotsView = (TextView) this.rootView.findViewById(R.id.dots);
-        this.pager.setVisibility(8);
-        this.loadingCurtain.setVisibility(0);
-        this.errorCurtain.setVisibility(8);
+        this.pager.setVisibility(View.GONE);
+        this.loadingCurtain.setVisibility(View.VISIBLE);
+        this.errorCurtain.setVisibility(View.GONE);
         this.isPagerReady = true;
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
@@ -360,9 +360,9 @@ public abstract class GalleryBaseFragment extends Fragment {
                 }, new Action1() {
                     @Override // rx.functions.Action1
                     public final void call(Object obj) {
-                        GalleryBaseFragment.this.loadingCurtain.setVisibility(8);
-                        GalleryBaseFragment.this.pager.setVisibility(8);
-                        GalleryBaseFragment.this.errorCurtain.setVisibility(0);
+                        GalleryBaseFragment.this.loadingCurtain.setVisibility(View.GONE);
+                        GalleryBaseFragment.this.pager.setVisibility(View.GONE);
+                        GalleryBaseFragment.this.errorCurtain.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
@@ -431,9 +431,9 @@ public abstract class GalleryBaseFragment extends Fragment {
                 break;
             }
         }
-        this.loadingCurtain.setVisibility(8);
-        this.errorCurtain.setVisibility(8);
-        this.pager.setVisibility(0);
+        this.loadingCurtain.setVisibility(View.GONE);
+        this.errorCurtain.setVisibility(View.GONE);
+        this.pager.setVisibility(View.VISIBLE);
         GalleryFragmentCallbacks galleryFragmentCallbacks = this.callbacks;
         if (galleryFragmentCallbacks != null) {
             galleryFragmentCallbacks.onArticleLoaded(articleModel);

@@ -130,13 +130,13 @@ public class UserArticleStatusAdapter extends AbstractAdapter {
             // A dismissed row is hidden but keeps its position so that undo can bring it back in
             // place.
             if (this.dismissedItems.contains(obj)) {
-                articleActivityHolder.streamModule.setVisibility(8);
+                articleActivityHolder.streamModule.setVisibility(View.GONE);
                 return;
             }
             // The tag stores the position for the click listener.
             articleActivityHolder.streamModule.setTag(Integer.valueOf(i));
             articleActivityHolder.streamModule.setOnClickListener(new ArticleRowClickListener(this, articleActivityHolder));
-            articleActivityHolder.streamModule.setVisibility(0);
+            articleActivityHolder.streamModule.setVisibility(View.VISIBLE);
             articleActivityHolder.itemView.setBackgroundColor(0);
             articleActivityHolder.bind(userArticleStatus, this.nightMode);
         }

@@ -66,8 +66,8 @@ public abstract class UserArticleStatusRecyclerFragment extends BaseArticleFragm
         } else {
             z = false;
         }
-        userArticleStatusRecyclerFragment.emptyContainer.setVisibility(z ? 0 : 8);
-        userArticleStatusRecyclerFragment.recyclerView.setVisibility(z ? 8 : 0);
+        userArticleStatusRecyclerFragment.emptyContainer.setVisibility(z ? View.VISIBLE : View.GONE);
+        userArticleStatusRecyclerFragment.recyclerView.setVisibility(z ? View.GONE : View.VISIBLE);
         if (z && (userArticleStatusRecyclerFragment.getActivity() instanceof ArticleManagerProvider)
                 && !userArticleStatusRecyclerFragment.getActivity().isFinishing()) {
             ((ArticleManagerProvider) userArticleStatusRecyclerFragment.getActivity()).getClass();

@@ -146,9 +146,9 @@ public class StoryViewHolder extends SectionLayoutView.VH implements View.OnClic
         // A null label or one with empty text hides the label view with GONE (8). Otherwise it is
         // shown with VISIBLE (0) and bound with the item's highlight state.
         if (label == null || TextUtils.isEmpty(label.getText())) {
-            cellLabelView.setVisibility(8);
+            cellLabelView.setVisibility(View.GONE);
         } else {
-            cellLabelView.setVisibility(0);
+            cellLabelView.setVisibility(View.VISIBLE);
             cellLabelView.bind(label, ModelHelper.INSTANCE.getItemGravity(item), isNightModeEnabled);
         }
         // This moves the label back to the top of the parent layout, with padding, if an earlier

@@ -201,8 +201,8 @@ public class LATAPIManager implements IAPIManager
     // email is appended without encoding.
     final String urlString  =
       context.getString(R.string.your_news_get_topics) + email + "/" + context.getString(R.string.market);
-    GetTopicsOnSubscribe latapiConnector$4 = new GetTopicsOnSubscribe(context, urlString);
-    Single.create(latapiConnector$4)
+    GetTopicsOnSubscribe getTopics = new GetTopicsOnSubscribe(context, urlString);
+    Single.create(getTopics)
       .map(new SavedTopicsMapper())
       .subscribe(new ResponseListenerSubscriber(listener));
   }

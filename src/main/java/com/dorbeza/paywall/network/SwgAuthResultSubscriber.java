@@ -31,11 +31,11 @@ class SwgAuthResultSubscriber extends SingleSubscriber<LATAPIManager.AuthRespons
             case AccountExists:
                 // An existing account only gets a toast, and the listener is never called for this
                 // case.
-                Toast.makeText(this.activity, "Account Exists", 1).show();
+                Toast.makeText(this.activity, "Account Exists", Toast.LENGTH_LONG).show();
                 return;
             case Success:
             case AccountCreated:
-                Toast.makeText(this.activity, "Login Successful", 1).show();
+                Toast.makeText(this.activity, "Login Successful", Toast.LENGTH_LONG).show();
                 CommonUser currentUser = ((LATAPIManager) PaywallHelper.getInstance().getAPIManager()).currentUser;
                 this.listener.onSuccess(currentUser);
                 return;
@@ -47,7 +47,7 @@ class SwgAuthResultSubscriber extends SingleSubscriber<LATAPIManager.AuthRespons
 
     @Override
     public final void onError(Throwable throwable) {
-        Toast.makeText(this.activity, this.activity.getString(R.string.app_name) + " account configuration failed", 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.app_name) + " account configuration failed", Toast.LENGTH_LONG).show();
         // The listener receives the throwable's message, which may be null.
         this.listener.onFailure(throwable.getMessage());
     }

@@ -25,7 +25,7 @@ class SwgLinkTokenErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        Toast.makeText(this.activity, this.activity.getString(R.string.app_name) + " account configuration failed", 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.app_name) + " account configuration failed", Toast.LENGTH_LONG).show();
         Log.i("zl9", "onErrorResponse " + volleyError.getMessage());
         this.subscriber.onError(volleyError);
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.QuoteSpan;
 import android.text.style.URLSpan;
@@ -300,7 +301,7 @@ public class RecyclerAdapterHelper {
                         } else if ("blockquote".equals(textBlockInfo.style)) {
                             textBuffer.setSpan(new BlockquoteSpan(this.blockquoteMarginColorSize,
                                             this.blockquoteMarginGapSize, this.blockquoteMarginColor),
-                                    textBlockInfo.start, textBuffer.length(), 33);
+                                    textBlockInfo.start, textBuffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             for (final QuoteSpan quoteSpan : textBuffer.getSpans(0, textBuffer.length(), QuoteSpan.class)) {
                                 textBuffer.removeSpan(quoteSpan);
@@ -323,7 +324,7 @@ public class RecyclerAdapterHelper {
             final SpannableString text = new SpannableString(this.textBuffer);
             this.textBuffer.clear();
             // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE and covers the entire item.
-            text.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), 18);
+            text.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             paramsList.add(text);
         }
     }
@@ -401,10 +402,10 @@ public class RecyclerAdapterHelper {
         final String url = urlSpan.getURL();
         // The replacement keeps the original flags and range, and the link appearance is layered
         // on top as an exclusive span.
-        final ArticleLinkSpan recyclerAdapterHelper$1 = new ArticleLinkSpan(this, url);
+        final ArticleLinkSpan linkSpan = new ArticleLinkSpan(this, url);
         spannableStringBuilder.removeSpan(urlSpan);
-        spannableStringBuilder.setSpan(recyclerAdapterHelper$1, spanStart, spanEnd, spanFlags);
-        spannableStringBuilder.setSpan(new WpTextAppearanceSpan(this.context, this.linkStyle), spanStart, spanEnd, 33);
+        spannableStringBuilder.setSpan(linkSpan, spanStart, spanEnd, spanFlags);
+        spannableStringBuilder.setSpan(new WpTextAppearanceSpan(this.context, this.linkStyle), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -419,7 +420,7 @@ public class RecyclerAdapterHelper {
             final int length = spannableStringBuilder.length();
             spannableStringBuilder.append(text);
             spannableStringBuilder.setSpan(new WpTextAppearanceSpan(context, this.imageCaptionStyle), length,
-                    spannableStringBuilder.length(), 33);
+                    spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Inserting at 0 moves the caption span forward rather than widening it. Even an empty
         // label adds the separating space.
@@ -427,13 +428,13 @@ public class RecyclerAdapterHelper {
             spannableStringBuilder.insert(0, " ");
             spannableStringBuilder.insert(0, str);
             spannableStringBuilder.setSpan(new WpTextAppearanceSpan(context, this.imageCaptionPrependStyle), 0,
-                    str.length(), 33);
+                    str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Returns null only when there is no caption and no label.
         if (spannableStringBuilder.length() == 0) {
             return null;
         }
-        spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, spannableStringBuilder.length(), 33);
+        spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         final URLSpan[] spans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), URLSpan.class);
         if (spans != null) {
             URLSpan[] array;
@@ -454,8 +455,8 @@ public class RecyclerAdapterHelper {
         }
         spannableStringBuilder.append(text);
         spannableStringBuilder.setSpan(new WpTextAppearanceSpan(this.context, this.inlineHeaderStyle), 0, text.length
-                (), 33);
-        spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), 33);
+                (), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 
@@ -507,8 +508,8 @@ public class RecyclerAdapterHelper {
         SpannableStringBuilder text = new SpannableStringBuilder();
         if (!TextUtils.isEmpty(title)) {
             text.append(title);
-            text.setSpan(new WpTextAppearanceSpan(this.context, this.headlineStyle), 0, text.length(), 33);
-            text.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), 33);
+            text.setSpan(new WpTextAppearanceSpan(this.context, this.headlineStyle), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new GlobalFontAdjustmentSpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return text;
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorbeza.LatApp
 import com.dorbeza.activities.MainActivity
 import com.evrerel.android.commons.config.Constants
+import com.evrerel.flagship.features.sections.SectionFrontsFragment
 import com.selrator.NavigationPanelView
 import com.selrator.games.GamesLandingPageFragment
 import com.spreedinc.providers.talrotia.ladailynews.R
@@ -35,7 +36,8 @@ class GamesTest {
         File(app.filesDir, "config_config.json").writeText(json.toString())
         val config = app.configManager!!
         config.configManager.initConfig(app, Constants.ConfigType.CONFIG)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         val manager = main.supportFragmentManager
         val toolbar = main.findViewById<View>(R.id.toolbar)
 
@@ -45,6 +47,12 @@ class GamesTest {
         val game = manager.findFragmentById(R.id.content) as GameWebViewFragment
         assertEquals(config.appConfig.puzzmoGamesURL, game.gameURL)
         assertFalse(toolbar.isShown)
+
+        // back in the app after leaving it on the games page: the first tab shows again
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, panel.activeTabId)
+        assertTrue(manager.findFragmentById(R.id.content) is SectionFrontsFragment)
 
         // leaving the games page brings the toolbar back; the sections menu's games item lists the games
         panel.getChildAt(panel.indexOfTabId(1)!!).performClick()

@@ -138,14 +138,26 @@ public class A9AdUtil {
                         builder.addCustomTargeting(entry.getKey(), entry.getValue());
                     }
                 }
+                loadDfpAd(builder);
+            }
+
+            /** Adds the page's custom targeting and content URL to the request and loads it into the ad view. */
+            private void loadDfpAd(PublisherAdRequest.Builder builder) {
                 if (mCustomParams != null) {
-                    for (Map.Entry<String, String> entry : mCustomParams.entrySet()) {
+                    Set<Map.Entry<String, String>> entrySet = mCustomParams.entrySet();
+                    for (Map.Entry<String, String> entry : entrySet) {
                         builder.addCustomTargeting(entry.getKey(), entry.getValue());
                     }
                 }
+
+                // The content URL is only sent when it is non-empty and at most 512
+                // characters; longer URLs are dropped, not cut.
                 if (!TextUtils.isEmpty(contentURL) && contentURL.length() <= 512) {
                     builder.setContentUrl(contentURL);
                 }
+
+                // The listener holds weak references, so a pending load does not keep the
+                // layout or ad view alive.
                 adView.setAdListener(new DfpAdListener(adLayout, adView, fallbackDrawableRes));
                 adView.loadAd(builder.build());
             }
@@ -158,28 +170,7 @@ public class A9AdUtil {
                     // request is made and the fallback path below runs instead.
                     if (adView.getParent() != null) {
                         // lets try to open an ad
-                        final PublisherAdRequest defaultAdReq;
-
-                        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-                        if (mCustomParams != null) {
-                            Set<Map.Entry<String, String>> entrySet = mCustomParams.entrySet();
-                            for (Map.Entry<String, String> entry : entrySet) {
-                                builder.addCustomTargeting(entry.getKey(), entry.getValue());
-                            }
-                        }
-
-                        // The content URL is only sent when it is non-empty and at most 512
-                        // characters; longer URLs are dropped, not cut.
-                        if (!TextUtils.isEmpty(contentURL) && contentURL.length() <= 512) {
-                            builder.setContentUrl(contentURL);
-                        }
-
-                        defaultAdReq = builder.build();
-
-                        // The listener holds weak references, so a pending load does not keep the
-                        // layout or ad view alive.
-                        adView.setAdListener(new DfpAdListener(adLayout, adView, fallbackDrawableRes));
-                        adView.loadAd(defaultAdReq);
+                        loadDfpAd(new PublisherAdRequest.Builder());
 
                         // Returning leaves the spinner for the listener to remove once the plain
                         // request succeeds or fails.

@@ -13,7 +13,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.dorbeza.specialsection.AdResponseCallbacks;
 import com.spreedinc.providers.talrotia.ladailynews.R;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,6 @@ class AdRenderCheckRunnable implements Runnable {
                 // then.
                 if (adView.getWidth() != 0 && adView.getHeight() != 0) {
                     final Bitmap snapshot = Bitmap.createBitmap(adView.getWidth(), adView.getHeight(), Bitmap.Config.ARGB_8888);
-                    final WeakReference<Bitmap> bmp = new WeakReference<>(snapshot);
                     final Canvas canvas = new Canvas(snapshot);
 
                     Drawable bgDrawable = adView.getBackground();

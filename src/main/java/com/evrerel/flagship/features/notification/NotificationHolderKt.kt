@@ -29,7 +29,6 @@ internal fun formatSentTime(
     val today = Calendar.getInstance()
     val yesterday = Calendar.getInstance()
     yesterday.timeInMillis = timeMillis
-    val todayDay = today.get(Calendar.DAY_OF_WEEK)
     val yesterdayDay = yesterday.get(Calendar.DAY_OF_WEEK)
     val oneDayBefore = Calendar.getInstance()
     oneDayBefore.add(Calendar.DAY_OF_YEAR, -1)

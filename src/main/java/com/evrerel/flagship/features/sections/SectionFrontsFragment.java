@@ -38,7 +38,6 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.internal.operators.EmptyObservableHolder;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
@@ -280,9 +279,7 @@ public class SectionFrontsFragment extends PageFragment implements SectionsFragm
     public void loadProperContent() {
         showState(0);
         subscription = pageObservable
-                .onErrorResumeNext((Func1<Throwable, Observable>) t1 -> {
-                    return Observable.error(t1);
-                }).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Section[]>() {
+                .take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Section[]>() {
                     @Override
                     public void call(Section[] sections) {
                         // Pages can arrive after onDestroyView has nulled pager or after the

@@ -75,28 +75,6 @@ class LiveImagesPagerAdapter(val mPageCount: Int, val mLiveImageFeedData: Screen
     }
 
     /**
-     * A URL can appear on several pages, so every page index below mPageCount is probed; keys for
-     * pages past the screenshots list omit the page text and so still match. Null URLs are
-     * ignored.
-     */
-    fun cancelTimersForUrl(url: String?) {
-        if (url == null) return
-
-        Log.d("LiveImagesPagerAdapter", "cancelBackgroundTimerForImage  $url")
-        // Cancel any timers for all pages that have the http url.
-        synchronized(this) {
-            for (i in 0 until mPageCount) {
-                val id = buildTimerKey(i, url)
-                if (mTimers!!.containsKey(id)) {
-                    val timer = mTimers!![id]
-                    timer!!.cancel()
-                    mTimers!!.remove(id)
-                }
-            }
-        }
-    }
-
-    /**
      * Key layout is "prefix::pageText::url", with each part dropped when empty, absent or out of
      * range; e.g. prefix "A", page text "Home", url "u" gives "A::Home::u". Two pages with the
      * same text and URL share one key and so one timer.

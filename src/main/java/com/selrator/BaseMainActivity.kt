@@ -625,7 +625,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
     ) {
         try {
             appController.navigation.openWebView(
-                activity, motionName!!.uppercase(Locale.getDefault()), url, notificationIds, isFromGames
+                activity, motionName?.uppercase(Locale.getDefault()), url, notificationIds, isFromGames
             )
         } catch (e: Exception) {
             Log.e(logTag, "openWebViewException", e)
@@ -1054,7 +1054,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
             // Keep the current tabs when they already show the same titles
             if (bar.tabCount > 0) {
                 while (true) {
-                    if (i >= bar.tabCount) {
+                    if (i >= bar.tabCount && !iterator.hasNext()) {
                         return
                     }
                     if (!iterator.hasNext()) {
@@ -1658,7 +1658,7 @@ abstract class BaseMainActivity : CompositeActivity(), SectionActivity, PopupTra
         }
         args.putBoolean("ARG_SHOW_SETTINGS_ON_TOP", isMultiEdition)
         fragment.arguments = args
-        val bundle = Bundle()
+        val bundle = args
         bundle.putBoolean("isFromCustomize", isFromCustomize)
         bundle.putInt("fragmentId", contentView!!.id)
         fragment.arguments = bundle

@@ -21,10 +21,9 @@ import rx.functions.Action1
 
 class OnFragmentChangeAction(private val activity: BaseMainActivity) : Action1<Fragment?> {
     override fun call(fragment: Fragment?) {
-        // The reference is dropped only while the subscription is still live. It is not
-        // unsubscribed here.
+        // A live subscription to the earlier fragment's tabs is ended before the new fragment's.
         if (activity.sectionsSubscriptions != null && !activity.sectionsSubscriptions!!.isUnsubscribed)
-            activity.sectionsSubscriptions = null
+            activity.sectionsSubscriptions!!.unsubscribe()
         activity.updateCurrentFragment(fragment)
         // This reads what the content container holds now, which need not be the fragment passed
         // in.

@@ -14,6 +14,7 @@ import com.evrerel.flagship.features.viewModel.GameModel
 import com.fensaza.VwoFlagCheckAction
 import com.fensaza.VwoFmeHelper
 import com.fensaza.models.user.VWOUserContext
+import com.selrator.BaseMainActivity
 import com.selrator.MainAppController
 import com.spreedinc.providers.talrotia.ladailynews.R
 
@@ -31,7 +32,8 @@ class GamesLandingPageFragment(
         val view = inflater.inflate(R.layout.fragment_games_landing, container, false)
         val list = view.findViewById<RecyclerView>(R.id.games_list)
         list.layoutManager = LinearLayoutManager(requireContext())
-        list.adapter = GamesAdapter(games.orEmpty().filterIsInstance<GameModel>())
+        // a page that the system made anew takes the games from its main screen
+        list.adapter = GamesAdapter((games ?: (activity as? BaseMainActivity)?.games).orEmpty().filterIsInstance<GameModel>())
         return view
     }
 
@@ -47,7 +49,7 @@ class GamesLandingPageFragment(
             val game = items[position]
             holder.itemView.findViewById<TextView>(R.id.game_title).text = game.title
             holder.itemView.setOnClickListener {
-                appController?.navigation?.openWebView(requireContext(), game.title.orEmpty(), game.url, null, true)
+                (appController ?: (activity as? BaseMainActivity)?.appController)?.navigation?.openWebView(requireContext(), game.title.orEmpty(), game.url, null, true)
             }
             val reader = Settings.Secure.getString(requireContext().contentResolver, Settings.Secure.ANDROID_ID) ?: ""
             VwoFlagCheckAction(VWOUserContext(reader), object : VwoProcessCallback {

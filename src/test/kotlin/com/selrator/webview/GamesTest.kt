@@ -60,10 +60,20 @@ class GamesTest {
         assertTrue(toolbar.isShown)
         main.onSectionSelected(config.sectionsMenuConfig.sections.single { it.sectionId == "games-landing" })
         shadowOf(Looper.getMainLooper()).idle()
-        val landing = manager.findFragmentById(R.id.content) as GamesLandingPageFragment
-        val list = landing.requireView().findViewById<RecyclerView>(R.id.games_list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        assertEquals(listOf("Crossword"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.game_title).text.toString() })
+        fun games(): List<View> {
+            val landing = screen.get().supportFragmentManager.findFragmentById(R.id.content) as GamesLandingPageFragment
+            val list = landing.requireView().findViewById<RecyclerView>(R.id.games_list)
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+        }
+        assertEquals(listOf("Crossword"), games().map { it.findViewById<TextView>(R.id.game_title).text.toString() })
+
+        // the page made anew by the system (after a rotation) still lists the games, and a tap plays one
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Crossword"), games().map { it.findViewById<TextView>(R.id.game_title).text.toString() })
+        games().single().performClick()
+        assertEquals("http://127.0.0.1:8080/games/crossword", shadowOf(screen.get()).nextStartedActivity.getStringExtra("web_url_param"))
     }
 }

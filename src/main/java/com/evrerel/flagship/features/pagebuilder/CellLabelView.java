@@ -169,11 +169,15 @@ public class CellLabelView extends FrameLayout {
             this.alignment = alignment;
         }
         this.setTag(label != null ? label.getUrl() : null);
-        // With no label, only the texts are cleared. Background, padding, bar and secondary
-        // visibility keep whatever the last bind set.
+        // With no label, the texts are cleared and the background, padding, bar and secondary view
+        // that an earlier bind set are taken away.
         if (this.label == null) {
             labelTextView.setText("");
             secondaryLabelTextView.setText("");
+            labelTextView.setBackground(null);
+            labelTextView.setPadding(0, 0, 0, 0);
+            labelBar.setVisibility(View.GONE);
+            secondaryLabelTextView.setVisibility(View.GONE);
             return;
         }
 

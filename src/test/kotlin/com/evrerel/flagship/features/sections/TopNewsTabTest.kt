@@ -1,5 +1,7 @@
 package com.evrerel.flagship.features.sections
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import com.evrerel.android.commons.config.Constants
 import com.evrerel.flagship.features.pagebuilder.SectionLayoutView
 import com.evrerel.flagship.features.pagebuilder.holders.AdBigBoxViewHolder
 import com.evrerel.flagship.features.pagebuilder.holders.StoryListAdViewHolder
+import com.selrator.webview.WebViewActivity
 import com.spreedinc.providers.talrotia.ladailynews.R
 import org.json.JSONObject
 import org.junit.After
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import replacement.server.FileServer
 import java.io.File
 import java.time.Duration
@@ -81,6 +85,44 @@ class TopNewsTabTest {
         assertTrue(idleUntil { "City council approves new transit plan" in texts(again.pager) })
         val tabs = main.appBar!!.tabLayout!!
         assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // a sections bar downloaded since, with one section more: Top News shows its tab too
+        val bar = app.resources.openRawResource(R.raw.section_bar_config).bufferedReader().use { JSONObject(it.readText()) }
+        bar.getJSONArray("children").put(JSONObject("""{"id":"/opinion","name":"Opinion","path":"/opinion","type":"page-builder"}"""))
+        File(app.filesDir, "config_sections_bar_config.json").writeText(bar.toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.SECTIONS_BAR_CONFIG)
+        for (id in listOf(1, 0)) {
+            panel.getChildAt(panel.tabs.indexOfFirst { it.id == id }).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("Top Stories", "California", "Sports", "Entertainment", "Opinion"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun storyLinkedToAWebPageOpensItInTheWebView() {
+        File(folder.root, "sections").mkdirs()
+        File(folder.root, "sections/homepage").writeText("""{"name":"Top Stories","checksum":"w1","regions":{"main-content":{"items":[
+            {"item_type":"chain","items":[{"item_type":"column","dimensions":{"medium":12},"items":[
+             {"item_type":"homepage/story","items":[{"sub_item_type":"primary","headline":{"text":"Voter guide"},"link":{"url":"https://other.test/guide","type":"web"}}]}]}]}]}}}""")
+        val port = server.start(folder.root, 0)
+        val app = RuntimeEnvironment.getApplication() as LatApp
+        app.configManager!!.appConfig.sections!!.sectionUrl = "http://127.0.0.1:$port/sections"
+        // the device is online (a web page is not opened offline)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fronts = main.supportFragmentManager.findFragmentById(R.id.content) as SectionFrontsFragment
+        assertTrue(idleUntil { "Voter guide" in texts(fronts.pager) })
+        var story = all(fronts.pager).first { it is TextView && it.isShown && it.text.toString() == "Voter guide" }
+        while (!story.hasOnClickListeners()) story = story.parent as View
+        story.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("https://other.test/guide", web.getStringExtra("web_url_param"))
     }
 
     @Test

@@ -366,10 +366,11 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         val extras = intent.getStringArrayListExtra("ArticlesActivity.articlesList")
-        // A new intent replaces the list and read state but keeps the existing fragment, and the
-        // pager is not rebuilt here. The same rule as onCreate applies when the article is not in
-        // the list.
+        // A new intent replaces the list and read state, and the pages are made anew for the new
+        // list with the shown fragment's settings. The same rule as onCreate applies when the
+        // article is not in the list.
         if (extras != null && !extras.isEmpty()) {
             val article = intent.getStringExtra("ArticlesActivity.article")
             var index = -1
@@ -386,6 +387,15 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
             }
             articleUrls = extras
             currentIndex = index
+            val shown = supportFragmentManager.findFragmentById(R.id.content)
+            if (shown is ArticlesFragment) {
+                val data = Bundle(shown.arguments)
+                data.putStringArrayList("ArticlesFragment.KEY_ARTICLES_META", ArrayList(extras))
+                data.putInt("ArticlesFragment.KEY_CURRENT_PAGE_ITEM", Math.max(0, index))
+                val fragment = ArticlesFragment()
+                fragment.arguments = data
+                supportFragmentManager.beginTransaction().replace(R.id.content, fragment, null).commit()
+            }
             readArticles = HashSet(extras.size)
             currentArticleSubject.onNext(article)
             readArticlesSubject.onNext(readArticles)
@@ -595,8 +605,7 @@ abstract class ArticlesActivity : CompositeActivity(), ArticleManagerProvider, I
     override fun trackArticleEvent(eventName: String?) {
         // This does nothing when the application does not implement IMainApp.
         val mainApp = application as? IMainApp ?: return
-        mainApp.getServices().getNavigator()
-                .openArticles(this, eventName, arrayListOf(eventName), "")
+        mainApp.getServices().getAnalytics().trackEvent("Article", eventName ?: return)
     }
 
     override fun openUrlWithEntitlement(redirectUrl: String?) {

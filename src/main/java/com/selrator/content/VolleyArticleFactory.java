@@ -39,7 +39,7 @@ public abstract class VolleyArticleFactory implements ArticleFactory {
         Context context = ((LatArticleFactory) VolleyArticleFactory.this).context;
         AppConfig appConfig = ((LatApp) context.getApplicationContext()).configManager.getAppConfig();
 
-        String previewBaseUrl = appConfig.getArticles().getFusionArticleUrl();
+        String previewBaseUrl = appConfig.getArticles() == null ? null : appConfig.getArticles().getFusionArticleUrl();
         // A null or empty fusion url leaves the preview branch disabled.
         if (previewBaseUrl != null && !appConfig.getArticles().getFusionArticleUrl().isEmpty()) {
             previewUrl = appConfig.getArticles().getFusionArticleUrl();
@@ -61,9 +61,9 @@ public abstract class VolleyArticleFactory implements ArticleFactory {
             Uri.Builder customUriBuilder = Uri.parse(baseArticleUrl).buildUpon();
             Uri.Builder sourceUriBuilder = Uri.parse(url).buildUpon();
 
-            // The url is rewritten only when its host matches the configured article host; any
-            // other host is requested unchanged.
-            if (customUriBuilder.build().getHost().equals(sourceUriBuilder.build().getHost())) {
+            // The url is rewritten only when it is a slug path or its host matches the configured
+            // article host; any other host is requested unchanged.
+            if (url.startsWith("slug/") || customUriBuilder.build().getHost().equals(sourceUriBuilder.build().getHost())) {
 
                 // Sandbox content replaces the article source when enabled in the preferences
                 String sandBoxUrl = context.getString(com.spreedinc.providers.talrotia.ladailynews.R.string.sandbox_content);

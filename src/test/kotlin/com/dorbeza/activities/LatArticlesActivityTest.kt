@@ -20,6 +20,7 @@ import com.dorbeza.fragments.PhotoFragment
 import com.evrerel.flagship.features.articles.ArticleManager
 import com.evrerel.flagship.features.articles.ArticleManagerHolder
 import com.evrerel.flagship.features.articles.articleJson
+import com.evrerel.android.commons.config.Constants
 import com.evrerel.flagship.features.articles.mypost.SavedArticlesFragment
 import com.evrerel.text.GlobalFontAdjustmentSpan
 import com.main.paywall.PaywallHelper
@@ -32,6 +33,7 @@ import com.selrator.video.CommonVideoActivity
 import com.selrator.webview.WebViewActivity
 import com.selrator.webview.WebViewFragment
 import com.spreedinc.providers.talrotia.ladailynews.R
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -58,6 +61,7 @@ class LatArticlesActivityTest {
     @get:Rule val folder = TemporaryFolder()
     private val server = FileServer()
     private var port = 0
+    private lateinit var screen: ActivityController<LatArticlesActivity>
     private val app = RuntimeEnvironment.getApplication() as LatApp
 
     @After fun stop() = server.stop()
@@ -80,17 +84,17 @@ class LatArticlesActivityTest {
     }
 
     /** Serves json as the article service's answer and opens its article as the app's navigation does. */
-    private fun open(json: String, fromNotification: Boolean = false): LatArticlesActivity {
+    private fun open(json: String, fromNotification: Boolean = false, path: String = "2024/03/05/alpha/"): LatArticlesActivity {
         File(folder.root, "article").writeText(json)
         if (port == 0) port = server.start(folder.root, 0)
         // the holder is one per process: it takes this test's app (an earlier test may have set its own)
         ArticleManagerHolder.setArticleManager(ArticleManager(Observable.just(app.contentManager)))
-        app.configManager!!.getAppConfig().articles!!.articleUrl = "http://127.0.0.1:$port/article"
-        val url = "http://127.0.0.1:$port/2024/03/05/alpha/"
+        app.configManager!!.getAppConfig().articles?.articleUrl = "http://127.0.0.1:$port/article"
+        val url = if (path.startsWith("slug/")) path else "http://127.0.0.1:$port/$path"
         val intent = ArticlesActivity.createIntent(app, LatArticlesActivity::class.java, LatGalleryActivity::class.java,
             url, listOf(url), "News", null, true)
         if (fromNotification) intent.putExtra("ArticlesActivity.isNotification", true) // as a tapped push alert opens it
-        return Robolectric.buildActivity(LatArticlesActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(LatArticlesActivity::class.java, intent).setup().also { screen = it }.get()
     }
 
     @Test
@@ -101,6 +105,39 @@ class LatArticlesActivityTest {
         assertTrue(shown.toString(), shown.contains("Alpha") && shown.any { it.equals("By Ann Lee", ignoreCase = true) })
         // one metered article is within the meter: nothing blocks it
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun articleIsAskedOfTheServiceBySlugOrAtItsOwnAddressWithoutAService() {
+        waitFor(open(articleJson("https://site.test/alpha", "Alpha"), path = "slug/alpha"), "First paragraph of Alpha.")
+        // a downloaded config without an article service: the article's own address is asked
+        val json = app.resources.openRawResource(R.raw.config).bufferedReader().use { JSONObject(it.readText()) }
+        json.remove("articles")
+        File(app.filesDir, "config_config.json").writeText(json.toString())
+        app.configManager!!.configManager.initConfig(app, Constants.ConfigType.CONFIG)
+        waitFor(open(articleJson("https://site.test/beta", "Beta"), path = "article"), "First paragraph of Beta.")
+    }
+
+    @Test
+    fun alertOpenedOverAnArticleShowsTheAlertsArticle() {
+        val activity = open(articleJson("https://site.test/alpha", "Alpha"))
+        waitFor(activity, "First paragraph of Alpha.")
+        File(folder.root, "article").writeText(articleJson("https://site.test/beta", "Beta"))
+        // the alert is sent as the push service's tap sends it: to the articles screen on top
+        val url = "http://127.0.0.1:$port/2024/03/06/beta/"
+        val alert = ArticlesActivity.createIntent(app, LatArticlesActivity::class.java, LatGalleryActivity::class.java,
+            url, listOf(url), "Alerts", null, true).putExtra("ArticlesActivity.isNotification", true)
+        screen.newIntent(alert)
+        waitFor(activity, "First paragraph of Beta.")
+        assertEquals("Alerts", activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun tableCellsFollowTheReadersTextSize() {
+        val activity = open(article("""{"type": "table", "header": ["Team"], "rows": [["<a href=\"https://other.test/t\">Lakers</a>"]]}"""))
+        waitFor(activity, "Lakers")
+        val cell = textViews(activity.window.decorView).first { it.text.toString() == "Lakers" }.text as Spanned
+        assertEquals(1, cell.getSpans(0, cell.length, GlobalFontAdjustmentSpan::class.java).size)
     }
 
     @Test

@@ -49,8 +49,10 @@ public class LatAdBigBoxView extends AdBigBoxView {
             super.loadAd(adViewInfo);
             return;
         }
-        // Earlier ad views are removed first, so reloading this view does not stack them.
+        // Earlier ad views and their wrapper are removed first, so reloading this view does not
+        // stack them and the lookup below finds the new container.
         adCleanup();
+        removeAllViews();
         AdViewInfoImpl adViewInfoImpl = (AdViewInfoImpl) adViewInfo;
         final int position = adViewInfoImpl.position;
         final String suffixAdUnit = adViewInfoImpl.adUnitSuffix;

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.main.paywall.util.NavigaHelper
 import com.selrator.IMainApp
 import com.selrator.MainAppController
+import com.selrator.ads.articles.AdViewInfoImpl
 import com.selrator.config.DefaultConfigManager
 import com.selrator.config.IConfigManager
 import com.selrator.config.SettingsConfig
@@ -85,6 +86,20 @@ class LatAdBigBoxViewTest {
         off.bind(adItem(), false, false, false)
         assertNull(off.getTag(R.id.ad_container))
         assertEquals(0, off.childCount)
+    }
+
+    @Test
+    fun articleBigBoxLoadedAgainHoldsOneSlot() {
+        app.config = gson.fromJson("""{
+            "ads": {"enabled": true, "adUnitId": "/0/news", "articlesAdSizes": [[{"w": 300, "h": 250}]],
+                    "sectionFrontsAdSizes": [[{"w": 300, "h": 250}]], "positionsMappings": [{"pos": "mid"}]},
+            "adsA9": {"enabled": true, "slots": [{"type":"article","width":300,"height":250,"uuid":"slot-2"}]}}""", com.config.AppConfig::class.java)
+        NavigaHelper.init(app, app.config)
+        val view = LayoutInflater.from(app).inflate(R.layout.article_ad_big_box, null) as com.dorbeza.ads.articles.LatAdBigBoxView
+        // an article slot bound a second time, as a recycled slot is
+        repeat(2) { view.loadAd(AdViewInfoImpl(0, 0, "https://news.example/a", "A", HashMap<String, String>())) }
+        assertEquals(1, view.childCount)
+        assertEquals(1, (view.getTag(R.id.ad_container) as ViewGroup).childCount)
     }
 
     @Test

@@ -47,9 +47,9 @@ class TableCellAdapter (
 
         // Set up HTML string and apply styles
         val unstyledContent = tableCell.content
-        // Link styles are applied first; the appearance and font spans then cover the whole
-        // decorated text, from 0 to its full length.
-        var decoratedContent = helper.withLinkStyles(unstyledContent)
+        // The cell's HTML is parsed and its links styled first; the appearance and font spans then
+        // cover the whole decorated text, from 0 to its full length.
+        var decoratedContent = helper.withLinkStyles(Html.fromHtml(unstyledContent, Html.FROM_HTML_MODE_COMPACT))
         val textStyleId = helper.textStyle
         val appearanceSpan =
             WpTextAppearanceSpan(tableCellHolder.itemView.context, textStyleId)
@@ -71,9 +71,7 @@ class TableCellAdapter (
         val verticalMargins = tableCellHolder.toDp(tableCellHolder.itemView.context.resources.getDimension(R.dimen.table_text_vertical_margins).toInt())
 
         val tableText: TextView = tableCellHolder.text
-        // Only the string form reaches the TextView, so the spans set above are not carried into
-        // the rendered text; the HTML markup in the content is parsed here.
-        tableText.text = Html.fromHtml(decoratedContent.toString(), Html.FROM_HTML_MODE_COMPACT)
+        tableText.text = decoratedContent
         // Without this movement method, links in the cell text would not respond to taps.
         tableText.movementMethod = LinkMovementMethod.getInstance()
         val lParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)

@@ -135,6 +135,11 @@ class EEditionConfigTest {
         assertEquals(app.resources.getStringArray(R.array.dataManagement_text).toList(), storage.map { it.label })
         assertTrue(storage.all { it.items == null })
 
+        // a radio group's options keep their own actions; one without an action logs in
+        val radio = parser.parseToolbarItems(JSONArray("""[{"type":"radioGroup","subgroup":{"name":"Mode","items":[
+            {"type":"radioItem","action":"Bookmark","text":"Keep"},{"type":"radioItem","text":"Sign in"}]}}]"""), null)!![0].items!!
+        assertEquals(listOf("Bookmark", "login"), radio.map { it.action })
+
         assertNull(parser.parseActions(JSONArray()))
         assertNull(parser.parseToolbarItems(JSONArray(), null))
         assertEquals(listOf("phone", "tablet"), parser.parseHideOn(JSONArray("""["phone", "tablet"]""")))

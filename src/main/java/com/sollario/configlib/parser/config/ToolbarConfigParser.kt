@@ -860,7 +860,8 @@ open class ToolbarConfigParser(open val configInstance: ConfigInstance) : IToolb
 
                     }
                     "radioItem" ->{
-                        actionName = "login"
+                        if (TextUtils.isEmpty(actionName))
+                            actionName = "login"
                     }
                     "login" ->{
                         actionName = "login"

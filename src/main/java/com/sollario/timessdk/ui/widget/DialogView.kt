@@ -1,6 +1,7 @@
 package com.sollario.timessdk.ui.widget
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 
@@ -9,10 +10,9 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import com.spreedinc.providers.talrotia.ladailynews.R
 
 /**
- * Built with a null context, so it is unusable as a view until a subclass or inflation supplies a
- * real one.
+ * Made by a subclass or by inflation, with its context and attributes.
  */
-open class DialogView protected constructor() : LinearLayoutCompat(java.util.Optional.empty<Context>().orElse(null), null) {
+open class DialogView(context: Context, attrs: AttributeSet?) : LinearLayoutCompat(context, attrs) {
     var mContainer: View? = null
     var mTitleTV: TextView? = null
     var mTextTV: TextView? = null

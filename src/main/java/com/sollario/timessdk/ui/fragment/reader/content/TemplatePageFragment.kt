@@ -754,12 +754,14 @@ open class TemplatePageFragment : PopupPageFragment() {
         printInProgress = true
 
         try {
-            // Single-column article templates print their HTML; everything else prints the high-res page image
+            // Single-column article templates print their HTML and web view templates their web view;
+            // everything else prints the high-res page image
             val printHtml = when (templatePage?.originalTemplateName) {
                 "templateArticle", "templateMultiArticles" -> !multiColumn
                 "templateWebview" -> {
                     super.printPage(page)
-                    false
+                    printInProgress = false
+                    return
                 }
                 "advert_html", "advert", "pdf", "jpeg", "advert_pdf", "page_pdf", "replica_pdf_page" -> false
                 else -> false
